@@ -1,0 +1,22 @@
+package com.health.rehabair.doctor.bean;
+
+import com.jalvofen.health.core.domain.workspace.WorkspaceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * allTagsList starts as an empty list, not null, so entries can be added right after construction.
+ */
+public class TaskEntity {
+    public List<TagsEntity> allTagsList = new ArrayList<>();
+
+    /**
+     * One tag group: its name, its type and the workspace entries listed under it.
+     */
+    public static class TagsEntity {
+        public String tagsName;
+        public int tagsType;
+        public List<WorkspaceInfo> mWorkspaceInfos;
+    }
+}
