@@ -243,7 +243,7 @@ public class DiagnosisMgr extends BaseMgr
 					{
 						String msg = res.getDescr();
 
-						int status = res.getStatus();
+						String status = res.getStatus();
 					}
 				}
 			}
@@ -269,7 +269,7 @@ public class DiagnosisMgr extends BaseMgr
 				if (resultCode == 0)
 				{
 					BaseRes res = (BaseRes) restObject;
-					int status = res.getStatus();
+					String status = res.getStatus();
 				}
 			}
 

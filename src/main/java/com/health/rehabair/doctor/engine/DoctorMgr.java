@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.health.client.common.engine.BaseMgr;
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.HttpCommand;

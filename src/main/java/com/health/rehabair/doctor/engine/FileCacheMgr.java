@@ -2,7 +2,7 @@ package com.health.rehabair.doctor.engine;
 
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.BaseEngine;
-import com.health.rehabair.doctor.engine.dao.FileCacheDao;
+import com.health.client.common.engine.dao.FileCacheDao;
 
 import java.io.File;
 import java.util.HashMap;

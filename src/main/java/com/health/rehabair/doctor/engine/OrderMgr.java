@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.gson.reflect.TypeToken;
+import com.health.client.common.engine.BaseMgr;
 import com.health.client.common.engine.HttpCommand;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.ListRes;

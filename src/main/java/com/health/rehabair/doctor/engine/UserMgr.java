@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
+import com.health.client.common.engine.BaseMgr;
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.HttpCommand;

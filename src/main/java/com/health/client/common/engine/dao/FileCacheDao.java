@@ -51,9 +51,10 @@ public class FileCacheDao extends CommonBaseDao {
 		final SQLiteDatabase dataBase = getDB();
 		Cursor cursor = null;
 		try {
-			cursor = dataBase.query(TABLE_NAME, null, null, null, null, null, "date DESC");
+			cursor = dataBase.query(TABLE_NAME, null, null, null, null, null, "date ASC");
+			cursor.moveToFirst();
 			map.put("id", cursor.getInt(cursor.getColumnIndex("id")));
-			map.put("fileSize", cursor.getLong(cursor.getColumnIndex("fileSize")));
+			map.put("size", cursor.getLong(cursor.getColumnIndex("fileSize")));
 			map.put("filePath", cursor.getString(cursor.getColumnIndex("filePath")));
 			map.put("date", cursor.getLong(cursor.getColumnIndex("date")));
 		} catch (Exception e) {

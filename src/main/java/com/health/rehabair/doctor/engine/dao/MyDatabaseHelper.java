@@ -3,6 +3,7 @@ package com.health.rehabair.doctor.engine.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import com.health.client.common.engine.dao.FileCacheDao;
 
 /**
  * A single database file holds the tables of all three DAOs, and each DAO creates and upgrades its

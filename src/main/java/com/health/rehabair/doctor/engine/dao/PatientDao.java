@@ -79,7 +79,7 @@ public class PatientDao extends MyCommonBaseDao {
 
         // did holds the signed-in doctor's id at write time, not a field of the object. None of
         // the queries here filter on it.
-        int docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
+        String docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
         values.put("did", docId);
         String jsonStr = new Gson().toJson(obj);
 
@@ -106,7 +106,7 @@ public class PatientDao extends MyCommonBaseDao {
                     phoneNumber);
         }
 
-        int docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
+        String docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
         values.put("did", docId);
         String jsonStr = new Gson().toJson(obj);
 

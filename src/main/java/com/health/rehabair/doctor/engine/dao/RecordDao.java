@@ -67,7 +67,7 @@ public class RecordDao extends MyCommonBaseDao {
         values.put("userId", roleInfo.getUserId());
         values.put("phone", roleInfo.getPhone());
 
-        final int docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
+        final String docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
         values.put("did", docId);
         final String jsonStr = new Gson().toJson(obj);
 
@@ -85,7 +85,7 @@ public class RecordDao extends MyCommonBaseDao {
         values.put("userId", roleInfo.getUserId());
         values.put("phone", roleInfo.getPhone());
 
-        final int docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
+        final String docId = MyEngine.singleton().getConfig().getDoctorInfo().getDoctorId();
         values.put("did", docId);
         final String jsonStr = new Gson().toJson(obj);
 

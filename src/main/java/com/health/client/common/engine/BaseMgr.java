@@ -1,8 +1,7 @@
-package com.health.rehabair.doctor.engine;
+package com.health.client.common.engine;
 
 import android.content.Context;
 
-import com.health.client.common.engine.HttpCommand;
 
 public class BaseMgr {
     private static final String TAG = BaseMgr.class.getSimpleName();
@@ -34,6 +33,13 @@ public class BaseMgr {
         if (mRPCClient != null) {
             mRPCClient.uninit();
         }
+    }
+
+    /**
+     * Same as unInit, the name the common managers call.
+     */
+    public void uninit() {
+        unInit();
     }
 
     /**

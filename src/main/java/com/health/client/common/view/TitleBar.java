@@ -1,4 +1,4 @@
-package com.health.rehabair.doctor.view;
+package com.health.client.common.view;
 
 import android.content.Context;
 import android.content.res.Resources;

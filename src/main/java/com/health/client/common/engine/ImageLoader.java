@@ -1,11 +1,11 @@
-package com.health.rehabair.doctor.engine;
+package com.health.client.common.engine;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.health.rehabair.doctor.utils.Utils;
+import com.health.client.common.utils.Utils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ import java.util.Set;
  * @Description : 图片缓存管理类
  */
 @SuppressLint("NewApi")
-public class ImageCacheMgr {
-	private static final String TAG = ImageCacheMgr.class.getSimpleName();
+public class ImageLoader {
+	private static final String TAG = ImageLoader.class.getSimpleName();
 
 	/**
 	 * Soft entries outlive eviction from imageCacheList, so an evicted bitmap can still be
@@ -36,9 +36,9 @@ public class ImageCacheMgr {
 	private int maxCacheSize;// 缓存空间允许最大的大小
 	private int totalCachedSize;// 已经缓存图片的总大小
 
-	public ImageCacheMgr() {
+	public ImageLoader() {
 		imageCacheSoft = new Hashtable<String, SoftReference<Bitmap>>();
-		imageCacheList = new ArrayList<ImageCacheMgr.CacheItem>();
+		imageCacheList = new ArrayList<ImageLoader.CacheItem>();
 		maxCacheSize = 0;
 		totalCachedSize = 0;
 	}

@@ -1,0 +1,51 @@
+package com.health.client.common.appointment.bean;
+
+import com.jalvofen.health.core.domain.booking.BookingInfo;
+
+/**
+ * A booking as the appointment table shows it, with the table's own state on top: the appointment
+ * id it came from, the first-visit flag and whether it is marked for copying.
+ */
+public class MyAppointInfo extends BookingInfo {
+    /**
+     * Changing this breaks reading of instances serialized before.
+     */
+    private static final long serialVersionUID = 1L;
+
+    private String appointInfoId;
+    private Integer status;
+    private Integer firstFlag;
+    private boolean prepareCopy;
+
+    public String getAppointInfoId() {
+        return this.appointInfoId;
+    }
+
+    public void setAppointInfoId(String appointInfoId) {
+        this.appointInfoId = appointInfoId;
+    }
+
+    public Integer getStatus() {
+        return this.status;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    public Integer getFirstFlag() {
+        return this.firstFlag;
+    }
+
+    public void setFirstFlag(Integer firstFlag) {
+        this.firstFlag = firstFlag;
+    }
+
+    public boolean isPrepareCopy() {
+        return this.prepareCopy;
+    }
+
+    public void setPrepareCopy(boolean prepareCopy) {
+        this.prepareCopy = prepareCopy;
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalvofen.health.core.domain.rehab;
+
+import java.io.Serializable;
+
+/**
+ * A regimen inside a rehab category.
+ */
+public class RehabRegimen implements Serializable {
+    /**
+     * Changing this breaks reading of instances serialized before.
+     */
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return this.id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

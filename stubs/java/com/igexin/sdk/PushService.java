@@ -1,0 +1,23 @@
+// Stand-in for Getui push SDK: com.igexin.sdk.PushService.
+// Not the vendor's code; written from the app's callers only (the app names it as a manifest
+// component to switch on and off). It keeps no push connection: it does not bind and stops itself
+// when started.
+package com.igexin.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PushService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+}
