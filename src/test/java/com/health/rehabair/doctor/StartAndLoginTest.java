@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.health.client.common.engine.BaseConfig;
+import com.health.client.common.web.WebActivity;
 import com.health.rehabair.doctor.engine.MyEngine;
+import com.health.rehabair.doctor.utils.Constant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,14 @@ public class StartAndLoginTest {
         driver.enterCodeAndLogin(login, code);
         waitForToast("该用户不存在");
         assertTrue(config().isLogout());
+    }
+
+    @Test
+    public void privacyLinkOpensTheWebPage() {
+        LoginActivity login = driver.nextActivity(driver.startLauncher(), LoginActivity.class);
+        login.findViewById(R.id.tv_privacy).performClick();
+        WebActivity web = driver.nextActivity(login, WebActivity.class);
+        assertEquals(Constant.PRIVACY_URL, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
