@@ -3,8 +3,9 @@ package com.health.client.common.appointment.bean;
 import com.jalvofen.health.core.domain.booking.BookingInfo;
 
 /**
- * A booking as the appointment table shows it, with the table's own state on top: the appointment
- * id it came from, the first-visit flag and whether it is marked for copying.
+ * A booking as the appointment table shows it, with more on top: the appointment id it came from,
+ * its status, firstFlag (above 0 the table marks the entry as new) and whether it is marked for
+ * copying. firstFlag stays null when the server sends none.
  */
 public class MyAppointInfo extends BookingInfo {
     /**

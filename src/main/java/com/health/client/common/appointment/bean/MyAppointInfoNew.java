@@ -3,8 +3,9 @@ package com.health.client.common.appointment.bean;
 import com.jalvofen.health.core.domain.appoint.AppointInfo;
 
 /**
- * An appointment as the appointment table shows it, with the table's own state on top: the
- * appointment id it came from and the first-visit flag.
+ * An appointment as the appointment table shows it, with more on top: the appointment id it came
+ * from, its status and firstFlag (above 0 the table marks the entry as new). firstFlag stays null
+ * when the server sends none.
  */
 public class MyAppointInfoNew extends AppointInfo {
     /**

@@ -6,12 +6,10 @@ package com.jalvofen.health.core.domain.constant;
  */
 public class SysConsts {
     /**
-     * 客户端操作系统 1iOS 2Android
-     * <p>
-     * ANDROID stores 2, the value the device info sends as os.
+     * Client operating system. ANDROID is 2, the number BaseEngine also sends as DeviceInfo.os and
+     * the common SystemMgr as the app version platform.
      */
     public enum ClientOSEnum {
-        IOS(1),
         ANDROID(2);
 
         private final int value;
@@ -26,9 +24,8 @@ public class SysConsts {
     }
 
     /**
-     * 推送平台 1个推 2小米 3华为
-     * <p>
-     * None of these is 0, so a platform int of 0 means no push channel was registered.
+     * Push channel the device registered with: GeTui, Xiaomi or Huawei. None of these is 0, the
+     * value LoginActivity starts its platform field with, so 0 means no channel was registered.
      */
     public enum PushPlatformTypeEnum {
         GETUI(1),
