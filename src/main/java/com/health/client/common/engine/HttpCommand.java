@@ -71,8 +71,7 @@ public class HttpCommand {
     });
 
     private final String mTaskName;
-    private Context mContext;
-    private Handler mHandler;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Set<Integer> mCancelled = Collections.synchronizedSet(new HashSet<Integer>());
 
     public interface OnResponseListener {
@@ -87,13 +86,11 @@ public class HttpCommand {
         mTaskName = taskName;
     }
 
+    /** 请求不需要Context：地址、令牌和版本在每次请求时从配置读取 */
     public void init(Context context) {
-        mContext = context;
-        mHandler = new Handler(Looper.getMainLooper());
     }
 
     public void uninit() {
-        mContext = null;
     }
 
     /** 取消的请求不再通知监听者和界面 */
@@ -167,8 +164,7 @@ public class HttpCommand {
 
     private void deliver(final int requestId, final String api, final int code, final String status,
                          final Object response, final OnResponseListener listener, final Bundle args) {
-        Handler handler = mHandler != null ? mHandler : new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mCancelled.remove(requestId)) {

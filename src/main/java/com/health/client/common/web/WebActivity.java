@@ -17,18 +17,15 @@ import com.health.client.common.R;
 public class WebActivity extends BaseActivity {
 
     public static final String EXTRA_WEB_URL = "web_url";
-    public static final String EXTRA_WEB_TYPE = "web_type";
 
     protected WebView mWebView;
     /** 网页加载完成前为false，子类据此忽略标题栏按钮的点击 */
     protected boolean mCanClick = false;
-    protected int mWebType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        mWebType = getIntent().getIntExtra(EXTRA_WEB_TYPE, 0);
         init();
         String url = getIntent().getStringExtra(EXTRA_WEB_URL);
         if (url != null) {
