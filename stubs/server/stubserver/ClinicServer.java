@@ -72,6 +72,8 @@ public final class ClinicServer {
 
     private void registerEndpoints() {
         new CoreApi(this).register();      // §3.1 auth/system/account/push/IM, §3.2 doctor info
+        new PickerApi(this).register();    // pickers: members, free doctors, depts, rehab catalogue, risks
+        new ScheduleApi(this).register();  // schedule grids, appoint/booking/occupancy, task items
     }
 
     // ---------------------------------------------------------------- registration

@@ -18,7 +18,7 @@ import com.health.rehabair.doctor.bean.SelectBean;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.utils.Constant;
 import com.health.rehabair.doctor.utils.Utils;
-import com.health.rehabair.doctor.view.BaseDialog;
+import com.health.client.common.view.BaseDialog;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.common.ListRes;

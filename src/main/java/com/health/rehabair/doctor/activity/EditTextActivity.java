@@ -19,7 +19,7 @@ import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.utils.Constant;
 import com.health.rehabair.doctor.utils.Utils;
 import com.health.rehabair.doctor.utils.ValidateUtils;
-import com.health.rehabair.doctor.view.BaseDialog;
+import com.health.client.common.view.BaseDialog;
 
 /**
  * Edits one profile field selected by the "type" extra. When EXTRA_ADD is 100 the text goes back

@@ -16,7 +16,7 @@ import com.health.client.common.engine.dao.DoctorDao;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.utils.Constant;
-import com.health.rehabair.doctor.view.BaseDialog;
+import com.health.client.common.view.BaseDialog;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.jalvofen.health.core.domain.user.UserInfo;
 

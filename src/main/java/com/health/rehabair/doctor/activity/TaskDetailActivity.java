@@ -33,7 +33,7 @@ import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.engine.dao.PatientDao;
 import com.health.rehabair.doctor.utils.TimeUtil;
-import com.health.rehabair.doctor.view.BaseDialog;
+import com.health.client.common.view.BaseDialog;
 import com.jalvofen.health.core.domain.booking.BookingInfo;
 import com.jalvofen.health.core.domain.booking.BookingItemInfo;
 import com.jalvofen.health.core.domain.common.InfoRes;

@@ -77,7 +77,7 @@ public class DoctorDao extends CommonBaseDao {
 	/**
 	 * The array is the selection args and must hold exactly one value for the single placeholder.
 	 */
-	public synchronized DoctorInfo queryByDid(String[] doctorId) {
+	public synchronized DoctorInfo queryByDid(String... doctorId) {
 		return query(TABLE_NAME, "doctorId=?", doctorId, null,
 				DoctorInfo.class);
 	}

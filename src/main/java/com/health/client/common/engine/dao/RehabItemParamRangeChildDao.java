@@ -63,7 +63,7 @@ public class RehabItemParamRangeChildDao extends CommonBaseDao {
 		return queryList(TABLE_NAME, "paramId=?", paramId, null, null, RehabItemParamRange.class);
 	}
 	
-	public synchronized RehabItemParamRange queryByChildId(String[] childId){
+	public synchronized RehabItemParamRange queryByChildId(String... childId){
 		return query(TABLE_NAME, "childId=?", childId, null,RehabItemParamRange.class);
 	}
 	

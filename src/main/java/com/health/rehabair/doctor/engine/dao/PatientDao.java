@@ -156,7 +156,7 @@ public class PatientDao extends MyCommonBaseDao {
     /**
      * Returns only the first matching row; selectionArgs must hold exactly one value.
      */
-    public synchronized UserInfo queryByPid(String[] selectionArgs) {
+    public synchronized UserInfo queryByPid(String... selectionArgs) {
         return query(TABLE_NAME, "userId" + "=?",
                 selectionArgs, null, UserInfo.class);
     }

@@ -1,4 +1,4 @@
-package com.health.rehabair.doctor.view;
+package com.health.client.common.view;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.health.rehabair.doctor.R;
+import com.health.client.common.R;
 
 /**
  * Static helpers for AlertDialog-based prompts. The common, multi-choice and list dialogs share
