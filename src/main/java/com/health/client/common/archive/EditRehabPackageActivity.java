@@ -764,7 +764,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
                 String errorCode = bundle.getString("error_code");
                 BaseRes mBaseRes = (BaseRes) msg.obj;
                 String errorMessage = null;
-                Integer status = 0;
+                String status = null;
                 if (null != mBaseRes) {
                     errorMessage = mBaseRes.getDescr();
                     status = mBaseRes.getStatus();
@@ -799,7 +799,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
                 String errorCode = bundle.getString("error_code");
                 BaseRes mBaseRes = (BaseRes) msg.obj;
                 String errorMessage = null;
-                Integer status = 0;
+                String status = null;
                 if (null != mBaseRes) {
                     errorMessage = mBaseRes.getDescr();
                     status = mBaseRes.getStatus();

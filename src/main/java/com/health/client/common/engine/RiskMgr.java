@@ -6,11 +6,13 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.health.client.common.engine.HttpCommand.OnResponseListener;
+import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.CategoryInfo;
 import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.risk.RiskInfo;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -155,5 +157,37 @@ public class RiskMgr extends BaseMgr {
 		Type type = new TypeToken<ListRes<RiskInfo>>() {
 		}.getType();
 		return mRPCClient.runGet(CommonAPI.API_RISK_USER_SHOW, paramMap, type, listener, null);
+	}
+
+	/**
+	 * 更新用户的风险列表：用 riskList 整体替换该用户的风险 (body {userId, riskIds})。
+	 * Nothing is cached; request the list again with requestRiskList after the reply.
+	 */
+	public int requestUpdateUserRisk(String userId, List<RiskInfo> riskList) {
+		OnResponseListener listener = new OnResponseListener() {
+
+			@Override
+			public void onResponse(int taskId, int errCode, Object retObj) {
+			}
+
+			@Override
+			public void afterResponse(int taskId, int errCode, Object retObj, Bundle paramBundle) {
+			}
+
+		};
+
+		List<String> riskIds = new ArrayList<>();
+		if (riskList != null) {
+			for (RiskInfo riskInfo : riskList) {
+				if (riskInfo != null && !TextUtils.isEmpty(riskInfo.getId())) {
+					riskIds.add(riskInfo.getId());
+				}
+			}
+		}
+		HashMap<String, Object> body = new HashMap<>();
+		body.put("userId", userId);
+		body.put("riskIds", riskIds);
+
+		return mRPCClient.runPost(CommonAPI.API_RISK_USER_UPDATE, null, body, BaseRes.class, listener);
 	}
 }

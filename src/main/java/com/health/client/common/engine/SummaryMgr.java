@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.health.client.common.engine.HttpCommand.OnResponseListener;
+import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.rehab.RehabPlan;
@@ -145,5 +146,33 @@ public class SummaryMgr extends BaseMgr {
 		Type type = new TypeToken<InfoRes<RehabPlan>>() {
 		}.getType();
 		return mRPCClient.runGet(CommonAPI.API_BOOKING_DETAIL_GET, paramMap, type, listener, null);
+	}
+
+	/**
+	 * 添加康复总结 (RehabSummary without id). The list screen re-lists on the reply.
+	 */
+	public int requestRehabSummaryAdd(RehabSummary rehabSummary) {
+		return mRPCClient.runPost(CommonAPI.API_REHAB_SUMMARY_ADD, null, rehabSummary, BaseRes.class, emptyListener());
+	}
+
+	/**
+	 * 修改康复总结 (RehabSummary with id).
+	 */
+	public int requestRehabSummaryUpdate(RehabSummary rehabSummary) {
+		return mRPCClient.runPost(CommonAPI.API_REHAB_SUMMARY_UPDATE, null, rehabSummary, BaseRes.class, emptyListener());
+	}
+
+	/** Nothing is cached for the posts above: screens read the reply from the message. */
+	private OnResponseListener emptyListener() {
+		return new OnResponseListener() {
+
+			@Override
+			public void onResponse(int taskId, int errCode, Object retObj) {
+			}
+
+			@Override
+			public void afterResponse(int taskId, int errCode, Object retObj, Bundle paramBundle) {
+			}
+		};
 	}
 }

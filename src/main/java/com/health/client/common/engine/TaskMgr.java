@@ -342,4 +342,25 @@ public class TaskMgr extends BaseMgr {
 		return mRPCClient.runGet(CommonAPI.API_TASK_ITEM_NEAREST_SHOW, paramMap, type, listener, null);
 	}
 
+	/**
+	 * 更新任务说明：只发送任务 id 和 notes (TaskInfo{id,notes})。
+	 */
+	public int requestTaskNotesUpdate(String taskId, String notes) {
+		OnResponseListener listener = new OnResponseListener() {
+
+			@Override
+			public void onResponse(int taskId, int errCode, Object retObj) {
+			}
+
+			@Override
+			public void afterResponse(int taskId, int errCode, Object retObj, Bundle paramBundle) {
+			}
+		};
+
+		TaskInfo taskInfo = new TaskInfo();
+		taskInfo.setId(taskId);
+		taskInfo.setNotes(notes);
+		return mRPCClient.runPost(CommonAPI.API_TASK_NOTES_UPDATE, null, taskInfo, BaseRes.class, listener);
+	}
+
 }

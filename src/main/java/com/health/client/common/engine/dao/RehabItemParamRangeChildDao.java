@@ -59,7 +59,7 @@ public class RehabItemParamRangeChildDao extends CommonBaseDao {
 		}
 	}
 
-	public synchronized List<RehabItemParamRange> queryListByParamId(String[] paramId) {
+	public synchronized List<RehabItemParamRange> queryListByParamId(String... paramId) {
 		return queryList(TABLE_NAME, "paramId=?", paramId, null, null, RehabItemParamRange.class);
 	}
 	
