@@ -1,6 +1,7 @@
 package com.health.rehabair.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +10,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.health.rehabair.doctor.engine.MyEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -124,5 +134,267 @@ public class AppDriver {
         LoginActivity login = nextActivity(startLauncher(), LoginActivity.class);
         enterCodeAndLogin(login, requestCode(login, phone));
         return nextActivity(login, MainActivity.class);
+    }
+
+    /** Starts the activity with the intent's extras, as a caller's startActivityForResult does. */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+    }
+
+    /** The result the finished activity handed back with RESULT_OK. */
+    public Intent result(Activity activity) {
+        assertTrue("finished", activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+
+    /** Types into the field and presses the keyboard's search key. */
+    public void search(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays the list out tall enough for all its rows and returns the view of row pos (null if none). */
+    public View row(RecyclerView list, int pos) {
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, 20000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The texts of all TextViews under the view, joined by "|". */
+    public static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(text(group.getChildAt(i))).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The position of the first row showing the text, or -1. */
+    public int position(RecyclerView list, String text) {
+        for (int i = 0; i < rows(list); i++) {
+            View row = row(list, i);
+            if (row != null && text(row).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void waitForRow(final RecyclerView list, final String text) {
+        waitUntil("row " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return position(list, text) >= 0;
+            }
+        });
+    }
+
+    /** Taps the middle of the row showing the text, as a finger does: the view under it gets the click. */
+    public void tapRow(RecyclerView list, String text) {
+        int pos = position(list, text);
+        assertTrue("no row " + text, pos >= 0);
+        View row = row(list, pos);
+        float x = row.getWidth() / 2f;
+        float y = row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        row.dispatchTouchEvent(down);
+        row.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void waitForToast(final String text) {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- touches on custom views (gridtest)
+
+    /** A finger down and up at (x, y) in the view's own coordinates, after the view is laid out. */
+    public void tapAt(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, now + 50, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger held at (x, y) past the long-press timeout, then lifted. */
+    public void longPressAt(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down at (x, y) and dragged by (dx, dy) in four steps before it is lifted. */
+    public void dragAt(View view, float x, float y, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, now, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, now + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4);
+        }
+        touch(view, now + 60, MotionEvent.ACTION_UP, x + dx, y + dy);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The intent of the last activity that nextForResult opened, to hand its result back. */
+    private Intent lastForResult;
+
+    /** Waits until the activity starts another one for a result, checks its class and opens it. */
+    public <T extends Activity> T nextForResult(final Activity from, Class<T> expected) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitUntil(expected.getSimpleName() + " for a result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivityForResult();
+                return started[0] != null;
+            }
+        });
+        assertEquals(new ComponentName(app, expected), started[0].intent.getComponent());
+        lastForResult = started[0].intent;
+        return Robolectric.buildActivity(expected, started[0].intent).setup().get();
+    }
+
+    /** Hands the finished picker's RESULT_OK data to the activity that started it (its onActivityResult). */
+    public void returnResult(Activity from, Activity picker) {
+        shadowOf(from).receiveResult(lastForResult, Activity.RESULT_OK, result(picker));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---------------------------------------------------------------- title bar, list dialogs (archivetest)
+
+    /** Clicks the tool on the right of the activity's title bar (add, save, search ...). */
+    public void titleTool(Activity activity) {
+        ((ViewGroup) activity.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the entry showing the text in the list of the dialog on top (an AlertDialog with items). */
+    public void pickInDialog(String item) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is showing", dialog != null && dialog.isShowing());
+        android.widget.ListView list = findList(dialog.getWindow().getDecorView());
+        assertTrue("the dialog has a list", list != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + item + " in the dialog");
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The views of the dialog on top, after checking one is showing. */
+    public View dialogView() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is showing", dialog != null && dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Clicks the view with the id in the dialog on top. */
+    public void clickInDialog(int id) {
+        View v = dialogView().findViewById(id);
+        assertTrue("no view " + id + " in the dialog", v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view showing exactly the text (a button, a text row) in the dialog on top. */
+    public void clickInDialog(String text) {
+        View v = viewWithText(dialogView(), text);
+        assertTrue("no " + text + " in the dialog", v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown view under root whose text is exactly the text, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Turns the wheel of the picker dialog on top that holds the text to that entry (as a swipe does). */
+    public void spinWheel(String text) {
+        List<com.bigkoo.pickerview.lib.WheelView> wheels = new java.util.ArrayList<>();
+        collectWheels(dialogView(), wheels);
+        for (com.bigkoo.pickerview.lib.WheelView w : wheels) {
+            for (int i = 0; i < w.getItemsCount(); i++) {
+                if (text.equals(w.getItemText(i))) {
+                    w.setCurrentItem(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no wheel entry " + text);
+    }
+
+    private static void collectWheels(View view, List<com.bigkoo.pickerview.lib.WheelView> out) {
+        if (view instanceof com.bigkoo.pickerview.lib.WheelView) {
+            out.add((com.bigkoo.pickerview.lib.WheelView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

@@ -85,7 +85,7 @@ public class SelectFilterDoctorActivity extends BaseActivity {
         endTime = intent.getStringExtra("endTime");
         // The extra key keeps its trailing underscore, "duration_", and callers must send it under
         // the same key.
-        duration = intent.getStringExtra("duration_");
+        duration = String.valueOf(intent.getIntExtra("duration_", 0));
         bookingItemInfos = (List<BookingItemInfo>) intent.getSerializableExtra("selectDataList");
         moreDoctor.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -226,7 +226,7 @@ public class DoctorMgr extends BaseMgr {
         return mRPCClient.runGet(
                 "/doctor/show/by/appoint",
                 params,
-                new TypeToken<InfoRes<DoctorInfo>>() {
+                new TypeToken<ListRes<DoctorInfo>>() {
                 }.getType(),
                 listener, null);
     }

@@ -76,7 +76,7 @@ public class FirstFragment extends BaseFragment implements onActivity1FragmentLi
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         getArguments().getString("DATA");
-        String userId = savedInstanceState.getString("DATA_USER_ID");
+        String userId = getArguments().getString("DATA_USER_ID");
         // The list arrives asynchronously. updateList runs only when the
         // API_TASK_ITEM_NEAREST_SHOW message reports success.
         BaseEngine.singleton().getTaskMgr().requestTaskInfoNearestList(userId);
