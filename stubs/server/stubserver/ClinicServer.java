@@ -4,6 +4,7 @@
 // Adding an endpoint = one line in registerEndpoints() (or in an *Api class it calls):
 //     on("/some/path", r -> Reply.list(...));        // needs a known token, else E00005
 //     onOpen("/some/path", r -> Reply.ok());        // no token needed
+//     onRaw("/prefix/", (ex, body) -> ...);         // raw bytes outside the mount (e.g. uploads)
 // Handlers run one at a time (under the lock on data()), so they may read and change data()
 // freely. Tests that change data() while the server runs should synchronize on data() too.
 package stubserver;
@@ -57,6 +58,7 @@ public final class ClinicServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, RawHandler> rawRoutes = new HashMap<>();
     private final JsonObject data;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();   // phone -> latest code
@@ -75,6 +77,8 @@ public final class ClinicServer {
         new PickerApi(this).register();    // pickers: members, free doctors, depts, rehab catalogue, risks
         new ScheduleApi(this).register();  // schedule grids, appoint/booking/occupancy, task items
         new ArchiveApi(this).register();   // archive: diagnoses, risks, packages, targets, schemes, summaries, task history, prescriptions, ranges
+        new MemberApi(this).register();    // members, member timeline, diary/comment/praise, daily bills, OSS token + /oss/ object store
+        new WorkApi(this).register();      // doctor workspace, task detail/complete/revoke, portrait/phone, hospital switch, orders
     }
 
     // ---------------------------------------------------------------- registration
@@ -87,6 +91,16 @@ public final class ClinicServer {
     /** Registers an endpoint that works without a token. */
     public void onOpen(String api, Handler h) {
         routes.put(api, new Route(h, false));
+    }
+
+    /** A handler for raw requests (any method, raw body) that writes its own HTTP reply. */
+    public interface RawHandler {
+        void handle(HttpExchange ex, byte[] body) throws IOException;
+    }
+
+    /** Registers a raw handler for every path under prefix, outside the mount; runs under the lock on data(). */
+    public void onRaw(String prefix, RawHandler h) {
+        rawRoutes.put(prefix, h);
     }
 
     // ---------------------------------------------------------------- lifecycle
@@ -109,6 +123,10 @@ public final class ClinicServer {
         });
         s.http.setExecutor(s.executor);
         s.http.createContext(MOUNT, s::exchange);
+        for (Map.Entry<String, RawHandler> e : s.rawRoutes.entrySet()) {
+            RawHandler h = e.getValue();
+            s.http.createContext(e.getKey(), ex -> s.raw(ex, h));
+        }
         s.http.start();
         return s;
     }
@@ -189,6 +207,21 @@ public final class ClinicServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private void raw(HttpExchange ex, RawHandler h) throws IOException {
+        try {
+            byte[] body = readAll(ex.getRequestBody());
+            synchronized (data) {
+                h.handle(ex, body);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            if (ex.getResponseCode() < 0) ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+        System.out.println("[HTTP] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + ex.getResponseCode());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -2,8 +2,13 @@
 // Not the vendor's code; written from the app's callers only. The RongCloud IM service cannot be
 // reached from here, so everything is local:
 //  - connect() goes through the local RongIMClient (a non-empty token connects);
+//  - message content classes (with @MessageTag) and their row providers (with @ProviderTag) are
+//    registered at start-up; TextMessage and its provider are registered already. Only registered
+//    content classes can be sent or inserted;
 //  - sent and inserted messages are kept in memory per conversation; a send is reported to the
-//    callback as attached and then sent (on the main thread);
+//    callback as attached and then sent (on the main thread). getMessages() lists a conversation and
+//    OnConversationChangedListener tells the conversation screen (io.rong.imkit.fragment.
+//    ConversationFragment) when one changed;
 //  - user info is kept in an in-memory cache;
 //  - startPrivateChat() opens the app's own conversation activity with an implicit VIEW intent on
 //    rong://<package>/conversation/private?targetId=..&title=.. (the app declares that activity).
@@ -21,23 +26,47 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+import io.rong.imkit.widget.provider.TextMessageItemProvider;
 import io.rong.imlib.IRongCallback;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 public class RongIM {
+
+    /** Told on the main thread after a message was stored in a conversation. */
+    public interface OnConversationChangedListener {
+        void onConversationChanged(Conversation.ConversationType type, String targetId);
+    }
 
     private static final String TAG = "RongIM";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final RongIM INSTANCE = new RongIM();
 
     private static volatile Context sContext;
+    /** Registered content classes by their @MessageTag type name. */
+    private static final Map<String, Class<? extends MessageContent>> sMessageTypes = new LinkedHashMap<>();
+    /** Registered row providers by the content class of their @ProviderTag. */
+    private static final Map<Class<? extends MessageContent>, IContainerItemProvider.MessageProvider<?>> sTemplates =
+            new LinkedHashMap<>();
+
+    static {
+        registerMessageType(TextMessage.class);
+        registerMessageTemplate(new TextMessageItemProvider());
+    }
+
+    private final List<OnConversationChangedListener> mListeners = new CopyOnWriteArrayList<>();
 
     private final Map<String, UserInfo> mUserInfoCache = new HashMap<>();
     private final Map<String, List<Message>> mMessages = new HashMap<>();
@@ -59,6 +88,54 @@ public class RongIM {
 
     public static RongIM getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Makes a content class known, so it can be sent and inserted. It needs a @MessageTag and a
+     * public (byte[]) constructor (used to decode received bytes); otherwise it is refused.
+     */
+    public static void registerMessageType(Class<? extends MessageContent> type) {
+        MessageTag tag = type == null ? null : type.getAnnotation(MessageTag.class);
+        if (tag == null) {
+            Log.e(TAG, "registerMessageType: " + type + " has no @MessageTag");
+            return;
+        }
+        try {
+            type.getConstructor(byte[].class);
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "registerMessageType: " + type.getName() + " has no public (byte[]) constructor");
+            return;
+        }
+        synchronized (sMessageTypes) {
+            sMessageTypes.put(tag.value(), type);
+        }
+    }
+
+    /** Whether {@code type} was registered with {@link #registerMessageType}. */
+    public static boolean isMessageTypeRegistered(Class<? extends MessageContent> type) {
+        MessageTag tag = type == null ? null : type.getAnnotation(MessageTag.class);
+        synchronized (sMessageTypes) {
+            return tag != null && type.equals(sMessageTypes.get(tag.value()));
+        }
+    }
+
+    /** Makes {@code provider} draw the rows of the content class named by its @ProviderTag. */
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
+        ProviderTag tag = provider == null ? null : provider.getClass().getAnnotation(ProviderTag.class);
+        if (tag == null) {
+            Log.e(TAG, "registerMessageTemplate: " + provider + " has no @ProviderTag");
+            return;
+        }
+        synchronized (sTemplates) {
+            sTemplates.put(tag.messageContent(), provider);
+        }
+    }
+
+    /** The provider registered for {@code type}, or null. */
+    public static IContainerItemProvider.MessageProvider<?> getMessageTemplate(Class<? extends MessageContent> type) {
+        synchronized (sTemplates) {
+            return sTemplates.get(type);
+        }
     }
 
     /** Connects with the token from the app's server; the result goes to {@code callback}. */
@@ -117,13 +194,15 @@ public class RongIM {
 
     /**
      * Sends {@code message}: it is stored in its conversation, then reported to {@code callback} as
-     * attached and sent. A message without content or target fails with PARAMETER_ERROR.
+     * attached and sent. A message without content or target, or whose content class is not
+     * registered, fails with PARAMETER_ERROR.
      */
     public void sendMessage(final Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
         if (message == null || message.getContent() == null || TextUtils.isEmpty(message.getTargetId())
-                || message.getConversationType() == null) {
-            Log.e(TAG, "sendMessage: message, content, conversation type and target id are required");
+                || message.getConversationType() == null
+                || !isMessageTypeRegistered(message.getContent().getClass())) {
+            Log.e(TAG, "sendMessage: message, registered content, conversation type and target id are required");
             if (callback != null) {
                 MAIN.post(new Runnable() {
                     @Override
@@ -155,12 +234,14 @@ public class RongIM {
 
     /**
      * Puts a message into a conversation on this device only (nothing is sent). It counts as sent
-     * when {@code senderUserId} is the signed-in user, otherwise as received.
+     * when {@code senderUserId} is the signed-in user, otherwise as received. Returns null when
+     * something is missing or the content class is not registered.
      */
     public synchronized Message insertMessage(Conversation.ConversationType type, String targetId,
                                               String senderUserId, MessageContent content) {
-        if (type == null || TextUtils.isEmpty(targetId) || content == null) {
-            Log.e(TAG, "insertMessage: conversation type, target id and content are required");
+        if (type == null || TextUtils.isEmpty(targetId) || content == null
+                || !isMessageTypeRegistered(content.getClass())) {
+            Log.e(TAG, "insertMessage: conversation type, target id and registered content are required");
             return null;
         }
         Message message = Message.obtain(targetId, type, content);
@@ -172,6 +253,36 @@ public class RongIM {
         return message;
     }
 
+    /** The messages of one conversation, oldest first (a copy). */
+    public synchronized List<Message> getMessages(Conversation.ConversationType type, String targetId) {
+        List<Message> list = type == null ? null : mMessages.get(key(type, targetId));
+        return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
+    }
+
+    /** The cached user with {@code userId} (the signed-in one or one refreshed), or null. */
+    public synchronized UserInfo getUserInfo(String userId) {
+        return userId == null ? null : mUserInfoCache.get(userId);
+    }
+
+    /** The signed-in user set with {@link #setCurrentUserInfo}, or null. */
+    public synchronized UserInfo getCurrentUserInfo() {
+        return mCurrentUserInfo;
+    }
+
+    public void addOnConversationChangedListener(OnConversationChangedListener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void removeOnConversationChangedListener(OnConversationChangedListener listener) {
+        mListeners.remove(listener);
+    }
+
+    private static String key(Conversation.ConversationType type, String targetId) {
+        return type.name() + ":" + targetId;
+    }
+
     private void cache(UserInfo userInfo) {
         if (userInfo != null && userInfo.getUserId() != null) {
             mUserInfoCache.put(userInfo.getUserId(), userInfo);
@@ -181,12 +292,22 @@ public class RongIM {
     private void store(Message message) {
         message.setMessageId(++mLastMessageId);
         message.setSentTime(System.currentTimeMillis());
-        String key = message.getConversationType().name() + ":" + message.getTargetId();
+        String key = key(message.getConversationType(), message.getTargetId());
         List<Message> list = mMessages.get(key);
         if (list == null) {
             list = new ArrayList<>();
             mMessages.put(key, list);
         }
         list.add(message);
+        final Conversation.ConversationType type = message.getConversationType();
+        final String targetId = message.getTargetId();
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnConversationChangedListener listener : mListeners) {
+                    listener.onConversationChanged(type, targetId);
+                }
+            }
+        });
     }
 }

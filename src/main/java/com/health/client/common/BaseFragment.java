@@ -1,6 +1,5 @@
 package com.health.client.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -9,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected Activity mActivity;
+    protected FragmentActivity mActivity;
     protected View mRootView;
     protected TitleBar mTitleBar;
 
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mActivity = (Activity) context;
+        mActivity = (FragmentActivity) context;
     }
 
     @Override

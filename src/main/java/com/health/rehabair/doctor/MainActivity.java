@@ -14,6 +14,9 @@ import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.BaseConstant;
 import com.health.rehabair.doctor.engine.MyEngine;
+import com.health.rehabair.doctor.fragment.HomeFragment;
+import com.health.rehabair.doctor.fragment.MemberFragment;
+import com.health.rehabair.doctor.fragment.MineFragment;
 import com.health.rehabair.doctor.utils.Constant;
 
 /**
@@ -87,9 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (mFragments[index] == null) {
             mFragments[index] = createFragment(index);
-            if (mFragments[index] != null) {
-                transaction.add(R.id.main_container, mFragments[index]);
-            }
+            transaction.add(R.id.main_container, mFragments[index]);
         } else {
             transaction.show(mFragments[index]);
         }
@@ -102,7 +103,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** 各标签页的Fragment */
     private Fragment createFragment(int index) {
-        return null;
+        switch (index) {
+            case 0:
+                return new HomeFragment();
+            case 1:
+                return new MemberFragment();
+            default:
+                return new MineFragment();
+        }
     }
 
     @Override

@@ -146,6 +146,10 @@ public class TitleBar extends RelativeLayout {
         mTextTitle.setCompoundDrawablePadding(margin);
     }
 
+    public View getTitleView() {
+        return mTextTitle;
+    }
+
     /**
      * Returns null when the title text cannot be read.
      */

@@ -150,7 +150,7 @@ public class MyOrderListActivity extends BaseActivity {
                     MyEngine.singleton().getOrderMgr().requestOrderShow("0");
                     final BaseRes res = (BaseRes) msg.obj;
                     String descr = res.getDescr();
-                    Integer status = res.getStatus();
+                    String status = res.getStatus();
                 } else {
                     Constant.showTipInfo(MyOrderListActivity.this,error_code);
                 }

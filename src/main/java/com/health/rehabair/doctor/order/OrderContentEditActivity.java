@@ -281,7 +281,7 @@ public class OrderContentEditActivity extends BaseActivity {
                     finish();
                     final BaseRes res = (BaseRes) msg.obj;
                     String descr = res.getDescr();
-                    Integer status = res.getStatus();
+                    String status = res.getStatus();
                 }
             }
         });
@@ -294,7 +294,7 @@ public class OrderContentEditActivity extends BaseActivity {
                     finish();
                     final BaseRes res = (BaseRes) msg.obj;
                     String descr = res.getDescr();
-                    Integer status = res.getStatus();
+                    String status = res.getStatus();
                 }
             }
         });
@@ -307,7 +307,7 @@ public class OrderContentEditActivity extends BaseActivity {
                     finish();
                     final BaseRes res = (BaseRes) msg.obj;
                     String descr = res.getDescr();
-                    Integer status = res.getStatus();
+                    String status = res.getStatus();
                 }
             }
         });
