@@ -504,6 +504,7 @@ final class ArchiveApi {
         String name = ScheduleApi.firstNonEmpty(Json.str(in, "doctorName"), Json.str(doctor, "name"));
         if (name != null) sm.addProperty("doctorName", name);
         sm.addProperty("content", content);
+        if (!Json.isEmpty(Json.str(in, "title"))) sm.addProperty("title", Json.str(in, "title"));
         sm.addProperty("createdTime", createdTime(SUMMARIES, userId));
         sm.addProperty("modifiedTime", ScheduleApi.now());
         s.table(SUMMARIES).add(sm);
@@ -515,6 +516,7 @@ final class ArchiveApi {
         JsonObject in = r.body();
         JsonObject sm = findRecord(r, SUMMARIES, in, "小结");
         sm.addProperty("content", r.need(in, "content"));
+        if (!Json.isEmpty(Json.str(in, "title"))) sm.addProperty("title", Json.str(in, "title"));
         if (!Json.isEmpty(Json.str(in, "doctorName"))) sm.addProperty("doctorName", Json.str(in, "doctorName"));
         sm.addProperty("modifiedTime", ScheduleApi.now());
         return Reply.info(Json.str(sm, "id"));

@@ -293,6 +293,15 @@ public class AppDriver {
 
     // ---------------------------------------------------------------- title bar, list dialogs (archivetest)
 
+    /**
+     * Like returnResult, for screens opened one inside another: the request is found from the
+     * picker's own intent (same component), not from the last one nextForResult opened.
+     */
+    public void answer(Activity from, Activity picker) {
+        shadowOf(from).receiveResult(picker.getIntent(), Activity.RESULT_OK, result(picker));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the tool on the right of the activity's title bar (add, save, search ...). */
     public void titleTool(Activity activity) {
         ((ViewGroup) activity.findViewById(R.id.title_bar_right)).getChildAt(0).performClick();
@@ -334,7 +343,14 @@ public class AppDriver {
     public View dialogView() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("a dialog is showing", dialog != null && dialog.isShowing());
-        return dialog.getWindow().getDecorView();
+        View decor = dialog.getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            // not laid out yet: lay it out at screen width so its lists have rows
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        }
+        return decor;
     }
 
     /** Clicks the view with the id in the dialog on top. */
@@ -370,6 +386,22 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Turns the n-th wheel (from 0, left to right) of the picker dialog on top to the entry showing the text. */
+    public void spinWheel(int n, String text) {
+        List<com.bigkoo.pickerview.lib.WheelView> wheels = new java.util.ArrayList<>();
+        collectWheels(dialogView(), wheels);
+        assertTrue("wheel " + n, n < wheels.size());
+        com.bigkoo.pickerview.lib.WheelView w = wheels.get(n);
+        for (int i = 0; i < w.getItemsCount(); i++) {
+            if (text.equals(w.getItemText(i))) {
+                w.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text + " on wheel " + n);
     }
 
     /** Turns the wheel of the picker dialog on top that holds the text to that entry (as a swipe does). */

@@ -541,10 +541,11 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
 
         String beginTime;
         if (mUpdateFlag) {
-            beginTime = cellData.getBeginTime();
+            // A booked cell of the grid holds its start as the time of its row.
+            beginTime = TextUtils.isEmpty(cellData.getBeginTime()) ? cellData.getTime() : cellData.getBeginTime();
             // Times are stored as HH:mm:ss by appending seconds, so "09:30" becomes "09:30:00".
             mAppointInfo.setStartTime(beginTime + ":00");
-            mAppointInfo.setEndTime(cellData.getEndTime() + ":00");
+            mAppointInfo.setEndTime(TextUtils.isEmpty(cellData.getEndTime()) ? null : cellData.getEndTime() + ":00");
             String doctorName = cellData.getDoctorName();
             String memberName = cellData.getMemberName();
             if (!TextUtils.isEmpty(memberName)) {
@@ -1055,10 +1056,7 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                 tvTimeAndDuration.setText(timeInfo);
                 isUpdateFlag = true;
 
-                // current_min is set to 30 in handleLogic, so this stores 30 / 15 = 2, a count of
-                // 15-minute units, whatever duration was picked.
-                int currentDuration = current_min / 15;
-                taskInfo.setServiceDuration(currentDuration);
+                taskInfo.setServiceDuration(Integer.parseInt(durationTime));
 
                 TaskInfo taskInfo = mAppointInfo.getTaskInfo();
                 if (taskInfo != null) {

@@ -438,6 +438,7 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
     private void initLoadSelectService() {
         mLayoutManager = new FullyLinearLayoutManager(this);
         mRehabInfoList = new ArrayList<>();
+        mAddServiceTypeAdapter = new AddServiceTypeAdapter(new ArrayList<>());
         bookingItemInfoList = new ArrayList<>();
         //自定义拖拽创建ItemTouchHelper构造的回调类
         mItemTouchCallBack = new ItemTouchHelper.Callback() {

@@ -129,7 +129,9 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
             } else {
                 // The request goes out only when the phone, name and doctor fields are all
                 // non-empty. The outcome comes back on the "/user/info/add" listener, not here.
-                mUserInfo.setType(2);
+                if (mUserInfo.getType() == null) {
+                    mUserInfo.setType(2);
+                }
                 MyEngine.singleton().getUserMgr().requestMemberInfo(mUserInfo);
                 return;
             }

@@ -281,10 +281,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		}
 		switch (requestCode) {
 		case REQUEST_CODE: // 指定责任医生
-			// This path reads the "doctorId" extra and passes it as the sixth argument of the
-			// update.
+			// The picked doctor ("key_doctor_id") goes as the sixth argument of the update.
 			Bundle bundle = data.getExtras();
-			String docId = bundle.getString("doctorId");
+			String docId = bundle.getString("key_doctor_id");
 			MyEngine.singleton().getUserMgr().updateUserInfo(null, 0, null, null, null, docId, null, null, null, 0, 0);
 			showWaitDialog();
 			break;

@@ -203,6 +203,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
                                 Integer serviceDuration = prescriptionItemInfo.getServiceDuration();
                                 if (serviceDuration == null) {
                                     Toast.makeText(PrescriptionListAddAndEditActivity.this, "请输入服务时长", Toast.LENGTH_SHORT).show();
+                                    flag = true;
                                     return;
                                 }
                             }

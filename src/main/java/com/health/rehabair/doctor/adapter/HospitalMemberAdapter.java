@@ -61,7 +61,6 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is always a content row, so a list with one member shows no footer.
         if (position == 0) {
             return ITEM_TYPE_CONTENT;
         }
@@ -235,7 +234,8 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
 
     @Override
     public int getItemCount() {
-        return dataList == null ? 0 : dataList.size();
+        // One row per member and the totals row after them.
+        return dataList == null || dataList.isEmpty() ? 0 : dataList.size() + 1;
     }
 
     /**

@@ -106,7 +106,6 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
                 if (position != -1) {
                     mLvMember.setSelection(position + 1);
                 }
-                mLvMember.setSelection(position);
             }
         });
 

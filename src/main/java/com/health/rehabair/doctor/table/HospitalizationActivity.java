@@ -278,7 +278,9 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                         myUserDateDay = dayFormatDay.format(date);
                         myUserDate = dayFormatDayMyUser.format(date);
                         // The member grid takes its rows from rowTitles, so the doctor schedule
-                        // must have been loaded first.
+                        // must have been loaded first. The member columns come from the hospital
+                        // members, loaded here and rebuilt when they arrive.
+                        MyEngine.singleton().getUserMgr().requestHospitalUserList();
                         updateTableListHospital();
                         mRb2.setText(R.string.hospital_member);
                         BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
@@ -760,6 +762,16 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                         }
                     }
                 });
+
+        registerMsgReceiver("/user/hospital/show", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                if (BaseActivity.isMsgOK(msg) && mRb2.isChecked()) {
+                    updateTableListHospital();
+                    BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
+                }
+            }
+        });
 
         registerMsgReceiver(CommonAPI.API_APPOINT_HOSPITAL_USER_DAY_SHOW,
                 new BaseMsgLooper.OnMsgListener() {
