@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -237,11 +238,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 // content instead of appending to it.
                 tvTaskContent.clearAllLayout();
                 String content = result;
-                URLDecoder urlDecoder = new URLDecoder();
                 try {
                     // Two decoding passes: URLDecoder first, then Utils.urlDecode. URLDecoder also
                     // turns '+' into a space.
-                    content = Utils.urlDecode(urlDecoder.decode(content, "UTF-8"));
+                    content = Utils.urlDecode(URLDecoder.decode(content, "UTF-8"));
                     showDataSync(content);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -229,7 +229,7 @@ public class PrescriptionEditNewActivity extends BaseListActivity {
                 if (isMsgOK(msg)) {
                     BaseRes baseRes = (BaseRes) msg.obj;
                     String descr = baseRes.getDescr();
-                    int status = baseRes.getStatus();
+                    String status = baseRes.getStatus();
                     hideWaitDialog();
                     BaseConstant.showTipInfo(PrescriptionEditNewActivity.this, "保存成功");
                 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.google.gson.Gson;
-import com.health.client.common.WorkDetailActivity;
+import com.health.rehabair.doctor.activity.TaskDetailActivity;
 import com.health.client.common.utils.DateUtil;
 import com.health.client.common.utils.SPUtils;
 import com.health.rehabair.doctor.R;
@@ -346,7 +346,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent = new Intent(mContext, WorkDetailActivity.class);
+                    Intent intent = new Intent(mContext, TaskDetailActivity.class);
                     intent.putExtra("rehab_plan", mRehabPlan);
                     mContext.startActivity(intent);
 

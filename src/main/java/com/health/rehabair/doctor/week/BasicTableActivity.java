@@ -511,10 +511,10 @@ public class BasicTableActivity extends BaseActivity {
                     }
                     int size = mMyAppointInfoNewList.size();
                     for (int i = 0; i < size; i++) {
-                        MyAppointInfoNew myAppointInfo = mMyAppointInfoNewList.get(i);
-                        String appointInfoId = myAppointInfo.getAppointInfoId();
+                        MyAppointInfoNew forceAppointInfo = mMyAppointInfoNewList.get(i);
+                        String appointInfoId = forceAppointInfo.getAppointInfoId();
                         if (bookingOverlapId.equals(appointInfoId)) {
-                            mForceMyAppointList.add(myAppointInfo);
+                            mForceMyAppointList.add(forceAppointInfo);
                         }
                     }
                 }
