@@ -22,7 +22,8 @@ while read -r name pkg hasres; do
   [ "$hasres" = 1 ] && args+=(-S "$TARGET/aar/$name/res")
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done < "$TARGET/aar/main-aars.txt"
-pkgs+=(com.health.client.common)
+# R for the app's shared package, and for PictureSelector's package whose R the app names (stubs/java/com/luck)
+pkgs+=(com.health.client.common com.luck.picture.lib)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
