@@ -271,6 +271,12 @@ final class MemberApi {
     JsonObject diaryView(JsonObject d, String readerId) {
         JsonObject v = d.deepCopy();
         v.remove("deleted");
+        for (JsonElement m : v.getAsJsonArray("multimediaList")) { // seed media: served by this OSS stand-in
+            String url = Json.str(m.getAsJsonObject(), "url");
+            if (url != null && url.startsWith("http://oss.example/")) {
+                m.getAsJsonObject().addProperty("url", "http://127.0.0.1:" + s.getPort() + OSS_PREFIX + url.substring(19));
+            }
+        }
         String id = Json.str(d, "id");
         List<JsonObject> cs = new ArrayList<>();
         for (JsonElement e : s.table(COMMENTS)) {

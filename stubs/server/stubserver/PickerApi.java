@@ -49,7 +49,7 @@ final class PickerApi {
         String hospitalId = Json.str(r.doctor(), "hospitalId");
         JsonArray out = new JsonArray();
         for (JsonObject m : members()) {
-            if (ScheduleApi.eq(hospitalId, Json.str(m, "hospitalId"))) out.add(m.deepCopy());
+            if (ScheduleApi.eq(hospitalId, Json.str(m, "hospitalId"))) out.add(MemberApi.memberView(m));
         }
         return Reply.list(out);
     }
@@ -70,7 +70,7 @@ final class PickerApi {
                 continue;
             }
             if (ScheduleApi.eq(doctorId, Json.str(m, "doctorId"))
-                    && (Json.isEmpty(type) || ScheduleApi.eq(type, Json.str(m, "type")))) out.add(m.deepCopy());
+                    && (Json.isEmpty(type) || ScheduleApi.eq(type, Json.str(m, "type")))) out.add(MemberApi.memberView(m));
         }
         return Reply.list(out);
     }
@@ -81,7 +81,7 @@ final class PickerApi {
         String hospitalId = Json.str(r.doctor(), "hospitalId");
         JsonArray out = new JsonArray();
         for (JsonObject m : members()) {
-            if (ScheduleApi.eq(hospitalId, Json.str(m, "hospitalId")) && contains(Json.str(m, "phone"), phone)) out.add(m.deepCopy());
+            if (ScheduleApi.eq(hospitalId, Json.str(m, "hospitalId")) && contains(Json.str(m, "phone"), phone)) out.add(MemberApi.memberView(m));
         }
         return Reply.list(out);
     }
@@ -94,7 +94,7 @@ final class PickerApi {
         for (JsonObject m : members()) {
             if (ScheduleApi.eq(hospitalId, Json.str(m, "hospitalId"))
                     && (contains(Json.str(m, "name"), kw) || contains(Json.str(m, "phone"), kw) || contains(Json.str(m, "uid"), kw))) {
-                out.add(m.deepCopy());
+                out.add(MemberApi.memberView(m));
             }
         }
         return Reply.list(out);

@@ -109,6 +109,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
             public void onMsg(Message msg) {
                 if (isMsgOK(msg)) {
                     updateFiles();
+                    finish();
                 } else if (isMsgError(msg)) {
                     hideWaitDialog();
                     DiaryItem m = new DiaryItem(mDiaryInfo,
@@ -119,6 +120,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                     Intent intent = new Intent();
                     intent.setAction("action.upload");
                     sendBroadcast(intent);
+                    finish();
                 }
             }
         });
@@ -164,7 +166,9 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                     intent.setAction("action.upload");
                     sendBroadcast(intent);
                     setResult(RESULT_OK, intent);
-                    finish();
+                    if (selectList.isEmpty()) {
+                        finish(); // with media: once /oss/token/get has answered (receiver above)
+                    }
                 }
                 Log.e(TAG, "上传数据检验结果：" + result);
             }
@@ -510,6 +514,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         if (!TextUtils.isEmpty(content)) {
             mDiaryInfo.setContent(content);
         }
+        mDiaryInfo.setUserId(userId);
         // With media, files are uploaded by updateFiles once API_OSS_TOKEN_GET comes back OK.
         // Without media, the diary request is sent right away.
         if (selectList != null && selectList.size() > 0) {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,8 +161,7 @@ public class DailyBillsListActivity extends BaseListActivity implements
 
                 // Initial loads and refreshes rebuild the whole list instead of appending.
                 if (isMore) {
-                    onMoreOrders(BaseEngine.singleton().getDayBillMgr()
-                            .getDailyBillList(), isMOre);
+                    onMoreOrders(isMsgOK(msg) && msg.obj != null ? ((ListRes<DailyBill>) msg.obj).getList() : null, isMOre);
 
                 } else {
                     updateList();
@@ -300,6 +300,15 @@ public class DailyBillsListActivity extends BaseListActivity implements
             setEmptyVisible(true, false);
         } else {
             setEmptyVisible(false, false);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (firstVisibleItem + visibleItemCount == totalItemCount && mState == BaseConstant.GET_FINISH && mItems != null
+                && !mItems.isEmpty() && mItems.get(mItems.size() - 1).type == TYPE_MORE) {
+            setState(BaseConstant.GET_FOR_MORE, false, false);
+            mMoreRequestId = BaseEngine.singleton().getDayBillMgr().requestDailyBillList(String.valueOf(mLastId));
         }
     }
 

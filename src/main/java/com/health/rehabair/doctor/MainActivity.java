@@ -66,6 +66,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
+        // Logging out (settings, a changed phone) leaves for the login screen.
+        registerMsgReceiver("/account/logout", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                Intent intent = new Intent(MainActivity.this, Launcher.class);
+                intent.putExtra(Constant.LOGOUT, true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
     @Override

@@ -75,6 +75,7 @@ public class UploadUtil {
         public String accessKeySecret;
         public String securityToken;
         public String expiration;
+        public String urlHead;
     }
 
     public void setOnUploadListener(OnUploadListener listener) {
@@ -102,6 +103,9 @@ public class UploadUtil {
                     Object info = ((InfoRes<?>) response).getInfo();
                     if (info instanceof OssToken) {
                         sToken = (OssToken) info;
+                        if (!TextUtils.isEmpty(sToken.urlHead)) {
+                            BaseConstant.OSS_URL_HEAD = sToken.urlHead;
+                        }
                     }
                 }
             }

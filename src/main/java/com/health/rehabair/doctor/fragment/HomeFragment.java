@@ -851,6 +851,15 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         // pages are expected (isRefresh, which is also true on first load), the page is appended
         // and de-duplicated; on first load workSpaceInfoList is still null, so the list is used as
         // it is. Otherwise the list is replaced.
+        // After a switch of hospital the next workspace reply replaces the list.
+        registerMsgReceiver("/account/change", new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                if (isMsgOK(msg)) {
+                    isPullRefresh = true;
+                }
+            }
+        });
         registerMsgReceiver("/workspace/show", new BaseMsgLooper.OnMsgListener() {
             @Override public void onMsg(Message msg) {
                 Bundle bundle = msg.getData();

@@ -139,6 +139,17 @@ public class MyOrderListActivity extends BaseActivity {
                 }
             }
         });
+        // A delivered or completed order is shown with its new status.
+        BaseMsgLooper.OnMsgListener statusListener = new BaseMsgLooper.OnMsgListener() {
+            @Override
+            public void onMsg(Message msg) {
+                if (isMsgOK(msg)) {
+                    MyEngine.singleton().getOrderMgr().requestOrderShow("0");
+                }
+            }
+        };
+        registerMsgReceiver("/order/status/delivered/update", statusListener);
+        registerMsgReceiver("/order/status/completed/update", statusListener);
         registerMsgReceiver("/order/price/update", new BaseMsgLooper.OnMsgListener() {
             @Override
             public void onMsg(Message msg) {
