@@ -31,6 +31,7 @@ import com.health.client.common.adapter.TaskCompleteDetailAdapter;
 import com.health.client.common.appointment.bean.SelectBean;
 import com.health.client.common.archive.SelectPrescriptionServiceActivity;
 import com.health.client.common.engine.BaseEngine;
+import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.engine.dao.DoctorDao;
@@ -191,6 +192,8 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
         // read from local storage by getHzListData during initView, before these requests are
         // sent.
         BaseEngine.singleton().getPrescriptionMgr().requestRehabItemParamRangeShow(null);
+        // The body-part tree of the parameter editor.
+        BaseEngine.singleton().getPrescriptionMgr().requestRehabItemParamRangeAllShow(null);
 
         appointInfo = (AppointInfo) getIntent().getSerializableExtra("booking_info");
         if (appointInfo != null) {
@@ -213,7 +216,12 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
             doctorId = appointInfo.getDoctorId();
             // The doctor's task flag decides whether "add service" opens the catalogue or the
             // items already prescribed for this booking.
-            doctorInfoTaskFlag = DoctorDao.getInstance().queryByDid(new String[]{doctorId}).getTaskFlag();
+            DoctorInfo doctorInfo = DoctorDao.getInstance().queryByDid(new String[]{doctorId});
+            if (doctorInfo == null) {
+                // The signed-in doctor's own info, when no doctor list has been stored yet.
+                doctorInfo = BaseEngine.singleton().getConfig().getDoctorInfo();
+            }
+            doctorInfoTaskFlag = doctorInfo.getTaskFlag();
             appointInfoTaskInfo = appointInfo.getTaskInfo();
             String taskId = appointInfoTaskInfo.getId();//已安排作业id
             // The reply to this request sets infoResInfo. Until it arrives, "下一步" does nothing.

@@ -230,13 +230,14 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                 Log.d("HomeFragment", "onHeaderReleasing() called with: header = [" + header + "], percent = [" + percent + "], offset = [" + offset + "], bottomHeight = [" + bottomHeight + "], extendHeight = [" + extendHeight + "]");
             }
 
-            // Only sets flags. The next "/workspace/show" reply then replaces the list instead of
+            // Asks for the first page; its "/workspace/show" reply then replaces the list instead of
             // appending to it. While isRefresh is false, a load-more ends with the no-more-data
             // state.
             @Override public void onRefresh(RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 isPullRefresh = true;
                 isRefresh = false;
+                MyEngine.singleton().getDoctorMgr().requestWorkspaceListShow("0", false);
                 Log.d("refreshLayout", "--- onRefresh");
             }
 

@@ -731,7 +731,12 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
             if (requestCode == REQUEST_CODE_CREATE_SUMMARY || requestCode == REQUEST_CODE_EDIT_SUMMARY) {
                 if (data != null) {
                     String notes = data.getStringExtra("content");
-                    TextUtils.isEmpty(notes);
+                    if (!TextUtils.isEmpty(notes) && taskInfo != null) {
+                        taskInfo.setNotes(notes);
+                        mTvWorkDesc.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_work_desc, 0, 0, 0);
+                        mTvWorkDesc.setTag(R.mipmap.ic_work_desc);
+                        mTvWorkDesc.setText("作业说明");
+                    }
                 }
             }
         }
