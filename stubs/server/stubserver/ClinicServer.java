@@ -79,6 +79,7 @@ public final class ClinicServer {
         new ArchiveApi(this).register();   // archive: diagnoses, risks, packages, targets, schemes, summaries, task history, prescriptions, ranges
         new MemberApi(this).register();    // members, member timeline, diary/comment/praise, daily bills, OSS token + /oss/ object store
         new WorkApi(this).register();      // doctor workspace, task detail/complete/revoke, portrait/phone, hospital switch, orders
+        new WebPages(this).register();     // store and task form pages (stubs/server/pages)
     }
 
     // ---------------------------------------------------------------- registration

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.health.client.common.utils.BaseConstant;
 import com.health.rehabair.doctor.engine.MyEngine;
 
 import org.robolectric.Robolectric;
@@ -50,6 +51,15 @@ public class AppDriver {
         this.app = RuntimeEnvironment.getApplication();
         // the setting that points the app at this machine; the host named in Config is never called
         MyEngine.singleton().getConfig().setHost(server.baseUrl());
+        // the web pages and stored files the app opens are served by the replacement server as well
+        String web = "http://127.0.0.1:" + server.getPort();
+        BaseConstant.STORE_URL = web + "/health-store/index.html#/GoodsList";
+        BaseConstant.GOODS_DETAIL_URL = web + "/health-store/index.html#/GoodsDetail";
+        BaseConstant.TYPE_TASK_BEFORE_EDIT_URL = web + "/health-user/task/beforeTask.html";
+        BaseConstant.TYPE_TASK_AFTER_EDIT_URL = web + "/health-user/task/afterTask.html";
+        BaseConstant.TYPE_TASK_BEFORE_READ_URL = web + "/health-user/task/beforeTaskReadonly.html";
+        BaseConstant.TYPE_TASK_AFTER_READ_URL = web + "/health-user/task/afterTaskReadonly.html";
+        BaseConstant.OSS_URL_HEAD = web + "/oss/";
     }
 
     public void waitUntil(String what, Callable<Boolean> condition) {
