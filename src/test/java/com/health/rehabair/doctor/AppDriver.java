@@ -27,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -51,6 +55,7 @@ public class AppDriver {
         this.app = RuntimeEnvironment.getApplication();
         // the setting that points the app at this machine; the host named in Config is never called
         MyEngine.singleton().getConfig().setHost(server.baseUrl());
+        sandboxActivityCheckOff();
         // the web pages and stored files the app opens are served by the replacement server as well
         String web = "http://127.0.0.1:" + server.getPort();
         BaseConstant.STORE_URL = web + "/health-store/index.html#/GoodsList";
@@ -438,5 +443,31 @@ public class AppDriver {
                 collectWheels(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Robolectric cannot launch an activity through LocalActivityManager on SDK 35: for the SDK-sandbox
+     * check in ActivityThread.performLaunchActivity (behind the aconfig flag
+     * sandboxActivitySdkBasedContext) it has no system context and its PackageManager does not answer
+     * getSdkSandboxPackageName. The 预约/占用 host AppointAndOccupyActivity and the member page UserInfoActivity run their pages that way,
+     * so the flag is turned off here (an app never starts SDK-sandbox activities; a device answers the
+     * check with false for them).
+     */
+    static void sandboxActivityCheckOff() {
+        final Object real = ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
+        if (real != null && Proxy.isProxyClass(real.getClass())) {
+            return;
+        }
+        Object flags = Proxy.newProxyInstance(com.android.sdksandbox.flags.FeatureFlags.class.getClassLoader(),
+                new Class<?>[]{com.android.sdksandbox.flags.FeatureFlags.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("sandboxActivitySdkBasedContext") || real == null) {
+                            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                        }
+                        return method.invoke(real, args);
+                    }
+                });
+        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
     }
 }

@@ -90,33 +90,6 @@ public class GridTest {
         server = ClinicServer.start(0);
         driver = new AppDriver(server);
         driver.login("13800000001");
-        sandboxActivityCheckOff();
-    }
-
-    /**
-     * Robolectric cannot launch an activity through LocalActivityManager on SDK 35: for the SDK-sandbox
-     * check in ActivityThread.performLaunchActivity (behind the aconfig flag
-     * sandboxActivitySdkBasedContext) it has no system context and its PackageManager does not answer
-     * getSdkSandboxPackageName. The 预约/占用 host AppointAndOccupyActivity runs its two pages that way,
-     * so the flag is turned off here (an app never starts SDK-sandbox activities; a device answers the
-     * check with false for them).
-     */
-    private static void sandboxActivityCheckOff() {
-        final Object real = ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
-        if (real != null && Proxy.isProxyClass(real.getClass())) {
-            return;
-        }
-        Object flags = Proxy.newProxyInstance(com.android.sdksandbox.flags.FeatureFlags.class.getClassLoader(),
-                new Class<?>[]{com.android.sdksandbox.flags.FeatureFlags.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if (method.getName().equals("sandboxActivitySdkBasedContext") || real == null) {
-                            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                        }
-                        return method.invoke(real, args);
-                    }
-                });
-        ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
     }
 
     // ---------------------------------------------------------------- the grid as the user sees it

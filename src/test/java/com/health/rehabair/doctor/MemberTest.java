@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -29,7 +30,6 @@ import com.health.rehabair.doctor.activity.EditTextActivity;
 import com.health.rehabair.doctor.activity.HospitalMemberListActivity;
 import com.health.rehabair.doctor.activity.MedicalRecordNewActivity;
 import com.health.rehabair.doctor.activity.MemberInfoCreateActivity;
-import com.health.rehabair.doctor.activity.PersonInfoActivity;
 import com.health.rehabair.doctor.activity.SearchPatientActivity;
 import com.health.rehabair.doctor.activity.SelectDoctorActivity;
 import com.health.rehabair.doctor.activity.TodayAppointListActivity;
@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -432,9 +433,10 @@ public class MemberTest {
         assertEquals("刘建国|13900000001|ZY20240001|住院", text(detail, R.id.tv_user_name) + "|" + text(detail, R.id.tv_user_phone)
                 + "|" + text(detail, R.id.tv_patient_number) + "|" + text(detail, R.id.tv_patient_type));
 
-        // edit: nothing in the app starts PersonInfoActivity; opened as the hub's 基本信息 entry would, with the member
-        PersonInfoActivity profile = driver.open(PersonInfoActivity.class,
-                new Intent().putExtra("user_info", MyEngine.singleton().getConfig().getUserInfo()));
+        // edit: the member page's 资料 tab holds PersonInfoActivity for the member
+        page.findViewById(R.id.tv_tab_profile).performClick();
+        final Activity profile = ((LocalActivityManager) ReflectionHelpers.getField(page, "mActivityManager")).getActivity("profile");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fl_profile).getVisibility());
         assertEquals("刘建国|男|1956-04-10|住院|3床|张明|4U", text(profile, R.id.tv_screen_name) + "|" + text(profile, R.id.tv_gender)
                 + "|" + text(profile, R.id.tv_birth_date) + "|" + text(profile, R.id.tv_patient_type) + "|"
                 + text(profile, R.id.tv_bed_id_number) + "|" + text(profile, R.id.tv_walla_doctor) + "|" + text(profile, R.id.tv_curative_count));

@@ -1,6 +1,11 @@
 package com.health.rehabair.doctor.activity;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseEngine;
@@ -10,12 +15,17 @@ import com.health.rehabair.doctor.fragment.UserInfoFragment;
 import com.jalvofen.health.core.domain.user.UserInfo;
 
 /**
- * 会员主页：承载会员时间线 UserInfoFragment(日记、康复计划、评论)。
+ * 会员主页：时间线 UserInfoFragment(日记、康复计划、评论) 与会员资料 PersonInfoActivity 两个标签。
  * 由会员详情(UserTransferDetailsActivity)和全部会员列表打开，extra "user_info" 为该会员。
  * The fragment reads the member from config (getMyUserInfo), so the member is stored there first,
- * as the list screens do; the fragment's back button finishes this activity.
+ * as the list screens do; the fragment's back button finishes this activity. PersonInfoActivity is
+ * a page of this host: pickers it starts through getParent() answer here and go on to it.
  */
-public class UserInfoActivity extends BaseActivity {
+public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
+    private static final String TAG_PROFILE = "profile";
+    private LocalActivityManager mActivityManager;
+    private View mTimeline;
+    private View mProfile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,5 +44,51 @@ public class UserInfoActivity extends BaseActivity {
                     .add(R.id.fl_container, new UserInfoFragment())
                     .commit();
         }
+        mActivityManager = new LocalActivityManager(this, true);
+        mActivityManager.dispatchCreate(savedInstanceState);
+        Intent page = new Intent(getApplicationContext(), PersonInfoActivity.class);
+        page.putExtra("user_info", userInfo);
+        mTimeline = findViewById(R.id.fl_container);
+        mProfile = findViewById(R.id.fl_profile);
+        ((FrameLayout) mProfile).addView(mActivityManager.startActivity(TAG_PROFILE, page).getDecorView());
+        findViewById(R.id.tv_tab_timeline).setOnClickListener(this);
+        findViewById(R.id.tv_tab_profile).setOnClickListener(this);
+        findViewById(R.id.tv_tab_timeline).setSelected(true);
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean profile = v.getId() == R.id.tv_tab_profile;
+        mProfile.setVisibility(profile ? View.VISIBLE : View.GONE);
+        mTimeline.setVisibility(profile ? View.GONE : View.VISIBLE);
+        findViewById(R.id.tv_tab_profile).setSelected(profile);
+        findViewById(R.id.tv_tab_timeline).setSelected(!profile);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mActivityManager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Activity page = mActivityManager.getActivity(TAG_PROFILE);
+        if (page instanceof OnTabActivityResultListener) {
+            ((OnTabActivityResultListener) page).onTabActivityResult(requestCode, resultCode, data);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }
