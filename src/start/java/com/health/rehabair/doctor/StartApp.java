@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,15 @@ public class StartApp {
 
     private static void show(AppDriver driver, Activity activity, String name) throws IOException {
         driver.waitUntil("idle", () -> true);
+        if (activity instanceof MainActivity) {
+            // today's work arrives a moment after the tab shows
+            RecyclerView list = activity.findViewById(R.id.rv_list);
+            try {
+                driver.waitUntil("today's work", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            } catch (AssertionError none) {
+                System.out.println("no work listed for today");
+            }
+        }
         View decor = activity.getWindow().getDecorView();
         int width = 720;
         int height = 1280;

@@ -187,25 +187,25 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
         View view;
         if (viewType >= 0) {
             if (viewType == 0) { //今日计划 预约
-                view = mLayoutInflater.inflate(R.layout.main_list_item_task_non_execution, null);
+                view = mLayoutInflater.inflate(R.layout.main_list_item_task_non_execution, parent, false);
                 return new TodayPlanAppointViewHolder(view);
             } else if (viewType == 1) { //今日计划 占用
-                view = LayoutInflater.from(mContext).inflate(R.layout.main_list_item_task_occupy, null);
+                view = LayoutInflater.from(mContext).inflate(R.layout.main_list_item_task_occupy, parent, false);
                 return new TodayPlanOccupyViewHolder(view);
             } else if (viewType == 2) { //进行中 预约
-                view = mLayoutInflater.inflate(R.layout.main_list_item_task_non_execution, null);
+                view = mLayoutInflater.inflate(R.layout.main_list_item_task_non_execution, parent, false);
                 return new UnderWayAppointViewHolder(view);
             } else if (viewType == 3) { //进行中 占用
-                view = mLayoutInflater.inflate(R.layout.main_list_item_task_occupy, null);
+                view = mLayoutInflater.inflate(R.layout.main_list_item_task_occupy, parent, false);
                 return new UnderWayOccupyViewHolder(view);
             } else if (viewType == 4) { //已发生 预约
-                view = mLayoutInflater.inflate(R.layout.main_list_item_task_non_execution, null);
+                view = mLayoutInflater.inflate(R.layout.main_list_item_task_non_execution, parent, false);
                 return new HappenedAppointViewHolder(view);
             } else if (viewType == 5) { //已发生 占用
-                view = mLayoutInflater.inflate(R.layout.main_list_item_task_occupy, null);
+                view = mLayoutInflater.inflate(R.layout.main_list_item_task_occupy, parent, false);
                 return new HappenedOccupyViewHolder(view);
             } else if (viewType == 6) { //已取消
-                view = mLayoutInflater.inflate(R.layout.main_list_item_task_canceled, null);
+                view = mLayoutInflater.inflate(R.layout.main_list_item_task_canceled, parent, false);
                 return new CanceledViewHolder(view);
             } else {
                 return null;
