@@ -1277,7 +1277,8 @@ public class GridTest {
             @Override
             public Boolean call() {
                 cell[0] = cellView(panel, booking.get("day").getAsString(), hhmm(booking, "startTime"), 1);
-                return cell[0] != null;
+                // the cell opens the booking once the doctor's bookings have marked it as booked (status 1)
+                return cell[0] != null && cell[0].getTag() instanceof Cell && ((Cell) cell[0].getTag()).getStatus() == 1;
             }
         });
         tapAt(cell[0], cell[0].getWidth() / 2f, cell[0].getHeight() / 2f);
