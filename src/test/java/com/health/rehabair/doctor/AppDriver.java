@@ -291,8 +291,14 @@ public class AppDriver {
         waitUntil(expected.getSimpleName() + " for a result", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivityForResult();
-                return started[0] != null;
+                // the recorded starts are shared by all activities (newest first) and include plain
+                // startActivity calls (request code -1) and the system's permission request: skipped
+                ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+                while (next != null && (next.requestCode < 0 || next.intent.getComponent() == null)) {
+                    next = shadowOf(from).getNextStartedActivityForResult();
+                }
+                started[0] = next;
+                return next != null;
             }
         });
         assertEquals(new ComponentName(app, expected), started[0].intent.getComponent());

@@ -14,11 +14,8 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -66,7 +63,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +227,7 @@ public class GridTest {
                 if (inX && inY) {
                     return;
                 }
-                dragAt(table, midX, midY, inX ? 0 : midX - p[0], inY ? 0 : midY - p[1]);
+                driver.dragAt(table, midX, midY, inX ? 0 : midX - p[0], inY ? 0 : midY - p[1]);
             }
             throw new AssertionError("cannot scroll cell " + col + "," + row + " into view");
         }
@@ -241,14 +237,14 @@ public class GridTest {
             assertTrue("row " + time, row >= 0);
             scrollTo(col, row);
             float[] p = centre(col, row);
-            tapAt(table, p[0], p[1]);
+            driver.tapAt(table, p[0], p[1]);
         }
 
         /** Taps the column's title (the day above the cells). */
         void tapTitle(int col) {
             scrollTo(col, 0);
             float[] p = centre(col, 0);
-            tapAt(table, p[0], titleHeight() / 2f);
+            driver.tapAt(table, p[0], titleHeight() / 2f);
         }
 
         void longPress(int col, String time) {
@@ -256,74 +252,11 @@ public class GridTest {
             assertTrue("row " + time, row >= 0);
             scrollTo(col, row);
             float[] p = centre(col, row);
-            longPressAt(table, p[0], p[1]);
+            driver.longPressAt(table, p[0], p[1]);
         }
     }
 
     // ---------------------------------------------------------------- touches and result hand-back
-
-    /** A finger down and up at (x, y) in the view's own coordinates. */
-    private void tapAt(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        touch(view, now, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, now + 50, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger held at (x, y) past the long-press timeout, then lifted. */
-    private void longPressAt(View view, float x, float y) {
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger put down at (x, y) and dragged by (dx, dy) in four steps before it is lifted. */
-    private void dragAt(View view, float x, float y, float dx, float dy) {
-        long now = SystemClock.uptimeMillis();
-        touch(view, now, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 4; i++) {
-            touch(view, now + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4);
-        }
-        touch(view, now + 60, MotionEvent.ACTION_UP, x + dx, y + dy);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(View view, long time, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** The intent of the last picker nextForResult opened, to hand its result back. */
-    private Intent lastForResult;
-
-    /** Waits until the activity starts another one for a result, checks its class and opens it. */
-    private <T extends Activity> T nextForResult(final Activity from, Class<T> expected) {
-        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        driver.waitUntil(expected.getSimpleName() + " for a result", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // the recorded starts are shared by all activities (newest first) and include plain
-                // startActivity calls (request code -1) and the system's permission request: skipped
-                ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-                while (next != null && (next.requestCode < 0 || next.intent.getComponent() == null)) {
-                    next = shadowOf(from).getNextStartedActivityForResult();
-                }
-                started[0] = next;
-                return next != null;
-            }
-        });
-        assertEquals(expected.getName(), started[0].intent.getComponent().getClassName());
-        lastForResult = started[0].intent;
-        return Robolectric.buildActivity(expected, started[0].intent).setup().get();
-    }
-
-    /** Hands the finished picker's RESULT_OK data to the activity that started it. */
-    private void returnResult(Activity from, Activity picker) {
-        shadowOf(from).receiveResult(lastForResult, Activity.RESULT_OK, driver.result(picker));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     // ---------------------------------------------------------------- server data
 
@@ -621,35 +554,35 @@ public class GridTest {
     /** Member from the hospital list of the member picker, answered to the host. */
     private void chooseMember(AppointAndOccupyActivity host, AddAppointInfoLatestActivity add, String name) {
         add.findViewById(R.id.view_select_member).performClick();
-        SearchActivity search = nextForResult(host, SearchActivity.class);
+        SearchActivity search = driver.nextForResult(host, SearchActivity.class);
         RecyclerView members = (RecyclerView) search.findViewById(R.id.rv_hospital_member_list);
         driver.waitForRow(members, name);
         driver.tapRow(members, name);
-        returnResult(host, search);
+        driver.returnResult(host, search);
         assertEquals(name, ((TextView) add.findViewById(R.id.tv_select_member_name)).getText().toString());
     }
 
     private void chooseDoctor(AppointAndOccupyActivity host, AddAppointInfoLatestActivity add, String name) {
         add.findViewById(R.id.rl_doctor_name_layout).performClick();
-        SelectFilterDoctorActivity doctors = nextForResult(host, SelectFilterDoctorActivity.class);
+        SelectFilterDoctorActivity doctors = driver.nextForResult(host, SelectFilterDoctorActivity.class);
         RecyclerView grid = (RecyclerView) doctors.findViewById(R.id.rv_select);
         driver.waitForRow(grid, name);
         driver.tapRow(grid, name);
-        returnResult(host, doctors);
+        driver.returnResult(host, doctors);
         assertEquals(name, ((TextView) add.findViewById(R.id.tv_doctor_name)).getText().toString());
     }
 
     /** 添加服务: the member's prescription items (doctor task flag 1), the named ones ticked. */
     private void chooseItems(AppointAndOccupyActivity host, AddAppointInfoLatestActivity add, String... names) {
         add.findViewById(R.id.rl_add_service).performClick();
-        SelectPrescriptionServiceActivity picker = nextForResult(host, SelectPrescriptionServiceActivity.class);
+        SelectPrescriptionServiceActivity picker = driver.nextForResult(host, SelectPrescriptionServiceActivity.class);
         RecyclerView rows = (RecyclerView) picker.findViewById(R.id.rv_prescription_item_list);
         for (String name : names) {
             driver.waitForRow(rows, name);
             driver.tapRow(rows, name);
         }
         picker.findViewById(R.id.btn_confirm).performClick();
-        returnResult(host, picker);
+        driver.returnResult(host, picker);
     }
 
     /** The start time and duration picker of the add page. */
@@ -979,7 +912,7 @@ public class GridTest {
         assertNotNull("an empty working day among the ten", to);
         View dayText = driver.row(days, pos).findViewById(R.id.tv_month_of_day);
         assertEquals(String.format("%02d", to.getDayOfMonth()), ((TextView) dayText).getText().toString());
-        tapAt(dayText, dayText.getWidth() / 2f, dayText.getHeight() / 2f);
+        driver.tapAt(dayText, dayText.getWidth() / 2f, dayText.getHeight() / 2f);
         sheet.findViewById(R.id.rb_left_param).performClick(); // 不冲突 (copy type 1)
         sheet.findViewById(R.id.tv_confirm).performClick();
 
@@ -1281,7 +1214,7 @@ public class GridTest {
                 return cell[0] != null && cell[0].getTag() instanceof Cell && ((Cell) cell[0].getTag()).getStatus() == 1;
             }
         });
-        tapAt(cell[0], cell[0].getWidth() / 2f, cell[0].getHeight() / 2f);
+        driver.tapAt(cell[0], cell[0].getWidth() / 2f, cell[0].getHeight() / 2f);
         AddBookingActivity edit = driver.nextActivity(screen, AddBookingActivity.class);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_cancel).getVisibility());
         edit.findViewById(R.id.btn_cancel).performClick();
