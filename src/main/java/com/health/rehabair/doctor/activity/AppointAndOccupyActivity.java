@@ -1,7 +1,5 @@
 package com.health.rehabair.doctor.activity;
 
-import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +9,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.health.client.common.BaseActivity;
 import com.health.client.common.appointment.bean.Cell;
 import com.health.rehabair.doctor.R;
 
@@ -24,18 +21,15 @@ import java.util.List;
  * doctor ("key_doctor_id", "key_doctor_flag") and "force_appoint". Results of the pickers that the
  * appointment page starts through getParent() come back here and go on to that page.
  */
-public class AppointAndOccupyActivity extends BaseActivity {
+public class AppointAndOccupyActivity extends PageHostActivity {
     private final String[] mListTag = new String[]{"one", "two"};
     private final List<View> mListView = new ArrayList<>();
-    private LocalActivityManager mActivityManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appoint_and_occupy);
-        // dispatchCreate() must run before the pages are started.
-        mActivityManager = new LocalActivityManager(this, true);
-        mActivityManager.dispatchCreate(savedInstanceState);
+        createPages(savedInstanceState);
         initTitle(getString(R.string.appoint_and_occupy));
 
         Intent intent = getIntent();
@@ -80,29 +74,7 @@ public class AppointAndOccupyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        mActivityManager.dispatchResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mActivityManager.dispatchPause(isFinishing());
-    }
-
-    @Override
-    protected void onDestroy() {
-        mActivityManager.dispatchDestroy(isFinishing());
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity page = mActivityManager.getActivity(mListTag[0]);
-        if (page instanceof OnTabActivityResultListener) {
-            ((OnTabActivityResultListener) page).onTabActivityResult(requestCode, resultCode, data);
-        }
-        super.onActivityResult(requestCode, resultCode, data);
+    protected String resultPageTag() {
+        return mListTag[0];
     }
 }

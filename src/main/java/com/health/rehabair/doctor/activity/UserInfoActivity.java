@@ -1,13 +1,10 @@
 package com.health.rehabair.doctor.activity;
 
-import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.MyEngine;
@@ -21,9 +18,8 @@ import com.jalvofen.health.core.domain.user.UserInfo;
  * as the list screens do; the fragment's back button finishes this activity. PersonInfoActivity is
  * a page of this host: pickers it starts through getParent() answer here and go on to it.
  */
-public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
+public class UserInfoActivity extends PageHostActivity implements View.OnClickListener {
     private static final String TAG_PROFILE = "profile";
-    private LocalActivityManager mActivityManager;
     private View mTimeline;
     private View mProfile;
 
@@ -44,8 +40,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     .add(R.id.fl_container, new UserInfoFragment())
                     .commit();
         }
-        mActivityManager = new LocalActivityManager(this, true);
-        mActivityManager.dispatchCreate(savedInstanceState);
+        createPages(savedInstanceState);
         Intent page = new Intent(getApplicationContext(), PersonInfoActivity.class);
         page.putExtra("user_info", userInfo);
         mTimeline = findViewById(R.id.fl_container);
@@ -66,29 +61,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        mActivityManager.dispatchResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mActivityManager.dispatchPause(isFinishing());
-    }
-
-    @Override
-    protected void onDestroy() {
-        mActivityManager.dispatchDestroy(isFinishing());
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity page = mActivityManager.getActivity(TAG_PROFILE);
-        if (page instanceof OnTabActivityResultListener) {
-            ((OnTabActivityResultListener) page).onTabActivityResult(requestCode, resultCode, data);
-        }
-        super.onActivityResult(requestCode, resultCode, data);
+    protected String resultPageTag() {
+        return TAG_PROFILE;
     }
 }
