@@ -296,14 +296,28 @@ public class HomeTest {
         return items;
     }
 
+    /** 次数 of the first completion row set to n through TaskParamEditActivity. */
+    private void setCount(TaskCompleteNewActivity complete, RecyclerView items, String n) {
+        click(driver.row(items, 0).findViewById(R.id.tv_edit_therapy_param));
+        TaskParamEditActivity edit = forResult(complete, TaskParamEditActivity.class);
+        RecyclerView params = (RecyclerView) edit.findViewById(R.id.rv_therapy_param);
+        click(driver.row(params, driver.position(params, "次数")).findViewById(R.id.tv_param_value)); // 请输入
+        androidx.appcompat.app.AlertDialog input = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editText)).setText(n);
+        click(input.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("次数|" + n + "|次|", shown(driver.row(params, 0)));
+        driver.titleTool(edit);
+        driver.answer(complete, edit);
+    }
+
     /**
      * From Home to the post-task form of 刘建国's booking 6001. His scheduled item 3001 asks for 治疗部位,
      * which cannot be picked from this path (see theScheduledItemsBodyPartCanBePicked), so the
-     * prescribed version (5101, no params required) replaces it.
+     * prescribed version (5101, no params required) replaces it, with its 次数 set to 12.
      */
     private TaskAfterWebActivity toAfterForm() {
         TaskCompleteNewActivity complete = executeToCompletion("刘建国");
-        addFromPrescription(complete, "关节松动训练");
+        setCount(complete, addFromPrescription(complete, "关节松动训练"), "12");
         driver.titleTool(complete); // 下一步
         TaskAfterWebActivity after = driver.nextActivity(complete, TaskAfterWebActivity.class);
         assertEquals(BaseConstant.TYPE_TASK_AFTER_EDIT_URL + "?type=1", shadowOf((WebView) after.findViewById(R.id.web_view)).getLastLoadedUrl());
@@ -506,16 +520,7 @@ public class HomeTest {
         // inpatient 刘建国: his prescription, then 次数 of the prescribed item
         complete = executeToCompletion("刘建国");
         RecyclerView mine = addFromPrescription(complete, "关节松动训练");
-        click(driver.row(mine, 0).findViewById(R.id.tv_edit_therapy_param));
-        TaskParamEditActivity edit = forResult(complete, TaskParamEditActivity.class);
-        RecyclerView params = (RecyclerView) edit.findViewById(R.id.rv_therapy_param);
-        click(driver.row(params, driver.position(params, "次数")).findViewById(R.id.tv_param_value)); // 请输入
-        androidx.appcompat.app.AlertDialog input = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.editText)).setText("12");
-        click(input.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        assertEquals("次数|12|次|", shown(driver.row(params, 0)));
-        driver.titleTool(edit);
-        driver.answer(complete, edit);
+        setCount(complete, mine, "12");
         assertTrue(rows(mine), rows(mine).contains("次数:|12次|"));
     }
 
@@ -545,7 +550,9 @@ public class HomeTest {
         assertEquals(3, status("appointments", "6001"));
         JsonObject task = stored("tasks", "7001");
         assertEquals(2, task.getAsJsonArray("taskPrepareList").size());
-        assertEquals("5101", task.getAsJsonArray("taskItemList").get(0).getAsJsonObject().get("prescriptionItemId").getAsString());
+        JsonObject item = task.getAsJsonArray("taskItemList").get(0).getAsJsonObject();
+        assertEquals("5101", item.get("prescriptionItemId").getAsString());
+        assertEquals("12", item.getAsJsonArray("taskItemParamList").get(0).getAsJsonObject().get("record").getAsString());
         driver.waitForToast("执行成功");
         View row = homeRow("刘建国");
         assertEquals(View.GONE, row.findViewById(R.id.btn_execute).getVisibility());

@@ -485,6 +485,8 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                     // the detail reply is what gets passed on.
                     List<TaskPrepareParam> taskPrepareList = appointInfoTaskInfo.getTaskPrepareList();
                     infoResInfo.setTaskPrepareList(taskPrepareList);
+                    // The items just checked are the ones sent.
+                    infoResInfo.setTaskItemList(taskItemList);
                     // The booking carries the edited task to the next screen through the "data"
                     // extra.
                     appointInfo.setTaskInfo(infoResInfo);
