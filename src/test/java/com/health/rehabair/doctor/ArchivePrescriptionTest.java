@@ -240,4 +240,33 @@ public class ArchivePrescriptionTest {
         driver.waitForToast("保存成功");
         assertEquals(4, ArchiveTest.table(server, "prescriptions").get(0).getAsJsonObject().getAsJsonArray("itemList").size());
     }
+
+    @Test
+    public void aMemberWithoutAPrescriptionGetsAFirstOne() {
+        chooseMember(server, "1007"); // 马德华 has none: the tab shows the add prompt
+        RiskEnterListActivity2 archive = driver.open(RiskEnterListActivity2.class, new Intent().putExtra("id", 1));
+        final View prompt = ArchiveTest.fragment(archive, PrescriptionFragment.class).getView().findViewById(R.id.ll_add_prescription);
+        driver.waitUntil("add prompt", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prompt.isShown();
+            }
+        });
+        prompt.performClick();
+        PrescriptionListAddAndEditActivity add = driver.nextActivity(archive, PrescriptionListAddAndEditActivity.class);
+        driver.titleTool(add); // 编辑
+        addItem(add, "关节松动训练");
+        setDuration(add, "每日一次", "20");
+        driver.titleTool(add); // 完成
+        driver.waitForToast("保存成功");
+        JsonObject saved = null;
+        for (JsonElement e : ArchiveTest.table(server, "prescriptions")) {
+            if ("1007".equals(e.getAsJsonObject().get("userId").getAsString())) {
+                saved = e.getAsJsonObject();
+            }
+        }
+        JsonObject item = saved.getAsJsonArray("itemList").get(0).getAsJsonObject();
+        assertEquals("3001/20/10", item.get("id").getAsString() + "/" + item.get("serviceDuration").getAsString()
+                + "/" + item.get("period").getAsString());
+    }
 }

@@ -141,7 +141,8 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
             prescriptionInfo.setUserId(userInfo.getUserId());
 
             addService.setVisibility(View.VISIBLE);
-            prescriptionInfoList = new ArrayList<>();
+            // An empty list with the row listener, as no item list is requested in add mode.
+            updateList();
         }else {
             //编辑处方
             addService.setVisibility(View.GONE);
