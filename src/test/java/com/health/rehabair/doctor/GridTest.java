@@ -40,6 +40,7 @@ import com.health.rehabair.doctor.activity.AddOccupyActivity;
 import com.health.rehabair.doctor.activity.AddOutPatientAppointInfoActivity;
 import com.health.rehabair.doctor.activity.AppointAndOccupyActivity;
 import com.health.rehabair.doctor.activity.DeviceUseTableActivity;
+import com.health.rehabair.doctor.activity.MultiSelectServiceActivity;
 import com.health.rehabair.doctor.activity.SelectFilterDoctorActivity;
 import com.health.rehabair.doctor.appointment.TableMemberActivity;
 import com.health.rehabair.doctor.engine.MyEngine;
@@ -671,6 +672,20 @@ public class GridTest {
 
         assertEquals(60, task(a).get("serviceDuration").getAsInt());
         assertTrue(grid.text(col, 0), grid.text(col, 0).contains("4U"));
+
+        // the next slot: a doctor of the same task flag (李静) keeps the chosen items; 王磊 (task flag 2)
+        // takes items from the catalogue, which is opened for him
+        AppointAndOccupyActivity next = openFreeCell(screen, grid, col, "09:00");
+        AddAppointInfoLatestActivity other = page(next, AddAppointInfoLatestActivity.class);
+        chooseMember(next, other, "刘建国");
+        chooseItems(next, other, "关节松动训练");
+        chooseDoctor(next, other, "李静");
+        assertEquals(0, driver.position((RecyclerView) other.findViewById(R.id.recycler_view_list), "关节松动训练"));
+        chooseDoctor(next, other, "王磊");
+        other.findViewById(R.id.rl_add_service).performClick();
+        MultiSelectServiceActivity catalogue = driver.nextForResult(next, MultiSelectServiceActivity.class);
+        assertEquals("103", catalogue.getIntent().getStringExtra("key_doctor_id"));
+        driver.waitForRow((RecyclerView) catalogue.findViewById(R.id.rv_select_one), "作业治疗");
     }
 
     // ---------------------------------------------------------------- bookings on the grid
@@ -1190,12 +1205,31 @@ public class GridTest {
         }
     }
 
+    /** The laid-out cell of the member table's day and HH:mm with the status, once the table shows it. */
+    private TextView tableCell(Activity screen, final String day, final String time, final int status) {
+        final View panel = screen.findViewById(R.id.content_container);
+        final TextView[] cell = new TextView[1];
+        driver.waitUntil("table cell " + day + " " + time + " of status " + status, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                cell[0] = cellView(panel, day, time, status);
+                return cell[0] != null;
+            }
+        });
+        return cell[0];
+    }
+
+    private AddBookingActivity openTableCell(TableMemberActivity screen, String day, String time, int status) {
+        TextView cell = tableCell(screen, day, time, status);
+        driver.tapAt(cell, cell.getWidth() / 2f, cell.getHeight() / 2f);
+        return driver.nextActivity(screen, AddBookingActivity.class);
+    }
+
     @Test
-    public void memberBookingInTheDoctorTableOpensAndIsCancelled() {
+    public void memberBookingInTheDoctorTableIsAddedMovedAndCancelled() {
         List<JsonObject> mine = new ArrayList<>();
         TableMemberActivity screen = openMemberTable(mine);
-        final View panel = screen.findViewById(R.id.content_container);
-        // the doctor's table (预约张明): the member's booking there opens for editing and is cancelled
+        // the doctor's table (预约张明): a free cell books the member, and his booking there is moved, then cancelled
         screen.findViewById(R.id.btn1).performClick();
         JsonObject a = null;
         for (JsonObject b : mine) {
@@ -1204,24 +1238,58 @@ public class GridTest {
             }
         }
         assertNotNull(a);
-        final JsonObject booking = a;
-        final TextView[] cell = new TextView[1];
-        driver.waitUntil("doctor table with the booking", new Callable<Boolean>() {
+        // the cell opens the booking once the doctor's bookings have marked it as booked (status 1)
+        tableCell(screen, a.get("day").getAsString(), hhmm(a, "startTime"), 1);
+        // a free 08:00 cell on a day without bookings of 张明 books the member there
+        String day = null;
+        for (LocalDate d = LocalDate.now().plusDays(13); day == null && d.isAfter(LocalDate.now()); d = d.minusDays(1)) {
+            if (dayIsEmpty(d) && cellView(screen.findViewById(R.id.content_container), d.toString(), "08:00", 0) != null) {
+                day = d.toString();
+            }
+        }
+        assertNotNull(day);
+        AddBookingActivity add = openTableCell(screen, day, "08:00", 0);
+        add.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(add.isFinishing());
+        final String addedDay = day;
+        driver.waitUntil("booking added", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                cell[0] = cellView(panel, booking.get("day").getAsString(), hhmm(booking, "startTime"), 1);
-                // the cell opens the booking once the doctor's bookings have marked it as booked (status 1)
-                return cell[0] != null && cell[0].getTag() instanceof Cell && ((Cell) cell[0].getTag()).getStatus() == 1;
+                return stored("1001", addedDay, "08:00") != null;
             }
         });
-        driver.tapAt(cell[0], cell[0].getWidth() / 2f, cell[0].getHeight() / 2f);
-        AddBookingActivity edit = driver.nextActivity(screen, AddBookingActivity.class);
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_cancel).getVisibility());
-        edit.findViewById(R.id.btn_cancel).performClick();
+        JsonObject added = stored("1001", day, "08:00");
+        assertEquals("101/30", added.get("doctorId").getAsString() + "/" + added.get("duration").getAsInt());
+
+        // his booking opens for editing and is moved to 08:00 with a remark
+        AddBookingActivity edit = openTableCell(screen, a.get("day").getAsString(), hhmm(a, "startTime"), 1);
+        edit.findViewById(R.id.tv_appoint_start_time).performClick();
+        driver.spinWheel(0, "08:00");
+        driver.clickInDialog(R.id.tv_confirm);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("改到八点");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(edit.isFinishing());
+        final String id = a.get("id").getAsString();
+        driver.waitUntil("booking moved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return storedById(id).get("startTime").getAsString().equals("08:00:00");
+            }
+        });
+        assertEquals("改到八点", storedById(id).get("descr").getAsString());
+
+        // the table opened again (the member page's 预约) shows both bookings at 08:00; the moved one is cancelled
+        screen = openMemberTable(new ArrayList<JsonObject>());
+        screen.findViewById(R.id.btn1).performClick();
+        tableCell(screen, day, "08:00", 1);
+        tableCell(screen, a.get("day").getAsString(), "08:00", 1);
+        assertNull(cellView(screen.findViewById(R.id.content_container), a.get("day").getAsString(), hhmm(a, "startTime"), 1));
+        AddBookingActivity cancel = openTableCell(screen, a.get("day").getAsString(), "08:00", 1);
+        assertEquals(View.VISIBLE, cancel.findViewById(R.id.btn_cancel).getVisibility());
+        cancel.findViewById(R.id.btn_cancel).performClick();
         Dialog reason = latestDialog();
         ((EditText) reason.findViewById(R.id.et_cancel_desc)).setText("改期");
         ((androidx.appcompat.app.AlertDialog) reason).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final String id = a.get("id").getAsString();
         driver.waitUntil("booking cancelled", new Callable<Boolean>() {
             @Override
             public Boolean call() {

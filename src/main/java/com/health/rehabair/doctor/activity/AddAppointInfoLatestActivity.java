@@ -95,7 +95,6 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
     private TextView tvDoctorName;
     private String checkedDoctorId;
     private String checkedUserId;
-    private Integer checkedDoctorTaskFlag;
     private List<TaskItemInfo> bookingItemInfoList;
     private AppointInfo mAppointInfo;
     private RelativeLayout rlTitle;
@@ -1369,7 +1368,7 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                 Integer doctorTaskFlag = data.getIntExtra("key_doctor_flag", -1);
                 // The doctor's task flag decides where items come from (multi-select or
                 // prescription list). When it differs, the items already chosen are cleared.
-                if (checkedDoctorTaskFlag != doctorTaskFlag) {
+                if (!doctorTaskFlag.equals(mDoctorTaskFlag)) {
                     if (mUpdateFlag) {
                         if (bookingItemInfoUpdateList != null && bookingItemInfoUpdateList.size() > 0) {
                             bookingItemInfoUpdateList.clear();
@@ -1567,9 +1566,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
             } else if (requestCode == REQUEST_CODE_SELECT_DOCTOR) {
                 if (data != null) {
                     String doctorName = data.getStringExtra("doctor_name");
-                    String doctorId = data.getStringExtra("key_doctor_id");
+                    selectDoctorId = data.getStringExtra("key_doctor_id");
                     Integer doctorTaskFlag = data.getIntExtra("key_doctor_flag", -1);
-                    if (checkedDoctorTaskFlag != doctorTaskFlag) {
+                    if (!doctorTaskFlag.equals(mDoctorTaskFlag)) {
                         if (mUpdateFlag) {
                             if (bookingItemInfoUpdateList != null && bookingItemInfoUpdateList.size() > 0) {
                                 bookingItemInfoUpdateList.clear();
@@ -1586,8 +1585,8 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                         }
                     }
                     mDoctorTaskFlag = doctorTaskFlag;
-                    this.checkedDoctorId = doctorId;
-                    mAppointInfo.setDoctorId(doctorId);
+                    this.checkedDoctorId = selectDoctorId;
+                    mAppointInfo.setDoctorId(selectDoctorId);
                     mAppointInfo.setDoctorName(doctorName);
                     tvDoctorName.setText(doctorName);
                     mTvSelectMemberName.setTextColor(Color.parseColor("#555555"));

@@ -114,14 +114,57 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
     private OptionsPickerView pvOptions;
 
     /**
-     * 开始时间和服务时长时间长按监听
+     * 确定、开始时间和服务时长时间长按监听
      */
     View.OnClickListener listener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-
+                case R.id.btn_confirm:
+                    // The member flow books on the normalized currentDay when the cell day needed
+                    // one; otherwise the raw cell day is used, as for the doctor picker.
+                    if (mMemberAppointFlag && !TextUtils.isEmpty(currentDay)) {
+                        mBookingInfo.setBookDay(currentDay);
+                    } else {
+                        mBookingInfo.setBookDay(mCellDataDay);
+                    }
+                    mBookingInfo.setId(mCellData.getBookingId());
+                    if (mUpdateFlag) {
+                        //修改预约
+                        MyEngine.singleton().getAppointMgr().requestBookingUpdate(mBookingInfo);
+                        finish();
+                    } else {
+                        //添加预约
+                        if (TextUtils.isEmpty(mBookingInfo.getUserId())) {
+                            Toast.makeText(AddBookingActivity.this, "还未选择会员", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mBookingInfo.getBookDuration() == 0) {
+                            Toast.makeText(AddBookingActivity.this, "还未选择预约时长", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mBookingInfo.getType() == null) {
+                            Toast.makeText(AddBookingActivity.this, "还未选择就诊类型", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (mBookingInfo.getServiceDuration() > mBookingInfo.getBookDuration()) {
+                            Toast.makeText(AddBookingActivity.this, "选取服务时长总和不能大于预约时长", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (isForceAppointFlag) {
+                            mBookingInfo.setForcedFlag(1);
+                        } else {
+                            mBookingInfo.setForcedFlag(0);
+                        }
+                        MyEngine.singleton().getAppointMgr().requestBookingAdd(mBookingInfo);
+                    }
+                    // Only the member flow closes right after adding. In the other flows
+                    // TableActivity closes this page on the API_BOOKING_ADD reply.
+                    if (mMemberAppointFlag) {
+                        finish();
+                    }
+                    break;
                 case R.id.tv_appoint_start_time:
                     showSelectList();
                     break;

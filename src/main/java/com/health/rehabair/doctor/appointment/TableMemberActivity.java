@@ -595,6 +595,7 @@ public class TableMemberActivity extends BaseActivity {
                 cell.setDay(rowTitle.getDateString());
                 cell.setTime(colTitle.getTime());
                 cell.setDoctorId(checkedDoctorId);
+                cell.setUserId(userId);
                 if (schedulesInfoList != null && schedulesInfoList.size() > 0){
                     boolean s = false;
                     // Every schedule is checked, not just the first match, so a later schedule for
