@@ -181,7 +181,7 @@ public class DiaryDetailActivity extends BaseActivity
                 }else if(BaseConfig.APP_CLIENT_TYPE == 1){
                     String id = creatorInfo.getId();
                     if(doctorInfo.getDoctorId().equals(id)){
-                        items = new String[]{"编辑", "删除"};
+                        items = new String[]{"编辑",};
                     }
                     BaseDialog.showListDialog(DiaryDetailActivity.this, "操作", items, true, new BaseDialog.OnDlgListItemClickListener() {
                         @Override
@@ -192,18 +192,6 @@ public class DiaryDetailActivity extends BaseActivity
                                 intent.putExtra("data", diaryInfo);
                                 intent.putExtra("work_id", workId);
                                 startActivityForResult(intent, 102);
-                            } else if (position == 1) {
-                                BaseDialog.showCommonDialog(DiaryDetailActivity.this, R.string.presentation, R.string.str_sure_delete,
-                                        null, true, R.string.confirm, R.string.cancel, new BaseDialog.OnDlgClickListener() {
-                                            @Override
-                                            public void onPositiveClick() {
-                                                BaseEngine.singleton().getDiaryMgr().requestDiaryDelete(diaryInfo);
-                                            }
-
-                                            @Override
-                                            public void onNegativeClick() {
-                                            }
-                                        });
                             }
                         }
                     });

@@ -133,10 +133,6 @@ public class TimelineTest {
         driver.waitUntil("timeline row " + text, () -> row(timeline, text) != null);
     }
 
-    private void waitNoRow(final Activity timeline, final String text) {
-        driver.waitUntil("no timeline row " + text, () -> row(timeline, text) == null);
-    }
-
     private static void layOut(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -368,19 +364,6 @@ public class TimelineTest {
             String shown = AppDriver.text(row(timeline, "早晨主动要求下床"));
             return shown.contains("张明: 走得很稳，明天加到15米") && shown.contains("♥ 张明");
         });
-    }
-
-    @Test
-    public void diaryDetailDeletesTheDoctorsOwnRecord() {
-        UserInfoActivity timeline = openTimeline();
-        click(row(timeline, "早晨主动要求下床")); // 16001, written by doctor 101
-        final DiaryDetailActivity detail = driver.nextForResult(timeline, DiaryDetailActivity.class);
-        driver.titleTool(detail);
-        driver.pickInDialog("删除");
-        driver.clickInDialog("确定");
-        driver.waitUntil("the detail screen closed", () -> detail.isFinishing());
-        assertTrue(diaryWith("早晨主动要求下床，扶助行器在病房内行走10米").get("deleted").getAsBoolean());
-        waitNoRow(timeline, "早晨主动要求下床");
     }
 
     // ---------------------------------------------------------------- 4. comments and praise on the timeline
