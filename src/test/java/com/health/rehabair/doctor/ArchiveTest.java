@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -258,7 +260,7 @@ public class ArchiveTest {
     public void riskManagementEditsTheMembersRisksInTheRiskPicker() {
         RiskListManageActivity risks = driver.open(RiskListManageActivity.class, new Intent());
         RecyclerView rows = list(risks.getWindow().getDecorView(), R.id.rv_risk_list);
-        driver.waitForRow(rows, "高血压（高危）");
+        driver.waitForRow(rows, "高血压");
         assertEquals(2, driver.rows(rows));
 
         driver.titleTool(risks);
@@ -277,7 +279,8 @@ public class ArchiveTest {
         picker.findViewById(R.id.btn_confirm).performClick();
         driver.returnResult(risks, picker);
         driver.waitForToast("保存成功");
-        driver.waitForRow(rows, "压疮（高危）");
+        driver.waitForRow(rows, "压疮");
+        assertEquals(Color.parseColor("#FF505B"), ((TextView) driver.row(rows, driver.position(rows, "压疮"))).getCurrentTextColor());
         assertEquals(-1, driver.position(rows, "体位性低血压"));
         assertEquals("[\"4201\",\"4301\"]; ", rows(server, "userRisks", "userId", "1001", "riskIds"));
 

@@ -4,21 +4,20 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
-import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.health.client.common.BaseActivity;
 import com.health.client.common.R;
+import com.health.client.common.adapter.RiskRemindAdapter;
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
+import com.health.client.common.item.RiskRemindItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.activity.SelectRiskSymptomActivity;
@@ -39,7 +38,7 @@ public class RiskListManageActivity extends BaseActivity {
 
     private String userId;
     private final List<RiskInfo> riskList = new ArrayList<>();
-    private RiskAdapter adapter;
+    private RecyclerView recyclerView;
     private TextView tvEmpty;
 
     @Override
@@ -73,10 +72,8 @@ public class RiskListManageActivity extends BaseActivity {
             });
         }
         tvEmpty = findViewById(R.id.tv_empty);
-        RecyclerView recyclerView = findViewById(R.id.rv_risk_list);
+        recyclerView = findViewById(R.id.rv_risk_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RiskAdapter(riskList);
-        recyclerView.setAdapter(adapter);
         updateList(BaseEngine.singleton().getRiskMgr().getRiskList());
     }
 
@@ -87,10 +84,14 @@ public class RiskListManageActivity extends BaseActivity {
 
     private void updateList(List<RiskInfo> list) {
         riskList.clear();
+        List<RiskRemindItem> riskItems = new ArrayList<>();
         if (list != null) {
             riskList.addAll(list);
+            for (int i = 0; i < list.size(); i++) {
+                riskItems.add(new RiskRemindItem(i, list.get(i)));
+            }
         }
-        adapter.notifyDataSetChanged();
+        recyclerView.setAdapter(new RiskRemindAdapter(this, riskItems));
         tvEmpty.setVisibility(riskList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -135,40 +136,5 @@ public class RiskListManageActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    /** One text row per risk; degree 2 (high) is shown in red. */
-    private static class RiskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final List<RiskInfo> list;
-
-        RiskAdapter(List<RiskInfo> list) {
-            this.list = list;
-        }
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView tv = new TextView(parent.getContext());
-            tv.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            int pad = (int) (14 * parent.getResources().getDisplayMetrics().density);
-            tv.setPadding(pad, pad, pad, pad);
-            return new RecyclerView.ViewHolder(tv) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            RiskInfo riskInfo = list.get(position);
-            boolean high = riskInfo.getDegree() != null && riskInfo.getDegree() == 2;
-            TextView tv = (TextView) holder.itemView;
-            tv.setText((riskInfo.getName() == null ? "" : riskInfo.getName()) + (high ? "（高危）" : ""));
-            tv.setTextColor(high ? Color.parseColor("#FF505B") : Color.parseColor("#333333"));
-        }
-
-        @Override
-        public int getItemCount() {
-            return list.size();
-        }
     }
 }
