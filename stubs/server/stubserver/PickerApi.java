@@ -56,10 +56,12 @@ final class PickerApi {
 
     /**
      * startIndex, doctorId (default: logged-in doctor), type ("" = all): the members signed to the
-     * doctor. startIndex "0" or empty lists from the start, else from after that userId.
+     * doctor in the logged-in doctor's current hospital. startIndex "0" or empty lists from the
+     * start, else from after that userId.
      */
     private JsonObject signedMembers(Req r) {
         String doctorId = Json.isEmpty(r.param("doctorId")) ? Json.str(r.doctor(), "doctorId") : r.param("doctorId").trim();
+        String hospitalId = Json.str(r.doctor(), "hospitalId");
         String type = r.param("type");
         String start = r.param("startIndex");
         boolean on = Json.isEmpty(start) || "0".equals(start.trim());
@@ -69,7 +71,7 @@ final class PickerApi {
                 on = start.trim().equals(Json.str(m, "userId"));
                 continue;
             }
-            if (ScheduleApi.eq(doctorId, Json.str(m, "doctorId"))
+            if (ScheduleApi.eq(doctorId, Json.str(m, "doctorId")) && ScheduleApi.eq(hospitalId, Json.str(m, "hospitalId"))
                     && (Json.isEmpty(type) || ScheduleApi.eq(type, Json.str(m, "type")))) out.add(MemberApi.memberView(m));
         }
         return Reply.list(out);

@@ -62,7 +62,8 @@ import stubserver.ClinicServer;
 /**
  * The members tab and the screens behind it (jobs.md §2.F): doctor 101 logs in, opens the Members
  * tab and works from there. Seed: 101 has 刘建国 (1001), 赵秀兰 (1002) and 马德华 (1007, other
- * hospital) signed; hospital 1 holds 1001-1006; 101 has bookings today with 1001 and 1002.
+ * hospital, so not in the tab) signed; hospital 1 holds 1001-1006; 101 has bookings today with
+ * 1001 and 1002.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
@@ -194,13 +195,13 @@ public class MemberTest {
 
     @Test
     public void myMembersAreListedAToZAndTheSideBarJumpsToALetter() {
-        // enough members that the list scrolls: N..Y between 马德华 (M) and 赵秀兰 (Z)
-        String[] more = {"牛犇", "欧阳明", "彭磊", "钱进", "宋佳", "唐悦", "王芳", "杨帆"};
+        // enough members that the list scrolls: M..Y between 刘建国 (L) and 赵秀兰 (Z)
+        String[] more = {"马丽", "牛犇", "欧阳明", "彭磊", "钱进", "宋佳", "唐悦", "王芳", "杨帆"};
         for (int i = 0; i < more.length; i++) {
             seedMember(String.valueOf(1101 + i), more[i], "1370000000" + i);
         }
         openMembersTab();
-        assertEquals("L:刘建国 M:马德华 N:牛犇 O:欧阳明 P:彭磊 Q:钱进 S:宋佳 T:唐悦 W:王芳 Y:杨帆 Z:赵秀兰", memberNames());
+        assertEquals("L:刘建国 M:马丽 N:牛犇 O:欧阳明 P:彭磊 Q:钱进 S:宋佳 T:唐悦 W:王芳 Y:杨帆 Z:赵秀兰", memberNames());
 
         ListView list = members();
         SideBar bar = (SideBar) tab.getView().findViewById(R.id.sidebar);
@@ -213,7 +214,7 @@ public class MemberTest {
             driver.tapAt(bar, bar.getWidth() / 2f, y);
             View top = list.getChildAt(0);
             TextView name = top == null ? null : (TextView) top.findViewById(R.id.tv_user_name);
-            assertEquals("top row after " + letter, "M".equals(letter) ? "马德华" : "宋佳",
+            assertEquals("top row after " + letter, "M".equals(letter) ? "马丽" : "宋佳",
                     name == null ? "(header)" : name.getText().toString());
         }
     }
@@ -357,7 +358,7 @@ public class MemberTest {
     @Test
     public void hubOpensEachOfTheMembersScreensForThatMember() {
         openMembersTab();
-        assertEquals("L:刘建国 M:马德华 Z:赵秀兰", memberNames());
+        assertEquals("L:刘建国 Z:赵秀兰", memberNames());
         tapMember("刘建国");
         UserTransferDetailsActivity hub = hubFor(main, "1001", "刘建国");
         assertEquals("13900000001|1956.04.10", text(hub, R.id.tv_phone) + "|" + text(hub, R.id.tv_age));
@@ -448,6 +449,6 @@ public class MemberTest {
         assertTrue(edit.isFinishing());
         assertEquals("安建国", member("userId", "1001").get("name").getAsString());
         driver.waitUntil("profile shows the new name", () -> "安建国".equals(text(profile, R.id.tv_screen_name)));
-        driver.waitUntil("list shows the new name", () -> memberNames().equals("A:安建国 M:马德华 Z:赵秀兰"));
+        driver.waitUntil("list shows the new name", () -> memberNames().equals("A:安建国 Z:赵秀兰"));
     }
 }

@@ -183,11 +183,11 @@ public class MineTest {
         assertEquals("hospital 1's work is gone", -1, driver.position(work, "刘建国"));
 
         main.findViewById(R.id.tab_member).performClick();
-        driver.waitUntil("member list", new Callable<Boolean>() {
+        driver.waitUntil("member list of hospital 2 only", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ListView members = (ListView) main.findViewById(R.id.lv_member);
-                return members != null && listShows(members, "马德华");
+                return members != null && listShows(members, "马德华") && !listShows(members, "刘建国");
             }
         });
     }
