@@ -345,6 +345,8 @@ public class TimelineTest {
         click(row(timeline, "早晨主动要求下床"));
         final DiaryDetailActivity detail = driver.nextForResult(timeline, DiaryDetailActivity.class);
         assertEquals("早晨主动要求下床，扶助行器在病房内行走10米", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        RecyclerView photos = (RecyclerView) detail.findViewById(R.id.rv_photos);
+        driver.waitUntil("the seed photo", () -> driver.rows(photos) == 1 && ((ImageView) driver.row(photos, 0).findViewById(R.id.iv_image)).getDrawable() != null);
         click(detail.findViewById(R.id.iv_comment));
         ((EditText) detail.findViewById(R.id.et_comment_value)).setText("走得很稳，明天加到15米");
         click(detail.findViewById(R.id.iv_send));
