@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.health.client.common.engine.BaseConfig;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.web.WebActivity;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -276,7 +278,7 @@ public class MineTest {
         List<Message> chat = chat("1002");
         assertEquals(before + 1, chat.size());
         ShopMessage card = (ShopMessage) chat.get(chat.size() - 1).getContent();
-        assertTrue(card.getContent(), card.getContent().contains("50011"));
+        assertTrue(card.getContent(), card.getContent().contains("50011") && card.getContent().contains("膝关节固定支具"));
     }
 
     @Test
@@ -466,11 +468,13 @@ public class MineTest {
         return store;
     }
 
-    /** The mall page opens a product: it tells the app through callback.jump(title, 2, url, goodsInfo). */
+    /** The mall page opens a product: it tells the app through callback.jump(title, 2, url, goodsInfo), goodsInfo being the page's goods entry. */
     private void showProductPage(StoreWebActivity store) throws Exception {
         Object bridge = shadowOf((WebView) store.findViewById(R.id.web_view)).getJavascriptInterface("callback");
         assertNotNull("JS bridge 'callback'", bridge);
-        page(bridge, "jump", "商品详情", 2, BaseConstant.GOODS_DETAIL_URL + "?goodsId=50011", GOODS_JSON);
+        Matcher goods = Pattern.compile("\\{id: \"50011\".*?}").matcher(new String(Files.readAllBytes(new File("stubs/server/pages/health-store/index.html").toPath()), "UTF-8"));
+        assertTrue("goods 50011 on the store page", goods.find());
+        page(bridge, "jump", "商品详情", 2, BaseConstant.GOODS_DETAIL_URL + "?goodsId=50011", JsonParser.parseString(goods.group()).toString());
     }
 
     /** Calls a @JavascriptInterface method on the page's thread (WebView's JavaBridge thread, not the main one). */
