@@ -1,5 +1,6 @@
 // Stand-in for the clinic's task form script (replacement server): one checkbox per step, ticked from the
-// paramList query parameter (a JSON list of {type}); checked() gives the ticked steps.
+// paramList query parameter (a JSON list of {type}); checked() gives the ticked steps. Each step carries its
+// form's type, the only field the app reads (1 = 作业前, 2 = 作业后), so one answer ticks all steps of its form.
 function param(name) {
   var m = location.search.match(new RegExp("[?&]" + name + "=([^&]*)"));
   return m ? decodeURIComponent(m[1]) : null;

@@ -585,8 +585,11 @@ public class HomeTest {
     @Test
     public void theBeforeAndAfterFormsOpenReadOnly() {
         boot(12, 18);
-        synchronized (server.data()) { // what the two forms of 6011 handed in
-            JsonArray prepared = new Gson().fromJson("[{\"type\":1},{\"type\":2}]", JsonArray.class);
+        // what the two forms of 6011 handed in, one {type} per ticked step: two on 作业前, one on 作业后
+        String beforeAnswers = "[{\"type\":1},{\"type\":1}]", afterAnswers = "[{\"type\":2}]";
+        synchronized (server.data()) {
+            JsonArray prepared = new Gson().fromJson(beforeAnswers, JsonArray.class);
+            prepared.addAll(new Gson().fromJson(afterAnswers, JsonArray.class));
             server.find("tasks", "id", "7011").add("taskPrepareList", prepared);
         }
         login();
@@ -594,12 +597,12 @@ public class HomeTest {
         driver.waitUntil("task detail", () -> d.findViewById(R.id.tv_task_revocation).getVisibility() == View.VISIBLE);
         click(d.findViewById(R.id.tv_task_before));
         TaskBeforeWebActivity before = driver.nextActivity(d, TaskBeforeWebActivity.class);
-        assertEquals(BaseConstant.TYPE_TASK_BEFORE_READ_URL + "?paramList=[{\"type\":1}]",
+        assertEquals(BaseConstant.TYPE_TASK_BEFORE_READ_URL + "?paramList=" + beforeAnswers,
                 shadowOf((WebView) before.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("", shown(before.findViewById(R.id.title_bar_right)));
         click(d.findViewById(R.id.tv_task_after));
         TaskAfterWebActivity after = driver.nextActivity(d, TaskAfterWebActivity.class);
-        assertEquals(BaseConstant.TYPE_TASK_AFTER_READ_URL + "?paramList=[{\"type\":2}]",
+        assertEquals(BaseConstant.TYPE_TASK_AFTER_READ_URL + "?paramList=" + afterAnswers,
                 shadowOf((WebView) after.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("", shown(after.findViewById(R.id.title_bar_right)));
     }
