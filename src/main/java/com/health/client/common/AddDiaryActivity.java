@@ -86,6 +86,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
     private String fileFormat;
     private String encodeFileName;
     boolean isUploadCover = false;
+    private LocalMedia coverMedia;
 
     /**
      * 页面创建的时候执行
@@ -325,7 +326,9 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         mTvDate.setText(timeStr);
         // Type 2 marks the system time; an EXIF photo time sets 1, and the date picker sets its
         // own value.
-        mDiaryInfo.setTimeType(2);
+        if (!editFlag) {
+            mDiaryInfo.setTimeType(2);
+        }
     }
 
     /**
@@ -355,7 +358,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                     String photoUrl = userId + System.currentTimeMillis() + i;
                     Log.i("pictures----", photoUrl);
                     boolean videoP = PictureMimeType.isVideo(selectList.get(0).getPictureType());
-                    if (selectList != null && selectList.size() == 2 && videoP) {
+                    if (media == coverMedia && videoP) {
                         isUploadCover = true;
                         // The cover reuses encodeFileName, which the video at index 0 set earlier
                         // in this same loop. Video and cover therefore share one base name, and
@@ -463,7 +466,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         boolean videoPic = firstMedia != null && PictureMimeType.isVideo(firstMedia.getPictureType());
         String mediaPath = firstMedia != null ? firstMedia.getPath() : null;
         // A single video gets a cover frame appended as a second image item, so selectList grows
-        // to two. updateFiles detects exactly this shape (size 2, video first) to name the cover.
+        // to two. updateFiles knows that item as coverMedia and names it after the video.
         if (selectList != null && selectList.size() == 1 && videoPic) {
             if (editFlag) {
                 if (!firstMedia.getPath().contains(BaseConstant.OSS_URL_DIARY_VIDEO)) {
@@ -478,6 +481,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                     local.setCompressPath(coverPath);
                     local.setSize(firstMedia.getSize());
                     selectList.add(local);
+                    coverMedia = local;
 
                 } else {
                     // For an already uploaded video, the cover URL is derived from the video's
@@ -508,6 +512,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 local.setCompressPath(coverPath);
                 local.setSize(firstMedia.getSize());
                 selectList.add(local);
+                coverMedia = local;
             }
         }
 
@@ -541,9 +546,9 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 multimediaInfo.setUrl(media.getPath());
                 multimediaInfo.setHeight(media.getHeight());
                 multimediaInfo.setWidth(media.getWidth());
-                multimediaInfo.setSize(firstMedia.getSize());
-                multimediaInfo.setDuration(Integer.parseInt(firstMedia.getDuration() + ""));
-                multimediaInfo.setShootTime(firstMedia.getShootTime());
+                multimediaInfo.setSize(media.getSize());
+                multimediaInfo.setDuration(Integer.parseInt(media.getDuration() + ""));
+                multimediaInfo.setShootTime(media.getShootTime());
                 multimediaInfo.setType(PictureMimeType.pictureToVideo(media.getPictureType()));
                 mImageList.add(multimediaInfo);
             }
@@ -661,7 +666,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
             multimediaInfo.setUrl(media.getPath());
             multimediaInfo.setWidth(media.getWidth());
             multimediaInfo.setHeight(media.getHeight());
-            String typeStr = multimediaInfo.getType() + "";
+            String typeStr = media.getMimeType() + "";
             int currentType = getMediaType(typeStr);
             multimediaInfo.setType(currentType);
             multimediaInfo.setSize(media.getSize());
