@@ -37,6 +37,7 @@ import com.health.client.common.view.DiaryPraiseView;
 import com.health.client.common.view.SharePopupWindow;
 import com.health.client.common.view.TitleBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalvofen.health.core.domain.common.InfoRes;
 import com.jalvofen.health.core.domain.common.People;
 import com.jalvofen.health.core.domain.diary.CommentInfo;
@@ -297,13 +298,13 @@ public class DiaryDetailActivity extends BaseActivity
         if(BaseConfig.APP_CLIENT_TYPE == 1){
             //医生客户端
             mIvShare.setVisibility(View.GONE);
-            String id = creatorInfo.getId();
+            String id = creatorInfo != null ? creatorInfo.getId() : null;
             if(!doctorInfo.getDoctorId().equals(id)){
                 rightView.setVisibility(View.GONE);
             }
         }else if(BaseConfig.APP_CLIENT_TYPE == 3){
             //用户客户端
-            String id = creatorInfo.getId();
+            String id = creatorInfo != null ? creatorInfo.getId() : null;
             userInfo.getUserId().equals(id);
         }
 
@@ -342,6 +343,7 @@ public class DiaryDetailActivity extends BaseActivity
                     List<CommentInfo> commentInfos = diaryInfo.getCommentList();
                     if(commentInfos == null){
                         commentInfos = new ArrayList<>();
+                        diaryInfo.setCommentList(commentInfos);
                     }
                     commentInfos.add(mCommentInfoNew);
                     updateList();
@@ -376,6 +378,7 @@ public class DiaryDetailActivity extends BaseActivity
                     List<PraiseInfo> praiseInfos = diaryInfo.getPraiseList();
                     if(praiseInfos==null){
                         praiseInfos = new ArrayList<>();
+                        diaryInfo.setPraiseList(praiseInfos);
                     }
                     PraiseInfo praiseInfo = new PraiseInfo();
                     praiseInfo.setDiaryId(diaryInfo.getId());
@@ -503,7 +506,9 @@ public class DiaryDetailActivity extends BaseActivity
         if(diaryInfo.getType()==1){
             urlList = new ArrayList<>();
             List<MultimediaInfo> list = new ArrayList<>();
-            urlList.add(multimediaInfoList.get(0).getUrl());
+            for (MultimediaInfo info : multimediaInfoList) {
+                urlList.add(info.getUrl());
+            }
             list.addAll(multimediaInfoList);
             mRvPhotos.setLayoutManager(new GridLayoutManager(this,1));
             mRvPhotos.setNestedScrollingEnabled(false);
@@ -556,7 +561,12 @@ public class DiaryDetailActivity extends BaseActivity
                 mRvPhotos.setVisibility(View.GONE);
             }else {
                 mRvPhotos.setVisibility(View.VISIBLE);
-                shareBitmap = ImageLoader.getInstance().loadImageSync(multimediaInfoList.get(0).getUrl());
+                ImageLoader.getInstance().loadImage(multimediaInfoList.get(0).getUrl(), new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        shareBitmap = loadedImage;
+                    }
+                });
             }
             urlList.add(multimediaInfoList.get(0).getUrl());
 
