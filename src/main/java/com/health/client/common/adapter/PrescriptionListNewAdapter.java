@@ -46,8 +46,8 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
     private Animation mHiddenAction;
     private RotateAnimation rotateAnimator;
     /**
-     * Shared by all rows. expand() starts whichever slide animator the latest pre-draw pass stored
-     * here.
+     * Shared by all rows. expand() stores here the slide animator it builds for the row it expands,
+     * then starts it.
      */
     private ValueAnimator animator;
     private TranslateAnimation showAnim;
@@ -176,6 +176,10 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
         rotateAnimator.setFillAfter(true);
         rotateAnimator.setDuration(400);
         tvArrow.startAnimation(rotateAnimator);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        llParamContent.measure(widthSpec, heightSpec);
+        animator = slideAnimator(llParamContent, 0, llParamContent.getMeasuredHeight());
         animator.start();
     }
 
@@ -477,21 +481,13 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
                 TherapyParamAdapter therapyParamAdapter = new TherapyParamAdapter(context, R.layout.item_simple_param, paramNameItemLists);
                 rvTherapyParamList.setLayoutManager(new GridLayoutManager(context, 2));
                 rvTherapyParamList.setAdapter(therapyParamAdapter);
-                // setOnClickListener replaces the cell's current listener. Later taps on that cell
-                // call onItemClick with the row pos and the cell index.
+                // A tap on a cell calls onItemClick with the row pos and the cell index.
                 therapyParamAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, RecyclerView.ViewHolder holder, final int index) {
 
                         if (onItemClickListener != null) {
-                            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (onItemClickListener != null) {
-                                        onItemClickListener.onItemClick(v, pos, index);
-                                    }
-                                }
-                            });
+                            onItemClickListener.onItemClick(view, pos, index);
                         }
                     }
 
@@ -568,10 +564,16 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
                 iv_delete_service4.setVisibility(View.GONE);
                 tv_edit_device_param.setCompoundDrawables(null, null, null, null);
                 tv_edit_therapy_param.setCompoundDrawables(null, null, null, null);
-                // Hides the arrow only when both lists are non-null and empty. A null list leaves
-                // the arrow as it was.
+                tv_edit_therapy_param.setOnClickListener(null);
+                tv_edit_device_param.setOnClickListener(null);
+                tvServiceDurationMin.setOnClickListener(null);
+                tvRemarkContent.setOnClickListener(null);
+                // Hides the arrow only when both lists are non-null and empty, and shows it
+                // otherwise.
                 if (deviceList != null&&deviceList.size() == 0 && paramList != null && paramList.size() == 0) {
                     rlArrowDownLayout.setVisibility(View.GONE);
+                } else {
+                    rlArrowDownLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 iv_delete_service4.setVisibility(View.VISIBLE);
@@ -603,8 +605,7 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
                     // One pre-draw listener is added per tap and removed in its first callback, so
                     // it runs once. Measuring with UNSPECIFIED specs gives the full content height
                     // whatever the current fixed height is. The slide animator from 0 to that
-                    // height is stored in the shared field that expand() starts. Returning true
-                    // lets the frame draw.
+                    // height is stored in the shared field. Returning true lets the frame draw.
                     llParamContent.getViewTreeObserver().addOnPreDrawListener(
                             new ViewTreeObserver.OnPreDrawListener() {
                                 @Override
