@@ -106,10 +106,12 @@ public class ReHabPackageAdapter extends RecyclerView.Adapter {
 
                 //套餐状态显示
                 Integer status = rehabPackage.getStatus();
+                packageViewHolder.itemView.setOnClickListener(null);
                 // A null status returns before any status icon or click handler is set.
                 if (status == null) {
                     return;
                 }
+                packageViewHolder.ivPackageStatus.setVisibility(View.VISIBLE);
                 if (status.intValue() == BizConsts.RehabPackageStatusEnum.NOSTART.getValue()) {
                     //未开始
                     packageViewHolder.ivPackageStatus.setImageResource(R.mipmap.iv_tag_non_execution_gray);
@@ -170,7 +172,9 @@ public class ReHabPackageAdapter extends RecyclerView.Adapter {
                 }
 
                 Integer status = rehabPackage.getStatus();
+                packageViewHolder.itemView.setOnClickListener(null);
                 if (status != null) {
+                    packageViewHolder.ivPackageStatus.setVisibility(View.VISIBLE);
                     if (status.intValue() == BizConsts.RehabPackageStatusEnum.NOSTART.getValue()) {
                         //未开始
                         packageViewHolder.ivPackageStatus.setImageResource(R.mipmap.iv_tag_non_execution_gray);
