@@ -1,7 +1,9 @@
 package com.health.client.common.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,26 +56,34 @@ public class RiskRemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     static class RiskViewHolder extends RecyclerView.ViewHolder {
         TextView mTvContent;
+        final Drawable mDefaultBackground;
+        final ColorStateList mDefaultTextColors;
 
         RiskViewHolder(View itemView) {
             super(itemView);
             mTvContent = (TextView) itemView;
+            mDefaultBackground = mTvContent.getBackground();
+            mDefaultTextColors = mTvContent.getTextColors();
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RiskRemindItem riskRemindItem = list.get(position);
-        // Items with no mRiskInfo are not bound at all, so a recycled view keeps the text and
-        // colours of the row it showed before.
-        if (riskRemindItem.mRiskInfo == null)
+        // The default style is restored first, so a recycled view keeps nothing from the row it
+        // showed before. Items with no mRiskInfo show empty text.
+        ((RiskViewHolder) holder).mTvContent.setBackground(((RiskViewHolder) holder).mDefaultBackground);
+        ((RiskViewHolder) holder).mTvContent.setTextColor(((RiskViewHolder) holder).mDefaultTextColors);
+        if (riskRemindItem.mRiskInfo == null) {
+            ((RiskViewHolder) holder).mTvContent.setText("");
             return;
+        }
         RiskInfo riskInfo = riskRemindItem.mRiskInfo;
         int degree = riskInfo.getDegree();
         if (!TextUtils.isEmpty(riskInfo.getName())) {
             ((RiskViewHolder) holder).mTvContent.setText(riskInfo.getName());
-            // Only degree 2 changes the style, to the selected background and red text. No branch
-            // restores the default style when a view is rebound.
+            // Only degree 2 changes the style, to the selected background and red text. The default
+            // style was restored above when the view was rebound.
             switch (degree) {
                 case 1:
                     break;
