@@ -74,7 +74,7 @@ public class SelectPrescriptionItemAdapter extends
         // The subtitle becomes "category/regimen", e.g. "A" and "B" give "A/B". With an empty
         // category the regimen name is shown alone.
         if (!TextUtils.isEmpty(categoryName)) {
-            categoryName = categoryName + "/" + regimenName;
+            categoryName = TextUtils.isEmpty(regimenName) ? categoryName : categoryName + "/" + regimenName;
         } else {
             categoryName = regimenName;
         }
