@@ -191,6 +191,8 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (!TextUtils.isEmpty(removeContent)) {
                 tvRemarkContent.setText(removeContent);
+            } else {
+                tvRemarkContent.setText("");
             }
 
             serviceName = taskItemInfo.getName();
@@ -361,7 +363,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     @Override
                     public void onItemClick(View view, RecyclerView.ViewHolder holder, int paramPosition) {
                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemEditDeviceParamClick(view, position, paramPosition);
+                            onItemClickListener.onItemEditTherapyParamClick(view, position, paramPosition);
                         }
                     }
 
@@ -438,8 +440,8 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
                         expand(llParamContent,ivArrowDown);
                     }
 
-                    // A one-shot listener, registered on every click. It prepares the animator
-                    // that the next expand starts.
+                    // A one-shot listener, registered on every click. It prepares the shared
+                    // animator field.
                     llParamContent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
@@ -528,9 +530,8 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
 
     /**
-     * Makes the content visible, rotates the arrow from 0 to 180 degrees, and starts the shared
-     * animator field. The pre-draw listener in bindView fills that field with a
-     * 0-to-measured-height slide.
+     * Makes the content visible, rotates the arrow from 0 to 180 degrees, and starts a
+     * 0-to-measured-height slide of this content, kept in the shared animator field.
      */
     private void expand(final LinearLayout contentLayout, ImageView ivIcon) {
         // Visibility has to be set before the slide, or the height changes would not be seen.
@@ -545,6 +546,10 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
         rotateAnimator.setDuration(400);
 
         ivIcon.startAnimation(rotateAnimator);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        contentLayout.measure(widthSpec, heightSpec);
+        animator = slideAnimator(contentLayout, 0, contentLayout.getMeasuredHeight());
         animator.start();
     }
 
