@@ -140,6 +140,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageView ivArrowDown; //箭头图标
 
         private LinearLayout llParamContent;  //有关参数布局整体
+        private final int paramVisibility; //参数布局初始可见性
+        private final int paramHeight;     //参数布局初始高度
         private final View rlDeviceParamContent;  //设备参数 rl
         private final View rlTherapyParamContent; //治疗参数 rl
         private TextView tv_edit_therapy_param; //治疗参数编辑按钮
@@ -162,6 +164,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ivArrowDown = (ImageView) view.findViewById(R.id.expandable_view_right_icon);
 
             llParamContent = (LinearLayout) view.findViewById(R.id.ll_param_content);
+            paramVisibility = llParamContent.getVisibility();
+            paramHeight = llParamContent.getLayoutParams().height;
             rlTherapyParamContent = view.findViewById(R.id.rl_therapy_param_content);
             rlDeviceParamContent = view.findViewById(R.id.rl_device_param_content);
             tv_edit_therapy_param = (TextView) view.findViewById(R.id.tv_edit_therapy_param);
@@ -180,6 +184,11 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * recycled holder from showing the previous task's text.
          */
         void bindView(final int position, TaskItemInfo taskItemInfo) {
+            llParamContent.setVisibility(paramVisibility);
+            ViewGroup.LayoutParams paramLayoutParams = llParamContent.getLayoutParams();
+            paramLayoutParams.height = paramHeight;
+            llParamContent.setLayoutParams(paramLayoutParams);
+            ivArrowDown.clearAnimation();
             final String descr = taskItemInfo.getDescr();
             // TextUtils.isEmpty treats null the same as "", so either one hides the remark row.
             if (TextUtils.isEmpty(descr)) {
@@ -338,15 +347,15 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
 
-            // The section is hidden only for a non-null, empty list. A null list leaves it
-            // VISIBLE. This overrides the visibility set inside the loops.
-            if (deviceList != null && deviceList.size() == 0) {
+            // The section is hidden for a null or empty list. This overrides the visibility set
+            // inside the loops.
+            if (deviceList == null || deviceList.size() == 0) {
                 rlDeviceParamContent.setVisibility(View.GONE);
 
             } else {
                 rlDeviceParamContent.setVisibility(View.VISIBLE);
             }
-            if (taskItemInfoParamList != null && taskItemInfoParamList.size() == 0) {
+            if (taskItemInfoParamList == null || taskItemInfoParamList.size() == 0) {
                 rlTherapyParamContent.setVisibility(View.GONE);
 
             } else {
@@ -365,18 +374,16 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (llParamContent.isShown()) {
                             collapse(llParamContent, ivArrowDown);
                         } else {
-                            // Expanding always shows the remark row, even when descr is empty and
-                            // the bind step hid it.
-                            llRemarkLayout.setVisibility(View.VISIBLE);
+                            // Expanding shows the remark row only when descr is not empty.
+                            llRemarkLayout.setVisibility(TextUtils.isEmpty(descr) ? View.GONE : View.VISIBLE);
                             tvRemarkContent.setText(descr);
-                            // expand() starts the adapter-wide animator field. That field is
-                            // prepared by the pre-draw listener registered on an earlier click,
-                            // and it is shared by all holders.
+                            // expand() measures this row's layout and builds the animator it
+                            // starts.
                             expand(llParamContent, ivArrowDown);
 
                         }
                         // After every click, a one-shot pre-draw listener measures the content and
-                        // stores the animator that the next expand() will run.
+                        // stores an animator in the shared field.
                         llParamContent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
@@ -462,6 +469,11 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rotateAnimator.setFillAfter(true);
             rotateAnimator.setDuration(400);
             expandableViewRightIcon.startAnimation(rotateAnimator);
+            // 测量参数布局的高度并创建展开动画
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            deleteView.measure(widthMeasureSpec, heightMeasureSpec);
+            animator = slideAnimator(deleteView, 0, deleteView.getMeasuredHeight());
             // 开启动画
             animator.start();
         }
