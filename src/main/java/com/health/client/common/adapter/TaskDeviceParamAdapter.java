@@ -121,14 +121,14 @@ public class TaskDeviceParamAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 propStr = rehabItemParamRange.getName();
                             }
                         }
-                        ((ValueViewHolder) holder).mTvValue.setText(propStr + unitStr);
+                        ((ValueViewHolder) holder).mTvValue.setText(propStr == null ? "" : propStr + unitStr);
                     } else {
                         ((ValueViewHolder) holder).mTvValue.setText(value + unitStr);
                     }
 
 
                 } else {
-                    ((ValueViewHolder) holder).mTvValue.setText(value + unitStr);
+                    ((ValueViewHolder) holder).mTvValue.setText("");
                 }
             } else {
                 ((ValueViewHolder) holder).mTvValue.setText("");
