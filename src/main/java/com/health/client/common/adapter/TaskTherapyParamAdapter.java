@@ -78,7 +78,7 @@ public class TaskTherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                         }
 
                     }
-                    holder.setText(R.id.tv_param, propStr + unitStr);
+                    holder.setText(R.id.tv_param, propStr != null ? propStr + unitStr : "");
 
                 } else {
                     // For type 6, a matching child range's name replaces the record. With no
@@ -111,7 +111,7 @@ public class TaskTherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
 
 
             } else {
-                holder.setText(R.id.tv_param, value + unitStr);
+                holder.setText(R.id.tv_param, "");
             }
 
         } else {
