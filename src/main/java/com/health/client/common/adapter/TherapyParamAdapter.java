@@ -53,7 +53,7 @@ public class TherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
             if (!TextUtils.isEmpty(record)) {
                 if (paramType == 3) {
                     List<RehabItemParamRange> queryList = RehabItemParamRangeDao.getInstance().queryList(rehabParamId);
-                    String suggest = null;
+                    String suggest = record;
                     // The loop does not stop on a match, so when several ranges match the record
                     // by name or by id, the last one in the list wins.
                     for (int i = 0; i < queryList.size(); i++) {
@@ -89,7 +89,7 @@ public class TherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                     holder.setText(R.id.tv_param, record+unit);
                 }
             } else {
-                holder.setText(R.id.tv_param, record+unit);
+                holder.setText(R.id.tv_param, "");
             }
         } else {
             // Without a prescription the value is cleared, which also resets text left in a
