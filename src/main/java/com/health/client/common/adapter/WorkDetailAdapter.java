@@ -130,7 +130,7 @@ public class WorkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // 预期时长, 时长为空或为0时不予显示
-        Integer duration = taskItemInfo.getServiceDuration();
+        Integer duration = taskItemInfo != null ? taskItemInfo.getServiceDuration() : null;
         // Null, zero or negative durations clear the text. For example, 45 shows the label, then
         // "45", then the min_unit string.
         if (duration != null && duration > 0) {
