@@ -193,14 +193,11 @@ public class DiagnosisEntryEditActivity extends BaseListActivity {
             Integer mainFlag = diagnosisInfo.getMainFlag();
             holder.tvDiagnosisItemName.setText(diagnosisInfo.getIcdName());
 
-            if (mainFlag != null) {
-                // A mainFlag of 1 gets the red icon and any other non-null value gets gray. A null
-                // value keeps the recycled holder's previous icon.
-                if (mainFlag == 1) {
-                    holder.ivDiagnosisType.setImageResource(R.mipmap.ic_primary_diagnosis_red);
-                } else {
-                    holder.ivDiagnosisType.setImageResource(R.mipmap.ic_primary_diagnosis_gray);
-                }
+            // A mainFlag of 1 gets the red icon and any other value, including null, gets gray.
+            if (mainFlag != null && mainFlag == 1) {
+                holder.ivDiagnosisType.setImageResource(R.mipmap.ic_primary_diagnosis_red);
+            } else {
+                holder.ivDiagnosisType.setImageResource(R.mipmap.ic_primary_diagnosis_gray);
             }
             if (onItemClickListener != null) {
                 holder.ivDelete.setOnClickListener(new View.OnClickListener() {
