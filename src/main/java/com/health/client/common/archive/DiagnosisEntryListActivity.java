@@ -136,9 +136,9 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
                 @Override
                 public void itemLongClick(View view, final int position) {
                     String[] strings = null;
-                    // position is the row index captured when the row was bound. It indexes the
-                    // list fetched in updateList, not mDataList.
-                    DiagnosisInfo diagnosisInfo = diagnosisInfoList.get(position);
+                    // position is the row index captured when the row was bound. It indexes
+                    // mDataList, the list the adapter shows.
+                    DiagnosisInfo diagnosisInfo = mDataList.get(position).diagnosisInfo;
                     if (diagnosisInfo != null) {
                         if (position == 0) {
                             //只有一个删除操作
@@ -181,6 +181,7 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
                                     BaseEngine.singleton().getDiagnosisMgr().requestDiagnosisInfoListUpdate(diagnosisInfoList);
                                 }
                             });
+                            return;
                         } else {
                             //删除和设为主要诊断两个选项
                             strings = new String[]{"删除", "设置为主要诊断"};
@@ -254,6 +255,8 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
                     }
                     if (diagnosisInfo2.getMainFlag() != 1){
                         list.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
@@ -401,7 +404,7 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
             String diseaseName = diagnosisInfo.getIcdName();
             holder.tvDiagnosisItemName.setText(diseaseName);
             //不同的颜色状态
-            if (diagnosisInfo.getMainFlag() == 1) {
+            if (diagnosisInfo.getMainFlag() != null && diagnosisInfo.getMainFlag() == 1) {
                 holder.ivDiagnosisType.setImageResource(R.mipmap.ic_primary_diagnosis_red);
             } else {
                 holder.ivDiagnosisType.setImageResource(R.mipmap.ic_primary_diagnosis_gray);
