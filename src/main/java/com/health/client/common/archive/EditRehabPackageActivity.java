@@ -162,7 +162,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
                         if (TextUtils.isEmpty(name)) {
                             BaseConstant.showTipInfo(EditRehabPackageActivity.this, "请填写套餐名称");
                             return;
-                        } else if (Integer.parseInt(remainUNumber) == 0) {
+                        } else if (TextUtils.isEmpty(remainUNumber) || Integer.parseInt(remainUNumber) == 0) {
                             BaseConstant.showTipInfo(EditRehabPackageActivity.this, "请输入剩余治疗量");
                             return;
                         }
@@ -612,11 +612,11 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
             selectedDate.setTime(new Date());
         }
 
+        currentDate.setTime(selectedDate.getTime());
         //设置终点日期
-        selectedDate.set(2049, 12, 31);
+        selectedDate.set(2049, 11, 31);
         //设置起始日期
-        startDate.set(1990, 1, 1);
-        currentDate.setTime(new Date());
+        startDate.set(1990, 0, 1);
         //时间选择器
         TimePickerView pvTime = new TimePickerView.Builder(EditRehabPackageActivity.this, new TimePickerView.OnTimeSelectListener() {
             @Override
@@ -732,7 +732,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Acts only on the first back key-down, so holding the key does not stack confirmation
-        // dialogs. Every key event is reported as handled.
+        // dialogs. Every back key event is reported as handled; other keys get default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             if (isChange) {
                 BaseDialog.showCommonDialog(this, R.string.presentation, R.string.confirm_not_save, null, true, R.string.confirm, R.string.cancel, new BaseDialog.OnDlgClickListener() {
@@ -751,7 +751,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
