@@ -107,7 +107,7 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
                 } else if (Integer.parseInt(totalU) == 0) {
                     BaseConstant.showTipInfo(EditRehabPackageNewActivity.this, "请填写总治疗量");
                     return;
-                } else if (Integer.parseInt(totalDay) == 0) {
+                } else if (TextUtils.isEmpty(totalDay) || Integer.parseInt(totalDay) == 0) {
                     BaseConstant.showTipInfo(EditRehabPackageNewActivity.this, "请填写总天数");
                     return;
                 } else if (Integer.parseInt(curativeCount) == 0) {
@@ -391,6 +391,10 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
                 // Empty input leaves both the displayed value and the package unchanged, but
                 // isChange is still set.
                 if (!TextUtils.isEmpty(editableStr)) {
+                    if ((type == 2 || type == 4) && !fitsInt(editableStr, 15)
+                            || type == 3 && !fitsInt(editableStr, 1)) {
+                        return;
+                    }
                     textView.setText(editableStr);
                     if (type == 1) {
                         addRehabPackage.setName(editableStr);
@@ -412,10 +416,18 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
         builder.show();
     }
 
+    private boolean fitsInt(String str, int factor) {
+        try {
+            return Integer.parseInt(str) <= Integer.MAX_VALUE / factor;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A first back press without repeat takes the same unsaved-changes path as back(). Every
-        // key event is reported as handled.
+        // back key event is reported as handled; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             if (isChange) {
@@ -426,7 +438,7 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
