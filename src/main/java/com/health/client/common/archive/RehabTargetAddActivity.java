@@ -242,7 +242,6 @@ public class RehabTargetAddActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void itemDeleteClick(View v, int pos) {
-                editItemPosition = pos;
                 final AlertDialog dialog = new AlertDialog.Builder(RehabTargetAddActivity.this).create();
                 dialog.setTitle("提示");
                 dialog.setMessage("您确定要移除吗？");
@@ -257,6 +256,13 @@ public class RehabTargetAddActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         String s = contentList.get(pos);
                         contentList.remove(s);
+                        if (isEditFlag == 1) {
+                            if (pos < editItemPosition) {
+                                editItemPosition--;
+                            } else if (pos == editItemPosition) {
+                                isEditFlag = 0;
+                            }
+                        }
                         targetDetailAdapter.notifyDataSetChanged();
 
                     }
@@ -421,12 +427,13 @@ public class RehabTargetAddActivity extends BaseActivity implements View.OnClick
             selectedDate.setTime(new Date());
         }
         // 作为可选范围的结束日期
-        selectedDate.set(2099, 12, 31);
+        Calendar endDate = Calendar.getInstance();
+        endDate.set(2099, 11, 31);
 
         //时间选择器
-        startDate.set(1990, 1, 1);
-        // The wheel opens on today rather than on the date already shown in the field.
-        nowCalendar.setTime(new Date());
+        startDate.set(1990, 0, 1);
+        // The wheel opens on the date already shown in the field, or on today when it has none.
+        nowCalendar.setTime(selectedDate.getTime());
         TimePickerView timePickerView = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
@@ -455,7 +462,7 @@ public class RehabTargetAddActivity extends BaseActivity implements View.OnClick
                 .setTitleColor(Color.BLACK)//标题文字颜色
                 .setSubmitColor(Color.BLACK)//确定按钮文字颜色
                 .setCancelColor(Color.BLACK)//取消按钮文字颜色
-                .setRangDate(startDate, selectedDate)
+                .setRangDate(startDate, endDate)
                 .setDate(nowCalendar)
                 .setLabel("年", "月", "日", "时", "分", "秒")
                 .build();
@@ -468,7 +475,7 @@ public class RehabTargetAddActivity extends BaseActivity implements View.OnClick
         }
         // 根据当前状态 匹配到 名称
         for (int i = 0; i < selectList.size(); i++) {
-            String s = tvTargetStatus.getText().toString();
+            String s = tvStageTarget.getText().toString();
             if (selectList.get(i).getName().equals(s)) {
                 checkedIndex = i;
                 break;
@@ -535,6 +542,7 @@ public class RehabTargetAddActivity extends BaseActivity implements View.OnClick
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
                 llInputLayout.setVisibility(View.GONE);
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
