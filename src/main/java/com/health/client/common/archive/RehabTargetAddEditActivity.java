@@ -126,7 +126,7 @@ public class RehabTargetAddEditActivity extends BaseActivity implements View.OnC
             String charSequence = mTvCustomTime.getText().toString();
             if (!TextUtils.isEmpty(charSequence)) {
                 Date fullDate = dayFormat.parse(charSequence);
-                endDate.setTime(fullDate);
+                selectedDate.setTime(fullDate);
             } else {
                 endDate.setTime(new Date());
             }
@@ -137,8 +137,7 @@ public class RehabTargetAddEditActivity extends BaseActivity implements View.OnC
         // Calendar months are zero-based
         endDate.set(2049, 11, 31);
         startDate.set(1990, 0, 1);
-        // The picker always opens on today, whatever date the field already shows.
-        selectedDate.setTime(new Date());
+        // The picker opens on the date the field already shows, or on today when none can be read.
         // Only the year, month and day wheels are shown, and the range runs from 1990-01-01 to
         // 2049-12-31.
         TimePickerView pvCustomTime = new TimePickerView.Builder(this,
