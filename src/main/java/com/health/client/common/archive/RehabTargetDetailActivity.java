@@ -141,10 +141,11 @@ public class RehabTargetDetailActivity extends BaseActivity implements View.OnCl
         rlTargetStatusLayout = findViewById(R.id.rl_target_status_layout);
         tvEditTargetDetail = findViewById(R.id.tv_edit_target_detail);
         tvEditTargetDetail.setOnClickListener(this);
-        // For client type 3 the edit icon is removed from the label. The click listener set above
-        // stays in place.
+        // For client type 3 the edit icon is removed from the label, and the click listener set
+        // above is cleared.
         if(BaseConfig.APP_CLIENT_TYPE == 3){
             tvEditTargetDetail.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
+            tvEditTargetDetail.setOnClickListener(null);
 
         }
         tvEditTargetProgress = findViewById(R.id.tv_edit_target_progress);
@@ -343,11 +344,11 @@ public class RehabTargetDetailActivity extends BaseActivity implements View.OnCl
         Calendar startDate = Calendar.getInstance();
         try {
             String timeNow = mTvCustomTime.getText().toString();
-            // The picker opens on today's date. The current label text, parsed with dayFormat,
-            // only seeds the upper bound. Text that cannot be parsed falls back to now.
+            // The picker opens on the label's date, parsed with dayFormat. Text that cannot be
+            // parsed falls back to now.
             if (!TextUtils.isEmpty(timeNow)) {
                 Date nowDate = dayFormat.parse(timeNow);
-                endDate.setTime(nowDate);
+                date.setTime(nowDate);
             }else{
                 endDate.setTime(new Date());
             }
@@ -357,9 +358,8 @@ public class RehabTargetDetailActivity extends BaseActivity implements View.OnCl
         }
         // Calendar.set changes only year, month and day, so the time of day from the seed above
         // stays.
-        endDate.set(2049, 12, 31);
-        startDate.set(1990, 1, 1);
-        date.setTime(new Date());
+        endDate.set(2049, 11, 31);
+        startDate.set(1990, 0, 1);
         TimePickerView timePickerView = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
