@@ -132,8 +132,8 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_WHAT_SCROLL_TO_POSITION) {
-                rehabTargetProgressList.scrollToPosition(editTargetItemPosition);
+            if (msg.what == MSG_WHAT_SCROLL_TO_POSITION && isEditFlag == 2) {
+                rehabTargetProgressList.scrollToPosition(editStatusItemPosition);
             }
         }
     };
@@ -286,9 +286,21 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
             }
         }
 
-        // The adapters are created only inside the rehabTargetInfo branch above. detailAdapter
-        // exists only when content was non-empty. progressAdapter exists only when progress was
-        // absent or had non-empty content.
+        // Adapters not created in the rehabTargetInfo branch above are created here over the
+        // (possibly empty) lists.
+        if (progressAdapter == null) {
+            progressAdapter = new RehabTargetProgressAdapter(this, progressList, 1);
+            rehabTargetProgressList.setAdapter(progressAdapter);
+            rehabTargetProgressList.setNestedScrollingEnabled(false);
+            rehabTargetProgressList.setHasFixedSize(true);
+        }
+        if (detailAdapter == null) {
+            rehabTargetDetailList.setLayoutManager(new LinearLayoutManager(this));
+            detailAdapter = new RehabTargetDetailAdapter(this, contentList, 1);
+            rehabTargetDetailList.setAdapter(detailAdapter);
+            rehabTargetDetailList.setNestedScrollingEnabled(false);
+            rehabTargetDetailList.setHasFixedSize(true);
+        }
         progressAdapter.setOnItemClickListener(new RehabTargetProgressAdapter.OnItemClickListener() {
             @Override
             public void itemClick(View view, int position) {   //修改目标状态
@@ -299,7 +311,7 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
                 showSoftInput(RehabTargetEditDetailActivity.this, editTextMessage);
 
                 // The scroll runs 250 ms later, after the input bar has been made visible and the
-                // keyboard requested. It scrolls the progress list to editTargetItemPosition.
+                // keyboard requested. It scrolls the progress list to editStatusItemPosition.
                 handler.sendEmptyMessageDelayed(MSG_WHAT_SCROLL_TO_POSITION, 250);
                 String targetProgress = progressList.get(editStatusItemPosition);
                 if (!TextUtils.isEmpty(targetProgress)) {
@@ -310,7 +322,6 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
 
             @Override
             public void itemDeleteClick(View view, final int position) {   //移除目标状态
-                editStatusItemPosition = position;
                 AlertDialog build = new AlertDialog.Builder(RehabTargetEditDetailActivity.this).create();
                 build.setTitle("提示");
                 build.setMessage("您确定要移除吗？");
@@ -321,9 +332,15 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
                 });
                 build.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removes the first entry equal to the one at position. With duplicate
-                        // texts, that is the earliest copy rather than necessarily this row.
-                        progressList.remove(progressList.get(position));
+                        // Removes the entry at position.
+                        progressList.remove(position);
+                        if (isEditFlag == 2) {
+                            if (position < editStatusItemPosition) {
+                                editStatusItemPosition--;
+                            } else if (position == editStatusItemPosition) {
+                                isEditFlag = 0;
+                            }
+                        }
                         progressAdapter.notifyDataSetChanged();
                     }
                 });
@@ -351,7 +368,6 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
 
             @Override
             public void itemDeleteClick(View view, final int position) {  //删除条目
-                editTargetItemPosition = position;
                 AlertDialog build = new AlertDialog.Builder(RehabTargetEditDetailActivity.this).create();
                 build.setTitle("提示");
                 build.setMessage("您确定要移除吗？");
@@ -362,9 +378,15 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
                 });
                 build.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Removes by value as well, so with duplicate details the earliest equal
-                        // entry goes.
-                        contentList.remove(contentList.get(position));
+                        // Removes the entry at position.
+                        contentList.remove(position);
+                        if (isEditFlag == 1) {
+                            if (position < editTargetItemPosition) {
+                                editTargetItemPosition--;
+                            } else if (position == editTargetItemPosition) {
+                                isEditFlag = 0;
+                            }
+                        }
                         detailAdapter.notifyDataSetChanged();
                     }
                 });
@@ -551,8 +573,8 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
                     detailAdapter.notifyDataSetChanged();
                 } else if (isEditFlag == 4) { //添加目标状态
                     progressList.add(inputContent);
-                    // progressAdapter is null when the loaded progress content was empty, so the
-                    // first added entry creates it here.
+                    // progressAdapter is normally created in loadRehabTargetInfo. If it is still
+                    // null, the first added entry creates it here.
                     if (progressAdapter != null) {
                         progressAdapter.notifyDataSetChanged();
                     } else {
@@ -621,9 +643,8 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
             targetProgress.setContent(progressString);
             rehabTargetInfo.setTargetProgress(targetProgress);
 
-            // getType() and getStatus() return Integer and are unboxed here, so both must be
-            // non-null. A value of 0 counts as not chosen.
-            if (rehabTargetInfo.getType() == 0) {
+            // getType() and getStatus() return Integer. A null value or 0 counts as not chosen.
+            if (rehabTargetInfo.getType() == null || rehabTargetInfo.getType() == 0) {
                 Toast.makeText(this, "请选择目标类型", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -631,7 +652,7 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
                 Toast.makeText(this, "请选择目标时间", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (rehabTargetInfo.getStatus() == 0) {
+            if (rehabTargetInfo.getStatus() == null || rehabTargetInfo.getStatus() == 0) {
                 Toast.makeText(this, "请选择目标状态", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -649,8 +670,8 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
     }
 
     private void showDateSelect(final TextView mTvCustomTime) {
-        // The picker opens on today (nowDate) and is bounded by startDate and selectedDate as set
-        // below.
+        // The picker opens on the field's date, or on today when it has none, and is bounded by
+        // startDate and selectedDate as set below.
         Calendar selectedDate = Calendar.getInstance();
         Calendar nowDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
@@ -666,12 +687,11 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
         } catch (Exception e) {
             selectedDate.setTime(new Date());
         }
+        nowDate.setTime(selectedDate.getTime());
         //结束日期
-        selectedDate.set(2099, 12, 31);
+        selectedDate.set(2099, 11, 31);
         //前端设置的开始日期
-        startDate.set(1900, 1, 1);
-
-        nowDate.setTime(new Date());
+        startDate.set(1900, 0, 1);
 
 
         //时间选择器
@@ -841,11 +861,12 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
     //按下返回键时隐藏输入栏
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Acts only on key-up, and the event is still passed on, so the usual back handling runs
-        // as well.
+        // Acts only on key-up. A key-up that closes the input row is consumed, so the screen stays
+        // open; any other is passed on to the usual back handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
                 llInputLayout.setVisibility(View.GONE);
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
