@@ -173,9 +173,10 @@ public class RehabTargetEditProgressActivity extends BaseActivity implements Vie
              */
             @Override
             public void itemDeleteClick(final View view, int position) {
-                // editItemPosition is updated here too, so a later send edits the item last
-                // clicked or deleted.
-                editItemPosition = position;
+                // The input layout is closed here, so a later send only follows a fresh item
+                // click.
+                llInputLayout.setVisibility(View.GONE);
+                hideSoftInput(RehabTargetEditProgressActivity.this, editTextMessage);
 
                 AlertDialog dialog = new AlertDialog.Builder(RehabTargetEditProgressActivity.this).create();
                 dialog.setTitle("提示");
@@ -189,8 +190,9 @@ public class RehabTargetEditProgressActivity extends BaseActivity implements Vie
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 移除数据并刷新
-                        stringList.remove(stringList.get(position));
+                        stringList.remove(position);
                         progressAdapter.notifyDataSetChanged();
+                        targetDetailAdapter.notifyDataSetChanged();
                     }
                 });
                 dialog.show();
@@ -213,6 +215,7 @@ public class RehabTargetEditProgressActivity extends BaseActivity implements Vie
                     // 设置相同位置的数据
                     stringList.set(editItemPosition, item);
                     progressAdapter.notifyItemChanged(editItemPosition);
+                    targetDetailAdapter.notifyItemChanged(editItemPosition);
 
                     //关闭软键盘
                     hideSoftInput(RehabTargetEditProgressActivity.this, editTextMessage);
@@ -370,12 +373,10 @@ public class RehabTargetEditProgressActivity extends BaseActivity implements Vie
             startDate.setTime(new Date());
         }
 
-
-        startDate.set(2049, 12, 31);
-        endDate.set(1990, 1, 1);
-
-        // The picker always opens on today, whatever date the field holds.
-        selectedDate.setTime(new Date());
+        // The picker opens on the date the field holds, or on today when it has none.
+        selectedDate.setTime(startDate.getTime());
+        startDate.set(2049, 11, 31);
+        endDate.set(1990, 0, 1);
 
 
         //时间选择器
