@@ -206,6 +206,7 @@ public class RehabTargetListActivity extends BaseListActivity {
                 }
                 // A null status leaves the icon as the recycled view had it.
                 if (status != null) {
+                    viewHolder.ivRehabTargetStatus.setVisibility(View.VISIBLE);
                     if ((status == BizConsts.RehabTargetStatusEnum.FAIL.getValue())) {
                         viewHolder.ivRehabTargetStatus.setImageResource(R.mipmap.ic_rehab_un_finish);
                     } else if (status == BizConsts.RehabTargetStatusEnum.GOOD.getValue()) {
