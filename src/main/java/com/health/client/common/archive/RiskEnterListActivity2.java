@@ -3,6 +3,7 @@ package com.health.client.common.archive;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -69,10 +70,25 @@ public class RiskEnterListActivity2 extends BaseListActivity implements View.OnC
             public void onPageSelected(int position) {
                 // The current image starts its fade-out first. Then the new image is set and given
                 // the show animation.
-                mImageView.startAnimation(AnimationUtils.loadAnimation(RiskEnterListActivity2.this, R.anim.anim_dismiss));
-                mImageView.setImageResource(mImageArray[position]);
-                mImageView.setAnimation(AnimationUtils.loadAnimation(
-                        RiskEnterListActivity2.this, R.anim.anim_show));
+                final int image = mImageArray[position];
+                Animation dismiss = AnimationUtils.loadAnimation(RiskEnterListActivity2.this, R.anim.anim_dismiss);
+                dismiss.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        mImageView.setImageResource(image);
+                        mImageView.startAnimation(AnimationUtils.loadAnimation(
+                                RiskEnterListActivity2.this, R.anim.anim_show));
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
+                mImageView.startAnimation(dismiss);
             }
 
             @Override
