@@ -283,6 +283,7 @@ public class MedicalRecordActivity extends BaseActivity {
 			// name. Rows are matched by name, not by id, so two ids with the same name fill each
 			// other's cells.
 			for (int j = 0; j < amTaskItemList2.size(); j++) {
+				int cellCount = tempList.size();
 				if (amTaskItemList != null && amTaskItemList.size() > 0) {
 
 					for (int k = 0; k < amTaskItemList.size(); k++) {
@@ -308,13 +309,15 @@ public class MedicalRecordActivity extends BaseActivity {
 
 							if (hour < 12 || (hour == 12 && minus == 0)) {
 								if (orderName1.equals(orderName)) {
-									tempList.add(taskItemInfo);
+									if (tempList.size() == cellCount) {
+										tempList.add(taskItemInfo);
+									}
 									Log.d("MedicalRecordActiv =", orderName);
 								} else {
-									// A null cell is added only when the last task in the list
-									// falls on this date, is AM, and has a different name.
+									// A null cell is added when the row gets no task on this
+									// date.
 									// MyAdapter shows a null cell as a placeholder text.
-									if (k == amTaskItemList.size() - 1) {
+									if (k == amTaskItemList.size() - 1 && tempList.size() == cellCount) {
 										tempList.add(null);
 									}
 									Log.d("MedicalRecordActiv !=", orderName);
@@ -323,8 +326,12 @@ public class MedicalRecordActivity extends BaseActivity {
 						}
 					}
 				}
+				if (tempList.size() == cellCount) {
+					tempList.add(null);
+				}
 			}
 			for (int j = 0; j < pmTaskItemList2.size(); j++) {
+				int cellCount = tempList.size();
 				if (pmTaskItemList != null && pmTaskItemList.size() > 0) {
 
 					for (int k = 0; k < pmTaskItemList.size(); k++) {
@@ -348,10 +355,12 @@ public class MedicalRecordActivity extends BaseActivity {
 							// Strictly after 12:00, which matches the PM split above.
 							if (hour >= 12 && (hour != 12 || minus != 0)) {
 								if (orderName1.equals(orderName)) {
-									tempList.add(taskItemInfo);
+									if (tempList.size() == cellCount) {
+										tempList.add(taskItemInfo);
+									}
 									Log.d("MedicalRecordActiv =", orderName);
 								} else {
-									if (k == pmTaskItemList.size() - 1) {
+									if (k == pmTaskItemList.size() - 1 && tempList.size() == cellCount) {
 										tempList.add(null);
 									}
 									Log.d("MedicalRecordActiv !=", orderName);
@@ -359,6 +368,9 @@ public class MedicalRecordActivity extends BaseActivity {
 							}
 						}
 					}
+				}
+				if (tempList.size() == cellCount) {
+					tempList.add(null);
 				}
 			}
 			ordersList.add(tempList);
@@ -386,6 +398,14 @@ public class MedicalRecordActivity extends BaseActivity {
 		// A new adapter is set so the total row shows bottomList, which stays empty until this
 		// point.
 		mRvBottom.setAdapter(new MyBottomAdapter(this, bottomList));
+		mRvTime.getAdapter().notifyDataSetChanged();
+		mRvContent.getAdapter().notifyDataSetChanged();
+	}
+
+	private void removeSyncScrollListeners() {
+		mRvDate.removeOnScrollListener(mRvDateOSL);
+		mRvContent.removeOnScrollListener(mRvContentOSL);
+		mRvBottom.removeOnScrollListener(mRvBottomOSL);
 	}
 
 	/**
@@ -413,8 +433,9 @@ public class MedicalRecordActivity extends BaseActivity {
 			public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 				int action = e.getAction();
 
-				if (action == MotionEvent.ACTION_DOWN && mRvDate.getScrollState() == mRvDate.SCROLL_STATE_IDLE) {
+				if (action == MotionEvent.ACTION_DOWN && mRvContent.getScrollState() == mRvContent.SCROLL_STATE_IDLE) {
 					mLastX = rv.getScrollX();
+					removeSyncScrollListeners();
 					rv.addOnScrollListener(mRvDateOSL);
 
 				} else if (action == MotionEvent.ACTION_UP) {
@@ -450,6 +471,7 @@ public class MedicalRecordActivity extends BaseActivity {
 
 				if (action == MotionEvent.ACTION_DOWN && mRvContent.getScrollState() == mRvContent.SCROLL_STATE_IDLE) {
 					mLastX = rv.getScrollX();
+					removeSyncScrollListeners();
 					rv.addOnScrollListener(mRvContentOSL);
 				} else if (action == MotionEvent.ACTION_UP) {
 					if (rv.getScrollX() == mLastX) {
@@ -482,6 +504,7 @@ public class MedicalRecordActivity extends BaseActivity {
 
 				if (action == MotionEvent.ACTION_DOWN && mRvContent.getScrollState() == mRvContent.SCROLL_STATE_IDLE) {
 					mLastX = rv.getScrollX();
+					removeSyncScrollListeners();
 					rv.addOnScrollListener(mRvBottomOSL);
 				} else if (action == MotionEvent.ACTION_UP) {
 					if (rv.getScrollX() == mLastX) {
@@ -524,6 +547,9 @@ public class MedicalRecordActivity extends BaseActivity {
 				int firstItemPosition = linearManager.findFirstVisibleItemPosition();
 				// Reads mData at the last visible positions, so mData must cover every position of
 				// the scrolled row.
+				if (lastItemPosition2 < 0 || lastItemPosition >= mData.size()) {
+					return;
+				}
 				String s = mData.get(lastItemPosition);
 				String s1 = mData.get(lastItemPosition2);
 				mTvText.setText(s + " / " + s1);
@@ -556,6 +582,9 @@ public class MedicalRecordActivity extends BaseActivity {
 				int lastItemPosition2 = linearManager.findLastCompletelyVisibleItemPosition();
 				int firstItemPosition = linearManager.findFirstVisibleItemPosition();
 
+				if (lastItemPosition2 < 0 || lastItemPosition >= mData.size()) {
+					return;
+				}
 				String s = mData.get(lastItemPosition);
 				String s1 = mData.get(lastItemPosition2);
 				mTvText.setText(s + " / " + s1);
@@ -588,6 +617,9 @@ public class MedicalRecordActivity extends BaseActivity {
 				int firstItemPosition = linearManager.findFirstVisibleItemPosition();
 				int lastItemPosition2 = linearManager.findLastCompletelyVisibleItemPosition();
 
+				if (lastItemPosition2 < 0 || lastItemPosition >= mData.size()) {
+					return;
+				}
 				String s = mData.get(lastItemPosition);
 				String s1 = mData.get(lastItemPosition2);
 				mTvText.setText(s + " / " + s1);
