@@ -348,7 +348,7 @@ public class DiaryMgr extends BaseMgr
 						if (mUnreadCommentList == null || mUnreadCommentList.size() <= 0)
 						{
 							mUnreadCommentList = res.getList();
-						} else
+						} else if (res.getList() != null)
 						{
 							mUnreadCommentList.addAll(0, res.getList());
 						}
