@@ -147,17 +147,19 @@ public class ImageLoader {
 	public void releaseHalfCache() {
 		// Evicts from the oldest end until at least half the tracked bytes are gone; the last item
 		// may overshoot. Soft map entries are kept.
-		int mReleaseSize = totalCachedSize / 2;
-		while (mReleaseSize > 0) {
-			if (null != imageCacheList && imageCacheList.size() != 0) {
-				CacheItem cacheItem = imageCacheList.remove(0);
-				if (null != cacheItem) {
-					int bitmapSize = getBitmapCacheSize(cacheItem.getBitmap());
-					totalCachedSize = totalCachedSize - bitmapSize;
-					mReleaseSize = mReleaseSize - bitmapSize;
+		synchronized (imageCacheSoft) {
+			int mReleaseSize = totalCachedSize / 2;
+			while (mReleaseSize > 0) {
+				if (null != imageCacheList && imageCacheList.size() != 0) {
+					CacheItem cacheItem = imageCacheList.remove(0);
+					if (null != cacheItem) {
+						int bitmapSize = getBitmapCacheSize(cacheItem.getBitmap());
+						totalCachedSize = totalCachedSize - bitmapSize;
+						mReleaseSize = mReleaseSize - bitmapSize;
+					}
+				} else {
+					break;
 				}
-			} else {
-				break;
 			}
 		}
 	}
@@ -266,6 +268,7 @@ public class ImageLoader {
 				}
 			}
 			imageCacheList.clear();
+			totalCachedSize = 0;
 		}
 	}
 
@@ -292,7 +295,8 @@ public class ImageLoader {
 				}
 			}
 
-			imageCacheSoft = temp;
+			imageCacheSoft.clear();
+			imageCacheSoft.putAll(temp);
 		}
 
 		// 做一次强制性回收
