@@ -41,6 +41,8 @@ public class BaseDatabaseHelper extends SQLiteOpenHelper {
 		DiaryListDao.getInstance().onUpgrade(db, oldVersion, newVersion);
 		RehabItemDosageRangeDao.getInstance().onUpgrade(db, oldVersion,
 				newVersion);
+		RehabItemParamRangeDao.getInstance().onUpgrade(db, oldVersion,
+				newVersion);
 		RehabItemParamRangeParentDao.getInstance().onUpgrade(db, oldVersion,
 				newVersion);
 		RehabItemParamRangeChildDao.getInstance().onUpgrade(db, oldVersion,
