@@ -365,7 +365,6 @@ public abstract class CommonBaseDao {
 			}
 		}
 		cursor.close();
-		sqLiteDatabase.close();
 		return 0;
 
 	}
