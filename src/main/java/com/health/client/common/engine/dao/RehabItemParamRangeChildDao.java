@@ -97,9 +97,9 @@ public class RehabItemParamRangeChildDao extends CommonBaseDao {
 		List<RehabItemParamRange> updateList = new ArrayList<RehabItemParamRange>();
 		for (RehabItemParamRange niParamRange : rehabItemParamRangeList) {
 			String[] id = new String[] { niParamRange.getId() };
-			RehabItemParamRange updateName = query(id);
+			RehabItemParamRange updateName = queryByChildId(id);
 			if (updateName != null) {
-				update(id, niParamRange);
+				update(TABLE_NAME, "childId=?", id, niParamRange);
 			} else {
 				updateList.add(niParamRange);
 			}
