@@ -112,9 +112,9 @@ public class RehabItemParamRangeParentDao extends CommonBaseDao {
 
         for(RehabParamRangeCategory c: list){
             String[] ids = {c.getId()};
-            RehabParamRangeCategory value = query(ids);
+            RehabParamRangeCategory value = query(TABLE_NAME, "rehabId=?", ids, null, RehabParamRangeCategory.class);
             if(value !=null){
-                update(ids,c);
+                update(TABLE_NAME, "rehabId=?", ids, c);
             }else {
                 insertList.add(c);
             }
