@@ -55,7 +55,8 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
     private int isEditFlag = 0; //0：未编辑 1：编辑某项 2：新增一项
     private boolean isChangeFlag = false; //判断是否有更改
     /**
-     * Set by both row click and delete. Read by the delayed scroll and by the edit branch of send.
+     * Set by row click and shifted when a row before it is deleted. Read by the delayed scroll and
+     * by the edit branch of send.
      */
     private int editItemPosition;
     private NormalRecyclerViewAdapter contentAdapter;
@@ -101,6 +102,7 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
         btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
         btnCancel = findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
         editTextMessage = findViewById(R.id.editText_message);
         btnSend = (Button) findViewById(R.id.btn_send);
         btnSend.setOnClickListener(this);
@@ -140,7 +142,6 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
 
             @Override
             public void itemDeleteClick(View view, int position) {
-                editItemPosition = position;
                 AlertDialog mDeleteQuestionDialog = new AlertDialog.Builder(RehabSchemeAddAssessInfoActivity.this).create();
                 mDeleteQuestionDialog.setTitle("提示");
                 mDeleteQuestionDialog.setMessage("您确定要移除吗？");
@@ -158,6 +159,13 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
                         // Removes by element, so the first entry equal to the one at position is
                         // the one removed.
                         assessment.remove(assessment.get(position));
+                        if (isEditFlag == 1) {
+                            if (editItemPosition > position) {
+                                editItemPosition--;
+                            } else if (editItemPosition == position) {
+                                isEditFlag = 0;
+                            }
+                        }
                         // A full refresh rebinds every row, so the positions captured in the click
                         // listeners match the shortened list.
                         contentAdapter.notifyDataSetChanged();
@@ -203,7 +211,9 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
         if (id == R.id.rl_stage_target || id == R.id.rl_creator) {
             return;
         }
-        if (id == R.id.btn_confirm) {
+        if (id == R.id.btn_cancel) {
+            finish();
+        } else if (id == R.id.btn_confirm) {
             Intent intent = new Intent();
             if (isChangeFlag) {
                 intent.putExtra("DataList", (Serializable) assessment);
@@ -273,6 +283,7 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
                 && llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
 
             llInputLayout.setVisibility(View.GONE);
+            return true;
         }
         return super.dispatchKeyEvent(event);
     }
