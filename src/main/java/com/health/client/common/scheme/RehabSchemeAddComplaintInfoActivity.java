@@ -97,6 +97,7 @@ public class RehabSchemeAddComplaintInfoActivity extends BaseListActivity implem
         btnConfirm.setOnClickListener(this);
 
         btnCancel = findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
 
         editTextMessage = (EditText) findViewById(R.id.editText_message);
         btnSend = (Button) findViewById(R.id.btn_send);
@@ -143,7 +144,6 @@ public class RehabSchemeAddComplaintInfoActivity extends BaseListActivity implem
 
             @Override
             public void itemDeleteClick(View view, final int position) {
-                editItemPosition = position;
                 AlertDialog alertDialog = new AlertDialog.Builder(RehabSchemeAddComplaintInfoActivity.this).create();
                 alertDialog.setTitle("提示");
                 alertDialog.setMessage("您确定要移除吗？");
@@ -160,6 +160,13 @@ public class RehabSchemeAddComplaintInfoActivity extends BaseListActivity implem
                         // This removes the first element equal to the one at position, not the
                         // element by index.
                         subjectiveList.remove(subjectiveList.get(position));
+                        if (isEditFlag == 1) {
+                            if (position < editItemPosition) {
+                                editItemPosition--;
+                            } else if (position == editItemPosition) {
+                                isEditFlag = 0;
+                            }
+                        }
                         contentAdapter.notifyDataSetChanged();
                     }
                 });
@@ -201,7 +208,9 @@ public class RehabSchemeAddComplaintInfoActivity extends BaseListActivity implem
         if (id == R.id.rl_stage_target || id == R.id.rl_creator) {
             return;
         }
-        if (id == R.id.btn_confirm) {
+        if (id == R.id.btn_cancel) {
+            finish();
+        } else if (id == R.id.btn_confirm) {
             //根据是否有增删来做不同逻辑处理
             Intent intent = new Intent();
             if (isChangeFlag) {
@@ -267,13 +276,13 @@ public class RehabSchemeAddComplaintInfoActivity extends BaseListActivity implem
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d("RehabTargetEditProgress", "dispatchKeyEvent " + event.getAction());
-        // Back on key-up only hides the input row. The event still reaches super, so the default
-        // back handling also runs.
+        // Back on key-up only hides the input row. The key is consumed there, so the screen stays
+        // open.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             //直接隐藏EditText内容
             if (llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
                 llInputLayout.setVisibility(View.GONE);
-
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
