@@ -108,6 +108,7 @@ public class RehabSchemeAddPlanInfoActivity extends BaseListActivity implements 
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
         btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
 
         editTextMessage = (EditText) findViewById(R.id.editText_message);
         btnSend = (Button) findViewById(R.id.btn_send);
@@ -159,7 +160,6 @@ public class RehabSchemeAddPlanInfoActivity extends BaseListActivity implements 
 
             @Override
             public void itemDeleteClick(View view, final int position) {
-                editItemPosition = position;
                 AlertDialog builder = new AlertDialog.Builder(RehabSchemeAddPlanInfoActivity.this).create();
                 builder.setTitle("提示");
                 builder.setMessage("您确定要移除吗？");
@@ -175,6 +175,13 @@ public class RehabSchemeAddPlanInfoActivity extends BaseListActivity implements 
                                 // Only the positive button removes anything. The removal sets the
                                 // change flag so that Confirm returns the list.
                                 isChangeFlag = true;
+                                if (isEditFlag == 1) {
+                                    if (position == editItemPosition) {
+                                        isEditFlag = 0;
+                                    } else if (position < editItemPosition) {
+                                        editItemPosition--;
+                                    }
+                                }
                                 schemePlan.remove(schemePlan.get(position));
                                 // A full rebind refreshes the positions captured in each row's
                                 // click listeners after the shift.
@@ -222,6 +229,8 @@ public class RehabSchemeAddPlanInfoActivity extends BaseListActivity implements 
         // These ids get no click listener in this class, so the branch does nothing.
         if (id == R.id.rl_stage_target || id == R.id.rl_creator) {
             // 无需处理
+        } else if (id == R.id.btn_cancel) {
+            finish();
         } else if (id == R.id.btn_confirm) {
             Intent intentResult = new Intent();
             // Without a change, the activity finishes without setResult, so the caller receives
@@ -301,10 +310,11 @@ public class RehabSchemeAddPlanInfoActivity extends BaseListActivity implements 
         //手机屏幕键盘的收回
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_UP) {
-            // Hides the input row on back key release. The event still goes to super, so normal
-            // back handling continues.
+            // Hides the input row on back key release and consumes the key, so the screen stays
+            // open.
             if (llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
                 llInputLayout.setVisibility(View.GONE);
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
