@@ -126,9 +126,10 @@ public class RehabSchemeListActivity extends BaseListActivity {
     }
 
     private void updateList(){
-        rehabSchemeList = BaseEngine.singleton().getRehabSchemeMgr().getRehabSchemeList();
+        List<RehabScheme> newList = BaseEngine.singleton().getRehabSchemeMgr().getRehabSchemeList();
         // A null or empty reply leaves the rows already shown unchanged.
-        if(rehabSchemeList != null && !rehabSchemeList.isEmpty()){
+        if(newList != null && !newList.isEmpty()){
+            rehabSchemeList = newList;
             if(schemeAdapter == null) {
                 schemeAdapter = new ReHabSchemeAdapter(this,rehabSchemeList);
                 recyclerView.setAdapter(schemeAdapter);
