@@ -48,7 +48,8 @@ public class RehabSchemeObjectiveCatalogList extends BaseListActivity implements
      */
     private List<SimpleItem> selectDatas = new ArrayList<>();
     /**
-     * Items the caller passed under "SimpleItemList". Null when the caller sent none.
+     * Items the caller passed under "SimpleItemList". Null when the caller sent none, or once
+     * they have been ticked in the loaded catalog.
      */
     private List<SimpleItem> checkedItemList;
 
@@ -143,6 +144,19 @@ public class RehabSchemeObjectiveCatalogList extends BaseListActivity implements
             for (int i = 0 ; i<catalogList.size();i++){
                 SimpleItem item = new SimpleItem(catalogList.get(i),i);
                 datas.add(item);
+            }
+            if(checkedItemList!=null){
+                SparseBooleanArray mSelectedPositions = ObjectiveCatalogItemAdapter.mSelectedPositions;
+                for (SimpleItem checked : checkedItemList){
+                    for (int j = 0 ; j<datas.size(); j++){
+                        if(checked.value.equals(datas.get(j).value)){
+                            mSelectedPositions.put(j,true);
+                            selectDatas.add(datas.get(j));
+                            break;
+                        }
+                    }
+                }
+                checkedItemList = null;
             }
         }
         if (catalogItemAdapter == null) {
