@@ -49,7 +49,7 @@ public class ObjectiveInfoAdapter extends SecondaryListAdapter<ObjectiveInfoAdap
                 if (subItems!=null && subItems.size()>1){
                     boolean b = subItems.get(subItems.size() - 1).getDataType() == 2;
                     if (b){
-                        return;
+                        continue;
                     }
                     int index = -1;
                     for (int j = 0 ; j<subItems.size();j++){
