@@ -32,14 +32,17 @@ public abstract class SecondaryListAdapter<GVH, SVH extends RecyclerView.ViewHol
 
     private final void setDataTrees(List dataTrees) {
         this.dataTrees = dataTrees;
-        // Appends one collapsed flag per group to the existing list before the refresh, so
-        // getItemCount sees a flag for each group.
+        // Drops the flags past the last group and adds one collapsed flag per new group before
+        // the refresh, so getItemCount sees a flag for each group and open groups stay open.
+        while (this.groupItemStatus.size() > this.dataTrees.size()) {
+            this.groupItemStatus.remove(this.groupItemStatus.size() - 1);
+        }
         this.initGroupItemStatus(this.groupItemStatus);
         this.notifyDataSetChanged();
     }
 
     private void initGroupItemStatus(List list) {
-        for (int i = 0; i < this.dataTrees.size(); i++) {
+        for (int i = list.size(); i < this.dataTrees.size(); i++) {
             list.add(false);
         }
     }
