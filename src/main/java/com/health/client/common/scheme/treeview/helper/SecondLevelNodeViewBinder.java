@@ -49,7 +49,10 @@ public class SecondLevelNodeViewBinder extends BaseNodeViewBinder {
                 this.ivDelete.setVisibility(View.INVISIBLE);
                 this.ivItemTable.setVisibility(View.INVISIBLE);
             } else {
+                this.textView.setTextColor(itemView.getResources().getColor(R.color.text_dark));
                 this.textView.setText((String) node.getValue());
+                this.ivDelete.setVisibility(View.VISIBLE);
+                this.ivItemTable.setVisibility(View.VISIBLE);
             }
         }
     }
