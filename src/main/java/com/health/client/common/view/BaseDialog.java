@@ -18,11 +18,21 @@ import com.health.client.common.R;
  */
 public class BaseDialog {
     /**
-     * Cleared only by the cancel listeners, button handlers and list item handler below, or by
-     * setIsShowing. If a dialog closes any other way, the flag stays true and later show calls
-     * return without showing anything.
+     * Cleared when a shown dialog's window is removed, and also by the cancel listeners, button
+     * handlers and list item handler below, or by setIsShowing.
      */
     protected static boolean sIsShowing = false;  // Prevent dialog nested.
+
+    private static final View.OnAttachStateChangeListener sClearOnDetach = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            sIsShowing = false;
+        }
+    };
 
     /**
      * Lets callers clear the flag when a dialog closed without passing through the handlers here.
@@ -94,7 +104,7 @@ public class BaseDialog {
         } else {
             builder.setNegativeButton(null, null);
         }
-        builder.show();
+        builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(sClearOnDetach);
         // The flag is raised only after show() returns.
         sIsShowing = true;
     }
@@ -147,7 +157,7 @@ public class BaseDialog {
         } else {
             builder.setNegativeButton(null, null);
         }
-        builder.show();
+        builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(sClearOnDetach);
         sIsShowing = true;
     }
 
@@ -187,7 +197,7 @@ public class BaseDialog {
                 dialog.dismiss();
             }
         });
-        builder.show();
+        builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(sClearOnDetach);
         sIsShowing = true;
     }
 
@@ -223,7 +233,7 @@ public class BaseDialog {
                 dialog.dismiss();
             }
         });
-        builder.show();
+        builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(sClearOnDetach);
         sIsShowing = true;
     }
 
@@ -255,7 +265,7 @@ public class BaseDialog {
                 }
             }
         });
-        builder.show();
+        builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(sClearOnDetach);
         sIsShowing = true;
     }
 
@@ -285,7 +295,7 @@ public class BaseDialog {
                 }
             }
         });
-        builder.show();
+        builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(sClearOnDetach);
         sIsShowing = true;
     }
 
