@@ -247,7 +247,7 @@ public class DiaryListItemView extends RelativeLayout {
                         // With no media, the diary itself is sent again: it is added if it has no
                         // id yet and updated otherwise. With media, the upload client is set up
                         // again instead.
-                        if (urlList == null || urlList.size() == 0) {
+                        if (urlList == null || urlList.size() == 0 || (urlList.size() == 1 && urlList.get(0) == null)) {
                             if (TextUtils.isEmpty(diaryInfo.getId())) {
                                 BaseEngine.singleton().getDiaryMgr().requestDiaryAdd(diaryInfo);
                             } else {
