@@ -82,20 +82,21 @@ public class ExpandedListItemView extends LinearLayout {
             tvInputRemark.setVisibility(VISIBLE);
         }
         // This check runs after the hide branch, so it decides llRemarkContent. An empty
-        // description hides it even when hide is false, and a non-empty one shows it even when
-        // hide is true.
+        // description hides it even when hide is false, and a non-empty one shows it only when
+        // hide is false.
         String descr = info.getDescr();
         if (TextUtils.isEmpty(descr)) {
             llRemarkContent.setVisibility(GONE);
             tvInputRemark.setText("");
         } else {
             tvInputRemark.setText(descr);
-            llRemarkContent.setVisibility(VISIBLE);
+            llRemarkContent.setVisibility(hide ? GONE : VISIBLE);
         }
         List<RehabDeviceInfo> deviceList = info.getDeviceList();
         List<RehabItemParam> paramList = info.getParamList();
         List<PrescriptionItemParam> prescriptionItemParamList = info.getPrescriptionItemParamList();
         if (deviceList != null && deviceList.size() > 0) {
+            rlDeviceParamContent.setVisibility(GONE);
             List deviceParamNameList = new ArrayList<>();
             for (int i = 0; i < deviceList.size(); i++) {
                 RehabDeviceInfo deviceInfo = deviceList.get(i);
@@ -157,6 +158,7 @@ public class ExpandedListItemView extends LinearLayout {
             rlDeviceParamContent.setVisibility(GONE);
         }
         if (paramList != null && paramList.size() > 0) {
+            rlTherapyParamContent.setVisibility(GONE);
             List<TherapyParamItem> therapyParamItems = new ArrayList<>();
             for (int i = 0; i < paramList.size(); i++) {
                 RehabItemParam param = paramList.get(i);
