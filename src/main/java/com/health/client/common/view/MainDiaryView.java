@@ -71,10 +71,10 @@ public class MainDiaryView extends RelativeLayout {
     private DiaryPraiseView mTvDiaryPraise;
     private LinearLayout mLlComment;
     private int column;
-    private String diaryId;
+    private volatile String diaryId;
     private String userId;
     private String userName;
-    private Bitmap shareBitmap;
+    private volatile Bitmap shareBitmap;
 
     public static final int TYPE_PRAISE = 0;
     public static final int TYPE_COMMENT = 1;
@@ -132,6 +132,7 @@ public class MainDiaryView extends RelativeLayout {
         }
         final DiaryInfo diaryInfo = dataItem.mDiaryInfo;
         diaryId = diaryInfo.getId();
+        shareBitmap = null;
         userId = BaseEngine.singleton().getConfig().getUID();
         if (BaseConfig.APP_CLIENT_TYPE == 3) {
             UserInfo userInfo = BaseEngine.singleton().getConfig().getUserInfo();
@@ -228,8 +229,11 @@ public class MainDiaryView extends RelativeLayout {
                         description += diaryInfo.getContent();
                     }
                     msg.description = description;
-                    Bitmap thumb = ThumbnailUtils.extractThumbnail(shareBitmap, 150, 150);
-                    msg.setThumbImage(thumb);
+                    Bitmap currentShare = shareBitmap;
+                    if (currentShare != null) {
+                        Bitmap thumb = ThumbnailUtils.extractThumbnail(currentShare, 150, 150);
+                        msg.setThumbImage(thumb);
+                    }
                     SharePopupWindow sharePopupWindow = new SharePopupWindow(mContext, msg);
                     sharePopupWindow.setIMShareShow(View.GONE);
                     sharePopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -253,10 +257,14 @@ public class MainDiaryView extends RelativeLayout {
                     } else {
                         mRvPhotos.setVisibility(VISIBLE);
                         //第一张图片用于分享
+                        final String loadDiaryId = diaryId;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                shareBitmap = ImageLoader.getInstance().loadImageSync(multimediaInfoList.get(0).getUrl());
+                                Bitmap loaded = ImageLoader.getInstance().loadImageSync(multimediaInfoList.get(0).getUrl());
+                                if (TextUtils.equals(loadDiaryId, diaryId)) {
+                                    shareBitmap = loaded;
+                                }
                             }
                         }).start();
                     }
@@ -382,15 +390,27 @@ public class MainDiaryView extends RelativeLayout {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                    conn = (HttpURLConnection) myFileUrl.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -417,7 +437,6 @@ public class MainDiaryView extends RelativeLayout {
 
 
     private void updateList(final DiaryInfo diaryInfo, final int dataPosition) {
-        userId = BaseEngine.singleton().getConfig().getUserInfo().getUserId();
         final List<CommentInfo> commentList = diaryInfo.getCommentList();
         final List<PraiseInfo> praiseInfoList = diaryInfo.getPraiseList();
         if ((commentList != null && commentList.size() != 0) || (praiseInfoList != null && praiseInfoList.size() != 0)) {
