@@ -83,12 +83,13 @@ public class MainWorkView extends RelativeLayout {
             if (!TextUtils.isEmpty(appointInfo.getDay())) {
                 try {
                     // The parse result is discarded. It only checks that day plus time fit
-                    // "yyyy-MM-dd HH:mm:ss"; on failure the start text is left unchanged.
+                    // "yyyy-MM-dd HH:mm:ss"; on failure the start text is cleared.
                     // substring(0, 5) keeps "HH:mm", e.g. "09:30:00" gives "09:30". An empty day
                     // also leaves the start text unchanged.
                     sf1.parse(appointInfo.getDay() + " " + appointInfo.getStartTime());
                     mTvStartTimePlan.setText("预期开始：" + appointInfo.getStartTime().substring(0, 5));
                 } catch (Exception ex) {
+                    mTvStartTimePlan.setText("");
                 }
             }
         } else {
