@@ -75,11 +75,12 @@ public class WorkItemView extends RelativeLayout {
         if (!TextUtils.isEmpty(bookingInfo.getBookStartTime())) {
             if (!TextUtils.isEmpty(bookingInfo.getBookDay())) {
                 try {
-                    // Only a format check, and its result is unused. A parse failure leaves the
-                    // start text unchanged, and substring(0, 5) keeps "HH:mm".
+                    // Only a format check, and its result is unused. A parse failure clears the
+                    // start text, and substring(0, 5) keeps "HH:mm".
                     sf1.parse(bookingInfo.getBookDay() + " " + bookingInfo.getBookStartTime());
                     mTvStartTimePlan.setText("预期开始：" + bookingInfo.getBookStartTime().substring(0, 5));
                 } catch (Exception ex) {
+                    mTvStartTimePlan.setText("");
                 }
             }
         } else {
