@@ -100,8 +100,8 @@ public class Launcher extends BaseActivity {
             return;
         }
 
-        // If storage permission is already granted, startTodo runs now; otherwise it runs only
-        // after a granted result.
+        // If storage permission is already granted, startTodo runs now; otherwise it runs once
+        // the request result arrives, whether granted or not.
         checkPermissions();
 
         //初始化MTA
@@ -373,6 +373,9 @@ public class Launcher extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
+                    startTodo();
+                } else {
+                    // Without storage the local directories may not be created, but the launch goes on.
                     startTodo();
                 }
                 return;
