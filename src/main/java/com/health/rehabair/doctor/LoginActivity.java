@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity  implements View.OnClickListener
     private void loginClick(String country_code,String mobile,String code){
         // 提示转圈
         showWaitDialog();
-        MyEngine.singleton().getUserMgr().login("86",mobile,code);
+        MyEngine.singleton().getUserMgr().login(country_code,mobile,code);
     }
     @Override
     public void onRegisterMsgReceiver() {
