@@ -306,7 +306,7 @@ public class OutPatientTableActivity extends BaseActivity {
 
         // The tab is checked before the listener below is attached, so the member setup in that
         // listener does not run at start.
-        mRb2.setChecked(true);
+        mRb1.setChecked(true);
 
         mCopyAppointTitleLayout = findViewById(R.id.rl_copy_appoint_title_layout);
         tvSwitchDoctor = findViewById(R.id.tv_switch_doctor);
@@ -777,7 +777,7 @@ public class OutPatientTableActivity extends BaseActivity {
                         mCell.setPatientUid(uid);
                         mCell.setAppointDuration(myAppointInfoNew.getDuration()+"");
                         mCell.setPatientType(myAppointInfoNew.getType());
-                        Integer serviceDuration = taskInfo.getServiceDuration();
+                        Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             mCell.setServiceDuration(serviceDuration);
                         }
@@ -785,8 +785,10 @@ public class OutPatientTableActivity extends BaseActivity {
                             uid = "";
                         }
                         // The units shown are minutes / 15, so 60 gives 4 U.
-                        mCell.setContentInfo(name + " \n " + serviceDuration / 15 + " U \n " + uid);
-                        mCell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        mCell.setContentInfo(name + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + uid);
+                        if (taskInfo != null) {
+                            mCell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        }
                     }
 
                     if (j == 0) {
@@ -1209,8 +1211,8 @@ public class OutPatientTableActivity extends BaseActivity {
             clickUpdateCell = cell;
 
             // row and column arrive one higher than the grid indexes, and subtracting one maps
-            // them onto ordersList.
-            List<Cell> rowPass = ordersList.get(row - 1);
+            // them onto the grid on show.
+            List<Cell> rowPass = (mRb2.isChecked() ? cellsMe : ordersList).get(row - 1);
             Cell cellPass = rowPass.get(column - 1);
 
             if (isCopyFlag) {
@@ -1238,6 +1240,10 @@ public class OutPatientTableActivity extends BaseActivity {
                     for (int i = 0; i < size; i++) {
                         int index = column - 1;
                         List<Cell> cells = ordersList.get(row - 1);
+                        if (index + i >= cells.size()) {
+                            Constant.showTipInfo(OutPatientTableActivity.this,getString(R.string.cannot_be_booked));
+                            return;
+                        }
                         // After this loop cellPass is the last cell of the span, not the tapped
                         // one. The checks and field copies below act on that last cell.
                         cellPass = cells.get(index + i);
@@ -1288,6 +1294,7 @@ public class OutPatientTableActivity extends BaseActivity {
                     // If the last cell is already marked, this tap undoes a pending copy. The span
                     // is cleared and the pending booking at this day and start is dropped.
                     if (cellPass.isPreparingCopy) {
+                        targetCancelCellList.clear();
                         for (int j = 0; j < increase; j++) {
                             List<Cell> cellsj = ordersList.get(row - 1);
                             Cell cell2 = cellsj.get((column - 1) + j);
@@ -1301,7 +1308,7 @@ public class OutPatientTableActivity extends BaseActivity {
                         if (targetCancelCellList != null && targetCancelCellList.size() > 0) {
                             for (int i = 0; i < targetCancelCellList.size(); i++) {
                                 Cell cell1 = targetCancelCellList.get(i);
-                                for (int j = 0; j < myAppointInfoNews.size(); j++) {
+                                for (int j = myAppointInfoNews.size() - 1; j >= 0; j--) {
                                     MyAppointInfoNew myAppointInfoNew1 = myAppointInfoNews.get(j);
                                     String day = myAppointInfoNew1.getDay();
                                     String startTime = myAppointInfoNew1.getStartTime();
@@ -2521,7 +2528,7 @@ public class OutPatientTableActivity extends BaseActivity {
                 if (cell.isBegin()) {
                     int serviceDuration = cell.getServiceDuration();
                     if (serviceDuration == 0) {
-                        serviceDuration = cell.getIntervalTime() / 15;
+                        serviceDuration = cell.getIntervalTime();
                     }
                     totalDuration = totalDuration + serviceDuration;
 
@@ -2585,6 +2592,7 @@ public class OutPatientTableActivity extends BaseActivity {
             String startTime1 = myAppointInfoNew.getStartTime();
             String entTime1 = myAppointInfoNew.getEndTime();
             Integer duration = myAppointInfoNew.getDuration();
+            index = -1;
 
                 if (!isMember) {
                     // The first booking opens the window and uses its own id as the group id.
@@ -2596,9 +2604,24 @@ public class OutPatientTableActivity extends BaseActivity {
                         myAppointInfoNew.setAppointInfoId(myAppointInfoNew.getId());
                         Integer duration1 = myAppointInfoNew.getDuration();
                         if (duration1 != null) {
+                            int firstRow = -1;
+                            int firstColumn = -1;
+                            for (int i1 = 0; i1 < rowTitles.size(); i1++) {
+                                if (rowTitles.get(i1).getDateString().equals(day)) {
+                                    firstRow = i1;
+                                    break;
+                                }
+                            }
+                            for (int l = 0; l < columnTitles.size(); l++) {
+                                ColumnTitle columnTitle = columnTitles.get(l);
+                                if (!TextUtils.isEmpty(columnTitle.getTime()) && columnTitle.getTime().equals(startTime1.substring(0, 5))) {
+                                    firstColumn = l;
+                                    break;
+                                }
+                            }
                             int orderNum = duration1 / intervalTime;
-                            for (int j = 0; j < orderNum; j++) {
-                                orders.get(forceRow).get(forceColumn + j).isForceFlag = false;
+                            for (int j = 0; firstRow > -1 && firstColumn > -1 && j < orderNum && firstColumn + j < columnTitles.size(); j++) {
+                                orders.get(firstRow).get(firstColumn + j).isForceFlag = false;
                             }
                         }
                     } else {
@@ -2639,7 +2662,7 @@ public class OutPatientTableActivity extends BaseActivity {
                                     // Flags this booking's own span, e.g. 30 minutes at 15-minute
                                     // steps flags 2 cells from its start column.
                                     int orderNum = duration / intervalTime;
-                                    for (int j = 0; j < orderNum; j++) {
+                                    for (int j = 0; j < orderNum && forceColumn + j < columnTitles.size(); j++) {
                                         orders.get(forceRow).get(forceColumn + j).isForceFlag = true;
                                     }
 
@@ -2653,10 +2676,10 @@ public class OutPatientTableActivity extends BaseActivity {
                                         }
                                     }
                                     if (lastAppointInfoNew != null) {
-                                        Integer duration1 = myAppointInfoNew.getDuration();
+                                        Integer duration1 = lastAppointInfoNew.getDuration();
                                         if (duration1 != null) {
                                             int orderNum2 = duration1 / intervalTime;
-                                            for (int j2 = 0; j2 < orderNum2; j2++) {
+                                            for (int j2 = 0; j2 < orderNum2 && forceColumn + j2 < columnTitles.size(); j2++) {
                                                 orders.get(forceRow).get(forceColumn + j2).isForceFlag = true;
                                             }
                                         }
@@ -2686,10 +2709,10 @@ public class OutPatientTableActivity extends BaseActivity {
                                     }
                                     int orderNum = duration / intervalTime;
                                     for (int j = 0; j < orderNum; j++) {
-                                        // A span that runs past the last column ends the whole
-                                        // pass here.
+                                        // A span that runs past the last column stops being
+                                        // flagged here.
                                         if (j + forceColumn >= columnTitles.size()) {
-                                            return;
+                                            break;
                                         }
                                         orders.get(forceRow).get(forceColumn + j).isForceFlag = false;
                                     }
@@ -2794,7 +2817,7 @@ public class OutPatientTableActivity extends BaseActivity {
                                             if (isMember){
                                                 // Units are minutes / 15 in integer division: 45
                                                 // gives 3U, and 50 also gives 3U.
-                                                cell.setContentInfo(myAppointInfoNew.getDoctorName()+" \n"+ serviceDuration / 15 +"U");
+                                                cell.setContentInfo(myAppointInfoNew.getDoctorName()+" \n"+ (serviceDuration != null ? serviceDuration / 15 : 0) +"U");
                                             } else {
                                                 if (uid == null) {
                                                     uid = "";
@@ -2810,7 +2833,7 @@ public class OutPatientTableActivity extends BaseActivity {
                                             cell.setBookingItemInfoList(taskInfo.getTaskItemList());
 
                                             if (isMember){
-                                                cell.setContentInfo(myAppointInfoNew.getDoctorName()+" \n"+ serviceDuration / 15 +"U");
+                                                cell.setContentInfo(myAppointInfoNew.getDoctorName()+" \n"+ (serviceDuration != null ? serviceDuration / 15 : 0) +"U");
                                             } else if (!TextUtils.isEmpty(uid)){
 
                                             }
