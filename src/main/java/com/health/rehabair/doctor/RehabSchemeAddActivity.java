@@ -143,6 +143,12 @@ public class RehabSchemeAddActivity extends BaseListActivity {
             }
         });
         btnCancel = findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         Arrays.asList(titles);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         schemeAdapter = new ReHabSchemeAdapter(this, rehabScheme);
@@ -434,8 +440,10 @@ public class RehabSchemeAddActivity extends BaseListActivity {
                         rehabSchemeViewHolder.contentRecycleList.setLayoutManager(new LinearLayoutManager(mContext));
                         complaintInfoAdapter = new ComplaintInfoAdapter(mContext, R.layout.item_target_show, subjectivetList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(complaintInfoAdapter);
-                    } else
+                    } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
+                    }
                 } else if (position == 1) {
                     rehabSchemeViewHolder.tvNodeName.setText(titles[position]);
                     rehabSchemeViewHolder.tvItemAcronym.setText("O");
@@ -451,8 +459,10 @@ public class RehabSchemeAddActivity extends BaseListActivity {
                         ObjectiveInfoItemAdapter objectiveInfoItemAdapter = new ObjectiveInfoItemAdapter(mContext, dataList, rehabSchemeViewHolder.contentRecycleList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(objectiveInfoItemAdapter);
 
-                    } else
+                    } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
+                    }
                 } else if (position == 2) {
                     rehabSchemeViewHolder.tvNodeName.setText(titles[position]);
                     rehabSchemeViewHolder.tvItemAcronym.setText("A");
@@ -462,8 +472,10 @@ public class RehabSchemeAddActivity extends BaseListActivity {
                         rehabSchemeViewHolder.contentRecycleList.setLayoutManager(new LinearLayoutManager(mContext));
                         AssessInfoAdapter assessInfoAdapter = new AssessInfoAdapter(mContext, R.layout.item_target_show, assessmentList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(assessInfoAdapter);
-                    } else
+                    } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
+                    }
                 } else if (position == 3) {
                     rehabSchemeViewHolder.tvNodeName.setText(titles[position]);
                     rehabSchemeViewHolder.tvItemAcronym.setText("P");
@@ -473,8 +485,10 @@ public class RehabSchemeAddActivity extends BaseListActivity {
                         rehabSchemeViewHolder.contentRecycleList.setLayoutManager(new LinearLayoutManager(mContext));
                         PlanInfoAdapter planInfoAdapter = new PlanInfoAdapter(mContext, R.layout.item_target_show, planList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(planInfoAdapter);
-                    } else
+                    } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     rehabSchemeViewHolder.tvNodeName.setText("");
                     rehabSchemeViewHolder.tvItemAcronym.setText("");
