@@ -386,6 +386,7 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
                         complaintInfoAdapter = new ComplaintInfoAdapter(mContext, R.layout.item_target_show, subjectiveList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(complaintInfoAdapter);
                     } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 1) {
@@ -405,6 +406,7 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
                         ObjectiveInfoItemAdapter objectiveInfoItemAdapter = new ObjectiveInfoItemAdapter(mContext, dataList, rehabSchemeViewHolder.contentRecycleList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(objectiveInfoItemAdapter);
                     } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 2) {
@@ -417,6 +419,7 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
                         AssessInfoAdapter assessInfoAdapter = new AssessInfoAdapter(mContext, R.layout.item_target_show, assessments);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(assessInfoAdapter);
                     } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
                     }
                 } else if (position == 3) {
@@ -429,6 +432,7 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
                         PlanInfoAdapter planInfoAdapter = new PlanInfoAdapter(mContext, R.layout.item_target_show, planList);
                         rehabSchemeViewHolder.contentRecycleList.setAdapter(planInfoAdapter);
                     } else {
+                        rehabSchemeViewHolder.contentRecycleList.setAdapter(null);
                         rehabSchemeViewHolder.empty_view.setVisibility(View.VISIBLE);
                     }
                 } else {
