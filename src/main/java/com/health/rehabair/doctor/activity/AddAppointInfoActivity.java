@@ -149,13 +149,15 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
         filterEndTime = mCellData.getEndTime();
 
         // A day that does not parse as yyyy-MM-dd is treated as "MM.dd" and the current year is
-        // prefixed. For example, "03.15" becomes "<current year>-03-15". currentDay is only
-        // assigned on this branch, and it is the day sent in member mode.
+        // prefixed. For example, "03.15" becomes "<current year>-03-15". currentDay is
+        // taken from the cell as it is otherwise, and it is the day sent in member mode.
         boolean result = checkDate(mCellDataDay,"yyyy-MM-dd");
         if(!result) {
             final Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
             currentDay = DateUtils.timeStamp2Date(DateUtils.date2TimeStamp(year + "." + mCellDataDay, "yyyy.MM.dd"), "yyyy-MM-dd");
+        } else {
+            currentDay = mCellDataDay;
         }
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -749,7 +751,7 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                             }
 
                         }
-                        if (serviceDuration > mAppointInfo.getDuration()) {
+                        if (amount() > mAppointInfo.getDuration()) {
                             Toast.makeText(AddAppointInfoActivity.this, "选取服务时长总和不能大于预约时长", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -1097,7 +1099,7 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                         } else {
                             taskInfo.setTaskItemList(bookingItemInfoUpdateList);
 
-                            if (bookingItemInfoList.size() == 1) {
+                            if (bookingItemInfoUpdateList.size() == 1) {
                                 bookingItemInfoUpdateList.get(0).setServiceDuration(mAppointInfo.getDuration());
                                 mAddServiceTypeAdapter.updateData(bookingItemInfoUpdateList);
                                 mRecyclerView.setAdapter(mAddServiceTypeAdapter);
@@ -1110,6 +1112,7 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
+                    mAddServiceTypeAdapter.notifyDataSetChanged();
                     amount();
                     // Scrolls back to the first item after the list is replaced.
                     mLayoutManager.scrollToPosition(0);
