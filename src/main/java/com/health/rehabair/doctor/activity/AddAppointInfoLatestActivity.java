@@ -136,8 +136,8 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
     private ArrayList<String> appointDurationList = new ArrayList<>();
     /**
      * Edit-mode dirty flag. On confirm in edit mode, the update request is sent only when this is
-     * true, and the screen closes either way. The picker, item deletes, selection results and
-     * typing a cancel reason all set it.
+     * true, and the screen closes either way. The pickers, item deletes, selection results, remark
+     * edits and typing a cancel reason all set it.
      */
     private boolean isUpdateFlag = false;
     private String mCellDataDay;
@@ -385,8 +385,11 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
             @Override
             public void afterTextChanged(Editable s) {
                 // Every remark edit is mirrored into the appointment's descr, so confirm needs no
-                // extra read of the field.
+                // extra read of the field. In edit mode it also counts as a change.
                 mAppointInfo.setDescr(s.toString());
+                if (mUpdateFlag) {
+                    isUpdateFlag = true;
+                }
             }
         });
         handleLogic(mCellData);
@@ -403,6 +406,8 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
             // Edit and member modes both get the cancel button wiring and the remark from the
             // cell. Plain mode hides the cancel button.
             loadAppointInfo();
+            // Loading the cell's remark is not a change.
+            isUpdateFlag = false;
         } else {
             if (mMemberAppointFlag) {
                 String doctorName = getResources().getString(R.string.appointment_doctor);
@@ -1285,6 +1290,8 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                 TaskItemInfo serviceItem = selectDatas.get(i);
                                 bookingItemInfoList.add(serviceItem);
                             }
+                            mAddServiceTypeAdapter.updateData(bookingItemInfoList);
+                            mAddServiceTypeAdapter.notifyDataSetChanged();
                         }
                     }
                 } else {
@@ -1305,14 +1312,14 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                             taskInfo.setTaskItemList(bookingItemInfoUpdateList);
                         } else {
                             taskInfo.setTaskItemList(bookingItemInfoUpdateList);
-                            if (bookingItemInfoList.size() == 1) {
+                            if (bookingItemInfoUpdateList.size() == 1) {
                                 bookingItemInfoUpdateList.get(0).setServiceDuration(mAppointInfo.getDuration());
                                 mAddServiceTypeAdapter.updateData(bookingItemInfoUpdateList);
                                 mRecyclerView.setAdapter(mAddServiceTypeAdapter);
                                 mAddServiceTypeAdapter.notifyDataSetChanged();
                             } else {
-                                for (int j = 0; j < bookingItemInfoList.size(); j++) {
-                                    bookingItemInfoList.get(j).setServiceDuration(0);
+                                for (int j = 0; j < bookingItemInfoUpdateList.size(); j++) {
+                                    bookingItemInfoUpdateList.get(j).setServiceDuration(0);
                                 }
                                 mAddServiceTypeAdapter.updateData(bookingItemInfoUpdateList);
                                 mRecyclerView.setAdapter(mAddServiceTypeAdapter);
@@ -1351,6 +1358,7 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                 // selected doctor.
                 if (mMemberAppointFlag) {
                     this.checkedDoctorId = selectDoctorId;
+                    mAppointInfo.setUserId(userId);
                     mAppointInfo.setDoctorId(selectDoctorId);
                     mAppointInfo.setDoctorName(doctorName);
                     mTvSelectMemberName.setText(name);
@@ -1687,6 +1695,7 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                 int duration = Integer.parseInt(dataBeanList.get(option1).getPickerViewText());
                 if (mUpdateFlag) {
                     bookingItemInfoUpdateList.get(position).setServiceDuration(duration);
+                    isUpdateFlag = true;
                 } else {
                     bookingItemInfoList.get(position).setServiceDuration(duration);
                 }
