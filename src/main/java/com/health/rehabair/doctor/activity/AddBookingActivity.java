@@ -148,7 +148,7 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(AddBookingActivity.this, "还未选择就诊类型", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (mBookingInfo.getServiceDuration() > mBookingInfo.getBookDuration()) {
+                        if (mBookingInfo.getServiceDuration() * 15 > mBookingInfo.getBookDuration()) {
                             Toast.makeText(AddBookingActivity.this, "选取服务时长总和不能大于预约时长", Toast.LENGTH_SHORT).show();
                             return;
                         }
