@@ -236,7 +236,7 @@ public class AddOccupyActivity extends BaseActivity implements View.OnClickListe
         handleLogic(mCellData);
 
         // Attached after handleLogic, so the setText there does not fire it. descr on
-        // mOccupancyInfo is only set from later edits.
+        // mOccupancyInfo starts from the cell's remark and follows later edits.
         mEtRemark.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -265,6 +265,7 @@ public class AddOccupyActivity extends BaseActivity implements View.OnClickListe
         String descr = cell.getDescr();
         if (!TextUtils.isEmpty(descr)) {
             mEtRemark.setText(descr);
+            mOccupancyInfo.setDescr(descr);
         }
         updateOccupyTime();
         mStartTimeStr = cell.getBeginTime();
@@ -464,7 +465,6 @@ public class AddOccupyActivity extends BaseActivity implements View.OnClickListe
         if (mWorkRestInfo != null) {
             startTIme = mWorkRestInfo.getAmStartTime();
             endTime = mWorkRestInfo.getPmEndTime();
-            endTime = "17:45";
             intervalTime = mWorkRestInfo.getIntervalTime();
         }
         //判定开始时间和结束时间
