@@ -1245,6 +1245,9 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
             if (data != null) {
                 ArrayList<TaskItemInfo> selectDatas = (ArrayList<TaskItemInfo>) data.getSerializableExtra("selectDataList");
                 if (mUpdateFlag) {
+                    if (bookingItemInfoUpdateList == null) {
+                        bookingItemInfoUpdateList = new ArrayList<>();
+                    }
                     dataList = bookingItemInfoUpdateList;
                 } else {
                     dataList = bookingItemInfoList;
@@ -1302,10 +1305,10 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
                     }
                 } else {
                     if (selectDatas != null && selectDatas.size() > 0) {
-                        bookingItemInfoUpdateList.clear();
+                        dataList.clear();
                         for (int i = 0; i < selectDatas.size(); i++) {
                             TaskItemInfo taskItemInfo = selectDatas.get(i);
-                            bookingItemInfoUpdateList.add(taskItemInfo);
+                            dataList.add(taskItemInfo);
                         }
                     }
                 }
@@ -1320,7 +1323,7 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                         } else {
                             taskInfo.setTaskItemList(bookingItemInfoUpdateList);
-                            if (bookingItemInfoList.size() == 1) {
+                            if (bookingItemInfoUpdateList.size() == 1) {
                                 bookingItemInfoUpdateList.get(0).setServiceDuration(mAppointInfo.getDuration());
                                 mAddServiceTypeAdapter.updateData(bookingItemInfoUpdateList);
                                 mRecyclerView.setAdapter(mAddServiceTypeAdapter);
@@ -1463,6 +1466,11 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
                             }
                         }
 
+                    } else {
+                        taskInfo.setTaskItemList(bookingItemInfoList);
+                        mAddServiceTypeAdapter.updateData(bookingItemInfoList);
+                        mRecyclerView.setAdapter(mAddServiceTypeAdapter);
+                        mAddServiceTypeAdapter.notifyDataSetChanged();
                     }
                     amount();
                     mLayoutManager.scrollToPosition(0);
