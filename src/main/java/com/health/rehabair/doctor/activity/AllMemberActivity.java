@@ -77,9 +77,8 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
                 // A position of -1 means no entry starts with that letter.
                 int position = mSortAdapter.getPositionForSection(s.charAt(0));
                 if(position != -1){
-                    mListView.setSelection(position+1);
+                    mListView.setSelection(position);
                 }
-                mListView.setSelection(position);
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,9 +106,9 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
     private void initData() {
         mUserMgr = MyEngine.singleton().getUserMgr();
         List<UserInfo> userInfoList = mUserMgr.getAllPatientListData();
+        // The letter dialog is bound to the side bar whether or not cached data exists.
+        sideBar.setTextView(dialog);
         if(userInfoList != null && !userInfoList.isEmpty()){
-            // The letter dialog is only bound to the side bar when cached data exists.
-            sideBar.setTextView(dialog);
             setState(0,false, false);
             updateList();
         }else{
@@ -120,9 +119,12 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
 
     private void updateList() {
         mPatientList = mUserMgr.getAllPatientListData();
-        // Returns early on a null or empty list, so this method never switches to the empty view,
-        // and the checks below always see a non-empty list.
-        if(mPatientList == null || mPatientList.size() ==0)return;
+        // Shows the empty view and returns early on a null or empty list, so the checks below
+        // always see a non-empty list.
+        if(mPatientList == null || mPatientList.size() ==0){
+            setEmptyVisible(true, false);
+            return;
+        }
         if (mPatientList != null && mPatientList.size()>0) {
             mListView.setAdapter(mSortAdapter);
         }
