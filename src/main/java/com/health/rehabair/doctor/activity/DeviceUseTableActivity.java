@@ -58,7 +58,6 @@ public class DeviceUseTableActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_use_table);
         initData();
-        initView();
     }
 
     private void initData() {
@@ -66,6 +65,7 @@ public class DeviceUseTableActivity extends BaseActivity {
         taskItemInfo = (TaskItemInfo) intent.getSerializableExtra("task_info");
         startDay  =  intent.getStringExtra("data");
         taskMgr = BaseEngine.singleton().getTaskMgr();
+        initView();
         List<RehabItemDevice> rehabItemDeviceList = taskMgr.getRehabItemDeviceList();
         // A device list already held by TaskMgr is drawn at once. The request below then refreshes
         // it.
@@ -158,12 +158,12 @@ public class DeviceUseTableActivity extends BaseActivity {
                     // under 15 marks none.
                     int x = duration / intervalTime;
                     MyEngine.singleton().getUserMgr().getUid();
-                    for (int j = 0; j < x; j++) {
+                    for (int j = 0; j < x && i + j < colTitle.size(); j++) {
                         if (dayPosition < 0) {
                             return;
                         }
-                        // i + j stays inside the row only while the booking ends by 18:00, the end
-                        // of the last column.
+                        // A booking running past 18:00, the end of the last column, is marked only
+                        // up to the last column.
                         Cell cell = lists.get(dayPosition).get(i + j);
                         cell.setBeginTime(colTitle1.getTime());
                         cell.setIntervalTime(duration);
