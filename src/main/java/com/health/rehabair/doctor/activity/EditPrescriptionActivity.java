@@ -152,6 +152,7 @@ public class EditPrescriptionActivity extends BaseActivity implements View.OnCli
             rehabPackage = (RehabPackage) intent.getSerializableExtra("rehab_package_info");
             if (rehabPackage == null) {
                 // Without a package extra, the fields keep their layout defaults.
+                addRehabPackage = new RehabPackage();
                 return;
             }
             loadRehabPackageInfo(rehabPackage);
@@ -282,7 +283,7 @@ public class EditPrescriptionActivity extends BaseActivity implements View.OnCli
         // Flag 1 edits the name, 2 the total dose, 3 the total days. Dosage, region and time
         // clicks do nothing.
         int id = v.getId();
-        if (id == R.id.view_name) {
+        if (id == R.id.view_device) {
             showInputDialog(tvDeviceName, 1);
         } else if (id == R.id.view_dosage) {
 
@@ -410,8 +411,8 @@ public class EditPrescriptionActivity extends BaseActivity implements View.OnCli
                 finish();
             }
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Back is always handled here. Other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
