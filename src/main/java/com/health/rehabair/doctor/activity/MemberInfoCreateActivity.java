@@ -314,6 +314,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     mTvAddress.setText("");
+                    mUserInfo.setAddress(null);
                     return;
                 case TYPE_PATIENT_NUMBER_REQUEST_CODE:
                     if (!TextUtils.isEmpty(strData)) {
@@ -322,6 +323,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     mTvPatientNum.setText("");
+                    mUserInfo.setUid(null);
                     return;
                 case TYPE_BED_ID_REQUEST_CODE:
                     if (!TextUtils.isEmpty(strData)) {
@@ -330,6 +332,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     mTvBedIdNum.setText("");
+                    mUserInfo.setBedNum(null);
                     return;
                 case TYPE_COMPLAIN_REQUEST_CODE:
                     if (!TextUtils.isEmpty(strData)) {
@@ -338,6 +341,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     mTvComplain.setText("");
+                    mUserInfo.setComplaint(null);
                     return;
                 case TYPE_REMARK_REQUEST_CODE:
                     if (!TextUtils.isEmpty(strData)) {
@@ -346,6 +350,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     mTvRemark.setText("");
+                    mUserInfo.setDescr(null);
                     return;
                 case WALLA_DOCTOR_REQUEST_CODE:
                     // The doctor picker returns an id under "key_doctor_id", not "input_content".
