@@ -174,6 +174,7 @@ public class MultiSelectOutPatientActivity extends BaseActivity implements First
                     if (mOnActivity2FragmentListener != null) {
                         mOnActivity2FragmentListener.onDataAction(rehabItemInfo);
                     }
+                    isSelectFlag = true;
                     dataList.remove(rehabItemInfo);
                     checkedServiceListAdapter.setList(dataList);
                     if (dataList.size() == 0) {
@@ -446,6 +447,7 @@ public class MultiSelectOutPatientActivity extends BaseActivity implements First
                 }
                 if (!isHaveSelect) {
                     dataList.add(rehabItemInfo);
+                    mRvSelectServiceList.setVisibility(View.VISIBLE);
                     checkedServiceListAdapter.setList(dataList);
                     checkedServiceListAdapter.notifyDataSetChanged();
                     if(mOnActivity2FragmentListener!=null)mOnActivity2FragmentListener.onPassDataListAction(dataList);
