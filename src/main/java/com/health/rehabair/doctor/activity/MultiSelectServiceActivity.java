@@ -70,7 +70,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
      */
     List<RehabItemInfo> selectDataList = new ArrayList<>();
     /**
-     * Items added from search. On save with an incoming list, only the first entry here is used.
+     * Items added from search. Each also gets an entry in bookItemInfoList.
      */
     List<RehabItemInfo> searchDataList = new ArrayList<>();
     private RehabItemInfo mRehabItemInfo;
@@ -97,8 +97,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
     private CheckedServiceListAdapter checkedServiceListAdapter;
 
     /**
-     * Entry built by the most recent grid pick. Unselecting an item removes this object from
-     * bookItemInfoList.
+     * Entry built by the most recent grid pick.
      */
     TaskItemInfo bookingItemInfo = null;
     @Override
@@ -208,13 +207,13 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                         // Selection flags are keyed by index in the current third-level list, so
                         // the item is looked up there by id. If it is not in the loaded list, no
                         // flag changes.
-                        for (int i = 0; i < mRehabInfoList.size(); i++) {
+                        for (int i = 0; mRehabInfoList != null && i < mRehabInfoList.size(); i++) {
                             String id1 = mRehabInfoList.get(i).getId();
                             if (id.equals(id1)) {
                                 mSelectedPositions.put(i,false);
                             }
                         }
-                        rehabMultiSelectAdapter.notifyDataSetChanged();
+                        if (rehabMultiSelectAdapter != null) rehabMultiSelectAdapter.notifyDataSetChanged();
                         selectDataList.remove(rehabItemInfo);
                         if (updateSelectList !=null && updateSelectList.size() > 0){
                             rehabItemInfo.getId();
@@ -338,6 +337,8 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                     if (regimenList1 != null && !regimenList1.isEmpty()) {
                         RehabRegimen regimen1 = regimenList1.get(0);
                         String id = regimen1.getId();
+                        twoRehabRegimenId = id;
+                        twoRehabRegimenName = regimen1.getName();
                         appointMgr.requestRehabSubItemShow(oneCategoryId, id,selectDoctorId);
                         rehabMultiSelectAdapter = new RehabMultiSelectAdapter(MultiSelectServiceActivity.this, mRehabItemInfoList);
                         GridLayoutManager layoutManager = new GridLayoutManager(MultiSelectServiceActivity.this, 2);
@@ -386,22 +387,17 @@ public class MultiSelectServiceActivity extends BaseListActivity {
             public void onClick(View v) {
                     Intent intent = new Intent();
                     if (updateSelectList != null && updateSelectList.size() > 0) {
-                        // Search path: only the first search result is put ahead of the incoming
-                        // list.
+                        // Search path: the book entries of the search results and grid picks
+                        // still checked are put ahead of the incoming list.
                         if (isSearch) {
-                            if (searchDataList != null && searchDataList.size() > 0) {
-                                RehabItemInfo rehabItemInfo = searchDataList.get(0);
-                                TaskItemInfo updateSelectServiceItemInfos = new TaskItemInfo();
-                                updateSelectServiceItemInfos.setId(rehabItemInfo.getId());
-                                updateSelectServiceItemInfos.setName(rehabItemInfo.getName());
-                                updateSelectServiceItemInfos.setCategoryId(rehabItemInfo.getCategoryId());
-                                updateSelectServiceItemInfos.setRegimenId(rehabItemInfo.getRegimenId());
-                                updateSelectServiceItemInfos.setName(rehabItemInfo.getName());
-                                updateSelectServiceItemInfos.setCategoryName(rehabItemInfo.getCategoryName());
-                                updateSelectServiceItemInfos.setRegimenName(rehabItemInfo.getRegimenName());
-                                updateCheckedList.add(updateSelectServiceItemInfos);
-                                updateCheckedList.addAll(updateSelectList);
+                            for (TaskItemInfo bookItemInfo : bookItemInfoList) {
+                                for (RehabItemInfo checkedItemInfo : selectDataList) {
+                                    if (checkedItemInfo.getName().equals(bookItemInfo.getName())) {
+                                        updateCheckedList.add(bookItemInfo);
+                                    }
+                                }
                             }
+                            updateCheckedList.addAll(updateSelectList);
                         } else {
                             if (selectDataList != null && selectDataList.size() > 0) {
                                 // Book entries whose name is still checked are added first, then
@@ -643,7 +639,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                                 }
                             }
                             selectDataList.remove(rehabItemInfo);
-                            bookItemInfoList.remove(bookingItemInfo);
+                            removeBookItem(rehabItemInfo.getId());
                             if (selectDataList != null && selectDataList.size() == 0){
                                 if (updateSelectList != null) {
                                     updateSelectList.clear();
@@ -663,7 +659,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                             selectDataList.remove(rehabItemInfo);
                         }
                     }
-                    bookItemInfoList.remove(bookingItemInfo);
+                    removeBookItem(mRehabItemInfo.getId());
                     //初始化复健服务列表适配器
                      checkedServiceListAdapter = new CheckedServiceListAdapter(MultiSelectServiceActivity.this,selectDataList);
                     mRvSelectServiceList.setAdapter(checkedServiceListAdapter);
@@ -690,7 +686,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                             }
                             rehabMultiSelectAdapter.notifyDataSetChanged();
                             selectDataList.remove(rehabItemInfo);
-                            bookItemInfoList.remove(bookingItemInfo);
+                            removeBookItem(rehabItemInfo.getId());
                             if (updateSelectList != null && updateSelectList.size() > 0){
                                 rehabItemInfo.getId();
                                 for (int i = 0; i < updateSelectList.size(); i++) {
@@ -715,14 +711,25 @@ public class MultiSelectServiceActivity extends BaseListActivity {
     }
 
     /**
+     * Removes every book entry with the given id.
+     */
+    private void removeBookItem(String id) {
+        for (int i = bookItemInfoList.size() - 1; i >= 0; i--) {
+            if (id.equals(bookItemInfoList.get(i).getId())) {
+                bookItemInfoList.remove(i);
+            }
+        }
+    }
+
+    /**
         * 将已选的服务项在第三级列表中标记为选中
         */
         private void updateThreeSelected() {
-            if (selectDataList == null || selectDataList.size() <= 0) {
+            if (selectDataList == null || selectDataList.size() <= 0 || mRehabInfoList == null) {
                 return;
             }
                 // Matching is by id. A null entry in either list ends the whole scan, not just
-                // that pair. mRehabInfoList must already be loaded before this runs.
+                // that pair. Nothing is marked before mRehabInfoList has been loaded.
                 for (int i = 0; i < selectDataList.size(); i++) {
                     for (int j = 0; j < mRehabInfoList.size(); j++) {
                         RehabItemInfo rehabItemInfo = selectDataList.get(i);
