@@ -119,13 +119,15 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                 // entry is matched by id to find the grid position to clear.
                 SparseBooleanArray selectArray = RehabMultiSelectAdapter.mSelectedPositions;
                 String name = rehabInfo.getId();
-                for (int y = 0; y < mRehabInfoList.size(); y++) {
+                for (int y = 0; mRehabInfoList != null && y < mRehabInfoList.size(); y++) {
                     RehabItemInfo rehabInfo2 = mRehabInfoList.get(y);
                     if (name.equals(rehabInfo2.getId())) {
                         selectArray.put(y, false);
                     }
                 }
-                rehabMultiSelectAdapter.notifyDataSetChanged();
+                if (rehabMultiSelectAdapter != null) {
+                    rehabMultiSelectAdapter.notifyDataSetChanged();
+                }
                 selectDataList.remove(rehabInfo);
                 checkedServiceListAdapter.notifyDataSetChanged();
             }
@@ -240,11 +242,13 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                         });
                     }
                     // Requests the items of the tapped category's first regimen, so the item grid
-                    // fills without a second tap. twoRehabRegimenId is not changed by this
-                    // request.
+                    // fills without a second tap. twoRehabRegimenId and twoRehabRegimenName are
+                    // set to that regimen.
                     if (regimenList1 != null && !regimenList1.isEmpty()) {
                         RehabRegimen info = regimenList1.get(0);
                         String _id = info.getId();
+                        twoRehabRegimenId = _id;
+                        twoRehabRegimenName = info.getName();
                         MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(
                                 oneCategoryId, _id, selectDoctorId);
                         rehabMultiSelectAdapter = new RehabMultiSelectAdapter(MultiSelectServiceActivityNew.this, mRehabItemInfoList);
@@ -291,11 +295,11 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                 Intent intent = new Intent();
                 //updateSelectList,从上一个界面获取的服务项目
                 if (updateSelectList != null && updateSelectList.size() > 0) {
-                    // On the search path only the first searched item is converted. It is followed
-                    // by every item passed in by the caller.
+                    // On the search path every selected item is converted. An item picked in the
+                    // grid or passed in by the caller keeps that entry.
                     if (isSearch) {  //如果是item搜索   返回searchDataList
-                        if (searchDataList != null && searchDataList.size() > 0) {
-                            RehabItemInfo rehabItemInfo = searchDataList.get(0);
+                        for (int s = 0; s < selectDataList.size(); s++) {
+                            RehabItemInfo rehabItemInfo = selectDataList.get(s);
                             TaskItemInfo taskItemInfo = new TaskItemInfo();
                             taskItemInfo.setId(rehabItemInfo.getId());
                             taskItemInfo.setName(rehabItemInfo.getName());
@@ -304,14 +308,15 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                             taskItemInfo.setName(rehabItemInfo.getName());
                             taskItemInfo.setCategoryName(rehabItemInfo.getCategoryName());
                             taskItemInfo.setRegimenName(rehabItemInfo.getRegimenName());
-                            updateCheckedList.add(taskItemInfo);
-                            updateCheckedList.addAll(updateSelectList);
+                            TaskItemInfo knownItemInfo = findTaskItem(rehabItemInfo.getId());
+                            updateCheckedList.add(knownItemInfo != null ? knownItemInfo : taskItemInfo);
                         }
                     } else {  //不是item搜索的选择项目，返回selectDataList
                         if (selectDataList != null && selectDataList.size() > 0) {
                             // With grid picks, the entries of bookItemInfoList whose name is still
                             // in selectDataList are added first. Then all of bookItemInfoList is
-                            // added, then all incoming items. The repeats are collapsed by
+                            // added, then the incoming items whose name is still in
+                            // selectDataList. The repeats are collapsed by
                             // removeDuplicate before the result is put in the intent. Matching
                             // here is by name, not id.
                             if (bookItemInfoList != null && bookItemInfoList.size() > 0) {
@@ -341,7 +346,11 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                                 }
                                 //遍历完成之后再遍历选中的updateSelectList集合，将对象添加进去
                                 for (int l = 0; l < updateSelectList.size(); l++) {
-                                    updateCheckedList.add(updateSelectList.get(l));
+                                    for (int r = 0; r < selectDataList.size(); r++) {
+                                        if (selectDataList.get(r).getName().equals(updateSelectList.get(l).getName())) {
+                                            updateCheckedList.add(updateSelectList.get(l));
+                                        }
+                                    }
                                 }
                             } else if (isSearch) { //bookItemInfoList为空，且搜索item
                                 for (int m = 0; m < selectDataList.size(); m++) {
@@ -383,9 +392,8 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                     //remove重复元素
                     updateRemoveDuplicateList = removeDuplicate(updateCheckedList);
                     // Because removeDuplicate keeps the first occurrence, the order of the adds
-                    // above decides which copy is returned. In the search branch the searched item
-                    // comes before the incoming items, so its fields win over an incoming entry
-                    // with the same id or name.
+                    // above decides which copy is returned. In the search branch the selected
+                    // items are added in the order of selectDataList.
                     intent.putExtra("selectDataList", (Serializable) updateRemoveDuplicateList);
 
 
@@ -471,6 +479,28 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
         return list;
     }
 
+    private TaskItemInfo findTaskItem(String id) {
+        for (TaskItemInfo info : bookItemInfoList) {
+            if (id.equals(info.getId())) {
+                return info;
+            }
+        }
+        for (TaskItemInfo info : updateSelectList) {
+            if (id.equals(info.getId())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private void removeBookedItem(String id) {
+        for (int i = bookItemInfoList.size() - 1; i >= 0; i--) {
+            if (id.equals(bookItemInfoList.get(i).getId())) {
+                bookItemInfoList.remove(i);
+            }
+        }
+    }
+
     /**
      * Rebuilds the item grid from the manager's current item list, dropping null entries. Grid
      * positions, and the keys of the static RehabMultiSelectAdapter.mSelectedPositions, are
@@ -543,7 +573,7 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                             }
                             rehabMultiSelectAdapter.notifyDataSetChanged();
                             selectDataList.remove(rehabInfo);
-                            bookItemInfoList.remove(bookingItemInfo);
+                            removeBookedItem(rehabInfo.getId());
                             checkedServiceListAdapter.notifyDataSetChanged();
 
                         }
@@ -558,7 +588,7 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                             selectDataList.remove(rehabInfo1);
                         }
                     }
-                    bookItemInfoList.remove(bookingItemInfo);
+                    removeBookedItem(mRehabItemInfo.getId());
                     checkedServiceListAdapter = new CheckedServiceListAdapter(MultiSelectServiceActivityNew.this, selectDataList);
                     mRvSelectServiceList.setAdapter(checkedServiceListAdapter);
                     checkedServiceListAdapter.notifyDataSetChanged();
@@ -584,7 +614,7 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                             }
                             rehabMultiSelectAdapter.notifyDataSetChanged();
                             selectDataList.remove(rehabInfo);
-                            bookItemInfoList.remove(bookingItemInfo);
+                            removeBookedItem(rehabInfo.getId());
                             checkedServiceListAdapter.notifyDataSetChanged();
 
                         }
@@ -605,7 +635,7 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
      * entry in either list.
      */
     private void updateThreeSelected() {
-        if (selectDataList != null && selectDataList.size() > 0) {
+        if (selectDataList != null && selectDataList.size() > 0 && mRehabInfoList != null) {
             for (int i = 0; i < selectDataList.size(); i++) {
                 for (int j = 0; j < mRehabInfoList.size(); j++) {
                     RehabItemInfo sameInfo = selectDataList.get(i);
