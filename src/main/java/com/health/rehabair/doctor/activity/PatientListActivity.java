@@ -109,10 +109,8 @@ public class PatientListActivity extends BaseListActivity
                 if (position != -1) {
                     // The header view added in initViews takes list position 0, so adapter
                     // positions are shifted by one here.
-                    sortListView.setSelection(position + 1);
+                    sortListView.setSelection(position + 1);// 将SortAdapter的selection指向按下的字母的位置
                 }
-
-                sortListView.setSelection(position);// 将SortAdapter的selection指向按下的字母的位置
             }
         });
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +131,7 @@ public class PatientListActivity extends BaseListActivity
                             Toast.makeText(PatientListActivity.this, R.string.login_APP_can_send_message, Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else {
+                } else if (model != null) {
                     Intent intent = new Intent(PatientListActivity.this, UserTransferDetailsActivity.class);
                     intent.putExtra("user_info", model);
                     // The chosen patient is stored in both engine configs before the detail screen
