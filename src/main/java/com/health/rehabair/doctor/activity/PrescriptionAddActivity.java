@@ -95,6 +95,8 @@ public class PrescriptionAddActivity extends BaseListActivity {
      * against it.
      */
     private int requestId;
+    private int rehabItemRequestId;
+    private int rehabItemPosition = -1;
     /**
      * Stays at its previous value, -1 at first, when no duration entry matches the row text.
      */
@@ -139,7 +141,11 @@ public class PrescriptionAddActivity extends BaseListActivity {
             if (!TextUtils.isEmpty(prescriptionId)) {
                 requestId = BaseEngine.singleton().getPrescriptionMgr().requestPrescriptionServiceShowList(prescriptionId);
             } else {
-                updateList2(prescriptionInfo.getItemList());
+                prescriptionInfoList = prescriptionInfo.getItemList();
+                if (prescriptionInfoList == null) {
+                    prescriptionInfoList = new ArrayList<>();
+                }
+                updateList2(prescriptionInfoList);
             }
         } else {// 新建处方
             isAddFlag = true;
@@ -210,6 +216,16 @@ public class PrescriptionAddActivity extends BaseListActivity {
                     prescriptionInfoList = addPrescriptionInfoList;
                 }
                 prescriptionInfoList.remove(position);
+                if (position < viewExpendPosition) {
+                    viewExpendPosition--;
+                } else if (position == viewExpendPosition) {
+                    viewExpendPosition = -1;
+                }
+                if (position < rehabItemPosition) {
+                    rehabItemPosition--;
+                } else if (position == rehabItemPosition) {
+                    rehabItemPosition = -1;
+                }
                 prescriptionAdapter.notifyItemRemoved(position);
                 mRecyclerView.getItemAnimator().setChangeDuration(500);
                 mRecyclerView.getItemAnimator().setMoveDuration(500);
@@ -272,6 +288,8 @@ public class PrescriptionAddActivity extends BaseListActivity {
                             // prescriptionItemId, so they always take this path.
                             String rehabItemId = prescriptionItemInfo.getId();
                             requestId = BaseEngine.singleton().getPrescriptionMgr().requestRehabItemInfoDetail(rehabItemId);
+                            rehabItemRequestId = requestId;
+                            rehabItemPosition = position;
                             Log.e("处方的服务id ------- >>> ", "" + rehabItemId);
                         }
                     }
@@ -485,9 +503,11 @@ public class PrescriptionAddActivity extends BaseListActivity {
                     prescriptionInfoList = addPrescriptionInfoList;
                 }
                 PrescriptionItemInfo prescriptionItemInfo = prescriptionInfoList.get(position);
-                for (int i = 0; i < itemDosageRangeList.size(); i++) {
-                    itemDosageRange = itemDosageRangeList.get(i);
-                    if (itemDosageRange.getDescr().equals(dosageRangeText)) {
+                itemDosageRange = null;
+                for (int i = 0; itemDosageRangeList != null && i < itemDosageRangeList.size(); i++) {
+                    RehabItemDosageRange range = itemDosageRangeList.get(i);
+                    if (range.getDescr().equals(dosageRangeText)) {
+                        itemDosageRange = range;
                         String id = itemDosageRange.getId();
                         String abbr = itemDosageRange.getAbbr();
                         String descr = itemDosageRange.getDescr();
@@ -502,7 +522,7 @@ public class PrescriptionAddActivity extends BaseListActivity {
                 // plus the range abbreviation.
                 String duration = serviceDurationList.get(option2).getName();
                 TextView textView = (TextView) expandView;
-                textView.setText(duration + "min" + "  " + itemDosageRange.getAbbr());
+                textView.setText(duration + "min" + "  " + (itemDosageRange != null ? itemDosageRange.getAbbr() : ""));
                 prescriptionItemInfo.setServiceDuration(Integer.valueOf(duration));
                 pvOptions.dismiss();
             }
@@ -914,10 +934,16 @@ public class PrescriptionAddActivity extends BaseListActivity {
             public void onMsg(Message msg) {
                 String error_code = (String) msg.getData().get("error_code");
                 if (BaseActivity.isMsgOK(msg)) {
-                    // Not filtered by requestId; any successful reply fills the row at
-                    // viewExpendPosition.
+                    // Only the reply to the latest service detail request is used, and it fills
+                    // the row that sent that request.
+                    if (msg.getData().getInt("requestId", 0) != rehabItemRequestId) {
+                        return;
+                    }
                     rehabItemInfo = (InfoRes<RehabItemInfo>) msg.obj;
+                    int expandedPosition = viewExpendPosition;
+                    viewExpendPosition = rehabItemPosition;
                     setRehabItemInfo();
+                    viewExpendPosition = expandedPosition;
                     hideWaitDialog();
                 } else if (BaseActivity.isMsgError(msg)) {
                     hideWaitDialog();
@@ -969,7 +995,7 @@ public class PrescriptionAddActivity extends BaseListActivity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
