@@ -178,7 +178,7 @@ public class PrescriptionListActivity extends BaseListActivity {
             @Override
             public void onItemExpendViewClick(final View view, final LinearLayout expendView, final int position) {
                 // This position is the row that later detail replies (setServiceInfo,
-                // setRehabItemInfo) and the parameter-edit result are written into. It must be set
+                // setRehabItemInfo) are written into. It must be set
                 // before the request goes out.
                 viewExpendPosition = position;
                 final PrescriptionItemInfo info = prescriptionInfoList.get(position);
@@ -223,6 +223,7 @@ public class PrescriptionListActivity extends BaseListActivity {
             //点击了编辑处方
             public void onItemEditParamClick(View view, int position) {//编辑
                 PrescriptionItemInfo item = prescriptionInfoList.get(position);
+                editParamPosition = position;
                 Intent intent = new Intent(PrescriptionListActivity.this, PrescriptionParamEditActivity.class);
                 intent.putExtra("service_param_info", item);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_PARAM);
@@ -240,6 +241,11 @@ public class PrescriptionListActivity extends BaseListActivity {
                 // The entry must leave the list before notifyItemRemoved so the adapter's count
                 // matches what it is told was removed.
                 prescriptionInfoList.remove(position);
+                if (position < viewExpendPosition) {
+                    viewExpendPosition--;
+                } else if (position == viewExpendPosition) {
+                    viewExpendPosition = -1;
+                }
                 prescriptionAdapter.notifyItemRemoved(position);
                 mRecyclerView.getItemAnimator().setChangeDuration(500);
                 mRecyclerView.getItemAnimator().setMoveDuration(500);
@@ -472,6 +478,10 @@ public class PrescriptionListActivity extends BaseListActivity {
             public void onMsg(Message msg) {
                 Bundle data = msg.getData();
                 String errorCode = data.getString("error_code");
+                int requestId = data.getInt("requestId", 0);
+                if (PrescriptionListActivity.this.requestId != requestId) {
+                    return;
+                }
                 if (isMsgOK(msg)) {
                     rehabItemInfo = (InfoRes<RehabItemInfo>) msg.obj;
                     setRehabItemInfo();
@@ -512,6 +522,7 @@ public class PrescriptionListActivity extends BaseListActivity {
     private int checkedIndex = -1;
     private boolean flag = false;
     private int viewExpendPosition = -1;
+    private int editParamPosition = -1;
     private int longHeight;
     //当前打开了那个item
     private int opened = -1;
@@ -544,8 +555,9 @@ public class PrescriptionListActivity extends BaseListActivity {
                 int itemId = Integer.parseInt(id);
                 TextView textView = (TextView) view;
                 textView.setText(itemId + "min");
-                // The chosen duration is stored on prescriptionItemInfo1, a single object shared
-                // by every row; the position argument is not used here.
+                // The chosen duration is stored on the row at position and on
+                // prescriptionItemInfo1, a single object shared by every row.
+                prescriptionInfoList.get(position).setServiceDuration(itemId);
                 prescriptionItemInfo1.setServiceDuration(itemId);
             }
         };
@@ -724,12 +736,11 @@ public class PrescriptionListActivity extends BaseListActivity {
 
         } else if (requestCode == REQUEST_CODE_EDIT_PARAM) {
             if (data != null) {
-                // The edited parameters go to the row at viewExpendPosition, the one last
-                // expanded. This is not necessarily the row whose edit button opened the screen.
+                // The edited parameters go to the row whose edit button opened the screen.
                 prescriptionItemParamList = (List<PrescriptionItemParam>) data.getSerializableExtra("data");
                 Log.d("PrescriptionListActivit", "itemParams.size():" + prescriptionItemParamList.size());
-                prescriptionInfoList.get(viewExpendPosition).setPrescriptionItemParamList(prescriptionItemParamList);
-                prescriptionAdapter.notifyItemChanged(viewExpendPosition);
+                prescriptionInfoList.get(editParamPosition).setPrescriptionItemParamList(prescriptionItemParamList);
+                prescriptionAdapter.notifyItemChanged(editParamPosition);
             }
         }else if (requestCode == 2008) {
             if (data != null) {
