@@ -283,7 +283,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
 
     /**
      * In edit mode this takes the server list from the manager. The adapter is attached to the
-     * RecyclerView only when that list is non-empty. The click listener is set every time, and it
+     * RecyclerView whenever that list is non-null. The click listener is set every time, and it
      * reads prescriptionInfoList when it fires, not when it is set.
      */
     private void updateList() {
@@ -292,7 +292,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
             prescriptionInfoList = new ArrayList<>();
         }
 
-        if(prescriptionInfoList != null && prescriptionInfoList.size() > 0){
+        if(prescriptionInfoList != null){
             prescriptionAdapter.setLists(prescriptionInfoList);
             mRecyclerView.setAdapter(prescriptionAdapter);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -451,7 +451,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
 
                 String bean = serviceDurationList.get(option2).getName();
 
-                ((TextView)view).setText(bean + "min" + "  " + rehabItemDosageRange.getAbbr());
+                ((TextView)view).setText(bean + "min" + "  " + (rehabItemDosageRange != null ? rehabItemDosageRange.getAbbr() : ""));
                 prescriptionItemInfo.setServiceDuration(Integer.valueOf(bean));
                 pvOptions.dismiss();
             }
@@ -661,6 +661,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
                         Log.e("PrescriptionAddActivity", "新增处方失败: " + errorCode);
                         BaseConstant.showTipInfo(PrescriptionListAddAndEditActivity.this, "保存处方失败");
                     }
+                    flag = true;
                     hideWaitDialog();
                 }
 
@@ -771,8 +772,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
                 }
             }
 
-            // In add mode the adapter may not be attached yet, because updateList attaches it only
-            // for a non-empty list. It is attached here once the first added item has its details.
+            // In add mode the adapter is attached again here once an added item has its details.
             if (isAddPrescription){
                 prescriptionAdapter.setLists(prescriptionInfoList);
                 mRecyclerView.setAdapter(prescriptionAdapter);
@@ -843,7 +843,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }
