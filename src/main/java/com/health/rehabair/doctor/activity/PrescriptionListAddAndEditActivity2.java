@@ -100,6 +100,7 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
             prescriptionInfo.setUserId(userInfo.getUserId());
             addService.setVisibility(View.VISIBLE);
             prescriptionInfoList = new ArrayList<>();
+            updateList();
         } else {
             addService.setVisibility(View.GONE);
         }
@@ -130,10 +131,10 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button is a two-state toggle: the first press enters edit mode, the second
+                // The button is a two-state toggle: the first press enters edit mode, every later
                 // press saves or leaves.
-                flag = !flag;
-                if (flag) {
+                if (!flag) {
+                    flag = true;
                     tvSave.setText("完成");
                     tvSave.setTextColor(Color.parseColor("#FFB858"));
                     prescriptionAdapter.isShow(false);
@@ -331,7 +332,7 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
                 // 显示在被点击的条目上
                 TextView tvDurationDescr = (TextView) v;
                 // For the third duration (15) and a range abbreviated X the item shows "15min  X".
-                tvDurationDescr.setText(serviceDurationValue + "min" + "  " + itemDosageRange.getAbbr());
+                tvDurationDescr.setText(serviceDurationValue + "min" + (itemDosageRange != null ? "  " + itemDosageRange.getAbbr() : ""));
                 prescriptionItemInfo.setServiceDuration(Integer.valueOf(serviceDurationValue));
                 pvOptions.dismiss();
             }
@@ -624,9 +625,9 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
                 break;
             }
         }
-        // In add mode the adapter may not be attached yet, since updateList attaches it only for a
+        // The adapter may not be attached yet, since updateList attaches it only for a
         // non-empty list.
-        if (isAddPrescription) {
+        if (mRecyclerView.getAdapter() == null) {
             prescriptionAdapter.setLists(prescriptionInfoList);
             mRecyclerView.setAdapter(prescriptionAdapter);
         }
@@ -682,7 +683,7 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
             }
         }
 
-        // Returning true for every key code means no key event reaches the default handling.
-        return true;
+        // Back key events are consumed here; every other key goes to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
