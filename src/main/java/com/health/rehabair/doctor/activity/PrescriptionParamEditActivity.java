@@ -84,6 +84,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
     private List<SportParamItem> sportParamNameList = new ArrayList<>();
     private DeviceParamItemAdapter deviceParamItemAdapter;
     private SportParamItemAdapter sportParamAdapter;
+    private SportParamItemAdapter.OnParamItemClickListener sportParamClickListener;
     private List<RehabSportInfo> sportList;
     private List<RehabDeviceInfo> deviceList;
     private List<RehabItemParam> paramList;
@@ -94,8 +95,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
     private int checkedPosition = -1;
     private PrescriptionItemInfo prescriptionItemInfo;
     /**
-     * Every confirmed edit is appended here, repeats included. This list is returned when the
-     * caller passed no parameter list.
+     * Every confirmed edit is put here in place of the parameter's earlier entry (addItemParam).
+     * This list is returned when the caller passed no parameter list.
      */
     List<PrescriptionItemParam> prescriptionItemParamList = new ArrayList<>();
     private RehabItemInfo rehabItemInfo;
@@ -130,7 +131,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
     private List<RehabItemParamRange> threeParamRangeList = new ArrayList<>();//三级参数范围
     private List<RehabParamRangeCategory> rehabParamRangeCategories;
     /**
-     * The current third-column choice. Being a field, it survives from one dialog to the next.
+     * The current third-column choice. It is reset each time the dialog opens.
      */
     private RehabItemParamRange checkedItemParamRange;
     /**
@@ -240,9 +241,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                             if (itemCount > 0) {
                                 if (prescriptionItemParamList != null) {
                                     // Worked check: with itemCount at 9, at least 8 entries must
-                                    // be in prescriptionItemParamList to pass. Every confirm
-                                    // appends an entry, so confirming the same parameter twice
-                                    // counts twice toward this total.
+                                    // be in prescriptionItemParamList to pass.
                                     if (prescriptionItemParamList.size() < itemCount - 1) {
                                         Toast.makeText(PrescriptionParamEditActivity.this, "数据未填写完成,请填写完整数据", Toast.LENGTH_SHORT).show();
                                         return;
@@ -368,7 +367,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
         rvSportParamList.setLayoutManager(new LinearLayoutManager(this));
         sportParamAdapter = new SportParamItemAdapter(this, sportParamNameList);
         rvSportParamList.setAdapter(sportParamAdapter);
-        sportParamAdapter.setOnTitleItemClickListener(new SportParamItemAdapter.OnParamItemClickListener() {
+        sportParamAdapter.setOnTitleItemClickListener(sportParamClickListener = new SportParamItemAdapter.OnParamItemClickListener() {
             @Override
             public void onParamItemClick(int postion) {
                 ServiceParamItemBean paramItemBean = sportParamNameList.get(postion).paramItemBean;
@@ -423,7 +422,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
         RehabItemParam rehabItemParam = paramItemBean.rehabItemParam;
         final Integer type = rehabItemParam.getType();
         final String paramId = rehabItemParam.getId();
-        // There is one pending item per picker, so each confirm appends this same object again.
+        // There is one pending item per picker.
         final PrescriptionItemParam itemParam = new PrescriptionItemParam();
 
         pvCustomOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -460,7 +459,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                                 // values.
                                 pvCustomOptions.returnData();
                                 pvCustomOptions.dismiss();
-                                prescriptionItemParamList.add(itemParam);
+                                addItemParam(itemParam);
                                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                                     for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                         PrescriptionItemParam prescriptionItemParam = prescriptionItemParamList1.get(i);
@@ -549,7 +548,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                                 // prescriptionItemParam before it is appended below.
                                 pvCustomOptions.returnData();
                                 pvCustomOptions.dismiss();
-                                prescriptionItemParamList.add(prescriptionItemParam);
+                                addItemParam(prescriptionItemParam);
                                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                                     for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                         PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
@@ -627,10 +626,11 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
-                // TYPE_CLASS_NUMBER without the decimal or signed flags limits input to digits,
-                // for DOUBLE parameters too. It is set inside post together with showSoftInput so
+                // TYPE_CLASS_NUMBER limits input to digits; DOUBLE parameters also get the decimal
+                // flag. It is set inside post together with showSoftInput so
                 // that both run once the view is attached.
-                editText.setInputType(InputType.TYPE_CLASS_NUMBER);//限制输入框只能输入数字
+                editText.setInputType(BizConsts.RehabItemParamTypeEnum.DOUBLE.getValue() == type
+                        ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);//限制输入框只能输入数字
                 if (!TextUtils.isEmpty(record)) {
                     editText.setSelection(record.length());
                 }
@@ -650,9 +650,9 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                     prescriptionItemParam.setType(type);
                     // Parameter ids must be numeric strings, or Integer.valueOf throws.
                     prescriptionItemParam.setParamId(Integer.valueOf(paramId));
-                    // A new PrescriptionItemParam is appended on each confirm, and the row's own
-                    // reference is switched to it.
-                    prescriptionItemParamList.add(prescriptionItemParam);
+                    // A new PrescriptionItemParam is put in the list, and the row's own reference
+                    // is switched to it.
+                    addItemParam(prescriptionItemParam);
                     paramItemBean.prescriptionItemParam = prescriptionItemParam;
                     if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                         for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
@@ -668,6 +668,19 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
         }).setNegativeButton(getResources().getText(R.string.cancel), null);
         builder.show();
 
+    }
+
+    /**
+     * Puts an edit into prescriptionItemParamList in place of any earlier entry for the same
+     * parameter, so a parameter confirmed twice is returned once.
+     */
+    private void addItemParam(PrescriptionItemParam itemParam) {
+        for (int i = prescriptionItemParamList.size() - 1; i >= 0; i--) {
+            if (itemParam.getParamId().equals(prescriptionItemParamList.get(i).getParamId())) {
+                prescriptionItemParamList.remove(i);
+            }
+        }
+        prescriptionItemParamList.add(itemParam);
     }
 
     /**
@@ -725,7 +738,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                                 // is appended below.
                                 pvCustomOptions.returnData();
                                 pvCustomOptions.dismiss();
-                                prescriptionItemParamList.add(itemParam);
+                                addItemParam(itemParam);
                                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                                     for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                         PrescriptionItemParam prescriptionItemParam = prescriptionItemParamList1.get(i);
@@ -816,8 +829,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                 finish();
             }
         }
-        // Returns true for every key code, so no key, back included, reaches the default handling.
-        return true;
+        // Returns true for the back key, so it never reaches the default handling; other keys do.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1107,10 +1120,9 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                             DeviceParamItem deviceParamTitleItem = new DeviceParamItem(paramItemBean, 1);
                             deviceParamNameList.add(deviceParamTitleItem);
                         }
-                        // This adds the running size of deviceParamNameList once per device, title
-                        // rows included. Two devices with 2 parameters each give sizes 3 and then
-                        // 6, so itemCount grows by 9, not 4.
-                        itemCount += deviceParamNameList.size();
+                        // This adds the device's parameter count, title rows excluded. Two devices
+                        // with 2 parameters each make itemCount grow by 4.
+                        itemCount += paramList.size();
                     }
                 }
             }
@@ -1164,6 +1176,13 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                                     }
                                 }
                                 showPartList(therapyParamAdapter,paramItemBean,postion);
+                                final int devicePosition = postion;
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        deviceParamItemAdapter.notifyItemRangeChanged(devicePosition, 1);
+                                    }
+                                });
                             }
                         }
                     }
@@ -1183,14 +1202,15 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                                 paramItemBean.rehabItemParam = rehabItemParam;
                                 sportParamNameList.add(new SportParamItem(paramItemBean, 1));
                             }
-                            // The same running-size rule applies to sports. Two sports with 2
-                            // parameters each add 2 and then 4, so itemCount grows by 6.
-                            itemCount += sportParamNameList.size();
+                            // Each sport adds its parameter count. Two sports with 2
+                            // parameters each make itemCount grow by 4.
+                            itemCount += paramList.size();
                         }
                     }
                     rvSportParamList.setLayoutManager(new LinearLayoutManager(this));
                     sportParamAdapter = new SportParamItemAdapter(this, sportParamNameList);
                     rvSportParamList.setAdapter(sportParamAdapter);
+                    sportParamAdapter.setOnTitleItemClickListener(sportParamClickListener);
                 }
             }
         }
@@ -1216,6 +1236,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                     // Its param list becomes prescriptionItemParamList1, so confirm then returns
                     // that list with the edits applied.
                     updateList(prescriptionItemInfo);
+                    deviceParamItemAdapter.notifyDataSetChanged();
+                    sportParamAdapter.notifyDataSetChanged();
                     hideWaitDialog();
                 } else if (isMsgError(msg)) {
                     hideWaitDialog();
@@ -1248,8 +1270,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
     /**
      * Shows the bottom-sheet three-column picker for type-6 parameters. The click handler must
      * first fill rehabParamRangeParentList and rehabParamRangePidList. At least one top-level
-     * category must exist, and the first one needs at least one child, because setCountry and
-     * setProvince read index 0 without checks.
+     * category must exist, because setCountry reads index 0 without a check.
      */
     public void showPartList(final TherapyParamItemAdapter therapyParamAdapter, final ServiceParamItemBean paramItemBean, final int position) {
         RehabItemParam rehabItemParam = paramItemBean.rehabItemParam;
@@ -1273,12 +1294,15 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (checkedItemParamRange == null) {
+                    return;
+                }
                 isChange = true;
                 // The row bean gets the range id as its record. The PrescriptionItemParam sent
                 // back gets the range name as its record and the range id as its id.
                 // checkedItemParamRange is the first range of the current third column unless a
-                // row was tapped. When that column was empty, it keeps its value from an earlier
-                // dialog.
+                // row was tapped. When that column was empty at open, it is null and nothing is
+                // stored.
                 paramItemBean.setRecord(checkedItemParamRange.getId());
                 paramItemBean.setParamId(Integer.valueOf(checkedItemParamRange.getParamId()));
                 prescriptionItemParam.setId(checkedItemParamRange.getId());
@@ -1286,7 +1310,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                 prescriptionItemParam.setType(type);
                 prescriptionItemParam.setParamId(Integer.valueOf(paramId));
                 paramItemBean.prescriptionItemParam = prescriptionItemParam;
-                prescriptionItemParamList.add(prescriptionItemParam);
+                addItemParam(prescriptionItemParam);
                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                     for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                         PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
@@ -1327,7 +1351,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
         // The third column starts with the ranges of the first second-level category.
         // twoParamRangeList is then deduplicated in place, so the adapter built in setCountry
         // still holds the same list object.
-        threeParamRangeList = getSubList(twoParamRangeList.get(0).getId());
+        threeParamRangeList = twoParamRangeList.isEmpty() ? new ArrayList<RehabItemParamRange>() : getSubList(twoParamRangeList.get(0).getId());
         twoParamRangeList = removeDuplicate(twoParamRangeList);
         provinceAdapter = new LevelThreeListViewAdapter(PrescriptionParamEditActivity.this, threeParamRangeList);
         provinceAdapter.notifyDataSetChanged();
@@ -1336,6 +1360,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
         // Preselects the first range so that a confirm without a tap still has a value.
         if (threeParamRangeList != null && threeParamRangeList.size() > 0) {
             checkedItemParamRange = threeParamRangeList.get(0);
+        } else {
+            checkedItemParamRange = null;
         }
         provinceAdapter.setOnItemClickListener(new LevelThreeListViewAdapter.OnItemClickListener() {
             @Override
@@ -1356,11 +1382,11 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                 twoParamRangeList.add(rehabParamRangeCategory);
             }
         }
+        countryAdapter = new LevelSubListViewAdapter(PrescriptionParamEditActivity.this, twoParamRangeList);
         if (!twoParamRangeList.isEmpty()) {
-            countryAdapter = new LevelSubListViewAdapter(PrescriptionParamEditActivity.this, twoParamRangeList);
             countryAdapter.setSelectedPositionNoNotify(countryPosition, twoParamRangeList);
-            lv_country.setAdapter(countryAdapter);
         }
+        lv_country.setAdapter(countryAdapter);
 
         countryAdapter.setOnItemClickListener(new LevelSubListViewAdapter.OnItemClickListener() {
             @Override
@@ -1373,6 +1399,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                     // setSelectedPositionNoNotify.
                     threeParamRangeList = getSubList(positionId);
                     threeParamRangeList = removeDuplicateRehabItemParamRange(threeParamRangeList);
+                    checkedItemParamRange = threeParamRangeList.isEmpty() ? null : threeParamRangeList.get(0);
                     provinceAdapter.notifyDataSetChanged();
                     provinceAdapter.setSelectedPositionNoNotify(0, threeParamRangeList);
                     lv_province.smoothScrollToPosition(0);
@@ -1427,6 +1454,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                     } else {
                         provinceAdapter.notifyDataSetChanged();
                     }
+                    checkedItemParamRange = threeParamRangeList.isEmpty() ? null : threeParamRangeList.get(0);
                 }
             });
         }
