@@ -93,8 +93,8 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
     private List<PrescriptionItemParam> prescriptionItemParamList1;
 
     /**
-     * Every confirmed edit is appended here, so editing one row twice adds two entries. It is
-     * returned only when prescriptionItemParamList1 is null or empty.
+     * Every confirmed edit is put here in place of the parameter's earlier entry (addItemParam).
+     * It is returned only when prescriptionItemParamList1 is null or empty.
      */
     List<PrescriptionItemParam> prescriptionItemParamList = new ArrayList<>();
     /**
@@ -396,8 +396,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
         RehabItemParam rehabItemParam = paramItemBean.rehabItemParam;
         final Integer type = rehabItemParam.getType();
         final String paramId = rehabItemParam.getId();
-        // One PrescriptionItemParam per picker opening. Confirming twice in the same picker
-        // appends the same object twice.
+        // One PrescriptionItemParam per picker opening.
         final PrescriptionItemParam prescriptionItemParam = new PrescriptionItemParam();
         pvCustomOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
@@ -442,17 +441,17 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                                 pvCustomOptions.dismiss();
 
 
-                                prescriptionItemParamList.add(prescriptionItemParam);
+                                addItemParam(prescriptionItemParam);
                                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                                     for (int i = 0; i < prescriptionItemParamList.size(); i++) {
                                         PrescriptionItemParam param = prescriptionItemParamList.get(i);
-                                        for (int j = 0; j < prescriptionItemParamList1.size(); j++) {
+                                        boolean stored = TextUtils.isEmpty(param.getId());
+                                        for (int j = 0; j < prescriptionItemParamList1.size() && !stored; j++) {
                                             PrescriptionItemParam itemParam = prescriptionItemParamList1.get(j);
-                                            String id = itemParam.getId();
-                                            String id1 = param.getId();
-                                            if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(id1) && !id.equals(id1) && !itemParam.getParamId().equals(param.getParamId())) {
-                                                prescriptionItemParamList1.add(param);
-                                            }
+                                            stored = param.getParamId().equals(itemParam.getParamId());
+                                        }
+                                        if (!stored) {
+                                            prescriptionItemParamList1.add(param);
                                         }
                                     }
                                 }
@@ -537,9 +536,11 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editText, 0);
-                // Only digits are accepted, because neither the signed nor the decimal flag is
-                // added.
-                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // Only digits are accepted, plus a decimal point for DOUBLE params; the signed
+                // flag is not added.
+                editText.setInputType(BizConsts.RehabItemParamTypeEnum.DOUBLE.getValue() == type
+                        ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                        : InputType.TYPE_CLASS_NUMBER);
                 if (!TextUtils.isEmpty(record)) {
                     editText.setSelection(record.length());
                 }
@@ -563,7 +564,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                     prescriptionItemParam.setRecord(record);
                     prescriptionItemParam.setType(type);
                     prescriptionItemParam.setParamId(Integer.valueOf(paramId));
-                    prescriptionItemParamList.add(prescriptionItemParam);
+                    addItemParam(prescriptionItemParam);
                     paramItemBean.prescriptionItemParam = prescriptionItemParam;
                     if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                         for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
@@ -581,6 +582,19 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
         }).setNegativeButton(getResources().getText(R.string.cancel), null);
         builder.show();
 
+    }
+
+    /**
+     * Puts an edit into prescriptionItemParamList in place of any earlier entry for the same
+     * parameter, so a parameter confirmed twice is returned once.
+     */
+    private void addItemParam(PrescriptionItemParam itemParam) {
+        for (int i = prescriptionItemParamList.size() - 1; i >= 0; i--) {
+            if (itemParam.getParamId().equals(prescriptionItemParamList.get(i).getParamId())) {
+                prescriptionItemParamList.remove(i);
+            }
+        }
+        prescriptionItemParamList.add(itemParam);
     }
 
     /**
@@ -633,8 +647,8 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                         isChange = true;
                         pvCustomOptions.returnData();
                         pvCustomOptions.dismiss();
-                        // Appended on every confirm, like the other edit paths.
-                        prescriptionItemParamList.add(itemParam);
+                        // Put in the list on every confirm, like the other edit paths.
+                        addItemParam(itemParam);
                         if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam param = prescriptionItemParamList1.get(i);
@@ -710,7 +724,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -974,10 +988,9 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                             paramItemBean.rehabItemParam = rehabItemParam;
                             deviceParamNameList.add(new DeviceParamItem(paramItemBean, 1));
                         }
-                        // Adds the running size of deviceParamNameList, header rows included, once
-                        // per device. With two devices of two params each, the first device adds 3
-                        // and the second adds 6, so itemCount grows by 9.
-                        itemCount += deviceParamNameList.size();
+                        // Adds this device's param row count, header excluded. With two devices of
+                        // two params each, itemCount grows by 4.
+                        itemCount += paramList1.size();
                     }
                 }
             }
@@ -1122,8 +1135,11 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (checkedItemParamRange == null) {
+                    return;
+                }
                 isChange = true;
-                // Relies on checkedItemParamRange having been set, which setProvince does only
+                // Does nothing until a range is chosen; setProvince picks one by default only
                 // when the third column has at least one range. The bean's record gets the range
                 // id, while the stored PrescriptionItemParam's record gets the range name.
                 paramItemBean.setRecord(checkedItemParamRange.getId());
@@ -1135,7 +1151,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
 
                 paramItemBean.prescriptionItemParam = prescriptionItemParam;
 
-                prescriptionItemParamList.add(prescriptionItemParam);
+                addItemParam(prescriptionItemParam);
                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                     for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                         PrescriptionItemParam param = prescriptionItemParamList1.get(i);
@@ -1146,7 +1162,11 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                     }
                 }
                 // The dialog closes only after the row has been refreshed.
-                therapyParamAdapter.notifyItemRangeChanged(position, 1);
+                if (position < deviceParamNameList.size() && deviceParamNameList.get(position).paramItemBean == paramItemBean) {
+                    deviceParamItemAdapter.notifyItemRangeChanged(position, 1);
+                } else {
+                    therapyParamAdapter.notifyItemRangeChanged(position, 1);
+                }
                 dialog.dismiss();
             }
         });
@@ -1173,9 +1193,9 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
     }
 
     private void setProvince() {
-        // The third column starts from the ranges of the first child category, so
-        // twoParamRangeList must not be empty when this runs.
-        threeParamRangeList = getSubList(twoParamRangeList.get(0).getId());
+        // The third column starts from the ranges of the first child category, and is empty
+        // when there is no child category.
+        threeParamRangeList = twoParamRangeList.isEmpty() ? new ArrayList<RehabItemParamRange>() : getSubList(twoParamRangeList.get(0).getId());
         twoParamRangeList = removeDuplicate(twoParamRangeList);
         provinceAdapter = new LevelThreeListViewAdapter(this, threeParamRangeList);
         provinceAdapter.notifyDataSetChanged();
@@ -1184,6 +1204,8 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
         if (threeParamRangeList != null && threeParamRangeList.size() > 0) {
             // The first range is the default choice, so confirming without a tap stores it.
             checkedItemParamRange = threeParamRangeList.get(0);
+        } else {
+            checkedItemParamRange = null;
         }
         provinceAdapter.setOnItemClickListener(new LevelThreeListViewAdapter.OnItemClickListener() {
             @Override
@@ -1209,12 +1231,11 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                 twoParamRangeList.add(rehabParamRangeCategory1);
             }
         }
+        countryAdapter = new LevelSubListViewAdapter(this, twoParamRangeList);
         if (!twoParamRangeList.isEmpty()) {
-            countryAdapter = new LevelSubListViewAdapter(this, twoParamRangeList);
             countryAdapter.setSelectedPositionNoNotify(countryPosition, twoParamRangeList);
-
-            lv_country.setAdapter(countryAdapter);
         }
+        lv_country.setAdapter(countryAdapter);
 
         countryAdapter.setOnItemClickListener(new LevelSubListViewAdapter.OnItemClickListener() {
             @Override
@@ -1224,6 +1245,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                     String pid1 = twoParamRangeList.get(position).getId();
                     threeParamRangeList = getSubList(pid1);
                     threeParamRangeList = removeDuplicateRehabItemParamRange(threeParamRangeList);
+                    checkedItemParamRange = threeParamRangeList.isEmpty() ? null : threeParamRangeList.get(0);
                     provinceAdapter.notifyDataSetChanged();
                     provinceAdapter.setSelectedPositionNoNotify(0, threeParamRangeList);
 
@@ -1285,6 +1307,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                     }else {
                         provinceAdapter.notifyDataSetChanged();
                     }
+                    checkedItemParamRange = threeParamRangeList.isEmpty() ? null : threeParamRangeList.get(0);
                 }
             });
         }
