@@ -202,10 +202,11 @@ public class RehabSchemeTableActivity extends BaseActivity implements View.OnCli
         Log.d("RehabTargetEditProgress", "dispatchKeyEvent " + event.getAction());
         // 对返回键进行监听
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-            // On back-key release the input row is closed, but the event still goes to super, so
-            // back keeps its default action.
+            // On back-key release the input row is closed and the key is consumed, so the screen
+            // stays open.
             if (llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
                 llInputLayout.setVisibility(View.GONE);
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
@@ -308,9 +309,13 @@ public class RehabSchemeTableActivity extends BaseActivity implements View.OnCli
                     tvRowValue.setText(selectRow + "");
                 }
 
-                // Cells are refilled in flat order from the list loaded in initData. For example,
+                // Cells are refilled in flat order from the current cell texts. For example,
                 // 6 strings under 3 columns fill two full rows.
-                updateTableList(selectColumn, selectRow, gridDataContentList);
+                List<String> currentList = new ArrayList<>();
+                for (Form form : formList) {
+                    currentList.add(form.getName());
+                }
+                updateTableList(selectColumn, selectRow, currentList);
                 RehabSchemeTableActivity.this.checkedColumnIndex = options1;
                 RehabSchemeTableActivity.this.checkedRowIndex = option2;
                 pvOptions.dismiss();
