@@ -54,8 +54,8 @@ public class RemarkEditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // remarkContent is set only by the text watcher below, so untouched pre-filled
-                // text also counts as empty here.
+                // Reads the editor directly so untouched pre-filled text is saved as well.
+                remarkContent = etRemark.getText().toString();
                 if (TextUtils.isEmpty(remarkContent)){
                     Toast.makeText(RemarkEditActivity.this,"输入内容不能为空",Toast.LENGTH_SHORT).show();
                     return;
@@ -201,6 +201,6 @@ public class RemarkEditActivity extends BaseActivity {
         }
 
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
