@@ -316,16 +316,18 @@ public class RemedyServiceActivity extends BaseActivity implements SelectDuratio
 
         mTvActualStartTime = (TextView) findViewById(R.id.tv_service_actual_start_time);
         // Keeps only hours and minutes of the booking start time, e.g. "09:30:00" becomes "09:30".
-        // The string must contain at least one colon, and bookingInfo must be non-null here.
-        String[] split = bookingInfo.getStartTime().split("[:]");
-        timeStr = split[0] + ":" + split[1];
-        mTvActualStartTime.setText(timeStr);
-        mTvActualStartTime.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                initLoadTimeOptionsPicker();
-            }
-        });
+        // The string must contain at least one colon. Without a booking the row stays empty.
+        if (bookingInfo != null) {
+            String[] split = bookingInfo.getStartTime().split("[:]");
+            timeStr = split[0] + ":" + split[1];
+            mTvActualStartTime.setText(timeStr);
+            mTvActualStartTime.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    initLoadTimeOptionsPicker();
+                }
+            });
+        }
 
     }
 
