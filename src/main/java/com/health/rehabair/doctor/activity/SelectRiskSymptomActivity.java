@@ -140,14 +140,16 @@ public class SelectRiskSymptomActivity extends BaseListActivity {
                     // subRiskInfoList. Clearing the entry whose id matches removes the highlight
                     // in the current category grid.
                     HashMap<Integer, Boolean> isSelected = RiskInfoSubAdapter.isSelected;
-                    for (int i = 0; i < subRiskInfoList.size(); i++) {
-                        String id1 = subRiskInfoList.get(i).getId();
-                        if (id.equals(id1)) {
-                            isSelected.put(i, false);
-                            break;
+                    if (subRiskInfoList != null && riskInfoSubAdapter != null) {
+                        for (int i = 0; i < subRiskInfoList.size(); i++) {
+                            String id1 = subRiskInfoList.get(i).getId();
+                            if (id.equals(id1)) {
+                                isSelected.put(i, false);
+                                break;
+                            }
                         }
+                        riskInfoSubAdapter.notifyDataSetChanged();
                     }
-                    riskInfoSubAdapter.notifyDataSetChanged();
                     // Removal is by object from both lists. The adapter shows riskInfoCheckedList,
                     // but confirm returns selectedRiskInfoList.
                     riskInfoCheckedList.remove(riskInfo);
@@ -262,6 +264,9 @@ public class SelectRiskSymptomActivity extends BaseListActivity {
                                 }
                                 riskInfoSubAdapter.notifyDataSetChanged();
                                 selectedRiskInfoList.remove(riskInfo);
+                                if (riskInfoCheckedList != null) {
+                                    riskInfoCheckedList.remove(riskInfo);
+                                }
                                 riskInfoCheckedAdapter.notifyDataSetChanged();
                             }
                         }
