@@ -114,6 +114,7 @@ public class SelectServiceNameActivity extends BaseListActivity {
                         RehabRegimen rehabRegimen = regimenList.get(position);
                         //获取被选中的方案ID
                         twoRehabRegimenId = rehabRegimen.getId();
+                        mRehabItemInfo = new RehabItemInfo();
                         mRehabTwoAdapter.setSelectedPositionNoNotify(position, regimenList);
                         MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(twoRehabRegimenId,twoRehabRegimenId,selectDoctorId);
                         // mRehabItemInfoList is null until the first item reply; after that it
@@ -145,6 +146,7 @@ public class SelectServiceNameActivity extends BaseListActivity {
                     if (!categoryInfoList1.isEmpty()) {
                         RehabCategory rehabCategory = categoryInfoList1.get(position);
                         oneCategoryId = rehabCategory.getId();
+                        mRehabItemInfo = new RehabItemInfo();
                         // Kept apart from regimenList: the listener below reads regimenList1, the
                         // first-built one reads regimenList.
                         regimenList1 = rehabCategory.getRegimenList();
@@ -160,8 +162,9 @@ public class SelectServiceNameActivity extends BaseListActivity {
                                 if(regimenList1!=null && !regimenList1.isEmpty()) {
                                     RehabRegimen rehabRegimen = regimenList1.get(position);
                                     String rehabRegimenId = rehabRegimen.getId();
-                                    // twoRehabRegimenId is not updated in this path, so Save still
-                                    // returns the value set earlier.
+                                    // twoRehabRegimenId follows the tapped regimen, so Save returns it.
+                                    twoRehabRegimenId = rehabRegimenId;
+                                    mRehabItemInfo = new RehabItemInfo();
                                     MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(rehabRegimenId,twoRehabRegimenId,selectDoctorId);
                                     mRehabTwoAdapter.setSelectedPositionNoNotify(position,regimenList1);
                                     mRehabThreeAdapter = new RehabThreeAdapter(SelectServiceNameActivity.this, mRehabItemInfoList);
@@ -175,17 +178,19 @@ public class SelectServiceNameActivity extends BaseListActivity {
                             }
                         });
                     }
-                    // Only when the category has regimens; with none, level three keeps showing
-                    // the previous category's items.
+                    // Only when the category has regimens; with none, level three is cleared.
                     if(regimenList1!=null && !regimenList1.isEmpty()){
                         //拿到第一个方案的ID
                         String rehabRegimenId = regimenList1.get(0).getId();
+                        twoRehabRegimenId = rehabRegimenId;
                         MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(rehabRegimenId,twoRehabRegimenId,selectDoctorId);
                         mRehabThreeAdapter = new RehabThreeAdapter(SelectServiceNameActivity.this, mRehabItemInfoList);
                         GridLayoutManager mLayoutManager = new GridLayoutManager(SelectServiceNameActivity.this, 2);
                         mRvSelectThree.setLayoutManager(mLayoutManager);
                         mRvSelectThree.setAdapter(mRehabThreeAdapter);
                         mRehabThreeAdapter.notifyDataSetChanged();
+                    } else {
+                        mRvSelectThree.setAdapter(null);
                     }
                 }
             });
@@ -195,7 +200,8 @@ public class SelectServiceNameActivity extends BaseListActivity {
 
     private void initView() {
         initTitle("选择服务");
-        // Replaced only by a tap in level three, so Save can check it before anything is picked.
+        // Replaced by a tap in level three and reset when the category or regimen changes, so Save
+        // can check it before anything is picked.
         mRehabItemInfo = new RehabItemInfo();
         Button rightButton = (Button) mTitleBar.setRightTool(2);
         rightButton.setText(R.string.save);
@@ -240,8 +246,8 @@ public class SelectServiceNameActivity extends BaseListActivity {
         }
         GridLayoutManager mLayoutManager = new GridLayoutManager(SelectServiceNameActivity.this, 2);
         mRvSelectThree.setLayoutManager(mLayoutManager);
-        // A new adapter drops the level three highlight, but mRehabItemInfo keeps the earlier pick
-        // for Save.
+        // A new adapter drops the level three highlight; a category or regimen tap already reset
+        // mRehabItemInfo for Save.
         mRehabThreeAdapter = new RehabThreeAdapter(this, mRehabInfoList);
         mRvSelectThree.setAdapter(mRehabThreeAdapter);
         mRehabThreeAdapter.notifyDataSetChanged();
