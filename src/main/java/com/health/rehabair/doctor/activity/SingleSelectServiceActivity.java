@@ -56,6 +56,10 @@ public class SingleSelectServiceActivity extends BaseListActivity {
     private ArrayList<RehabItemInfo> mRehabInfoList;
     private RehabMultiSelectAdapter rehabMultiSelectAdapter;
     private List<RehabItemInfo> mRehabItemInfoList;
+    /**
+     * Id of the latest item request; only its reply fills the third grid.
+     */
+    private int itemRequestId;
     private CheckedServiceListAdapter checkedServiceListAdapter;
     List<RehabItemInfo> selectDataList = new ArrayList();
     List<RehabItemInfo> searchDataList = new ArrayList();
@@ -135,22 +139,24 @@ public class SingleSelectServiceActivity extends BaseListActivity {
         mRvSelectServiceList.setAdapter(checkedServiceListAdapter);
 
         // Removing a chip clears the matching selection flags in the third grid by id, removes the
-        // chip, and drops any preselected entry whose id and name both match. Needs
-        // rehabMultiSelectAdapter and mRehabInfoList, which exist only after the first category
-        // reply.
+        // chip, and drops any preselected entry whose id and name both match. The flags are
+        // cleared only once rehabMultiSelectAdapter and mRehabInfoList exist, after the first
+        // category reply.
         checkedServiceListAdapter.setOnItemDeleteClickListener(new CheckedServiceListAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onDeleteItemClick(int position) {
                 RehabItemInfo deleteRehabItemInfo = selectDataList.get(position);
                 String deleteItemId = deleteRehabItemInfo.getId();
-                SparseBooleanArray mSelectedPositions = rehabMultiSelectAdapter.mSelectedPositions;
-                for (int i = 0; i < mRehabInfoList.size(); i++) {
-                    RehabItemInfo rehabItemInfo = mRehabInfoList.get(i);
-                    if (deleteItemId.equals(rehabItemInfo.getId())) {
-                        mSelectedPositions.put(i, false);
+                if (rehabMultiSelectAdapter != null && mRehabInfoList != null) {
+                    SparseBooleanArray mSelectedPositions = rehabMultiSelectAdapter.mSelectedPositions;
+                    for (int i = 0; i < mRehabInfoList.size(); i++) {
+                        RehabItemInfo rehabItemInfo = mRehabInfoList.get(i);
+                        if (deleteItemId.equals(rehabItemInfo.getId())) {
+                            mSelectedPositions.put(i, false);
+                        }
                     }
+                    rehabMultiSelectAdapter.notifyDataSetChanged();
                 }
-                rehabMultiSelectAdapter.notifyDataSetChanged();
 
                 selectDataList.remove(deleteRehabItemInfo);
 
@@ -196,19 +202,24 @@ public class SingleSelectServiceActivity extends BaseListActivity {
         if (!rehabCategoryList.isEmpty()) {
             regimenList = rehabCategoryList.get(onePosition).getRegimenList();
             mRehabTwoAdapter = new RehabTwoAdapter(this, regimenList);
-            // Preselects the first regimen; get(0) below requires the category to have at least
-            // one regimen.
-            mRehabTwoAdapter.setSelectedPositionNoNotify(0, regimenList);
+            // Preselects the first regimen when the category has at least one regimen.
+            if (regimenList != null && !regimenList.isEmpty()) {
+                mRehabTwoAdapter.setSelectedPositionNoNotify(0, regimenList);
+            }
             GridLayoutManager layoutManager2 = new GridLayoutManager(this, 2);
             mRvSelectTwo.setLayoutManager(layoutManager2);
             mRvSelectTwo.setAdapter(mRehabTwoAdapter);
 
-            RehabRegimen rehabRegimen = regimenList.get(0);
-            twoRehabRegimenId = rehabRegimen.getId();
-            twoRehabRegimenName = rehabRegimen.getName();
+            if (regimenList != null && !regimenList.isEmpty()) {
+                RehabRegimen rehabRegimen = regimenList.get(0);
+                twoRehabRegimenId = rehabRegimen.getId();
+                twoRehabRegimenName = rehabRegimen.getName();
+                itemRequestId = MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
+                        twoRehabRegimenId, selectDoctorId);
+            }
         }
-        // No item request is made for the preselected regimen here, so the third grid shows
-        // whatever AppointMgr already holds until a regimen is clicked.
+        // Items of the preselected regimen are requested above; until the reply arrives the third
+        // grid shows whatever AppointMgr already holds.
         updateSubRehabList();
 
         mRehabTwoAdapter.setOnItemClickListener(new RehabTwoAdapter.OnItemClickListener() {
@@ -222,12 +233,12 @@ public class SingleSelectServiceActivity extends BaseListActivity {
                 twoRehabRegimenName = rehabRegimen.getName();
                 mRehabTwoAdapter.setSelectedPositionNoNotify(position, regimenList);
 
-                MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
+                itemRequestId = MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
                         twoRehabRegimenId, selectDoctorId);
 
-                // Shows the item list cached from the previous /rehab/item/show reply; the reply
-                // to the request just sent replaces it through updateSubRehabList.
-                rehabMultiSelectAdapter = new RehabMultiSelectAdapter(SingleSelectServiceActivity.this, mRehabItemInfoList);
+                // The grid stays empty, without a click listener, until the reply to the request
+                // just sent fills it through updateSubRehabList.
+                rehabMultiSelectAdapter = new RehabMultiSelectAdapter(SingleSelectServiceActivity.this, null);
                 GridLayoutManager layoutManager3 = new GridLayoutManager(SingleSelectServiceActivity.this, 2);
                 mRvSelectThree.setLayoutManager(layoutManager3);
                 mRvSelectThree.setAdapter(rehabMultiSelectAdapter);
@@ -241,7 +252,7 @@ public class SingleSelectServiceActivity extends BaseListActivity {
         if (categoryInfoSubList != null && !categoryInfoSubList.isEmpty()) {
             RehabRegimen sub = categoryInfoSubList.get(twoPosition);
             String subId = sub.getId();
-            MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(subId,
+            itemRequestId = MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(subId,
                     twoRehabRegimenId, selectDoctorId);
             List<RehabItemInfo> mRehabInfoList = MyEngine.singleton().getAppointMgr().getRehabItemInfoList();
 
@@ -278,12 +289,12 @@ public class SingleSelectServiceActivity extends BaseListActivity {
                             twoRehabRegimenId = rehabRegimen.getId();
                             twoRehabRegimenName = rehabRegimen.getName();
 
-                            MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
+                            itemRequestId = MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
                                     twoRehabRegimenId, selectDoctorId);
 
                             mRehabTwoAdapter.setSelectedPositionNoNotify(position, regimenList1);
 
-                            rehabMultiSelectAdapter = new RehabMultiSelectAdapter(SingleSelectServiceActivity.this, mRehabItemInfoList);
+                            rehabMultiSelectAdapter = new RehabMultiSelectAdapter(SingleSelectServiceActivity.this, null);
                             GridLayoutManager layoutManager3 = new GridLayoutManager(SingleSelectServiceActivity.this, 2);
                             mRvSelectThree.setLayoutManager(layoutManager3);
                             mRvSelectThree.setAdapter(rehabMultiSelectAdapter);
@@ -300,15 +311,15 @@ public class SingleSelectServiceActivity extends BaseListActivity {
                     return;
                 }
                 RehabRegimen sub = regimenList1.get(0);
-                // This local shadows the field, so the field twoRehabRegimenId keeps its earlier
-                // value, and later picks are stamped with it until a level-two item is clicked.
-                String twoRehabRegimenId = sub.getId();
+                // The category's first regimen becomes the one later picks are stamped with.
+                twoRehabRegimenId = sub.getId();
+                twoRehabRegimenName = sub.getName();
                 // Loads the items of the category's first regimen so the third grid follows the
                 // new category without another click.
-                MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
+                itemRequestId = MyEngine.singleton().getAppointMgr().requestRehabSubItemShow(oneCategoryId,
                         twoRehabRegimenId, selectDoctorId);
 
-                rehabMultiSelectAdapter = new RehabMultiSelectAdapter(SingleSelectServiceActivity.this, mRehabItemInfoList);
+                rehabMultiSelectAdapter = new RehabMultiSelectAdapter(SingleSelectServiceActivity.this, null);
                 GridLayoutManager layoutManager4 = new GridLayoutManager(SingleSelectServiceActivity.this, 2);
                 mRvSelectThree.setLayoutManager(layoutManager4);
                 mRvSelectThree.setAdapter(rehabMultiSelectAdapter);
@@ -752,6 +763,10 @@ public class SingleSelectServiceActivity extends BaseListActivity {
             public void onMsg(Message msg) {
                 hideWaitDialog();
                 if (BaseActivity.isMsgOK(msg)) {
+                    // An earlier request answered late would show another regimen's items.
+                    if (msg.getData().getInt("requestId", 0) != itemRequestId) {
+                        return;
+                    }
                     MyEngine engine = MyEngine.singleton();
                     mRehabItemInfoList = engine.getAppointMgr().getRehabItemInfoList();
                     updateSubRehabList();
