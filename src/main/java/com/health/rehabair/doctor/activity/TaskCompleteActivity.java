@@ -242,7 +242,7 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                             // The summed per-item minutes must not exceed the booked duration.
                             // With a booking of 90 and items of 30, 30 and 40, the sum of 100
                             // blocks the step; 30, 30 and 30 passes, and equality is allowed.
-                            if (sum > appointInfo.getDuration()) {
+                            if (appointInfo.getDuration() != null && sum > appointInfo.getDuration()) {
                                 Toast.makeText(TaskCompleteActivity.this, "选取服务时长总和应小于等于预约时长", Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -254,6 +254,7 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                     TaskInfo appointInfoTaskInfo1 = appointInfoTaskInfo;
                     List<TaskPrepareParam> taskPrepareList = appointInfoTaskInfo1.getTaskPrepareList();//获取准备环境数据
                     infoResInfo.setTaskPrepareList(taskPrepareList);
+                    infoResInfo.setTaskItemList(taskItemInfoList);
                     appointInfo.setTaskInfo(infoResInfo);
                     Intent intent = new Intent(TaskCompleteActivity.this, TaskAfterWebActivity.class);
                     intent.putExtra("isRead", false);
@@ -354,10 +355,12 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                 tvServiceActualStartTime.setText(timeStr);
                 String date = bookDay;
                 // The chosen slot is joined to the booking day with seconds added, so "09:15"
-                // becomes the day followed by " 09:15:00". The task detail must have arrived,
-                // since the result is written into it.
+                // becomes the day followed by " 09:15:00". It is written into the task detail once
+                // that has arrived; the detail response rebuilds it from the same time otherwise.
                 String startTime = date + " " + timeStr + ":00";
-                infoResInfo.setStartTime(startTime);
+                if (infoResInfo != null) {
+                    infoResInfo.setStartTime(startTime);
+                }
             }
         };
         mPvTimeOptions = new OptionsPickerView.Builder(this, listener)
@@ -548,8 +551,11 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                 List taskItemInfoList = (List) data.getSerializableExtra("selectDataList");
                 isAddServiceItem = true;
                 if (taskItemInfoList != null && taskItemInfoList.size() > 0) {
-                    // Both lists are rebuilt from scratch. The task item list must already exist,
-                    // which it does once the task detail has loaded with items.
+                    // Both lists are rebuilt from scratch. The task item list is created here
+                    // if the task detail brought none.
+                    if (taskItemList == null) {
+                        taskItemList = new ArrayList<>();
+                    }
                     taskItemList.clear();
                     mRehabPlanItems.clear();
                     int size = taskItemInfoList.size();
@@ -591,7 +597,7 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                             // Removing a row shifts every later row up by one. Positions saved
                             // earlier, such as the expanded row, may then point at a different
                             // item.
-                            mRehabPlanItems.remove(position);
+                            taskItemList.remove(mRehabPlanItems.remove(position).taskItemInfo);
                             workDetailAdapter.notifyItemRemoved(position);
                             mRecyclerView.getItemAnimator().setChangeDuration(500);
                             mRecyclerView.getItemAnimator().setMoveDuration(500);
@@ -687,6 +693,9 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                 }
                 // A cancelled or empty selection keeps the current rows.
                 if (serviceItems != null && serviceItems.size() > 0) {
+                    if (taskItemList == null) {
+                        taskItemList = new ArrayList<>();
+                    }
                     taskItemList.clear();
                     mRehabPlanItems.clear();
                     for (int i = 0; i < serviceItems.size(); i++) {//赋值处方项
@@ -869,7 +878,7 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                         // Any deletion marks the list as changed. The save step then validates the
                         // remaining rows rather than the server list, unless no row remains.
                         isAddServiceItem = true;//修改服务项
-                        mRehabPlanItems.remove(position);
+                        taskItemList.remove(mRehabPlanItems.remove(position).taskItemInfo);
                         workDetailAdapter.notifyItemRemoved(position);
                         workDetailAdapter.notifyDataSetChanged();
                         mRecyclerView.getItemAnimator().setChangeDuration(500);
@@ -1207,8 +1216,11 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
             }
         }
 
-        // Every key event is reported as handled, so none reaches the default handling.
-        return true;
+        // Back-key events are reported as handled; other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
