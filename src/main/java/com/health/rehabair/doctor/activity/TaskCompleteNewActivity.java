@@ -254,7 +254,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                 // The tip appears only when the sum is strictly greater than the booking duration,
                 // so a sum equal to it is accepted, as on "下一步". When the sum is 0, tip visibility
                 // is left unchanged.
-                if (count > appointInfoDuration) {
+                if (appointInfoDuration != null && count > appointInfoDuration) {
                     tv_tips.setVisibility(View.VISIBLE);
                 } else {
                     tv_tips.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                                                             }
                                                         }
                                                     }
-                                                    if (!paramList.isEmpty()) {
+                                                    if (paramList != null && !paramList.isEmpty()) {
                                                         for (int l = 0; l < paramList.size(); l++) {
                                                             String paramItemInfoId = paramList.get(l).getId();//本服务项目参数id
                                                             if (!("" + paramId).equals(paramItemInfoId)) {//不相等
@@ -443,7 +443,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                                                             }
                                                         }
                                                     }
-                                                    if (!paramList.isEmpty()) {
+                                                    if (paramList != null && !paramList.isEmpty()) {
                                                         for (int l = 0; l < paramList.size(); l++) {
                                                             String paramItemInfoId = paramList.get(l).getId();//本服务项目参数id
                                                             if (!("" + paramId).equals(paramItemInfoId)) {//不相等
@@ -453,6 +453,8 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                                                         }
                                                     }
                                                 }
+                                                Toast.makeText(TaskCompleteNewActivity.this, "请填写服务项参数", Toast.LENGTH_SHORT).show();
+                                                return;
                                             }
                                         }
                                     } else if ((deviceList != null && deviceList.size() > 0) || (paramList != null && paramList.size() > 0)) {
@@ -475,7 +477,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                             }
                             serviceDuration += duration;
                         }
-                        if (serviceDuration > appointInfo.getDuration()) {
+                        if (appointInfo.getDuration() != null && serviceDuration > appointInfo.getDuration()) {
                             Toast.makeText(TaskCompleteNewActivity.this, "选取服务时长总和应小于等于预约时长", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -797,7 +799,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SELECT_TYPE) {//选择服务目录标准项目
-            if (data != null) {
+            if (data != null && taskItemList != null) {
                 List<RehabItemInfo> resultList = (List<RehabItemInfo>) data.getSerializableExtra("selectDataList");
                 tempRehabItemInfoList = resultList;
                 isAddServiceItem = true;
@@ -941,6 +943,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                     // reply to the parameter request below.
                     taskItemList.clear();
                     mRehabPlanItems.clear();
+                    isAddServiceItem = true;
 
                     for (int i = 0; i < selectDatas.size(); i++) {
                         ServiceItem serviceItem = selectDatas.get(i);
@@ -1540,7 +1543,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A back press with no repeats asks for confirmation when a remark was sent, and finishes
-        // otherwise. true is returned for every key code.
+        // otherwise. true is returned for the back key, and other keys get default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)
                 && (event.getRepeatCount() == 0)) {
@@ -1560,7 +1563,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
