@@ -69,8 +69,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Created with the activity, so messages run on the main thread and may touch views.
-     * TIMER_STOP removes every pending post of runnable, which is the only thing that ends the
-     * self-reposting ticker.
+     * TIMER_STOP removes every pending post of runnable, which ends the self-reposting ticker
+     * while the activity is alive; onDestroy removes it as well.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -339,14 +339,16 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             if (bookingInfo != null) {
                 // The name from the local patient table is shown first. The booking's own user
                 // name, set further down, replaces it whenever the booking carries a user.
-                userId  = bookingInfo.getUserInfo().getUserId();
-                UserInfo userInfo = PatientDao.getInstance().queryByPid(userId);
-                if (userInfo != null) {
-                    String name = userInfo.getName();
-                    if (!TextUtils.isEmpty(name)) {
-                        mTvMemberName.setText(name);
-                    }else {
-                        mTvMemberName.setText("");
+                if (bookingInfo.getUserInfo() != null) {
+                    userId  = bookingInfo.getUserInfo().getUserId();
+                    UserInfo userInfo = PatientDao.getInstance().queryByPid(userId);
+                    if (userInfo != null) {
+                        String name = userInfo.getName();
+                        if (!TextUtils.isEmpty(name)) {
+                            mTvMemberName.setText(name);
+                        }else {
+                            mTvMemberName.setText("");
+                        }
                     }
                 }
             }
@@ -581,9 +583,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     long timeDiff = TimeUtil.getTimeDiffSecond(actualStartTime, TimeUtil.getNowTime());
                     long minute = timeDiff / 60;
                     mSecond = timeDiff;
-                    mHandler.postDelayed(runnable, 1000);
-                    // Once the booking window has ended, the state and clock are hidden, but the
-                    // ticker posted above keeps running.
+                    if (!isPastTime) {
+                        mHandler.postDelayed(runnable, 1000);
+                    }
+                    // Once the booking window has ended, the state and clock are hidden, and no
+                    // ticker is posted above.
                     if (isPastTime) {
                         mTvExecuteState.setVisibility(View.GONE);
                         mTvKeepTime.setVisibility(View.GONE);
@@ -748,7 +752,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     ivEdit.setVisibility(View.GONE);
                     // Tags the task with the patient loaded in setInfo before it goes to summary
                     // creation.
-                    taskInfo.setUserId(userId);
+                    if (taskInfo != null) {
+                        taskInfo.setUserId(userId);
+                    }
                     tvAddTaskDesc.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -767,7 +773,8 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Ticker for the running clock. Each run adds one second, shows the wall time and re-posts
-     * itself 1000 ms later, so it keeps going until removeCallbacks(runnable) runs on TIMER_STOP.
+     * itself 1000 ms later, so it keeps going until removeCallbacks(runnable) runs on TIMER_STOP
+     * or in onDestroy.
      * Every postDelayed(runnable, ...) starts another chain, and each chain adds its own second
      * per tick.
      */
@@ -781,4 +788,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             mHandler.postDelayed(this, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
+    }
 }
