@@ -119,9 +119,8 @@ public class AddServiceTypeAdapter2 extends RecyclerView.Adapter<AddServiceTypeA
         String regimenName = serviceInfo.getRegimenName();
         String categoryName = serviceInfo.getCategoryName();
 
-        // String concatenation writes a null part as the text null, so a missing regimen name
-        // appears after the slash as null.
-        holder.mServiceSubName.setText(categoryName + "/" + regimenName);
+        // A missing regimen name leaves the category alone, without the slash.
+        holder.mServiceSubName.setText(TextUtils.isEmpty(regimenName) ? categoryName : categoryName + "/" + regimenName);
 
         // 设备占用
         if (mPosition == position) {
