@@ -16,7 +16,7 @@ public class FileCacheMgr {
 	
 	private static FileCacheMgr mInstance = null;
 	
-	public static FileCacheMgr Instance() {
+	public static synchronized FileCacheMgr Instance() {
 		if (mInstance == null) {
 			mInstance = new FileCacheMgr();
 		}
