@@ -77,6 +77,7 @@ public class TaskParamEditActivity extends BaseListActivity {
 
     private DeviceParamItemAdapter deviceParamItemAdapter;
     private SportParamItemAdapter sportParamAdapter;
+    private SportParamItemAdapter.OnParamItemClickListener sportParamClickListener;
     private TherapyParamItemAdapter therapyParamAdapter;
     private RehabItemInfo rehabItemInfo;
     private PrescriptionItemInfo prescriptionItemInfo;
@@ -105,16 +106,15 @@ public class TaskParamEditActivity extends BaseListActivity {
     private OptionsPickerView pvCustomOptions;
 
     /**
-     * Collects one entry per confirmed edit in any dialog. Nothing removes or replaces entries, so
-     * editing a row twice adds two entries, and the size counts confirms, not distinct params.
-     * This list is returned as the result when no saved params came in.
+     * Collects one entry per edited param (addItemParam): a later confirm replaces the param's
+     * earlier entry. This list is returned as the result when no saved params came in.
      */
     List<PrescriptionItemParam> prescriptionItemParamList = new ArrayList<>();
 
     /**
-     * Running total used by the confirm check; only updateParamList adds to it. Each device adds
-     * the size of the whole device list so far, header rows included. Starting from empty lists,
-     * two therapy params plus one device with two params give 2 + 3 = 5.
+     * Running total used by the confirm check; only updateParamList adds to it. Each device and
+     * sport adds its own param count. Starting from empty lists, two therapy params plus one
+     * device with two params give 2 + 2 = 4.
      */
     int itemCount = 0;
 
@@ -526,7 +526,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                                 }
                             }
                         }
-                        showPartList(therapyParamAdapter, paramItemBean, position);
+                        showPartList(deviceParamItemAdapter, paramItemBean, position);
                     }
                 }
             }
@@ -537,7 +537,7 @@ public class TaskParamEditActivity extends BaseListActivity {
         rvSportParamList.setLayoutManager(new LinearLayoutManager(this));
         sportParamAdapter = new SportParamItemAdapter(TaskParamEditActivity.this, sportParamNameList);
         rvSportParamList.setAdapter(sportParamAdapter);
-        sportParamAdapter.setOnTitleItemClickListener(new SportParamItemAdapter.OnParamItemClickListener() {
+        sportParamAdapter.setOnTitleItemClickListener(sportParamClickListener = new SportParamItemAdapter.OnParamItemClickListener() {
 
             @Override
             public void onParamItemClick(final int position) {
@@ -598,7 +598,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                                 }
                             }
                         }
-                        showPartList(therapyParamAdapter, paramItemBean, position);
+                        showPartList(sportParamAdapter, paramItemBean, position);
                     }
                 }
             }
@@ -670,7 +670,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                         /**
                          * 添加参数是否存在与任务库
                          */
-                        prescriptionItemParamList.add(prescriptionItemParam);
+                        addItemParam(prescriptionItemParam);
                         if (prescriptionItemParamList1!=null&&prescriptionItemParamList1.size()>0){
 
                             for (int j = 0; j < prescriptionItemParamList1.size(); j++) {
@@ -757,7 +757,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                         /**
                          * 添加参数是否存在与任务库
                          */
-                        prescriptionItemParamList.add(prescriptionItemParam);
+                        addItemParam(prescriptionItemParam);
                         //设置初始值
                         if (prescriptionItemParams!=null&&prescriptionItemParams.size()>0) {
                             for (int i = 0; i < prescriptionItemParams.size(); i++) {
@@ -876,8 +876,9 @@ public class TaskParamEditActivity extends BaseListActivity {
                 InputMethodManager m = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 m.showSoftInput(editText, 0);
-                // Digits only: no decimal or sign flag is set, for DOUBLE params too.
-                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // Digits only, plus a decimal point for DOUBLE params; no sign flag is set.
+                editText.setInputType(BizConsts.RehabItemParamTypeEnum.DOUBLE.getValue() == type
+                        ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                 if (!TextUtils.isEmpty(record)){
                     editText.setSelection(record.length());
                 }
@@ -901,7 +902,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                 prescriptionItemParam.setType(type);
                 // The param id must be numeric, or Integer.valueOf throws.
                 prescriptionItemParam.setParamId(Integer.valueOf(id));
-                prescriptionItemParamList.add(prescriptionItemParam);
+                addItemParam(prescriptionItemParam);
                 paramItemBean.prescriptionItemParam=prescriptionItemParam;
                 if (prescriptionItemParamList1!=null&&prescriptionItemParamList1.size()>0){
 
@@ -937,6 +938,19 @@ public class TaskParamEditActivity extends BaseListActivity {
         }).setNegativeButton(getResources().getText(R.string.cancel), null);
 
         builder.show();
+    }
+
+    /**
+     * Puts an edit into prescriptionItemParamList in place of any earlier entry for the same
+     * param, so a param confirmed twice is returned once.
+     */
+    private void addItemParam(PrescriptionItemParam itemParam) {
+        for (int i = prescriptionItemParamList.size() - 1; i >= 0; i--) {
+            if (itemParam.getParamId().equals(prescriptionItemParamList.get(i).getParamId())) {
+                prescriptionItemParamList.remove(i);
+            }
+        }
+        prescriptionItemParamList.add(itemParam);
     }
 
     private void showDeviceParamSelectList(final List<SelectBean> hospitalList, final DeviceParamItemAdapter deviceParamItemAdapter, final ServiceParamItemBean paramItemBean, final int position) {
@@ -989,7 +1003,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                         /**
                          * 添加参数是否存在与任务库
                          */
-                        prescriptionItemParamList.add(prescriptionItemParam);
+                        addItemParam(prescriptionItemParam);
                         if (prescriptionItemParamList1!=null&&prescriptionItemParamList1.size()>0){
 
                             for (int j = 0; j < prescriptionItemParamList1.size(); j++) {
@@ -1063,7 +1077,7 @@ public class TaskParamEditActivity extends BaseListActivity {
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1358,7 +1372,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                         paramItemBean.rehabItemParam=rehabItemParam;
                         deviceParamNameList.add(new DeviceParamItem(paramItemBean,1));
                     }
-                    itemCount=deviceParamNameList.size()+itemCount;
+                    itemCount=paramList1.size()+itemCount;
                 }
             }
         }
@@ -1424,7 +1438,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                                     }
                                 }
                             }
-                            showPartList(therapyParamAdapter, paramItemBean, position);
+                            showPartList(deviceParamItemAdapter, paramItemBean, position);
                         }
                     }
                 }
@@ -1448,21 +1462,22 @@ public class TaskParamEditActivity extends BaseListActivity {
                             sportParamNameList.add(new SportParamItem(bean, 1));
                         }
                     }
-                    itemCount=sportParamNameList.size()+itemCount;
+                    itemCount=paramList1.size()+itemCount;
                 }
             }
             rvSportParamList.setLayoutManager(new LinearLayoutManager(this));
             sportParamAdapter = new SportParamItemAdapter(TaskParamEditActivity.this, sportParamNameList);
             rvSportParamList.setAdapter(sportParamAdapter);
+            sportParamAdapter.setOnTitleItemClickListener(sportParamClickListener);
         }
         }
     }
     /**
      * Three-column picker: roots, then children of the chosen root, then ranges linked to the
      * chosen child. Confirm requires a third-level range. rehabParamRangeParentList needs at least
-     * one entry, and its first entry at least one child, or the setup below throws.
+     * one entry, or the setup below throws.
      */
-    public void showPartList(final TherapyParamItemAdapter therapyParamItemAdapter, final ServiceParamItemBean paramItemBean, final int position) {
+    public void showPartList(final RecyclerView.Adapter paramItemAdapter, final ServiceParamItemBean paramItemBean, final int position) {
         final RehabItemParam rehabItemParam = paramItemBean.rehabItemParam;
         final Integer type = rehabItemParam.getType();
         final String id = rehabItemParam.getId();
@@ -1509,7 +1524,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                 /**
                  * 添加参数是否存在与任务库
                  */
-                prescriptionItemParamList.add(prescriptionItemParam);
+                addItemParam(prescriptionItemParam);
                 /**
                  * 设置多条参数初始值
                  */
@@ -1540,7 +1555,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                         }
                     }
                 }
-               therapyParamItemAdapter.notifyItemRangeChanged(position,1);
+               paramItemAdapter.notifyItemRangeChanged(position,1);
                dialog.dismiss();
             }
         });
@@ -1571,9 +1586,10 @@ public class TaskParamEditActivity extends BaseListActivity {
 
     private void setProvince() {
         // The third column starts from the first second-level entry of the first root. The lookup
-        // runs before deduplication, so it uses index 0 exactly as setCountry filled it.
-        // twoParamRangeList must not be empty here, or get(0) throws.
-        threeParamRangeList = getSubList(twoParamRangeList.get(0).getId());
+        // runs before deduplication, so it uses index 0 exactly as setCountry filled it. It is
+        // empty when the first root has no children, and nothing is chosen until a row is tapped.
+        threeParamRangeList = twoParamRangeList.isEmpty() ? new ArrayList<RehabItemParamRange>() : getSubList(twoParamRangeList.get(0).getId());
+        checkedItemParamRange = null;
         twoParamRangeList = removeDuplicate(twoParamRangeList);
         provinceAdapter = new LevelThreeListViewAdapter(this, threeParamRangeList);
         lv_province.smoothScrollToPosition(0);
@@ -1599,13 +1615,11 @@ public class TaskParamEditActivity extends BaseListActivity {
                 twoParamRangeList.add(category);
             }
         }
-        // countryAdapter is only built when the first root has children. Otherwise the listener
-        // below needs an adapter left over from an earlier opening.
+        countryAdapter = new LevelSubListViewAdapter(this, twoParamRangeList);
         if (!twoParamRangeList.isEmpty()) {
-            countryAdapter = new LevelSubListViewAdapter(this, twoParamRangeList);
             countryAdapter.setSelectedPositionNoNotify(countryPosition, twoParamRangeList);
-            lv_country.setAdapter(countryAdapter);
         }
+        lv_country.setAdapter(countryAdapter);
         countryAdapter.setOnItemClickListener(new LevelSubListViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -1757,6 +1771,8 @@ public class TaskParamEditActivity extends BaseListActivity {
                     InfoRes info = (InfoRes) msg.obj;
                     PrescriptionItemInfo mprescriptionItemInfo = (PrescriptionItemInfo) info.getInfo();
                     updateList(mprescriptionItemInfo);
+                    deviceParamItemAdapter.notifyDataSetChanged();
+                    sportParamAdapter.notifyDataSetChanged();
                     hideWaitDialog();
                 } else if (isMsgError(msg)) {
                     hideWaitDialog();
