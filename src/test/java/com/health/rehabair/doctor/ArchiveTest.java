@@ -207,7 +207,7 @@ public class ArchiveTest {
 
         addDiagnosis(diagnoses, "脑", "脑出血");
         addDiagnosis(diagnoses, "M51", "腰椎间盘突出症");
-        // the new rows show at once; the long press needs the list the add's re-list brings (see longPress)
+        // the new rows show at once; the add's re-list brings the stored list
         driver.waitUntil("re-listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -230,12 +230,25 @@ public class ArchiveTest {
         assertEquals(-1, driver.position(rows, "偏瘫"));
     }
 
-    /**
-     * Long-presses the row. APP FAULT (DiagnosisEntryListActivity.java:141): the long-press handler
-     * indexes the manager's last fetched list with the row position, so a row added in
-     * onActivityResult (:272) throws IndexOutOfBoundsException until the re-list after the add's
-     * reply arrives (and for good when the add fails). The test waits for that re-list.
-     */
+    @Test
+    public void aDiagnosisJustAddedCanBeLongPressedBeforeTheListComesBack() {
+        DiagnosisEntryListActivity diagnoses = driver.open(DiagnosisEntryListActivity.class, new Intent());
+        RecyclerView rows = list(diagnoses.getWindow().getDecorView(), R.id.rv_diagnosis_list);
+        driver.waitForRow(rows, "偏瘫");
+        driver.titleTool(diagnoses);
+        DiagnosisEntrySearchActivity search = driver.nextForResult(diagnoses, DiagnosisEntrySearchActivity.class);
+        RecyclerView results = list(search.getWindow().getDecorView(), R.id.rv_search_list);
+        driver.search((EditText) search.findViewById(R.id.et_search_view), "脑");
+        driver.waitForRow(results, "脑出血");
+        driver.tapRow(results, "脑出血");
+        // the pick comes back and its row is long-pressed before the looper runs the add's reply
+        shadowOf(diagnoses).receiveResult(search.getIntent(), Activity.RESULT_OK, driver.result(search));
+        longPress(rows, "脑出血");
+        driver.pickInDialog("设置为主要诊断");
+        driver.waitForToast("添加成功");
+    }
+
+    /** Long-presses the row. */
     private void longPress(RecyclerView list, String text) {
         int pos = driver.position(list, text);
         assertTrue("no row " + text, pos >= 0);
