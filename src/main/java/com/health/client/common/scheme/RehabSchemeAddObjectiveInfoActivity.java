@@ -288,6 +288,7 @@ public class RehabSchemeAddObjectiveInfoActivity extends BaseListActivity implem
         btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
         btnCancel = findViewById(R.id.btn_cancel);
+        btnCancel.setOnClickListener(this);
 
         editTextMessage = findViewById(R.id.editText_message);
         btnSend = findViewById(R.id.btn_send);
@@ -443,7 +444,9 @@ public class RehabSchemeAddObjectiveInfoActivity extends BaseListActivity implem
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.btn_confirm) {
+        if (id == R.id.btn_cancel) {
+            finish();
+        } else if (id == R.id.btn_confirm) {
             Intent intent = new Intent();
             if (isChangeFlag) {
 
@@ -556,11 +559,12 @@ public class RehabSchemeAddObjectiveInfoActivity extends BaseListActivity implem
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d("RehabTargetEditProgress", "dispatchKeyEvent " + event.getAction());
-        // On back-key release the input row is hidden. The event still goes to super, so normal
-        // back handling also runs.
+        // On back-key release the input row is hidden and the key is consumed, so the screen
+        // stays open.
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP) { // 按返回键
             if (llInputLayout != null && llInputLayout.getVisibility() == View.VISIBLE) {
                 llInputLayout.setVisibility(View.GONE);
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);
