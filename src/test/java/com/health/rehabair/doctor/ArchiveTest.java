@@ -579,6 +579,22 @@ public class ArchiveTest {
         assertNotNull(scheme("14001"));
     }
 
+    @Test
+    public void complaintLineBeingEditedIsSavedAfterTheLastLineIsDeleted() {
+        RehabSchemeAddComplaintInfoActivity s = driver.open(RehabSchemeAddComplaintInfoActivity.class, new Intent());
+        addLine(s, R.id.add_item_content, "右手握力下降两周");
+        addLine(s, R.id.add_item_content, "夜间疼痛");
+        RecyclerView lines = list(s.getWindow().getDecorView(), R.id.recycle_view_list);
+        clickRow(lines, "右手握力下降两周");
+        driver.row(lines, 1).findViewById(R.id.iv_delete).performClick();
+        driver.clickInDialog("确定");
+        type(s, R.id.editText_message, "右手握力下降三周");
+        s.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, driver.rows(lines));
+        assertEquals("右手握力下降三周", AppDriver.text(driver.row(lines, 0).findViewById(R.id.tv_item_content)));
+    }
+
     private JsonObject scheme(String id) {
         synchronized (server.data()) {
             JsonObject o = server.find("rehabSchemes", "id", id);
