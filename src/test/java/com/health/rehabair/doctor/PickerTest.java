@@ -228,6 +228,20 @@ public class PickerTest {
     }
 
     @Test
+    public void multiSelectDropsACurrentItemDeletedBeforeAnyRegimenIsOpened() {
+        // AddAppointInfoLatestActivity.java:1244-1247 (edit mode) sends the doctor and the booking's items
+        MultiSelectServiceActivity picker = driver.open(MultiSelectServiceActivity.class, new Intent()
+                .putExtra("key_doctor_id", "101").putExtra("selectDataList", items("3001", "关节松动训练", "", "3004", "低频脉冲电治疗", "")));
+        driver.waitForRow(list(picker, R.id.rv_select_two), "运动疗法");
+        RecyclerView checked = list(picker, R.id.rv_checked_list);
+        driver.row(checked, driver.position(checked, "关节松动训练")).findViewById(R.id.iv_icon_delete).performClick();
+        assertEquals(1, driver.rows(checked));
+        picker.findViewById(R.id.btn_save).performClick();
+        List<TaskItemInfo> picked = listExtra(driver.result(picker), "selectDataList");
+        assertEquals("3004 低频脉冲电治疗/null/null; ", describe(picked));
+    }
+
+    @Test
     public void outpatientPickerTakesARecentItemAndACatalogueItem() {
         // AddOutPatientAppointInfoActivity.java:1192-1197 (plain mode) sends the doctor and the member
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
