@@ -51,6 +51,7 @@ import com.health.rehabair.doctor.activity.RehabSchemeTableActivity;
 import com.health.rehabair.doctor.activity.SelectRiskSymptomActivity;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.jalvofen.health.core.domain.prescription.PrescriptionInfo;
+import com.jalvofen.health.core.domain.rehab.SchemeObjective;
 import com.jalvofen.health.core.domain.user.UserInfo;
 
 import org.junit.After;
@@ -593,6 +594,24 @@ public class ArchiveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, driver.rows(lines));
         assertEquals("右手握力下降三周", AppDriver.text(driver.row(lines, 0).findViewById(R.id.tv_item_content)));
+    }
+
+    @Test
+    public void aGridKeepsItsTypedCellsWhenItGrows() {
+        SchemeObjective line = new SchemeObjective();
+        line.setGridData("{\"col\":2,\"list\":[\"a\",\"b\",\"c\",\"d\"]}");
+        RehabSchemeTableActivity grid = driver.open(RehabSchemeTableActivity.class, new Intent().putExtra("SchemeObjectiveTable", line));
+        View table = grid.findViewById(R.id.table);
+        driver.tapAt(table, 5, table.getHeight() - 5); // the bottom left cell, c
+        type(grid, R.id.editText_message, "4级");
+        grid.findViewById(R.id.btn_send).performClick();
+        grid.findViewById(R.id.tv_row_value).performClick();
+        driver.spinWheel(0, "2");
+        driver.spinWheel(1, "3");
+        driver.clickInDialog(R.id.tv_confirm);
+        grid.findViewById(R.id.btn_confirm).performClick();
+        SchemeObjective saved = (SchemeObjective) shadowOf(grid).getResultIntent().getSerializableExtra("SchemeObjectiveTable");
+        assertEquals("{\"col\":2,\"list\":[\"a\",\"b\",\"4级\",\"d\",\"\",\"\"]}", saved.getGridData());
     }
 
     private JsonObject scheme(String id) {
