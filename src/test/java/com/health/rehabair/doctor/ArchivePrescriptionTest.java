@@ -242,6 +242,30 @@ public class ArchivePrescriptionTest {
     }
 
     @Test
+    public void aParameterSetTwiceIsSavedOnce() {
+        PrescriptionListAddAndEditActivity edit = openPrescription();
+        RecyclerView items = list(root(edit), R.id.recycle_view_list);
+        addItem(edit, "关节松动训练");
+        setDuration(edit, "每日两次", "30");
+        driver.row(items, 0).findViewById(R.id.tv_edit_therapy_param).performClick();
+        PrescriptionParamEditNewActivity params = driver.nextForResult(edit, PrescriptionParamEditNewActivity.class);
+        RecyclerView therapy = list(root(params), R.id.rv_therapy_param);
+        for (String count : new String[]{"10", "12"}) {
+            tapParam(therapy, "次数");
+            ((EditText) driver.dialogView().findViewById(R.id.editText)).setText(count);
+            driver.clickInDialog("确定");
+        }
+        driver.titleTool(params);
+        driver.answer(edit, params);
+        driver.titleTool(edit); // 完成
+        driver.waitForToast("保存成功");
+        JsonObject added = ArchiveTest.table(server, "prescriptions").get(0).getAsJsonObject().getAsJsonArray("itemList").get(0).getAsJsonObject();
+        JsonArray records = added.getAsJsonArray("prescriptionItemParamList");
+        assertEquals(1, records.size());
+        assertEquals("101=12", records.get(0).getAsJsonObject().get("paramId").getAsString() + "=" + records.get(0).getAsJsonObject().get("record").getAsString());
+    }
+
+    @Test
     public void aMemberWithoutAPrescriptionGetsAFirstOne() {
         chooseMember(server, "1007"); // 马德华 has none: the tab shows the add prompt
         RiskEnterListActivity2 archive = driver.open(RiskEnterListActivity2.class, new Intent().putExtra("id", 1));
