@@ -92,6 +92,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
     private List<RehabSportInfo> sportList;
     private DeviceParamItemAdapter deviceParamItemAdapter;
     private SportParamItemAdapter sportParamAdapter;
+    private SportParamItemAdapter.OnParamItemClickListener sportParamClickListener;
     private TextView tv_title1;
     private TextView tv_title2;
     private TextView tv_title3;
@@ -105,8 +106,8 @@ public class TaskParamEditNewActivity extends BaseListActivity {
     private boolean isChange = false;
     private int checkedPosition = -1;
     /**
-     * Values confirmed on this screen, appended in confirm order. It is returned when the item had
-     * no saved params.
+     * Values confirmed on this screen, one per param (addItemParam). It is returned when the item
+     * had no saved params.
      */
     List<PrescriptionItemParam> prescriptionItemParamList = new ArrayList<>();
     private RehabItemInfo rehabItemInfo;
@@ -396,7 +397,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                                                 }
                                             }
                                         }
-                                        showPartList(therapyParamAdapter, paramItemBean, position);
+                                        showPartList(deviceParamItemAdapter, paramItemBean, position);
                                     }
                                 }
                             }
@@ -409,7 +410,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
         rvSportParamList.setLayoutManager(new LinearLayoutManager(this));
         sportParamAdapter = new SportParamItemAdapter(this, sportParamNameList);
         rvSportParamList.setAdapter(sportParamAdapter);
-        sportParamAdapter.setOnTitleItemClickListener(new SportParamItemAdapter.OnParamItemClickListener() {
+        sportParamAdapter.setOnTitleItemClickListener(sportParamClickListener = new SportParamItemAdapter.OnParamItemClickListener() {
             @Override
             public void onParamItemClick(int position) {
                 SportParamItem sportParamItem = sportParamNameList.get(position);
@@ -465,7 +466,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                                                 }
                                             }
                                         }
-                                        showPartList(therapyParamAdapter, paramItemBean, position);
+                                        showPartList(sportParamAdapter, paramItemBean, position);
                                     }
                                 }
                             }
@@ -529,9 +530,8 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                         // added below, or an unfilled param would be stored.
                         pvCustomOptions.returnData();
                         pvCustomOptions.dismiss();
-                        // The same param object is appended on each confirm of this opening. Every
-                        // opening of the picker creates a fresh object.
-                        prescriptionItemParamList.add(prescriptionItemParam);
+                        // Every opening of the picker creates a fresh param object.
+                        addItemParam(prescriptionItemParam);
                         if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
@@ -608,7 +608,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                         pvCustomOptions.returnData();
                         pvCustomOptions.dismiss();
 
-                        prescriptionItemParamList.add(prescriptionItemParam);
+                        addItemParam(prescriptionItemParam);
                         if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
@@ -700,7 +700,8 @@ public class TaskParamEditNewActivity extends BaseListActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
-                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                editText.setInputType(BizConsts.RehabItemParamTypeEnum.DOUBLE.getValue() == type
+                        ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                 if (!TextUtils.isEmpty(record)) {
                     editText.setSelection(record.length());
                 }
@@ -722,7 +723,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                     prescriptionItemParam.setType(type);
                     // The parameter id must be a decimal integer for Integer.valueOf.
                     prescriptionItemParam.setParamId(Integer.valueOf(id));
-                    prescriptionItemParamList.add(prescriptionItemParam);
+                    addItemParam(prescriptionItemParam);
                     paramItemBean1.prescriptionItemParam = prescriptionItemParam;
                     if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                         for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
@@ -740,6 +741,19 @@ public class TaskParamEditNewActivity extends BaseListActivity {
             }
         }).setNegativeButton(getResources().getText(R.string.cancel), null);
         builder.show();
+    }
+
+    /**
+     * Puts an edit into prescriptionItemParamList in place of any earlier entry for the same
+     * parameter, so a parameter confirmed twice is returned once.
+     */
+    private void addItemParam(PrescriptionItemParam itemParam) {
+        for (int i = prescriptionItemParamList.size() - 1; i >= 0; i--) {
+            if (itemParam.getParamId().equals(prescriptionItemParamList.get(i).getParamId())) {
+                prescriptionItemParamList.remove(i);
+            }
+        }
+        prescriptionItemParamList.add(itemParam);
     }
 
     /**
@@ -788,7 +802,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                         isChange = true;
                         pvCustomOptions.returnData();
                         pvCustomOptions.dismiss();
-                        prescriptionItemParamList.add(prescriptionItemParam);
+                        addItemParam(prescriptionItemParam);
                         if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
@@ -860,7 +874,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1164,7 +1178,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                             serviceParamItemBean.rehabItemParam = deviceParam;
                             deviceParamNameList.add(new DeviceParamItem(serviceParamItemBean, 1));
                         }
-                        itemCount = deviceParamNameList.size() + itemCount;
+                        itemCount = deviceParamList.size() + itemCount;
                     }
                 }
             }
@@ -1227,7 +1241,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                                                     }
                                                 }
                                             }
-                                            showPartList(therapyParamAdapter, paramItemBean, position);
+                                            showPartList(deviceParamItemAdapter, paramItemBean, position);
                                         }
                                     }
                                 }
@@ -1253,7 +1267,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                                     sportParamNameList.add(new SportParamItem(serviceParamItemBean, 1));
                                 }
                             }
-                            itemCount = sportParamNameList.size() + itemCount;
+                            itemCount = paramList1.size() + itemCount;
                         }
                     }
                 }
@@ -1261,6 +1275,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                 rvSportParamList.setLayoutManager(new LinearLayoutManager(this));
                 sportParamAdapter = new SportParamItemAdapter(this, sportParamNameList);
                 rvSportParamList.setAdapter(sportParamAdapter);
+                sportParamAdapter.setOnTitleItemClickListener(sportParamClickListener);
             }
         }
     }
@@ -1269,9 +1284,9 @@ public class TaskParamEditNewActivity extends BaseListActivity {
      * Bottom dialog with three linked lists: top-level categories, their child categories and the
      * ranges of the chosen child. Confirm writes the chosen range to the row, to the session list
      * and to any saved entry with the same parameter id, then redraws the row through the given
-     * therapy adapter.
+     * adapter of its list.
      */
-    public void showPartList(final TherapyParamItemAdapter therapyParamAdapter, final ServiceParamItemBean paramItemBean, final int position) {
+    public void showPartList(final RecyclerView.Adapter paramItemAdapter, final ServiceParamItemBean paramItemBean, final int position) {
         RehabItemParam rehabItemParam = paramItemBean.rehabItemParam;
         final Integer type = rehabItemParam.getType();
         final String id = rehabItemParam.getId();
@@ -1315,9 +1330,8 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                 // decimal integer.
                 prescriptionItemParam.setParamId(Integer.valueOf(id));
                 paramItemBean.prescriptionItemParam = prescriptionItemParam;
-                // Each confirm appends one more entry to the session list. Confirming the same row
-                // twice leaves two entries.
-                prescriptionItemParamList.add(prescriptionItemParam);
+                // Each confirm puts its entry in the session list in place of the row's earlier one.
+                addItemParam(prescriptionItemParam);
                 if (prescriptionItemParamList1 != null && prescriptionItemParamList1.size() > 0) {
                     for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                         PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
@@ -1329,14 +1343,14 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                         }
                     }
                 }
-                therapyParamAdapter.notifyItemRangeChanged(position, 1);
+                paramItemAdapter.notifyItemRangeChanged(position, 1);
                 dialog.dismiss();
             }
         });
         // The order matters. setCountry reads the first top-level category and fills
         // twoParamRangeList. setProvince then reads twoParamRangeList.get(0) and creates
-        // provinceAdapter, which the second-level click handler uses. Both get(0) calls need
-        // non-empty lists, or IndexOutOfBoundsException is thrown.
+        // provinceAdapter, which the second-level click handler uses. The top-level list must
+        // not be empty, or IndexOutOfBoundsException is thrown.
         setContinent(lv_continent);
         setCountry();
         setProvince();
@@ -1360,8 +1374,8 @@ public class TaskParamEditNewActivity extends BaseListActivity {
      * second level in place.
      */
     private void setProvince() {
-        String id = twoParamRangeList.get(0).getId();
-        threeParamRangeList = getSubList(id);
+        threeParamRangeList = twoParamRangeList.isEmpty() ? new ArrayList<RehabItemParamRange>() : getSubList(twoParamRangeList.get(0).getId());
+        checkedItemParamRange = null;
         twoParamRangeList = removeDuplicate(twoParamRangeList);
 
         // provinceAdapter is created here, before any second-level tap can use it.
@@ -1401,13 +1415,11 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                 }
             }
         }
-        // countryAdapter is replaced only when there are children; the click listener below is
-        // always attached to the current countryAdapter.
+        countryAdapter = new LevelSubListViewAdapter(this, twoParamRangeList);
         if (!twoParamRangeList.isEmpty()) {
-            countryAdapter = new LevelSubListViewAdapter(this, twoParamRangeList);
             countryAdapter.setSelectedPositionNoNotify(countryPosition, twoParamRangeList);
-            lv_country.setAdapter(countryAdapter);
         }
+        lv_country.setAdapter(countryAdapter);
 
         countryAdapter.setOnItemClickListener(new LevelSubListViewAdapter.OnItemClickListener() {
             @Override
