@@ -525,6 +525,21 @@ public class HomeTest {
     }
 
     @Test
+    public void aDurationPickedForAPrescribedItemGoesToThePostTaskForm() {
+        boot(12, 18);
+        login();
+        TaskCompleteNewActivity complete = executeToCompletion("刘建国");
+        RecyclerView items = addFromPrescription(complete, "关节松动训练");
+        click(driver.row(items, 0).findViewById(R.id.tv_service_duration_min));
+        driver.spinWheel("25");
+        driver.clickInDialog("确定");
+        driver.titleTool(complete); // 下一步
+        TaskAfterWebActivity after = driver.nextActivity(complete, TaskAfterWebActivity.class);
+        AppointInfo data = (AppointInfo) after.getIntent().getSerializableExtra("data");
+        assertEquals(Integer.valueOf(25), data.getTaskInfo().getTaskItemList().get(0).getServiceDuration());
+    }
+
+    @Test
     public void theScheduledItemsBodyPartCanBePicked() {
         boot(12, 18);
         login();
