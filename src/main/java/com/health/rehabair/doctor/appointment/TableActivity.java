@@ -1613,7 +1613,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                         // Shown as the name, then units of 15 minutes, then the patient uid: a
                         // 45-minute service reads "3 U".
-                        cell.setContentInfo(name + " \n " + duration / 15 + " U \n " + patientUid);
+                        cell.setContentInfo(name + " \n " + (duration != null ? duration / 15 : 0) + " U \n " + patientUid);
 
                         cell.setBookingItemInfoList(myAppointInfo.getTaskInfo().getTaskItemList());
                     }
@@ -1981,7 +1981,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     // For each row, adds up the service duration of each booking's first cell, so
                     // a multi-slot booking counts once. The total is turned into 15-minute units
                     // with integer division: bookings of 30 and 45 minutes give 75 / 15 = 5.
-                    totalDuration += (cell.getServiceDuration() == 0 ? (cell.getIntervalTime() / 15) : cell.getServiceDuration());
+                    totalDuration += (cell.getServiceDuration() == 0 ? cell.getIntervalTime() : cell.getServiceDuration());
                 }
             }
             serviceDurations.add(totalDuration / 15);
