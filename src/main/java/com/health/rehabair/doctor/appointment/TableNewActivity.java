@@ -1444,7 +1444,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						// The content text shows name, service duration in 15-minute units, and
 						// uid on three lines. For example, 60 minutes shows "4 U". A null uid
 						// shows as an empty line.
-						cell.setContentInfo(name + " \n " + serviceDuration / 15 + " U \n " + uid);
+						cell.setContentInfo(name + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + uid);
 					}
 
 					if (i == 0) {
@@ -1793,7 +1793,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 	 * For each row, this adds up the service durations of cells marked first, so each booking is
 	 * counted once. It then appends the total in 15-minute units; for example, bookings of 30 and
 	 * 45 minutes give 75 / 15 = 5. A zero service duration falls back to the cell's intervalTime
-	 * divided by 15. Results are appended, so the caller must pass an empty list to get one entry
+	 * in minutes. Results are appended, so the caller must pass an empty list to get one entry
 	 * per row.
 	 */
 	private void refreshCellBottom(List<List<Cell>> cells, List<Integer> serviceDurations) {
@@ -1804,7 +1804,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 				if (cell.isFirst()) {
 					int serviceDuration = cell.getServiceDuration();
 					if (serviceDuration == 0) {
-						serviceDuration = cell.getIntervalTime() / 15;
+						serviceDuration = cell.getIntervalTime();
 					}
 					sum += serviceDuration;
 				}
