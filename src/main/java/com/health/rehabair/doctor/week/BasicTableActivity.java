@@ -260,9 +260,9 @@ public class BasicTableActivity extends BaseActivity {
                     // cell2 ends up as the last cell of the target range
                     if (mRb1.isChecked()) {
                         for (int i2 = 0; i2 < size; i2++) {
-                            // Taps past column 38 (1-based) are refused before any cell of the
-                            // span is read.
-                            if (column > 38) {
+                            // A span running past the last column is refused before its cell
+                            // is read.
+                            if ((column - 1) + i2 >= ordersList.get(row - 1).size()) {
                                 Constant.showTipInfo(BasicTableActivity.this, getString(R.string.cannot_be_booked));
                                 return;
                             }
@@ -274,7 +274,7 @@ public class BasicTableActivity extends BaseActivity {
                         }
                     } else if (mRb2.isChecked()) {
                         for (int i2 = 0; i2 < size; i2++) {
-                            if (column > 38) {
+                            if ((column - 1) + i2 >= cellsMe.get(row - 1).size()) {
                                 Constant.showTipInfo(BasicTableActivity.this, getString(R.string.cannot_be_booked));
                                 return;
                             }
@@ -347,6 +347,7 @@ public class BasicTableActivity extends BaseActivity {
                     // day and by start time, with ":00" added because entries are stored as
                     // "HH:mm:ss" at 353.
                     if (cell2.isPreparingCopy) {
+                        targetCancelCellList.clear();
                         for (int i2 = 0; i2 < cellDuration; i2++) {
                             Cell firstCell = ordersList.get(row - 1).get((column - 1) + i2);
                             firstCell.isPreparingCopy = false;
@@ -359,7 +360,7 @@ public class BasicTableActivity extends BaseActivity {
                             for (int i = 0; i < targetCancelCellList.size(); i++) {
                                 Cell secondCell = targetCancelCellList.get(i);
                                 // drop every pending copy that starts on a cancelled cell
-                                for (int j = 0; j < myAppointInfoNews.size(); j++) {
+                                for (int j = myAppointInfoNews.size() - 1; j >= 0; j--) {
                                     MyAppointInfoNew myAppointInfoNew = myAppointInfoNews.get(j);
                                     String day = myAppointInfoNew.getDay();
                                     String startTime = myAppointInfoNew.getStartTime();
@@ -1011,7 +1012,7 @@ public class BasicTableActivity extends BaseActivity {
                         cell.setAppointDuration("" + myAppointInfoNew.getDuration());
                         cell.setPatientType(myAppointInfoNew.getType());
 
-                        Integer serviceDuration = taskInfo.getServiceDuration();
+                        Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             cell.setServiceDuration(serviceDuration);
                         }
@@ -1020,10 +1021,12 @@ public class BasicTableActivity extends BaseActivity {
                         }
                         // Same label format as genAppointData. A serviceDuration of 60 shows "4
                         // U".
-                        String contentInfo = memberName + " " + "\n" + " " + serviceDuration / 15 + " U" + " " + "\n" + " " + uid;
+                        String contentInfo = memberName + " " + "\n" + " " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U" + " " + "\n" + " " + uid;
                         cell.setContentInfo(contentInfo);
 
-                        cell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        if (taskInfo != null) {
+                            cell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        }
                     }
                     if (i == 0) {
                         cell.setFirst(true);
@@ -1739,10 +1742,10 @@ public class BasicTableActivity extends BaseActivity {
                                     }
                                 }
                                 // Cell count is duration / intervalTime. For example, 45 minutes
-                                // at a 15-minute interval flags 3 cells from the start column.
-                                // There is no bounds check here, unlike the branch at 1575.
+                                // at a 15-minute interval flags 3 cells from the start column, up
+                                // to the last column.
                                 int overlapNum = duration / (intervalTime);
-                                for (int m = 0; m < overlapNum; m++) {
+                                for (int m = 0; m < overlapNum && column + m < columnTitleList.size(); m++) {
                                     orderList.get(day).get(column + m).isForceFlag = true;
                                 }
 
@@ -1757,11 +1760,11 @@ public class BasicTableActivity extends BaseActivity {
                                     }
                                 }
                                 if (myAppointInfoNew2 != null) {
-                                    Integer duration1 = myAppointInfoNew.getDuration();
+                                    Integer duration1 = myAppointInfoNew2.getDuration();
                                     if (duration1 != null) {
                                         int noOverlapNum = duration1 / (intervalTime);
 
-                                        for (int m = 0; m < noOverlapNum; m++) {
+                                        for (int m = 0; m < noOverlapNum && column + m < columnTitleList.size(); m++) {
                                             List<Cell> cells = orderList.get(day);
                                             Cell cell = cells.get(column + m);
                                             cell.isForceFlag = true;
@@ -1798,11 +1801,10 @@ public class BasicTableActivity extends BaseActivity {
                                 int noOverlapNum = duration / (intervalTime);
                                 for (int j = 0; j < noOverlapNum; j++) {
                                     int index = column + j;
-                                    // An appointment running past the last column ends the whole
-                                    // method, not just this loop. Later appointments and the
-                                    // adapter update at 1715 are skipped.
+                                    // An appointment running past the last column stops being
+                                    // flagged there.
                                     if (index >= columnTitleList.size()) {
-                                        return;
+                                        break;
                                     }
                                     orderList.get(day).get(index).isForceFlag = false;
                                 }
@@ -1812,21 +1814,27 @@ public class BasicTableActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    // The first appointment only seeds the window. day and column still hold their
-                    // initial value of 0 here.
+                    // The first appointment seeds the window and clears the flags on its own cells.
                     beginStartTimeDay = myStartDay + " " + startTime;
                     endStartTimeDay = myStartDay + " " + myEndTime;
                     myAppointInfoNew.setAppointInfoId(myAppointInfoNew.getId());
+                    for (int k = 0; k < rowTitleList.size(); k++) {
+                        day = rowTitleList.get(k).getDateString().equals(myStartDay) ? k : day;
+                    }
+                    for (int l = 0; l < columnTitleList.size(); l++) {
+                        column = startTime.substring(0, 5).equals(columnTitleList.get(l).getTime()) ? l : column;
+                    }
                     int noOverlapNum = myAppointInfoNew.getDuration() / (intervalTime);
-                    for (int j = 0; j < noOverlapNum; j++) {
+                    for (int j = 0; j < noOverlapNum && column + j < columnTitleList.size(); j++) {
                         Cell cell = orderList.get(day).get(column + j);
                         cell.isForceFlag = false;
                     }
                 }
             }
             // The member tab finds the row by the member's name, and the doctor tab finds it by
-            // day string. When several rows match, the last one wins. cellIndex keeps its value
-            // from the previous appointment when nothing matches.
+            // day string. When several rows match, the last one wins. cellIndex is -1 when nothing
+            // matches, and the appointment is not drawn.
+            cellIndex = -1;
             if (isMemberAppoint) {
                 UserInfo userInfo = myAppointInfoNew.getUserInfo();
                 if (userInfo != null) {
@@ -1912,7 +1920,7 @@ public class BasicTableActivity extends BaseActivity {
                                             cell.setServiceDuration(serviceDuration);
                                         }
                                         if (isMemberAppoint) {
-                                            String contentInfo = myAppointInfoNew.getDoctorName() + " \n" + serviceDuration / 15 + "U";
+                                            String contentInfo = myAppointInfoNew.getDoctorName() + " \n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U";
                                             cell.setContentInfo(contentInfo);
                                         } else {
                                             if (uid == null) {
@@ -1935,7 +1943,7 @@ public class BasicTableActivity extends BaseActivity {
                                             cell.setBookingItemInfoList(taskInfo.getTaskItemList());
                                         }
                                         if (isMemberAppoint) {
-                                            String contentInfo = myAppointInfoNew.getDoctorName() + " \n" + serviceDuration / 15 + "U";
+                                            String contentInfo = myAppointInfoNew.getDoctorName() + " \n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U";
                                             cell.setContentInfo(contentInfo);
                                         }
                                     }
@@ -2621,8 +2629,8 @@ public class BasicTableActivity extends BaseActivity {
             for (int i = 0; i < cells.size(); i++) {
                 Cell cell = cells.get(i);
                 boolean begin = cell.isBegin();
-                // serviceDuration is used when set. Otherwise the cell's interval time divided by
-                // 15 is used.
+                // serviceDuration is used when set. Otherwise the cell's interval time in minutes
+                // is used.
                 if (begin == true) {
                     int duration = 0;
                     int serviceDuration = cell.getServiceDuration();
@@ -2630,7 +2638,7 @@ public class BasicTableActivity extends BaseActivity {
                         duration = serviceDuration;
                     } else {
                         int intervalTime = cell.getIntervalTime();
-                        duration = intervalTime / 15;
+                        duration = intervalTime;
                     }
                     durationSum += duration;
                 }
