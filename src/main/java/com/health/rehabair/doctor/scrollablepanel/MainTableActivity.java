@@ -234,6 +234,10 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
 
                     List<Boolean> isPreparingCopyList = new ArrayList<>();
                     for (int i = 0; i < bookInterval; i++) {
+                        if (columnPosition - 1 + i >= ordersList.get(rowPosition - 1).size()) {
+                            Constant.showTipInfo(MainTableActivity.this, getString(R.string.cannot_be_booked));
+                            return;
+                        }
                         // newDataCell is reassigned on each pass. After the loop it is the last
                         // cell of the span, and the checks below test that cell.
                         newDataCell = ordersList.get(rowPosition - 1).get(columnPosition - 1 + i);
@@ -295,6 +299,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     // lose the copy marks, and pending entries whose day and "HH:mm:00" start
                     // match those cells are dropped from myAppointInfoNews.
                     if (newDataCell.isPreparingCopy){ //目标是准备可复制预约，则取消预约
+                        targetCancelCellList.clear();
                         for (int i = 0; i < newBookInterval; i++) {
                             Cell cell1 = null;
                             cell1 = ordersList.get(rowPosition - 1).get(columnPosition - 1 + i);
@@ -308,7 +313,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         if (targetCancelCellList!=null && targetCancelCellList.size() > 0){
                             for (int k = 0; k < targetCancelCellList.size(); k++) {
                                 Cell cell1 = targetCancelCellList.get(k);
-                                for (int index = 0; index < myAppointInfoNews.size(); index++) {
+                                for (int index = myAppointInfoNews.size() - 1; index >= 0; index--) {
                                     MyAppointInfoNew myAppointInfoNew1 = myAppointInfoNews.get(index);
                                     String day1 = myAppointInfoNew1.getDay();
                                     String startTime = myAppointInfoNew1.getStartTime();
@@ -1152,7 +1157,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         cell.setPatientUid(uid);
                         cell.setAppointDuration(main.getDuration() + "");
                         cell.setPatientType(main.getType());
-                        Integer serviceDuration = taskInfo.getServiceDuration();
+                        Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             cell.setServiceDuration(serviceDuration);
                         }
@@ -1160,9 +1165,11 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         if (uid == null) {
                             uid = "";
                         }
-                        cell.setContentInfo(name + " \n " + serviceDuration / 15 + " U \n " + uid);
+                        cell.setContentInfo(name + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + uid);
 
-                        cell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        if (taskInfo != null) {
+                            cell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        }
                     }
                     if (j == 0) {
                         cell.setFirst(true);
@@ -1905,12 +1912,12 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 Cell cell = cells.get(i);
                 // Sums serviceDuration over begin cells and divides the total by 15 at the end.
                 // Example: 45 + 30 = 75 gives "5". A cell with no serviceDuration contributes
-                // intervalTime / 15 instead. Example: 60 adds 4 before the final division.
+                // intervalTime instead. Example: 60 adds 60 before the final division.
                 if (cell.isBegin()) {
                     int serviceDuration = cell.getServiceDuration();
                     if (serviceDuration == 0) {
                         int intervalTime = cell.getIntervalTime();
-                        serviceDuration = intervalTime / 15;
+                        serviceDuration = intervalTime;
                     }
                     countSum = countSum + serviceDuration;
                 }
@@ -2001,10 +2008,9 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                 }
                                 // Slots covered are duration / intervalTime, truncated. Example:
                                 // 45 minutes with 15-minute slots marks 3 cells starting at the
-                                // matched column. The loop has no check for running past the last
-                                // column, unlike the non-overlap branch below.
+                                // matched column, up to the last column.
                                 int bookInterval = duration / intervalTime;
-                                for (int k = 0; k < bookInterval; k++) {
+                                for (int k = 0; k < bookInterval && forceColumn + k < columnTitles.size(); k++) {
                                     Cell cell = ordersList.get(forceRow).get(forceColumn + k);
                                     cell.isForceFlag = true;
                                 }
@@ -2020,14 +2026,13 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                         }
                                     }
                                 }
-                                // The force flag is also laid over the earlier entry's cells. Its
-                                // start column is searched again, but the span length comes from
-                                // the current entry's duration, not from myAppointInfoNew1.
+                                // The force flag is also laid over the earlier entry's cells, from
+                                // its start column over its own duration.
                                 if (myAppointInfoNew1 != null) {
-                                    Integer duration1 = myAppointInfoNew.getDuration();
+                                    Integer duration1 = myAppointInfoNew1.getDuration();
                                     if (duration1 != null) {
                                         int bookInterval1 = duration1 / intervalTime;
-                                        for (int k1 = 0; k1 < bookInterval1; k1++) {
+                                        for (int k1 = 0; k1 < bookInterval1 && forceColumn + k1 < columnTitles.size(); k1++) {
                                             Cell cell1 = ordersList.get(forceRow).get(forceColumn + k1);
                                             cell1.isForceFlag = true;
                                         }
@@ -2037,9 +2042,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         } else {
                             // This entry does not overlap the window, so it opens a new window and
                             // keeps its own id as the group id. Its cells have isForceFlag
-                            // cleared. The loop returns from the whole method once the span would
-                            // pass the last column, which skips every remaining appointment and
-                            // the adapter update.
+                            // cleared, up to the last column.
                             startDate = day + " " + startTime;
                             endDate = day + " " + endTime;
                             myAppointInfoNew.setAppointInfoId(myAppointInfoNew.getId());
@@ -2062,7 +2065,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                 int bookInterval = duration / intervalTime;
                                 for (int k = 0; k < bookInterval; k++) {
                                     if ((forceColumn + k) >= columnTitles.size()) {
-                                        return;
+                                        break;
                                     }
                                     Cell cell = ordersList.get(forceRow).get(forceColumn + k);
                                     cell.isForceFlag = false;
@@ -2074,16 +2077,20 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     }
                 } else {
                     // Reached only while the window is still empty, i.e. for the first entry. It
-                    // opens the window. forceRow and forceColumn are not looked up for this entry,
-                    // so the cells cleared are those at the values these variables hold at this
-                    // point.
+                    // opens the window and clears the flags on its own cells.
                     startDate = day + " " + startTime;
                     endDate = day + " " + endTime;
                     myAppointInfoNew.setAppointInfoId(myAppointInfoNew.getId());
                     Integer duration1 = myAppointInfoNew.getDuration();
                     if (duration1 != null) {
+                        for (int z = 0; z < rowTitles.size(); z++) {
+                            forceRow = rowTitles.get(z).getDateString().equals(day) ? z : forceRow;
+                        }
+                        for (int j = 0; j < columnTitles.size(); j++) {
+                            forceColumn = startTime.substring(0, 5).equals(columnTitles.get(j).getTime()) ? j : forceColumn;
+                        }
                         int bookInterval = duration1 / intervalTime;
-                        for (int k = 0; k < bookInterval; k++) {
+                        for (int k = 0; k < bookInterval && forceColumn + k < columnTitles.size(); k++) {
                             Cell cell = ordersList.get(forceRow).get(forceColumn + k);
                             cell.isForceFlag = false;
                         }
@@ -2092,8 +2099,9 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
             }
 
             // Row lookup. The doctor grid matches the day string and stops at the first match. The
-            // member grid matches the user's name and keeps the last match. m is declared outside
-            // the loop and is not reset for each appointment.
+            // member grid matches the user's name and keeps the last match. m is reset for each
+            // appointment, so one that matches no row is not drawn.
+            m = -1;
             if (!isMember) {
                 for (int j = 0; j < rowTitles.size(); j++) {
                     String dateString = rowTitles.get(j).getDateString();
@@ -2193,18 +2201,18 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                             // rows show the patient name, units and uid. Units are
                                             // serviceDuration / 15, fixed at 15 whatever
                                             // intervalTime is. Example: 45 gives "3 U".
-                                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + " \n" + serviceDuration / 15 + "U");
+                                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + " \n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                                         } else {
                                             if (uid == null) {
                                                 uid = "";
                                             }
-                                            cell.setContentInfo(name + " \n " + serviceDuration / 15 + " U \n " + uid);
+                                            cell.setContentInfo(name + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + uid);
                                         }
 
                                         cell.setBookingItemInfoList(taskInfo.getTaskItemList());
 
                                         if (isMember) {
-                                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + " \n" + serviceDuration / 15 + "U");
+                                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + " \n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                                         } else {
                                             TextUtils.isEmpty(uid);
                                         }
