@@ -1474,7 +1474,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                             // interval marks 4 cells as forced. Integer division drops a
                             // remainder, so 50 minutes at 15 marks 3.
                             int timeDuration = duration / intervalTime;
-                            for (int k = 0; k < timeDuration; k++) {
+                            for (int k = 0; k < timeDuration && rowIndex + k < rowTitles.size(); k++) {
                                 Cell firstCell = infos[colIndex][(rowIndex) + k];
                                 firstCell.isForceFlag = true;
                             }
@@ -1493,7 +1493,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                                 Integer previousDuration = myAppointInfoNew.getDuration();
                                 if (previousDuration != null) {
                                     int timeDuration2 = previousDuration / intervalTime;
-                                    for (int k = 0; k < timeDuration2; k++) {
+                                    for (int k = 0; k < timeDuration2 && rowIndex + k < rowTitles.size(); k++) {
                                         Cell secondCell = infos[colIndex][(rowIndex) + k];
                                         secondCell.isForceFlag = true;
                                     }
@@ -1521,11 +1521,9 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                             int timeDuration = duration / intervalTime;
                             for (int k = 0; k < timeDuration; k++) {
                                 int rowPosition = rowIndex + k;
-                                // return, not break. If a block runs past the last row, this entry
-                                // and every later entry are left unplaced, and setUserCellRange is
-                                // not reached for this call.
+                                // A block running past the last row stops being flagged there.
                                 if (rowPosition >= rowTitles.size()) {
-                                    return;
+                                    break;
                                 }
                                 infos[colIndex][rowPosition].isForceFlag = false;
                             }
@@ -1537,14 +1535,21 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                     overlapStartTime = day + " " + startTime;
                     overlapEndTime = day + " " + endTime;
                     appointInfoNew.setAppointInfoId(appointInfoNew.getId());
+                    for (int i = 0; i < colTitles.length; i++) {
+                        colIndex = (colTitles[i].getDay().equals(day)) ? i : colIndex;
+                    }
+                    for (int j = 0; j < rowTitles.size(); j++) {
+                        rowIndex = (startTime.substring(0, 5).equals(rowTitles.get(j))) ? j : rowIndex;
+                    }
                     int timeDuration = appointInfoNew.getDuration() / intervalTime;//服务时长/ 最小时长
-                    for (int k = 0; k < timeDuration; k++) {
+                    for (int k = 0; k < timeDuration && rowIndex + k < rowTitles.size(); k++) {
                         Cell firstCell = infos[colIndex][(rowIndex) + k];
                         firstCell.isForceFlag = false;
                     }
                 }
             }
             //找到预约所在的列
+            col = -1;
             if (flag) {
                 UserInfo userInfo1 = appointInfoNew.getUserInfo();
                 if (userInfo1 != null) {
@@ -1555,15 +1560,15 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                     }
                 }
             } else {
-                // Last column whose day matches wins. col keeps its value from the previous entry
-                // when nothing matches.
+                // Last column whose day matches wins. col stays -1 when nothing matches, and the
+                // entry is not drawn.
                 for (int i = 0; i < colTitles.length; i++) {
                     ColTitle colTitle = colTitles[i];
                     col = (colTitle.getDay().equals(day)) ? i : col;//遍历得到具体数据的角标
                 }
             }
             Integer serviceDuration = null;
-            for (int i = 0; i < rowTitles.size(); i++) {
+            for (int i = 0; col > -1 && i < rowTitles.size(); i++) {
                 String row = rowTitles.get(i);
                 if (!TextUtils.isEmpty(row)) {
                     // Start times arrive as "HH:mm:ss". The first five characters are compared
@@ -1615,7 +1620,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                             if (flag) {
                                 // Units are always counted in 15-minute steps, independent of
                                 // intervalTime: 60 minutes of service shows "4U".
-                                cell.setContentInfo(appointInfoNew.getDoctorName() + " \n" + serviceDuration / 15 + "U");
+                                cell.setContentInfo(appointInfoNew.getDoctorName() + " \n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                             } else {
                                 if (patientUid == null) {
                                     patientUid = "";
@@ -1631,7 +1636,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                                 cell.setBookingItemInfoList(taskInfo.getTaskItemList());
                             }
                             if (flag) {
-                                cell.setContentInfo(appointInfoNew.getDoctorName() + "\n" + serviceDuration / 15 + "U");
+                                cell.setContentInfo(appointInfoNew.getDoctorName() + "\n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                             }
                         }
 
@@ -1796,7 +1801,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
             int timeDuration = Integer.parseInt(appointDuration) / intervalTime;
             if (mRb1.isChecked()) {//预约
                 for (int k = 0; k < timeDuration; k++) {//验证带复制预约时段之间是否有预备好的时段
-                    if (col > 38) {
+                    if (col + k >= infos[row].length) {
                         Constant.showTipInfo(this, getString(R.string.cannot_be_booked));
                         return;
                     }
@@ -1808,7 +1813,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                 }
             } else if (mRb2.isChecked()) {//住院会员
                 for (int k = 0; k < timeDuration; k++) {
-                    if (col > 38) {
+                    if (col + k >= infosHospital[row].length) {
                         Constant.showTipInfo(this, getString(R.string.cannot_be_booked));
                         return;
                     }
@@ -1864,6 +1869,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
             // merge range is removed and its pending copy entries are dropped, and nothing is
             // added.
             if (preparingCell.isPreparingCopy) {//点击初始Cell直接取消
+                targetCancelCellList.clear();
                 for (int i = 0; i < copyCount; i++) {
                     Cell cell = infos[row][(col) + i];
                     cell.isPreparingCopy = false;
@@ -1883,7 +1889,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                 if (targetCancelCellList != null && targetCancelCellList.size() > 0) {
                     for (int i = 0; i < targetCancelCellList.size(); i++) {
                         Cell cell = targetCancelCellList.get(i);
-                        for (int j = 0; j < myAppointInfoNews.size(); j++) {
+                        for (int j = myAppointInfoNews.size() - 1; j >= 0; j--) {
                             MyAppointInfoNew myAppointInfoNew = myAppointInfoNews.get(j);
                             String day = myAppointInfoNew.getDay();
                             String startTime = myAppointInfoNew.getStartTime();
@@ -2284,9 +2290,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                         cellData.setPatientUid(uid);
                         cellData.setAppointDuration("" + info.getDuration());
                         cellData.setPatientType(info.getType());
-                        // taskInfo must be present whenever userInfo is, since its service
-                        // duration and items are read here.
-                        Integer serviceDuration = taskInfo.getServiceDuration();
+                        Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             cellData.setServiceDuration(serviceDuration);
                         }
@@ -2294,8 +2298,10 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                         if (patientUid == null) {
                             patientUid = "";
                         }
-                        cellData.setContentInfo(uname + " " + serviceDuration / 15 + " U \n " + patientUid);
-                        cellData.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        cellData.setContentInfo(uname + " " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + patientUid);
+                        if (taskInfo != null) {
+                            cellData.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        }
                     }
                 }
                 Intent intent = new Intent(HospitalizationActivity.this, AddAppointInfoLatestActivity.class);
