@@ -1329,8 +1329,14 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     preStartTime = day + " " + startTime;
                     preEndTime = day + " " + endTime;
                     myAppointInfoNew.setAppointInfoId(myAppointInfoNew.getId());
+                    for (int k = 0; k < colTitles.length; k++) {
+                        column = colTitles[k].getDay().equals(day) ? k : column;
+                    }
+                    for (int k = 0; k < rowTitles.size(); k++) {
+                        row = startTime.substring(0, 5).equals(rowTitles.get(k)) ? k : row;
+                    }
                     int durationRowIndex = duration / intervalTime;
-                    for (int z = 0; z < durationRowIndex; z++) {
+                    for (int z = 0; z < durationRowIndex && row + z < rowTitles.size(); z++) {
                         infos[column][row + z].isForceFlag = false;
                     }
                 } else {
@@ -1366,7 +1372,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                             // minutes with a 15-minute interval gives 3 cells, rows row to row+2,
                             // all flagged as part of a forced overlap.
                             int durationRowIndex = duration / intervalTime;
-                            for (int z = 0; z < durationRowIndex; z++) {
+                            for (int z = 0; z < durationRowIndex && row + z < rowTitles.size(); z++) {
                                 Cell cell = infos[column][row + z];
                                 cell.isForceFlag = true;
                             }
@@ -1378,10 +1384,10 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                                 }
                             }
                             if (pre != null) {
-                                Integer preDuration = myAppointInfoNew.getDuration();
+                                Integer preDuration = pre.getDuration();
                                 if (preDuration != null) {
                                     int appointNeedCellMerge = preDuration / intervalTime;
-                                    for (int z = 0; z < appointNeedCellMerge; z++) {
+                                    for (int z = 0; z < appointNeedCellMerge && row + z < rowTitles.size(); z++) {
                                         Cell cell = infos[column][row + z];
                                         cell.isForceFlag = true;
                                     }
@@ -1408,12 +1414,10 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                             // The same span is cleared of the force flag here, because a
                             // non-overlapping entry may sit on cells that were flagged by an
                             // earlier load. Stopping at the last row keeps row+z inside infos.
-                            // Note that it returns from the whole method, so later entries are not
-                            // drawn.
                             int durationRowIndex = duration / intervalTime;
                             for (int z = 0; z < durationRowIndex; z++) {
                                 if (row + z >= rowTitles.size()) {
-                                    return;
+                                    break;
                                 }
                                 Cell cell = infos[column][row + z];
                                 cell.isForceFlag = false;
@@ -1422,6 +1426,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     }
                 }
             }
+            openColumn = -1;
             if (isMemberAppoint) {
                 /*院内成员预约*/
                 UserInfo userInfo = myAppointInfoNew.getUserInfo();
@@ -1448,7 +1453,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
             }
 
             Integer serviceDuration = null;
-            for (int k = 0; k < rowTitles.size(); k++) {
+            for (int k = 0; openColumn > -1 && k < rowTitles.size(); k++) {
                 String rowTime = rowTitles.get(k);
                 String substring = startTime.substring(0, 5);
                 if (!TextUtils.isEmpty(rowTime) && rowTime.equals(substring)) {
@@ -1498,7 +1503,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         if (isMemberAppoint) {
                             // Units are the service minutes divided by 15 using integer division.
                             // For example, 45 minutes shows "3U" and 50 minutes also shows "3U".
-                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + "\n" + (serviceDuration / 15) + "U");
+                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + "\n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                         } else if (uid == null) {
                             uid = "";
                             // Without a service duration, the cell shows "0U". An absent uid
@@ -1519,7 +1524,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                             cell.setBookingItemInfoList(taskInfo.getTaskItemList());
                         }
                         if (isMemberAppoint) {
-                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + "\n" + (serviceDuration / 15) + "U");
+                            cell.setContentInfo(myAppointInfoNew.getDoctorName() + "\n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                         }
                     }
 
@@ -1687,7 +1692,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 Cell cell1;
                 if (mRb1.isChecked()) {
                     for (int i = 0; i < needRowSpan; i++) {
-                        if (row > 38) {
+                        if (row + i >= infos[column].length) {
                             Constant.showTipInfo(OutTableActivity.this, getString(R.string.cannot_be_booked));
                             return;
                         }
@@ -1697,7 +1702,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     }
                 } else if (mRb2.isChecked()) {
                     for (int i = 0; i < needRowSpan; i++) {
-                        if (row > 38) {
+                        if (row + i >= infosHospital[column].length) {
                             Constant.showTipInfo(OutTableActivity.this, getString(R.string.cannot_be_booked));
                             return;
                         }
@@ -1752,6 +1757,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 // Clicking a cell that is already selected releases its span and merge, and drops
                 // any pending copy whose day and start time match a released cell.
                 if (targetCell.isPreparingCopy) {
+                    targetCancelCellList.clear();
                     for (int k = 0; k < rowSpan; k++) {
                         Cell c = infos[column][row + k];
                         c.isPreparingCopy = false;
@@ -1770,7 +1776,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     if (targetCancelCellList != null && targetCancelCellList.size() > 0) {
                         for (int i = 0; i < targetCancelCellList.size(); i++) {
                             Cell cancelCell = targetCancelCellList.get(i);
-                            for (int j = 0; j < myAppointInfoNews.size(); j++) {
+                            for (int j = myAppointInfoNews.size() - 1; j >= 0; j--) {
                                 MyAppointInfoNew copyAppointInfo = myAppointInfoNews.get(j);
                                 String day = copyAppointInfo.getDay();
                                 String startTime = copyAppointInfo.getStartTime();
@@ -2145,17 +2151,19 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         cell.setPatientUid(uid);
                         cell.setAppointDuration("" + addAppointInfoItem.getDuration());
                         cell.setPatientType(addAppointInfoItem.getType());
-                        Integer serviceDuration = taskInfo.getServiceDuration();
+                        Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             cell.setServiceDuration(serviceDuration);
                         }
                         if (uid == null) {
                             uid = "";
-                            cell.setContentInfo(userName + " \n " + (serviceDuration / 15) + " U \n " + uid);
+                            cell.setContentInfo(userName + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + uid);
                         } else {
-                            cell.setContentInfo(userName + " \n " + (serviceDuration / 15) + " U \n " + uid);
+                            cell.setContentInfo(userName + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + uid);
                         }
-                        cell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        if (taskInfo != null) {
+                            cell.setBookingItemInfoList(taskInfo.getTaskItemList());
+                        }
                     }
                 }
                 Intent intent = new Intent(OutTableActivity.this, AddAppointInfoLatestActivity.class);
