@@ -1404,9 +1404,9 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                             }
                             // Rows covered are duration / intervalTime, rounded down. For example,
                             // 45 / 15 = 3 rows and 40 / 15 = 2 rows. Rows past the end of the
-                            // column throw ArrayIndexOutOfBoundsException out of this method.
+                            // column are not flagged.
                             int durationCount = duration / intervalTime;
-                            for (int j = 0; j < durationCount; j++) {
+                            for (int j = 0; j < durationCount && startIndex + j < rowTitles.size(); j++) {
                                 infos[dayIndex][startIndex + j].isForceFlag = true;
                             }
 
@@ -1420,10 +1420,10 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                 }
                             }
                             if (mMyAppointInfoNewOld != null) {
-                                Integer oldduration = mMyAppointInfoNew.getDuration();
+                                Integer oldduration = mMyAppointInfoNewOld.getDuration();
                                 if (oldduration != null) {
                                     int durationCountOld = oldduration / intervalTime;
-                                    for (int j = 0; j < durationCountOld; j++) {
+                                    for (int j = 0; j < durationCountOld && startIndex + j < rowTitles.size(); j++) {
                                         infos[dayIndex][startIndex + j].isForceFlag = true;
                                     }
                                 }
@@ -1451,12 +1451,9 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                             int durationCount = duration / intervalTime;
                             for (int j = 0; j < durationCount; j++) {
                                 int now = startIndex + j;
-                                // Running past the last row returns from the whole method. Later
-                                // entries are not placed, setUserCellRange is not called, and
-                                // genAppointFinishFlag stays false, so the combined first draw
-                                // does not happen.
+                                // Running past the last row stops the flagging there.
                                 if (now >= rowTitles.size()) {
-                                    return;
+                                    break;
                                 }
                                 infos[dayIndex][now].isForceFlag = false;
                             }
@@ -1466,16 +1463,22 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     startTimeDateString = day + " " + startTime;
                     endTimeDateString = day + " " + endTime;
                     mMyAppointInfoNew.setAppointInfoId(mMyAppointInfoNew.getId());
+                    for (int m = 0; m < colTitles.length; m++) {
+                        dayIndex = colTitles[m].getDay().equals(day) ? m : dayIndex;
+                    }
+                    for (int k = 0; k < rowTitles.size(); k++) {
+                        startIndex = startTime.substring(0, 5).equals(rowTitles.get(k)) ? k : startIndex;
+                    }
                     int durationCount = mMyAppointInfoNew.getDuration() / intervalTime;
-                    for (int j = 0; j < durationCount; j++) {
+                    for (int j = 0; j < durationCount && startIndex + j < rowTitles.size(); j++) {
                         infos[dayIndex][startIndex + j].isForceFlag = false;
                     }
                 }
             }
             // In member mode the column is found by matching the member's name against the column
             // titles. Otherwise it is found by day. The last match wins. If nothing matches,
-            // startI stays -1 (or keeps the previous entry's column) and indexing follows that
-            // value.
+            // startI stays -1 and the entry is not drawn.
+            startI = -1;
             if (isMemberAppoint) {
                 UserInfo userInfo = mMyAppointInfoNew.getUserInfo();
                 if (userInfo != null) {
@@ -1494,7 +1497,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 }
             }
             Integer serviceDuration = null;
-            for (int k = 0; k < rowTitles.size(); k++) {
+            for (int k = 0; startI > -1 && k < rowTitles.size(); k++) {
 
                 String rowTitle = rowTitles.get(k);
                 if (!TextUtils.isEmpty(rowTitle)) {
@@ -1544,7 +1547,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                 cell.setServiceDuration(serviceDuration);
                             }
                             if (isMemberAppoint) {
-                                cell.setContentInfo(mMyAppointInfoNew.getDoctorName() + "\n" + serviceDuration / 15 + "U");
+                                cell.setContentInfo(mMyAppointInfoNew.getDoctorName() + "\n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                             } else {
                                 if (patientUID == null) {
                                     patientUID = "";
@@ -1562,7 +1565,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                 cell.setBookingItemInfoList(taskInfo.getTaskItemList());//设置预约信息
                             }
                             if (isMemberAppoint) {
-                                cell.setContentInfo(mMyAppointInfoNew.getDoctorName() + "\n" + serviceDuration / 15 + "U");
+                                cell.setContentInfo(mMyAppointInfoNew.getDoctorName() + "\n" + (serviceDuration != null ? serviceDuration / 15 : 0) + "U");
                             } else {
                                 if (TextUtils.isEmpty(patientUID)) {
 
@@ -1715,7 +1718,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
             int num = Integer.parseInt(appointDuration) / intervalTime;
             if (mRb1.isChecked()) {
                 for (int i = 0; i < num; i++) {
-                    if (row > 38) {
+                    if (row + i >= infos[col].length) {
                         Constant.showTipInfo(UserTableActivity.this, getString(R.string.cannot_be_booked));
                         return;
                     }
@@ -1724,7 +1727,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 }
             } else if (mRb2.isChecked()) {
                 for (int i = 0; i < num; i++) {
-                    if (row > 38) {
+                    if (row + i >= infosMe[col].length) {
                         Constant.showTipInfo(UserTableActivity.this, getString(R.string.cannot_be_booked));
                         return;
                     }
@@ -1787,6 +1790,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
             // A tap on a slot that is already pending unmarks the span and drops the pending
             // copies with the same day and start time.
             if (myCell.isPreparingCopy) {
+                targetCancelCellList.clear();
                 for (int m = 0; m < oldNum; m++) {
                     Cell maCell = infos[col][row + m];
                     maCell.isPreparingCopy = false;
@@ -1797,7 +1801,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 if (targetCancelCellList != null && targetCancelCellList.size() > 0) {
                     for (int m = 0; m < targetCancelCellList.size(); m++) {
                         Cell targetCancelCell = targetCancelCellList.get(m);
-                        for (int k = 0; k < myAppointInfoNews.size(); k++) {
+                        for (int k = myAppointInfoNews.size() - 1; k >= 0; k--) {
                             MyAppointInfoNew myOldAppointInfo = myAppointInfoNews.get(k);
                             String oldDay = myOldAppointInfo.getDay();
                             String oldStartTime = myOldAppointInfo.getStartTime();
@@ -2172,7 +2176,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         cell.setAppointDuration(myAppointInfoNew.getDuration() + "");
                         cell.setPatientType(myAppointInfoNew.getType());
 
-                        Integer serviceDuration = taskInfo.getServiceDuration();
+                        Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             cell.setServiceDuration(serviceDuration);
                         }
@@ -2181,8 +2185,10 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         }
                         // The same 15-minute units as the grid. For example, 30 minutes shows as
                         // "2 U".
-                        cell.setContentInfo(memberName + " \n " + serviceDuration / 15 + " U \n " + patientUID);
-                        cell.setBookingItemInfoList(taskInfo.getTaskItemList());//设置预约信息
+                        cell.setContentInfo(memberName + " \n " + (serviceDuration != null ? serviceDuration / 15 : 0) + " U \n " + patientUID);
+                        if (taskInfo != null) {
+                            cell.setBookingItemInfoList(taskInfo.getTaskItemList());//设置预约信息
+                        }
                     }
                 }
                 Intent intent = new Intent(UserTableActivity.this, AddAppointInfoLatestActivity.class);
