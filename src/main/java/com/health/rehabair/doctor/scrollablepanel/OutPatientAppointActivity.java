@@ -447,7 +447,13 @@ public class OutPatientAppointActivity extends BaseActivity {
                     myAppointInfoNew.setAppointInfoId(myAppointInfoNew.getId());
                     if (duration != null) {
                         int forceDuration = duration / intervalTime;
-                        for (int k = 0; k < forceDuration; k++) {
+                        for (int k = 0; k < rowTitles.size(); k++) {
+                            row = rowTitles.get(k).getDateString().equals(day) ? k : row;
+                        }
+                        for (int p = 0; p < columnTitles.size(); p++) {
+                            colum = startTime.substring(0, 5).equals(columnTitles.get(p).getTime()) ? p : colum;
+                        }
+                        for (int k = 0; k < forceDuration && colum + k < columnTitles.size(); k++) {
                             ordersList.get(row).get(colum + k).isForceFlag = false;
                         }
                     }
@@ -484,7 +490,7 @@ public class OutPatientAppointActivity extends BaseActivity {
                                         colum = p;
                                     }
                                 }
-                                for (int k = 0; k < forceDuration; k++) {
+                                for (int k = 0; k < forceDuration && colum + k < columnTitles.size(); k++) {
                                     ordersList.get(row).get(colum + k).isForceFlag = false;
                                 }
                             }
@@ -510,7 +516,7 @@ public class OutPatientAppointActivity extends BaseActivity {
                                         colum = p;
                                     }
                                 }
-                                for (int k = 0; k < forceDuration; k++) {
+                                for (int k = 0; k < forceDuration && colum + k < columnTitles.size(); k++) {
                                     ordersList.get(row).get(colum + k).isForceFlag = true;
                                 }
                                 MyAppointInfoNew myAppointInfoNew1 = myAppointInfoList.get(j);
@@ -524,10 +530,10 @@ public class OutPatientAppointActivity extends BaseActivity {
                                     }
                                 }
                                 if (myAppointInfoNew1 != null) {
-                                    Integer seTime = myAppointInfoNew.getDuration();
+                                    Integer seTime = myAppointInfoNew1.getDuration();
                                     if (seTime != null) {
                                         int forceDuration1 = seTime / intervalTime;
-                                        for (int k = 0; k < forceDuration1; k++) {
+                                        for (int k = 0; k < forceDuration1 && colum + k < columnTitles.size(); k++) {
                                             ordersList.get(row).get(colum + k).isForceFlag = true;
                                         }
                                     }
@@ -540,6 +546,7 @@ public class OutPatientAppointActivity extends BaseActivity {
                 }
             }
 
+            targetRow = -1;
             if (isReminder) {
                 UserInfo userInfo = myAppointInfoNew.getUserInfo();
                 if (userInfo != null) {
@@ -635,16 +642,16 @@ public class OutPatientAppointActivity extends BaseActivity {
                                                 // The label counts 15-minute units whatever
                                                 // intervalTime is. For example, a service duration
                                                 // of 45 is shown as "3U".
-                                                cellData.setContentInfo(doctorName + " \n" + serviceTime / 15 + "U");
+                                                cellData.setContentInfo(doctorName + " \n" + (serviceTime != null ? serviceTime / 15 : 0) + "U");
                                             } else {
                                                 if (TextUtils.isEmpty(userInfoUid)) {
                                                     userInfoUid = "";
                                                 }
-                                                cellData.setContentInfo(name1 + " \n " + serviceTime / 15 + " U \n " + userInfoUid);
+                                                cellData.setContentInfo(name1 + " \n " + (serviceTime != null ? serviceTime / 15 : 0) + " U \n " + userInfoUid);
                                             }
                                             cellData.setBookingItemInfoList(taskInfo.getTaskItemList());
                                             if (isReminder) {
-                                                cellData.setContentInfo(doctorName + " \n" + serviceTime / 15 + "U");
+                                                cellData.setContentInfo(doctorName + " \n" + (serviceTime != null ? serviceTime / 15 : 0) + "U");
                                             } else {
                                                 if (TextUtils.isEmpty(userInfoUid)) {
                                                 }
@@ -687,11 +694,10 @@ public class OutPatientAppointActivity extends BaseActivity {
                 boolean begin = cellData.isBegin();
                 if (begin) {
                     int serviceTime = cellData.getServiceDuration();
-                    // A cell without a service duration adds its interval time divided by 15
-                    // instead.
+                    // A cell without a service duration adds its interval time instead.
                     if (serviceTime == 0) {
                         Integer interTime1 = cellData.getIntervalTime();
-                        serviceTime += (interTime1 / 15);
+                        serviceTime += interTime1;
                     }
                     count += serviceTime;
                 }
@@ -801,6 +807,10 @@ public class OutPatientAppointActivity extends BaseActivity {
                     // targetCellData points at the last cell of that span.
                     int addCount = Integer.parseInt(appointDuration) / intervalTime;
                     for (int i = 0; i < addCount; i++) {
+                        if (column - 1 + i >= ordersList.get(row - 1).size()) {
+                            Constant.showTipInfo(OutPatientAppointActivity.this, getString(R.string.cannot_be_booked));
+                            return;
+                        }
                         targetCellData = ordersList.get(row - 1).get(column - 1 + i);
                         preparingCopy.add(targetCellData.isPreparingCopy);
                     }
@@ -851,6 +861,7 @@ public class OutPatientAppointActivity extends BaseActivity {
                     // Clicking a cell already prepared for copying toggles it off and drops the
                     // pending appointment that starts there.
                     if (targetCellData.isPreparingCopy) { //取消
+                        targetCancelCellList.clear();
                         for (int k = 0; k < columnSpan; k++) {
                             Cell targetCancelCellData = ordersList.get(row - 1).get(column - 1 + k);
 
@@ -864,7 +875,7 @@ public class OutPatientAppointActivity extends BaseActivity {
                         if (targetCancelCellList != null && targetCancelCellList.size() > 0) {
                             for (int i = 0; i < targetCancelCellList.size(); i++) {
                                 Cell celDataLat = targetCancelCellList.get(i);
-                                for (int j=0; j<myAppointInfoNews.size(); j++){
+                                for (int j = myAppointInfoNews.size() - 1; j >= 0; j--){
                                     MyAppointInfoNew myAppointInfoNew1 = myAppointInfoNews.get(j);
                                     String appointInfoDay = myAppointInfoNew1.getDay();
                                     String appointInfoTime = myAppointInfoNew1.getStartTime();
