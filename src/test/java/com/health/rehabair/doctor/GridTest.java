@@ -781,6 +781,26 @@ public class GridTest {
     }
 
     @Test
+    public void aRemarkChangedAloneIsSaved() {
+        HospitalizationActivity screen = openHospitalGrid();
+        Grid grid = loadedGrid(screen);
+        JsonObject a = bookingOnWorkday(grid, 30);
+        final String id = a.get("id").getAsString();
+        grid.tap(column(grid, a), hhmm(a, "startTime"));
+        AddAppointInfoLatestActivity edit = driver.nextActivity(screen, AddAppointInfoLatestActivity.class);
+        itemsListed(edit);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("带上护膝");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        driver.waitUntil("remark saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                JsonElement descr = storedById(id).get("descr");
+                return descr != null && "带上护膝".equals(descr.getAsString());
+            }
+        });
+    }
+
+    @Test
     public void removingAnItemOfABookingSavesTheRemainingItem() {
         HospitalizationActivity screen = openHospitalGrid();
         Grid grid = loadedGrid(screen);
