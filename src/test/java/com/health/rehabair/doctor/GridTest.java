@@ -1104,6 +1104,36 @@ public class GridTest {
         assertTrue(uses > 0);
     }
 
+    @Test
+    public void deviceUseRunningPastSixIsShownUpToTheLastColumn() {
+        HospitalizationActivity screen = openHospitalGrid();
+        Grid grid = loadedGrid(screen);
+        JsonObject a = bookingOnWorkday(grid, 30);
+        JsonObject item = task(a).getAsJsonArray("taskItemList").get(0).getAsJsonObject();
+        assertTrue(item.get("serviceDuration").getAsInt() >= 30);
+        // the same item again at 17:45 that day, so its use runs past 18:00
+        synchronized (server.data()) {
+            JsonObject late = a.deepCopy();
+            late.addProperty("id", "6901");
+            late.addProperty("startTime", "17:45:00");
+            late.addProperty("endTime", "18:15:00");
+            server.data().getAsJsonArray("appointments").add(late);
+        }
+        grid.tap(column(grid, a), hhmm(a, "startTime"));
+        AddAppointInfoLatestActivity edit = driver.nextActivity(screen, AddAppointInfoLatestActivity.class);
+        RecyclerView items = itemsListed(edit);
+        driver.row(items, 0).findViewById(R.id.iv_device_occupy).performClick();
+        DeviceUseTableActivity device = driver.nextActivity(edit, DeviceUseTableActivity.class);
+        final View panel = device.findViewById(R.id.content_container);
+        final String label = item.get("name").getAsString() + " " + a.get("doctorName").getAsString();
+        driver.waitUntil("device use " + label, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownText(panel).contains(label);
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- error path: member already booked
 
     @Test
