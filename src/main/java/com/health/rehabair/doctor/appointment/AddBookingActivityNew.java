@@ -197,7 +197,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
                             Toast.makeText(AddBookingActivityNew.this, "还未选择就诊类型", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (mBookingInfo.getServiceDuration() > mBookingInfo.getBookDuration()) {
+                        if (mBookingInfo.getServiceDuration() * 15 > mBookingInfo.getBookDuration()) {
                             Toast.makeText(AddBookingActivityNew.this, "选取服务时长总和不能大于预约时长", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -216,7 +216,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
                                 return;
                             }
                         }
-                        if (mBookingInfo.getServiceDuration() > mBookingInfo.getBookDuration()) {
+                        if (mBookingInfo.getServiceDuration() * 15 > mBookingInfo.getBookDuration()) {
                             Toast.makeText(AddBookingActivityNew.this, "选取服务时长总和不能大于预约时长", Toast.LENGTH_SHORT).show();
                             return;
                         }
