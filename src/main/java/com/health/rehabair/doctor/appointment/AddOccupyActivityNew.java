@@ -248,6 +248,7 @@ public class AddOccupyActivityNew extends BaseActivity implements View.OnClickLi
         String descr = myAppointData.getDescr();
         if (!TextUtils.isEmpty(descr)) {     //修改占用，设置备注
             mEtRemark.setText(descr);
+            mOccupancyInfo.setDescr(descr);
         }
         // Must run before the index searches below, which scan columnTitles.
         updateOccupyTime();
@@ -440,12 +441,10 @@ public class AddOccupyActivityNew extends BaseActivity implements View.OnClickLi
         columnTitles = new ArrayList<ColumnTitle>();
         String startTime = "08:00";
         String endTime = "18:30";
-        // With work-rest data, the start time and interval come from it, but the end time is fixed
-        // at 17:45.
+        // With work-rest data, the start time, end time and interval come from it.
         if (mWorkRestInfo != null) {
             startTime = mWorkRestInfo.getAmStartTime();
-            String endTime2 = mWorkRestInfo.getPmEndTime();
-            endTime = "17:45";
+            endTime = mWorkRestInfo.getPmEndTime();
             intervalTime = mWorkRestInfo.getIntervalTime();
         }
         startDate = Calendar.getInstance();
