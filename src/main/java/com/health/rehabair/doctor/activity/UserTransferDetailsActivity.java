@@ -308,13 +308,13 @@ public class UserTransferDetailsActivity extends BaseActivity {
 
                             List<RehabParamRangeCategory> rehabParamRangeCategoryList = info.getRehabParamRangeCategoryList();
                             RehabParamRangeCategory  rehabParamRangeCategory ;
-                            for (int i = 0; i < rehabParamRangeCategoryList.size(); i++) {
+                            for (int i = 0; rehabParamRangeCategoryList != null && i < rehabParamRangeCategoryList.size(); i++) {
                                 rehabParamRangeCategory =  rehabParamRangeCategoryList.get(i);
                                 Log.d(TAG,i + " -- id: " +rehabParamRangeCategory.getId() + " name: " + rehabParamRangeCategory.getName() + " paramId: " + rehabParamRangeCategory.getParamId() + " pId: " + rehabParamRangeCategory.getPid());
                             }
                             List<RehabParamRangeCategoryRel> rehabParamRangeCategoryRelList = info.getRehabParamRangeCategoryRelList();
                             RehabParamRangeCategoryRel rehabParamRangeCategoryRel ;
-                            for (int i = 0; i < rehabParamRangeCategoryRelList.size(); i++) {
+                            for (int i = 0; rehabParamRangeCategoryRelList != null && i < rehabParamRangeCategoryRelList.size(); i++) {
                                 rehabParamRangeCategoryRel = rehabParamRangeCategoryRelList.get(i);
                                 Log.d(TAG,i + " -- categoryId: " +rehabParamRangeCategoryRel.getCategoryId() + " rangeId: " + rehabParamRangeCategoryRel.getRangeId());
                             }
