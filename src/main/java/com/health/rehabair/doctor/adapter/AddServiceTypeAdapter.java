@@ -58,7 +58,7 @@ public class AddServiceTypeAdapter extends RecyclerView.Adapter<AddServiceTypeAd
         // 更新数据源
         this.mData.add(this.mData.size(), serviceInfo);
         // 刷新UI
-        notifyItemInserted(mData.size());
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**
@@ -153,11 +153,12 @@ public class AddServiceTypeAdapter extends RecyclerView.Adapter<AddServiceTypeAd
      * @param targetPosition 目标位置
      */
     public void move(int fromPosition, int targetPosition) {
-        // Removing shifts later items down by one, so a target after the source is lowered by one.
-        // Example: [A,B,C,D] with move(0,3) removes A to give [B,C,D], then inserts at 2 for
-        // [B,C,A,D]; move(3,0) gives [D,A,B,C].
+        // Removing shifts later items down by one, so inserting at the target leaves the item at
+        // targetPosition.
+        // Example: [A,B,C,D] with move(0,3) removes A to give [B,C,D], then inserts at 3 for
+        // [B,C,D,A]; move(3,0) gives [D,A,B,C].
         TaskItemInfo model = this.mData.remove(fromPosition);
-        this.mData.add(targetPosition > fromPosition ? targetPosition - 1 : targetPosition, model);
+        this.mData.add(targetPosition, model);
         // 刷新UI
         notifyItemMoved(fromPosition, targetPosition);
     }
