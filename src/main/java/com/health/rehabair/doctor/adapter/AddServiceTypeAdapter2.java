@@ -69,7 +69,7 @@ public class AddServiceTypeAdapter2 extends RecyclerView.Adapter<AddServiceTypeA
         // 更新数据源
         this.mData.add(this.mData.size(), serviceInfo);
         // 刷新UI
-        notifyItemInserted(mData.size());
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**
@@ -125,6 +125,8 @@ public class AddServiceTypeAdapter2 extends RecyclerView.Adapter<AddServiceTypeA
         // 设备占用
         if (mPosition == position) {
             holder.ivDeviceOccupy.setVisibility(View.VISIBLE);
+        } else {
+            holder.ivDeviceOccupy.setVisibility(View.GONE);
         }
 
         // A missing duration is written as "0 min" so a reused row never keeps the previous text.
@@ -193,10 +195,10 @@ public class AddServiceTypeAdapter2 extends RecyclerView.Adapter<AddServiceTypeA
      * @param targetPosition 目标位置
      */
     public void move(int fromPosition, int targetPosition) {
-        // Removing shifts later items down by one, so a target after the source is lowered by one.
-        // Example: [A,B,C,D] with move(0,3) gives [B,C,A,D].
+        // The item ends up at targetPosition, where notifyItemMoved shows it.
+        // Example: [A,B,C,D] with move(0,3) gives [B,C,D,A].
         TaskItemInfo model = this.mData.remove(fromPosition);
-        this.mData.add(targetPosition > fromPosition ? targetPosition - 1 : targetPosition, model);
+        this.mData.add(targetPosition, model);
         // 刷新UI
         notifyItemMoved(fromPosition, targetPosition);
     }
