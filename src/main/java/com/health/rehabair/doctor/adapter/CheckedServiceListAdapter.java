@@ -45,7 +45,7 @@ public class CheckedServiceListAdapter extends RecyclerView.Adapter<CheckedServi
         // 更新数据源
         this.mData.add(this.mData.size(), serviceInfo);
         // 刷新UI
-        notifyItemInserted(mData.size());
+        notifyItemInserted(mData.size() - 1);
     }
 
     /**
