@@ -1,6 +1,7 @@
 package com.health.rehabair.doctor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -121,9 +122,13 @@ public class CopyAppointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Dates beyond the end of the schedule list get no month label, a transparent circle
             // and a disabled row.
             viewHolder.mTvMonth.setText("");
+            viewHolder.mTvMonthOfDay.setText("");
             viewHolder.mTvMonthOfDay.setBackgroundResource(R.color.transparent);
             viewHolder.itemView.setEnabled(false);
         } else {
+            viewHolder.itemView.setEnabled(true);
+            viewHolder.mTvMonthOfDay.setBackground(viewHolder.mDefaultBackground);
+            viewHolder.mTvMonthOfDay.setEnabled(true);
             SchedulesInfo scheduleInfo = mSchedulesInfoList.get(position);
             String currentDate = scheduleInfo.getDay();
             int hospitalId = scheduleInfo.getHospitalId();
@@ -149,8 +154,6 @@ public class CopyAppointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A schedule from another hospital than the doctor's is grayed and disabled.
                 viewHolder.mTvMonthOfDay.setBackgroundResource(R.drawable.bg_oval_gray);
                 viewHolder.mTvMonthOfDay.setEnabled(false);
-            } else {
-                viewHolder.mTvMonthOfDay.setEnabled(true);
             }
             // Dates are split on '-', giving the month at [1] and the day at [2]. Fewer than three
             // parts throws ArrayIndexOutOfBoundsException, and a non-numeric month or day throws
@@ -164,7 +167,7 @@ public class CopyAppointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (position == 0) {
                 viewHolder.mTvMonth.setText(monthStr);
             } else if (lastMonth == 12) {
-                viewHolder.mTvMonth.setText("1月");
+                viewHolder.mTvMonth.setText("");
             } else {
                 viewHolder.mTvMonth.setText("");
             }
@@ -179,7 +182,7 @@ public class CopyAppointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     String[] nextSplit = nextDate.split("[-]");
 
                     if (Integer.parseInt(nextSplit[1]) == 12) {
-                        viewHolder.mTvMonth.setText("1月");
+                        viewHolder.mTvMonth.setText("12月");
                     } else {
                         viewHolder.mTvMonth.setText(nextSplit[1] + "月");
                     }
@@ -202,11 +205,13 @@ public class CopyAppointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     class MyDateViewHolder extends RecyclerView.ViewHolder {
         TextView mTvMonth;
         TextView mTvMonthOfDay;
+        Drawable mDefaultBackground;
 
         public MyDateViewHolder(View itemView) {
             super(itemView);
             mTvMonth = itemView.findViewById(R.id.tv_month);
             mTvMonthOfDay = itemView.findViewById(R.id.tv_month_of_day);
+            mDefaultBackground = mTvMonthOfDay.getBackground();
 
         }
     }
