@@ -92,7 +92,7 @@ public class DeviceParamItemAdapter extends
                     // For type 3 (范围, range), the record holds a range id. It is swapped for the
                     // name of the range with that id, looked up by the parameter id. When no range
                     // matches, the raw record is shown.
-                    if (type == 3) {
+                    if (type != null && type == 3) {
                         //范围
                         List<RehabItemParamRange> itemParamRangeList =
                                 RehabItemParamRangeDao.getInstance().queryList(new String[]{code});
