@@ -65,12 +65,14 @@ public class ForceAppointAdapter extends RecyclerView.Adapter<ForceAppointAdapte
             String doctorName = cell.getDoctorName();
             String result = cell.getDoctorId();
             String[] id = new String[]{result};
-            // The doctor name comes from the local DoctorDao lookup by doctor id, not from the
-            // cell's own name. The text is only set when a record is found.
+            // The doctor name comes from the local DoctorDao lookup by doctor id, falling back to
+            // the cell's own name when no record is found.
             DoctorInfo doctorInfo = DoctorDao.getInstance().queryByDid(id);
             if (doctorInfo != null) {
                 String name = doctorInfo.getName();
                 holder.tvDoctorName.setText(name);
+            } else {
+                holder.tvDoctorName.setText(doctorName);
             }
             String userName = cell.getMemberName();
             Integer patientType = cell.getPatientType();
