@@ -58,12 +58,14 @@ public class ForceAppointInfoAdapter extends RecyclerView.Adapter<ForceAppointIn
             String doctorName = myAppointInfo.getDoctorName();
             String result = myAppointInfo.getDoctorId();
             String[] id = new String[]{result};
-            // The doctor name comes from the local DoctorDao lookup by doctor id. The text is only
-            // set when a record is found.
+            // The doctor name comes from the local DoctorDao lookup by doctor id. When no record is
+            // found, the appointment's own doctor name is shown.
             DoctorInfo doctorInfo = DoctorDao.getInstance().queryByDid(id);
             if (doctorInfo != null) {
                 String name = doctorInfo.getName();
                 holder.tvDoctorName.setText(name);
+            } else {
+                holder.tvDoctorName.setText(doctorName);
             }
             // getUserInfo() must return non-null for every appointment bound here.
             String userName = myAppointInfo.getUserInfo().getName();
