@@ -82,7 +82,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
             RecyclerView.ViewHolder holder = new FooterHolder(view);
             return holder;
         } else {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_user, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_user, parent, false);
             RecyclerView.ViewHolder holder = new MyViewHolder(view);
             return holder;
         }
@@ -122,6 +122,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
                 }
                 String doctorName = userInfo.getDoctorName();
                 if (TextUtils.isEmpty(doctorName) == false) {
+                    myHolder.tvDoctorName.setVisibility(View.VISIBLE);
                     myHolder.tvDoctorName.setText(doctorName);
                     myHolder.tvDoctorName.setTextColor(Color.parseColor("#FF555555"));
                     myHolder.tvDoctorName.setBackgroundResource(R.drawable.bg_responsible_doctor);
@@ -155,6 +156,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
 
                 Integer gender = userInfo.getGender();
                 if (gender != null) {
+                    myHolder.ivUserSex.setVisibility(View.VISIBLE);
                     if (gender != -1) {//2表示女，1表示男，-1表示未设置
                         if (gender == 2) {
                             myHolder.ivUserSex.setBackgroundResource(R.mipmap.ic_female);
@@ -172,6 +174,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
                 } else {
                     Integer type = userInfo.getType();
                     if (type != null) {
+                        myHolder.tvUserType.setVisibility(View.VISIBLE);
                         if (type == 1) {
                             myHolder.tvUserType.setImageResource(R.mipmap.icon_in_hospatial);
                         } else if (type == 2) {
