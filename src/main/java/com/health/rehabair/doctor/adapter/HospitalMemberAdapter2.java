@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.ImageView;
 import android.widget.SectionIndexer;
 
 import androidx.annotation.NonNull;
@@ -64,14 +65,22 @@ public class HospitalMemberAdapter2 extends CommonAdapter<EaseUser> implements S
                     url = BaseConstant.OSS_URL_HEAD + url;
                 }
                 final String fUrl = url;
+                final ImageView iconView = holder.getView(R.id.iv_user_icon);
+                holder.setImageResource(R.id.iv_user_icon, R.mipmap.ic_default_user_list_avatar);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        bitmap = ImageLoader.getInstance().loadImageSync(fUrl);
+                        final Bitmap loaded = ImageLoader.getInstance().loadImageSync(fUrl);
+                        iconView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (iv_url.equals(iconView.getTag())) {
+                                    iconView.setImageBitmap(loaded);
+                                }
+                            }
+                        });
                     }
                 }).start();
-
-                holder.setImageBitmap(R.id.iv_user_icon, bitmap);
             } else {
                 holder.setImageResource(R.id.iv_user_icon, R.mipmap.ic_default_user_list_avatar);
             }
@@ -84,13 +93,15 @@ public class HospitalMemberAdapter2 extends CommonAdapter<EaseUser> implements S
             if (!TextUtils.isEmpty(birthDay)) {
                 String age = "" + DateUtil.birthdayToAge(birthDay);
                 int ageInt = Integer.parseInt(age);
-                // An age of zero or below sets no age text.
+                // An age of zero or below clears the age text.
                 if (ageInt > 0) {
                     if (age != null) {
                         holder.setText(R.id.tv_user_age, age + "岁");
                     } else {
                         holder.setText(R.id.tv_user_age, "");
                     }
+                } else {
+                    holder.setText(R.id.tv_user_age, "");
                 }
             } else {
                 holder.setText(R.id.tv_user_age, "");
@@ -98,9 +109,11 @@ public class HospitalMemberAdapter2 extends CommonAdapter<EaseUser> implements S
 
             Integer sexInt = member.getGender();
 
-            // Gender 2 shows the female icon and 1 the male icon. Any other value sets no icon,
+            // Gender 2 shows the female icon and 1 the male icon. Any other value shows no icon,
             // and null hides the icon view.
             if (sexInt != null) {
+                holder.setVisible(R.id.iv_user_sex, true);
+                holder.setBackgroundRes(R.id.iv_user_sex, 0);
                 if (sexInt != -1) {
                     if (sexInt == 2) {
                         holder.setBackgroundRes(R.id.iv_user_sex, R.mipmap.ic_female);
@@ -175,9 +188,9 @@ public class HospitalMemberAdapter2 extends CommonAdapter<EaseUser> implements S
             UserInfo phoneContact = dataList.get(i);
             String letter = getStringFirstLetter(phoneContact.getName());
 
-            // An empty letter returns the requested section itself rather than a row index.
+            // An empty letter is treated as "Z#", as in getSectionForPosition.
             if (TextUtils.isEmpty(letter)) {
-                return section;
+                letter = "Z#";
             }
 
             letter = letter.toUpperCase();
