@@ -155,7 +155,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
         // section elsewhere always shows every row.
         if (section == 0 && name.equals("今日计划")) {
 
-            int size = infoList.size();
+            int size = HotelUtils.isEmpty(infoList) ? 0 : infoList.size();
 
             // 折叠时只显示第一条
             if (size >= 1) {
@@ -295,9 +295,12 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
 		int type = workspaceInfo.getType();
 		String content = workspaceInfo.getContent();
 
-        // Empty content skips decoding; the setters below then receive whatever the fields already
-        // hold.
-        if (!TextUtils.isEmpty(content) && "null" != content) {
+        // Empty content skips decoding; the setters below then receive null.
+        appointInfo = null;
+        mOccupancyInfo = null;
+        serviceName = null;
+        serviceSite = null;
+        if (!TextUtils.isEmpty(content) && !"null".equals(content)) {
 
             if (type == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                 appointInfo = GsonUtils.GsonToBean(content, AppointInfo.class);
@@ -557,6 +560,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
            
             Integer type = appointInfo.getType();
             if (type != null) {
+                happenedViewHolder.ivUserType.setVisibility(View.VISIBLE);
                 if (type == 1) { //住院
                     happenedViewHolder.ivUserType.setImageResource(R.mipmap.icon_in_hospatial);
                 } else if (type == 2) { //门诊
@@ -600,6 +604,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                     serviceSite = taskItemInfo1.getSite();
                 }
 
+                happenedViewHolder.tvServiceItemCount.setVisibility(View.VISIBLE);
                 happenedViewHolder.tvServiceItemCount.setText(taskItemInfos.size() + "");
             } else {
                 happenedViewHolder.tvServiceItemCount.setText("");
@@ -648,6 +653,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             // NOSTART and UPDATING show both buttons and wire Execute. COMPLETE and CANCEL hide
             // both buttons, and unknown statuses also hide the tag.
             if (status != null) {
+                happenedViewHolder.ivTag.setVisibility(View.VISIBLE);
                 if (BizConsts.TaskStatusEnum.NOSTART.getValue() == status) {
                     happenedViewHolder.btnExecute.setVisibility(View.VISIBLE);
                     happenedViewHolder.btnCancelExecute.setVisibility(View.VISIBLE);
@@ -1081,6 +1087,8 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             Integer taskkItemDuration = appointInfo.getDuration();
             if (taskkItemDuration != null && taskkItemDuration > 0) {
                 todayPlanAppointViewHolder.tvExpectDuration.setText(strExpectDuration + taskkItemDuration + mContext.getString(R.string.min_unit));
+            } else {
+                todayPlanAppointViewHolder.tvExpectDuration.setText("");
             }
 
             // 设置地址
