@@ -35,6 +35,8 @@ public class MemberAdapter extends CommonAdapter<MemberInfo> {
         if (mPosition == position) {
             Drawable background = holder.itemView.getContext().getResources().getDrawable(R.drawable.window_appoint_item_checked);
             holder.getConvertView().setBackground(background);
+        } else {
+            holder.getConvertView().setBackground(null);
         }
     }
 
