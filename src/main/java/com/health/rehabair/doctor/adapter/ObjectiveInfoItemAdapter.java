@@ -111,16 +111,17 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
         }
 
 
-        // The click first collapses this row. Clicking the already selected row only clears the
-        // selection. Any other row expands and becomes selected. A different row that was expanded
-        // keeps its views until it is rebound.
+        // The click first collapses the currently selected row when it is on screen. Clicking the
+        // already selected row only clears the selection. Any other row expands and becomes selected.
         holder.tvItemContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (holder != null) {
-                    holder.tvItemContent.setSelected(false);
-                    holder.expandableLayout.collapse();
-                    holder.tvGroupArrow.animate().rotation(0).setDuration(200).start();
+                ItemViewHolder selectedHolder = selectedItem == UNSELECTED ? null
+                        : (ItemViewHolder) mRecyclerView.findViewHolderForAdapterPosition(selectedItem);
+                if (selectedHolder != null) {
+                    selectedHolder.tvItemContent.setSelected(false);
+                    selectedHolder.expandableLayout.collapse();
+                    selectedHolder.tvGroupArrow.animate().rotation(0).setDuration(200).start();
                 }
 
                 if (position == selectedItem) {
@@ -140,9 +141,9 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
         boolean isSelected = position == selectedItem;
         holder.tvItemContent.setSelected(isSelected);
         if (isSelected) {
-            holder.tvGroupArrow.animate().rotation(0).setDuration(200).start();
-        } else {
             holder.tvGroupArrow.animate().rotation(90).setDuration(200).start();
+        } else {
+            holder.tvGroupArrow.animate().rotation(0).setDuration(200).start();
         }
 
         holder.expandableLayout.setExpanded(isSelected, false);
@@ -211,6 +212,7 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
 
         // Column width is screenWidth / lineNumber, for example 1080 / 3 = 360.
         tableData = FormTableData.create(table, "表格", lineNumber, formsArray, screenWidth / lineNumber);
+        final FormTableData<Form> currentTableData = tableData;
 
         tableData.setFormat(new IFormat<Form>() {
             @Override
@@ -225,7 +227,7 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
             protected boolean isShowHorizontalLine(int row, int col, CellInfo cellInfo) {
 
                 // Grid lines are omitted where col equals getLineSize() - 1.
-                if (col == tableData.getLineSize() - 1) {
+                if (col == currentTableData.getLineSize() - 1) {
                     return false;
                 }
 
@@ -234,7 +236,7 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
 
             @Override
             protected boolean isShowVerticalLine(int row, int col, CellInfo cellInfo) {
-                if (col == tableData.getLineSize() - 1) {
+                if (col == currentTableData.getLineSize() - 1) {
                     return false;
                 }
                 return true;
