@@ -2,6 +2,7 @@ package com.health.rehabair.doctor.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.bean.OccupyType;
@@ -37,9 +38,16 @@ public class OccupyDataAdapter extends CommonAdapter<OccupyType> {
 
         // With mPosition at -1 no row is highlighted. The caller must refresh the list after
         // setPosition for the change to show.
+        View convertView = holder.getConvertView();
+        if (convertView.getTag(R.id.tv_member_item) == null) {
+            convertView.setTag(R.id.tv_member_item, new Drawable[]{convertView.getBackground()});
+        }
+        Drawable originalBackground = ((Drawable[]) convertView.getTag(R.id.tv_member_item))[0];
         if (mPosition == position) {
             Drawable background = holder.itemView.getContext().getResources().getDrawable(R.drawable.window_appoint_item_checked);
             holder.getConvertView().setBackground(background);
+        } else {
+            convertView.setBackground(originalBackground);
         }
     }
 }
