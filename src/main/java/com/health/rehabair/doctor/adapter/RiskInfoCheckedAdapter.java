@@ -70,15 +70,19 @@ public class RiskInfoCheckedAdapter extends RecyclerView.Adapter {
         viewHolder.tvServiceName.setText(name);
         // Set on every bind so a recycled view always shows the delete icon.
         viewHolder.ivDelete.setImageResource(R.mipmap.ic_delete);
-        // position is fixed when the row is bound. After removing an item, rows must be rebound
-        // before a delete click reports the right index.
+        // The index is read from the holder when the delete icon is clicked, so it stays right
+        // after other rows are removed.
         viewHolder.ivDelete.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 // The adapter never removes anything itself; deletion is left entirely to the
                 // listener.
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onDeleteItemClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mOnItemClickListener.onDeleteItemClick(currentPosition);
                 } else {
                     // With no listener, a click only shows a short message and the list is
                     // unchanged.
