@@ -95,7 +95,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
     @Override
     public int getColumnCount() {
-        return dateInfoList.size();
+        return dateInfoList.size() + 1;
     }
 
     /**
@@ -184,7 +184,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
     /**
      * Panel coordinates include the header row and column. For example, row 1, column 1 reads
-     * ordersList[0][0]. A null cell gets no styling and no click handlers.
+     * ordersList[0][0]. A null cell is shown blank and gets no click handlers.
      */
     private void setOrderView(int row, int column, OrderViewHolder holder) {
         // An empty grid returns before indexing, so the holder keeps its previous look.
@@ -224,18 +224,16 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
-                // A null patient type ends binding here. No new click or long-click handlers are
-                // attached for this cell.
+                holder.ivFlagPackage.setVisibility(View.GONE);
+                holder.ivFlagOverlap.setVisibility(View.GONE);
+                // A null patient type gets no patient-specific styling.
                 Integer patientType = cell.getPatientType();
-                if (patientType == null) {
-                    return;
-                }
 
                 boolean isBegin = cell.isBegin();
                 // Patient type 1 and type 2 use separate drawable and colour sets. Only the first
                 // slot of an appointment (isBegin) shows the name and the package and overlap
                 // flags. Following slots get a flat colour and an empty name.
-                if (patientType == 1) {
+                if (patientType != null && patientType == 1) {
                     if(cell.getAppointStatus().intValue() == BizConsts.BookingStatusEnum.STARTING.getValue()){
                         if (isBegin) {
                             if (!TextUtils.isEmpty(cell.getRehabPackageId())) {
@@ -354,6 +352,11 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
             } else if (cell.getCellStatus() == Cell.Status.REVERSE) {
                 holder.statusTextView.setText("");
+                holder.rlView.setBackgroundResource(R.drawable.bg_item_white);
+                holder.nameTextView.setText("");
+                holder.ivFlagNew.setVisibility(View.GONE);
+                holder.ivFlagPackage.setVisibility(View.GONE);
+                holder.ivFlagOverlap.setVisibility(View.GONE);
 
             } else if (cell.getCellStatus() == Cell.Status.OCCUPY_DONE) {
                 holder.statusTextView.setText("");
@@ -414,6 +417,15 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                     }
                 }
             });
+        } else {
+            holder.rlView.setBackgroundResource(R.drawable.bg_item_white);
+            holder.nameTextView.setText("");
+            holder.statusTextView.setText("");
+            holder.ivFlagNew.setVisibility(View.GONE);
+            holder.ivFlagPackage.setVisibility(View.GONE);
+            holder.ivFlagOverlap.setVisibility(View.GONE);
+            holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
 
     }
