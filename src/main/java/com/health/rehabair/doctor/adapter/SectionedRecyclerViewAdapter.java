@@ -150,7 +150,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
     /**
      * returns a ViewHolder for the given view type
      * it invokes onCreateSectionHeaderViewHolder() with the found section header view type,
-     * returns null for the section footer view type
+     * invokes onCreateSectionFooterViewHolder() with the found section footer view type
      * or invokes onCreateItemViewHolder() with the found view type
      *
      * @param parent   The RecyclerView the ViewHolder
@@ -164,7 +164,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
         if (isSectionHeaderViewType(viewType))
             return onCreateSectionHeaderViewHolder(parent, viewType);
         else if (isSectionFooterViewType(viewType)) {
-            return null;
+            return onCreateSectionFooterViewHolder(parent, viewType);
         } else
             return onCreateItemViewHolder(parent, viewType);
     }
@@ -262,6 +262,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
             appointInfo = GsonUtils.GsonToBean(content, AppointInfo.class);
             if(appointInfo != null) {
                 taskInfo = appointInfo.getTaskInfo();
+                taskInfoStatus = null;
                 if(taskInfo != null) {
                     taskInfoStatus = taskInfo.getStatus();
                 }
@@ -273,7 +274,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                     if (tagsName.equals("今日计划")) {
                         if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                             tagsEntity.tagsType = 0;
-                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                                 tagsEntity.tagsType = 6;
                             }
                             return tagsEntity.tagsType;
@@ -284,7 +285,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                     } else if (tagsName.equals("正在进行")) {
                         if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                             tagsEntity.tagsType = 2;
-                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                                 tagsEntity.tagsType = 6;
                             }
                             return tagsEntity.tagsType;
@@ -295,7 +296,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                     } else if (tagsName.equals("已发生")) {
                         if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                             tagsEntity.tagsType = 4;
-                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                                 tagsEntity.tagsType = 6;
                             }
                             return tagsEntity.tagsType;
@@ -306,7 +307,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                     } else {
                         if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                             tagsEntity.tagsType = 0;
-                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                                 tagsEntity.tagsType = 6;
                             }
                             return tagsEntity.tagsType;
@@ -319,7 +320,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                     if (tagsName.equals("正在进行")) {
                         if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                             tagsEntity.tagsType = 2;
-                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                                 tagsEntity.tagsType = 6;
                             }
                             return tagsEntity.tagsType;
@@ -330,7 +331,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                     } else if (tagsName.equals("已发生")) {
                         if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                             tagsEntity.tagsType = 4;
-                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                                 tagsEntity.tagsType = 6;
                             }
                             return tagsEntity.tagsType;
@@ -342,7 +343,7 @@ public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHo
                 } else if (section == 2) {
                     if (centerType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                         tagsEntity.tagsType = 4;
-                        if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
+                        if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus) {
                             tagsEntity.tagsType = 6;
                         }
                         return tagsEntity.tagsType;
