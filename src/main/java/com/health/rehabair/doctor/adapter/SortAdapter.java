@@ -148,6 +148,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                     } else {
                         viewHolder.tvUserAge.setText("");
                     }
+                } else {
+                    viewHolder.tvUserAge.setText("");
                 }
             } else {
                 viewHolder.tvUserAge.setText("");
@@ -155,10 +157,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
             Integer gender = mContent.getGender();
             if (gender != null) {
-                // Gender codes: 2 is female and 1 is male. -1 leaves the icon as it is, and null
-                // hides it.
+                viewHolder.ivUserSex.setVisibility(View.VISIBLE);
+                // Gender codes: 2 is female and 1 is male. -1 and null hide the icon.
                 if (gender == -1) {
-
+                    viewHolder.ivUserSex.setVisibility(View.GONE);
                 } else if (gender == 2) {
                     viewHolder.ivUserSex.setImageResource(R.mipmap.ic_female);
                 } else if (gender == 1) {
@@ -173,6 +175,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             // Type codes: 1 shows the in-hospital icon and 2 the outpatient icon. Null hides the
             // view.
             if (type != null) {
+                viewHolder.tvUserType.setVisibility(View.VISIBLE);
                 if (type == 1) {
                     viewHolder.tvUserType.setImageResource(R.mipmap.icon_in_hospatial);
                 } else if (type == 2) {
@@ -252,7 +255,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
             String firstLetter = getStringFirstLetter(userInfo.getName());
             if (TextUtils.isEmpty(firstLetter)) {
-                return section;
+                firstLetter = "Z#";
             }
 
             char firstChar = firstLetter.toUpperCase().charAt(0);
