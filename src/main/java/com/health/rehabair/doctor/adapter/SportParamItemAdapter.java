@@ -76,14 +76,14 @@ public class SportParamItemAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 //单位的默认数值
-                String unit = rehabItemParam.getUnit();
+                String unit = rehabItemParam != null ? rehabItemParam.getUnit() : null;
                 if (TextUtils.isEmpty(unit)) {
                     unit = "";
                 }
 
                 // Without a record the value shows the input prompt and the unit view is cleared.
                 if (!TextUtils.isEmpty(record)) {
-                    viewHolder.tvParamValue.setText(record + unit);
+                    viewHolder.tvParamValue.setText(record);
                 } else {
                     viewHolder.tvParamValue.setText("请输入");
                 }
