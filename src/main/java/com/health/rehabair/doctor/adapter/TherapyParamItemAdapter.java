@@ -107,15 +107,16 @@ public class TherapyParamItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                             viewHolder.tvParamValue.setText(name);
                         } else if (type == 6) {
                             String pId = rehabItemParam.getId();
-                            // Type 6: a child range whose id equals the parameter's own id
+                            // Type 6: a child range whose id equals the stored record
                             // supplies the displayed name. Without one, the record is shown as is.
                             List<RehabItemParamRange> paramChildList = RehabItemParamRangeChildDao.getInstance().queryListByParamId(pId);
                             if (paramChildList != null && !paramChildList.isEmpty()) {
                                 for (int i = 0; i < paramChildList.size(); i++) {
                                     RehabItemParamRange paramRangeChild = paramChildList.get(i);
                                     String id = paramRangeChild.getId();
-                                    if (!TextUtils.isEmpty(id) && id.equals(paramId)) {
+                                    if (!TextUtils.isEmpty(id) && id.equals(record)) {
                                         record = paramRangeChild.getName();
+                                        break;
                                     }
                                 }
                             }
