@@ -125,9 +125,9 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
             switch (v.getId()) {
                 case R.id.btn_confirm:
                 case R.id.tv_confirm:
-                    // The member flow books on the normalized currentDay, and other flows use the
-                    // raw cell day.
-                    if (mMemberAppointFlag) {
+                    // The member flow books on the normalized currentDay when there is one, and
+                    // otherwise uses the raw cell day.
+                    if (mMemberAppointFlag && !TextUtils.isEmpty(currentDay)) {
                         mBookingInfo.setBookDay(currentDay);
                     } else {
                         mBookingInfo.setBookDay(mCellDataDay);
@@ -792,8 +792,9 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
                 //开始时间加预约时长
                 String setAppointTime = TimeUtil.addSomeMinute(filterBeginTime, dr);
                 filterEndTime = setAppointTime;
-                // current_min is only assigned in handleLogic, where it is set to 30. This
-                // therefore always stores 30 / 15 = 2 U, whatever duration was just picked.
+                // current_min follows the picked duration, so the service duration is stored in
+                // units of 15 min.
+                current_min = dr;
                 tvServiceDuration.setText("服务时长: " + (current_min / 15) + "U");
                 mBookingInfo.setServiceDuration(current_min / 15);
                 // The picked indices are remembered so that the next opening starts on the same
@@ -1306,9 +1307,9 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
                                 // dismiss it. It is rebuilt for each error message. It is not
                                 // shown if a previous one is still visible or the parent is
                                 // finishing.
-                                dialog = builder.create();
-                                if (dialog == null || dialog.isShowing() || parent.isFinishing())
+                                if ((dialog != null && dialog.isShowing()) || parent.isFinishing())
                                     return;
+                                dialog = builder.create();
                                 dialog.show();
 
                             } else {
