@@ -171,9 +171,11 @@ public class CustomAdapterNew extends
             // status 1 leaves the cell as it is
             if (cell.getStatus() == 2) {
                 ((CellHolder) viewHolder).mTvCell.setBackgroundResource(R.mipmap.ic_table_have_do_new);
+                ((CellHolder) viewHolder).mTvCell.setText("");
                 ((CellHolder) viewHolder).mViewBottom.setBackgroundColor(context.getResources().getColor(R.color.bg_line));
             } else if (cell.getStatus() == 3) {
                 ((CellHolder) viewHolder).mTvCell.setBackgroundColor(Color.parseColor("#CED7DE"));
+                ((CellHolder) viewHolder).mTvCell.setText("");
                 ((CellHolder) viewHolder).mViewBottom.setBackgroundColor(context.getResources().getColor(R.color.bg_line));
             } else if (cell.getStatus() == 4) {
                 // In an occupied block (status 4), only the first cell shows the content and the
@@ -232,6 +234,7 @@ public class CustomAdapterNew extends
         // branch.
         if (!TextUtils.isEmpty(rowTitle.getName())) {
             ((TopHolder) viewHolder).mTvRowTitle.setText(rowTitle.getName());
+            ((TopHolder) viewHolder).mTvRowTitle.setOnClickListener(null);
             ((TopHolder) viewHolder).mTvRowTitle.setTextColor(Color.parseColor("#333333"));
         } else {
             ((TopHolder) viewHolder).mTvRowTitle.setText(rowTitle.getDateValue());
