@@ -187,6 +187,8 @@ public class TableMemberActivity extends BaseActivity {
                     mRb1.setTextColor(getResources().getColor(R.color.main_bg));
                     mRb2.setTextColor(Color.WHITE);
                     if (cellsMe != null && cellsMe.size() > 0){
+                        cellsMe = genCellData(null, rowTitles, colTitlesMe);
+                        updateCellAppoint(MyEngine.singleton().getAppointMgrNew().getMyNearestBookingList(), rowTitles, colTitlesMe, cellsMe);
                         updateData(rowTitles, colTitlesMe, cellsMe);
                     }else {
                         MyEngine.singleton().getDoctorMgr().requestMyDoctorSchedulesShow();
@@ -717,7 +719,7 @@ public class TableMemberActivity extends BaseActivity {
 
             for (int j = 0; j < colTitles.size(); j++) {
                 ColTitle colTitle = colTitles.get(j);
-                if (colTitle.getTime().equals(occupyStartTime.substring(0, 5))) {
+                if (rowIndex >= 0 && colTitle.getTime().equals(occupyStartTime.substring(0, 5))) {
                     colIndex = j;
                     // Same slot arithmetic as for appointments: occupyDuration 90 at interval 30
                     // marks 3 cells, and only the final one gets last set.
@@ -788,10 +790,10 @@ public class TableMemberActivity extends BaseActivity {
                     // with the column titles.
                     int cellCount = duration / intervalTime;
                     for (int k = 0; k < cellCount; k++) {
-                        // This return leaves the whole method, so appointments later in the list
-                        // are not placed once one has a day outside the rows.
-                        if (rowIndex < 0){
-                            return;
+                        // A day outside the rows, or a slot past the last column, stops only this
+                        // appointment; later appointments in the list are still placed.
+                        if (rowIndex < 0 || colIndex + k >= cellList.get(rowIndex).size()){
+                            break;
                         }
                         Cell cell = cellList.get(rowIndex).get(colIndex + k);
                         cell.setBeginTime(colTitle.getTime());
