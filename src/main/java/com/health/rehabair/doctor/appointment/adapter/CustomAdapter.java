@@ -88,6 +88,8 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColumnTitle, 
         final int horizontalPos = horizontalPosition;
         final int verticalPos = verticalPosition;
         final CellHolder cellHolder = (CellHolder) holder;
+        cellHolder.ivFlagNew.setVisibility(View.GONE);
+        cellHolder.ivFlagOverlap.setVisibility(View.GONE);
         // The long-click listener is shared and receives only the view, so the bound Cell travels
         // on the tag.
         cellHolder.mTvCell.setTag(cell);
@@ -120,13 +122,16 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColumnTitle, 
                 }
             }else{
                 cellHolder.mTvCell.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+                cellHolder.mViewBottom.setBackgroundColor(context.getResources().getColor(R.color.bg_line));
                 cellHolder.mTvCell.setText("");
             }
         } else if (cell.getStatus() == 1) {//1 已预约
-            // A booked cell without a patient type returns here and gets none of the styling
-            // below.
+            // A booked cell without a patient type is shown blank and returns here, getting none
+            // of the styling below.
             Integer patientType = cell.getPatientType();
             if (patientType == null) {
+                cellHolder.mTvCell.setBackgroundColor(Color.WHITE);
+                cellHolder.mTvCell.setText("");
                 return;
             }
             // A booking spans several rows. Only its first cell shows text and markers. Later
@@ -243,12 +248,14 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColumnTitle, 
                 }
             }
         } else if (cell.getStatus() == 2) {//2 干预
-            // Statuses 2 and 3 style every cell the same regardless of isFirst and do not set
+            // Statuses 2 and 3 style every cell the same regardless of isFirst and clear the
             // text.
             cellHolder.mTvCell.setBackgroundResource(R.mipmap.ic_table_have_do_new);
+            cellHolder.mTvCell.setText("");
             cellHolder.mViewBottom.setBackgroundColor(context.getResources().getColor(R.color.bg_line));
         } else if (cell.getStatus() == 3) {//3 锁
             cellHolder.mTvCell.setBackgroundColor(Color.parseColor("#CED7DE"));
+            cellHolder.mTvCell.setText("");
             cellHolder.mViewBottom.setBackgroundColor(context.getResources().getColor(R.color.bg_line));
         } else if (cell.getStatus() == 4) {//客房预占
             // Continuation cells of status 4 paint the bottom view as well, in the same grey as
@@ -296,6 +303,7 @@ public class CustomAdapter extends BaseExcelPanelAdapter<RowTitle, ColumnTitle, 
         // clickable.
         if (!TextUtils.isEmpty(topItem.getName())) {
             topHolder.mTvRowTitle.setText(topItem.getName());
+            topHolder.mTvRowTitle.setOnClickListener(null);
             topHolder.mTvRowTitle.setTextColor(Color.parseColor("#333333"));
         } else {
             topHolder.mTvRowTitle.setText(topItem.getDateValue());
