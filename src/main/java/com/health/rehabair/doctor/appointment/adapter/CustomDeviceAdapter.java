@@ -171,10 +171,12 @@ public class CustomDeviceAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitl
         } else if (cell.getStatus() == 3) {//3 锁
             cellHolder.mTvCell.setText("");
             cellHolder.mTvCell.setBackgroundColor(Color.parseColor("#CED7DE"));
+            Utils.setMargins(cellHolder.mTvCell, 0, 0, 0, 0);
             cellHolder.mViewBottom.setBackgroundColor(Color.parseColor("#CED7DE"));
         } else {
             cellHolder.mTvCell.setText("");
             cellHolder.mTvCell.setBackgroundColor(Color.WHITE);
+            Utils.setMargins(cellHolder.mTvCell, 0, 0, 0, 0);
         }
     }
 
