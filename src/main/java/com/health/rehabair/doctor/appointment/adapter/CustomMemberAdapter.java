@@ -90,6 +90,7 @@ public class CustomMemberAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitl
 		cellHolder.mTvCell.setTag(cell);
 		cellHolder.mTvCell.setOnClickListener(blockListener);
         Integer patientType = cell.getPatientType();
+		cellHolder.mViewBottom.setBackgroundColor(ContextCompat.getColor(context, R.color.grid_line));
 
         // Status 0 clears the cell to white, 1 draws a block, 2 uses an image background, 3 fills
         // grey, and any other value turns the cell white.
@@ -97,7 +98,9 @@ public class CustomMemberAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitl
 			cellHolder.mTvCell.setText("");
 			cellHolder.mTvCell.setBackgroundColor(ContextCompat.getColor(context, R.color.white)); 
 		}else if(cell.getStatus() == 1){
-            // With status 1 and a null patient type, nothing is changed on this holder.
+            // With status 1 and a null patient type, the cell is left blank and white.
+            cellHolder.mTvCell.setText("");
+            cellHolder.mTvCell.setBackgroundColor(Color.WHITE);
             if (patientType != null) {
                 // Only the cell flagged first shows the doctor name on a rounded background. Later
                 // cells of the same block get the matching flat fill and no text, so the slots
