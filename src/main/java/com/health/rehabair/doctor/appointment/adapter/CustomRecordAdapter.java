@@ -64,7 +64,13 @@ public class CustomRecordAdapter extends BaseExcelPanelAdapterDemo<String, TaskI
     @Override
     public void onBindCellViewHolder(RecyclerView.ViewHolder holder, int vPosition, int hPosition) {
         Cell cell = getMajorItem(vPosition, hPosition);
-        if(holder == null || !(holder instanceof CellHolder) || cell == null){
+        if(holder == null || !(holder instanceof CellHolder)){
+            return;
+        }
+        if(cell == null){
+            ((CellHolder) holder).mTvCell.setTag(null);
+            ((CellHolder) holder).mTvCell.setOnClickListener(null);
+            ((CellHolder) holder).mTvCell.setText("");
             return;
         }
 
