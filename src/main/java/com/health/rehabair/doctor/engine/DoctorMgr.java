@@ -415,11 +415,10 @@ public class DoctorMgr extends BaseMgr {
                     if (res != null) {
                         List<WorkspaceInfo> source = res.getList();
                         if (isRefresh) {
-                            // The cache becomes the response's own list object, so later pages are
-                            // appended into that list.
-                            mWsItemInfoCache = source;
                             if (start.equals("0")) {
-                                mWsItemInfoCache = source;
+                                // The cache becomes the response's own list object, so later pages are
+                                // appended into that list.
+                                mWsItemInfoCache = source != null ? source : new ArrayList<WorkspaceInfo>();
                             } else {
                                 if (source != null) {
                                     mWsItemInfoCache.addAll(source);
@@ -545,6 +544,7 @@ public class DoctorMgr extends BaseMgr {
                             // Requires a DoctorInfo in the config whenever IM user info is
                             // present.
                             mIMUserInfo.setImUserName(BaseEngine.singleton().getConfig().getDoctorInfo().getName());
+                            mIMUserInfo.setImPortrait(portraitUrl);
                             // Refreshes RongIM's cached user so chat views show the current name
                             // and portrait.
                             RongIM.getInstance().refreshUserInfoCache(new UserInfo(mIMUserInfo.getImUserId(), mIMUserInfo.getImUserName(), Uri.parse(mIMUserInfo.getImPortrait())));
