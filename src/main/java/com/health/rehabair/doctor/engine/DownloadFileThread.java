@@ -107,6 +107,7 @@ public class DownloadFileThread extends DownloadThread {
 				File temp = new File(mTempFilename);
 				temp.createNewFile();
 				mFile = new RandomAccessFile(temp, "rw");
+				mFile.setLength(0);
 				// Writing starts at offset 0 of the temp file.
 				mFile.seek(0);
 			} catch (FileNotFoundException ex) {
@@ -151,6 +152,7 @@ public class DownloadFileThread extends DownloadThread {
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				mStatus = 104;
+				return false;
 			}
 
 			if (mBitmap != null) {
