@@ -92,7 +92,7 @@ public class DownloadMgr {
 			start();
 		}
 		synchronized (mLock) {
-			DownloadItem item = new DownloadItem(filename, url, isBitmap, listener);
+			DownloadItem item = new DownloadItem(url, filename, isBitmap, listener);
 			mWaitQueue.add(item);
 			mLock.notifyAll();
 			return true;
