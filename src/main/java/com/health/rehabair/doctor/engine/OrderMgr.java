@@ -102,7 +102,7 @@ public class OrderMgr extends BaseMgr {
 						if (startIndex.equals("0")) {
 							// Replaces by reference, so a list got from getOrderList before this
 							// reply is not updated.
-							mOrderList = list;
+							mOrderList = list != null ? list : new ArrayList<OrderInfo>();
 						} else {
 							if (list != null) {
 								mOrderList.addAll(list);
