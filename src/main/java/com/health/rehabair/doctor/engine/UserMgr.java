@@ -57,7 +57,7 @@ public class UserMgr extends BaseMgr {
 
 
     /**
-     * Set to false after the first IM token; it is never reset, including on logout.
+     * Set to false after the first IM token; reset on logout and when the token is rejected.
      */
     private boolean isFirstConnect = true;
     private static final String TAG = MyEngine.class.getSimpleName();
@@ -183,6 +183,7 @@ public class UserMgr extends BaseMgr {
                 config.setToken(null);
                 config.setIMToken("");
                 config.setLogout(true);
+                isFirstConnect = true;
                 // Only the null check on RongIMClient guards this block; RongIM.getInstance() is
                 // called without one.
                 if (RongIMClient.getInstance() != null) {
@@ -243,6 +244,23 @@ public class UserMgr extends BaseMgr {
     }
 
     public int updatePushClient(Context context) {
+        int pushPlatform = MyEngine.singleton().getConfig().getPushPlatForm();
+        PushClient pushClient = new PushClient();
+        pushClient.setPlatform(pushPlatform);
+        final BaseConfig setting = MyEngine.singleton().getConfig();
+        String pushClientId = setting.getPushClientId();
+        // The stored id is read first and the platform's current id is read afterwards, so the two
+        // can be compared. Huawei leaves the stored id as it was, so for that platform the two
+        // always match.
+        String currentClientId = pushClientId;
+        if (pushPlatform == SysConsts.PushPlatformTypeEnum.GETUI.getValue()) {
+            currentClientId = PushManager.getInstance().getClientid(context);
+        } else if (pushPlatform == SysConsts.PushPlatformTypeEnum.XIAOMI.getValue()) {
+            currentClientId = MiPushClient.getRegId(context);
+        } else if (pushPlatform == SysConsts.PushPlatformTypeEnum.HUAWEI.getValue()) {
+            //TODO  HUAWEI push
+        }
+        final String pushClientIdNew = currentClientId;
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
@@ -251,26 +269,11 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-
-
+                if (resultCode == 0) {
+                    setting.setPushClientId(pushClientIdNew);
+                }
             }
         };
-        int pushPlatform = MyEngine.singleton().getConfig().getPushPlatForm();
-        PushClient pushClient = new PushClient();
-        pushClient.setPlatform(pushPlatform);
-        BaseConfig setting = MyEngine.singleton().getConfig();
-        String pushClientId = setting.getPushClientId();
-        // The stored id is read first and the platform's current id is read afterwards, so the two
-        // can be compared. Huawei leaves the stored id as it was, so for that platform the two
-        // always match.
-        if (pushPlatform == SysConsts.PushPlatformTypeEnum.GETUI.getValue()) {
-            setting.setPushClientId(PushManager.getInstance().getClientid(context));
-        } else if (pushPlatform == SysConsts.PushPlatformTypeEnum.XIAOMI.getValue()) {
-            setting.setPushClientId(MiPushClient.getRegId(context));
-        } else if (pushPlatform == SysConsts.PushPlatformTypeEnum.HUAWEI.getValue()) {
-            //TODO  HUAWEI push
-        }
-        String pushClientIdNew = setting.getPushClientId();
         Log.e("UpdatePush", "pushPlatform:" + pushPlatform + "  pushClientId：" + pushClientId + "  pushClientIdNew:" + pushClientIdNew);
         // A request is sent only when no id was stored before, or when a stored id differs from a
         // non-empty new one. If both match, or the new one is empty, 0 is returned and nothing is
@@ -313,7 +316,7 @@ public class UserMgr extends BaseMgr {
                         List<UserInfo> patientInfoList = res.getList();
                         Integer openFlag = BaseEngine.singleton().getConfig().getDoctorInfo().getOpenFlag();
                         //1表示开发模式，0表示非开发模式
-                        if (openFlag!=null&&openFlag==1) {
+                        if (openFlag!=null&&openFlag==1&&patientInfoList!=null) {
                             // Same filter as in afterResponse. It runs before the list is written
                             // to PatientDao, so the stored rows match what is cached in memory.
                             for(int i=0;i<patientInfoList.size();i++){
@@ -356,7 +359,7 @@ public class UserMgr extends BaseMgr {
                         if (openFlag!=null) {
                             // Only a doctor flagged 1 has entries removed here. A null flag on the
                             // doctor, or any other value, leaves the list as the server sent it.
-                            if(openFlag==1){
+                            if(openFlag==1 && patientInfoList!=null){
                                 // Removing shifts later items left, so i is stepped back to
                                 // recheck the same index. Example: flags [0, 1, 0] become [1]
                                 // after three passes (i=0 removes, i=0 keeps, i=1 removes). An
@@ -664,15 +667,15 @@ public class UserMgr extends BaseMgr {
                             MyEngine.singleton().getConfig().setIMUserInfo(info);
                             MyEngine.singleton().getConfig().setIMUserId(info.getImUserId());
                             if (RongIM.getInstance() != null) {
-                                // Uri.parse throws on a null portrait.
+                                // A null portrait is passed as a null Uri.
                                 RongIM.getInstance().setCurrentUserInfo(new io.rong.imlib.model.
-                                        UserInfo(info.getImUserId(), info.getImUserName(), Uri.parse(info.getImPortrait())));
+                                        UserInfo(info.getImUserId(), info.getImUserName(), info.getImPortrait() == null ? null : Uri.parse(info.getImPortrait())));
                                 RongIM.getInstance().setMessageAttachedUserInfo(true);
                             }
                             Log.d(TAG, info.getImUserId());
-                            // connect runs only for the first token in this manager's lifetime.
-                            // Later token requests, including the one made from onTokenIncorrect,
-                            // only refresh config and RongIM user info.
+                            // connect runs for the first token after start, logout or a
+                            // rejected token. Other token requests only refresh config and
+                            // RongIM user info.
                             if (isFirstConnect) {
                                 isFirstConnect = false;
                                 connect(info.getImToken());
@@ -693,6 +696,7 @@ public class UserMgr extends BaseMgr {
             public void onTokenIncorrect() {
 
                 Log.d("LoginActivity", "--onTokenIncorrect");
+                isFirstConnect = true;
                 // The new token arrives asynchronously. The cache refresh below uses whatever IM
                 // info config holds right now.
                 requestIMToken();
@@ -767,6 +771,9 @@ public class UserMgr extends BaseMgr {
         if(cureMaxCount>0){
             info.setCureMaxAmount(cureMaxCount);
         }
+        if(!TextUtils.isEmpty(bedNum)){
+            info.setBedNum(bedNum);
+        }
 
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
@@ -777,8 +784,7 @@ public class UserMgr extends BaseMgr {
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
                 // The cached user is updated only after success, one field at a time, using the
-                // same empty or positive checks. bedNum is applied here only; the request does not
-                // carry it.
+                // same empty or positive checks.
                 if (resultCode == 0) {
                     if(!TextUtils.isEmpty(name) && cacheInfo!=null){
                         cacheInfo.setName(name);
