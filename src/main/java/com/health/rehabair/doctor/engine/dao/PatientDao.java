@@ -88,8 +88,7 @@ public class PatientDao extends MyCommonBaseDao {
     }
 
     /**
-     * createTime is not stored. Unlike the two-argument version, uid comes from the current IM
-     * user in config, not from the object.
+     * createTime is not stored. As in the two-argument version, uid comes from the object.
      */
     @Override
     protected void object2ContentValues(Object obj, ContentValues values,
@@ -111,8 +110,7 @@ public class PatientDao extends MyCommonBaseDao {
         String jsonStr = new Gson().toJson(obj);
 
         values.put("data", jsonStr);
-        values.put("uid", MyEngine.singleton().getConfig()
-                .getIMUserInfo().getImUserId());
+        values.put("uid", roleInfo.getImUserId());
     }
 
     /**
