@@ -143,9 +143,7 @@ public class RecordDao extends MyCommonBaseDao {
 
                 int state = delete(TABLE_NAME, "userId" + "=?",
                         new String[]{patientInfo.getUserId() + ""});
-                if (state == 0) {
-                    patientInfos.add(patientInfo);
-                }
+                patientInfos.add(patientInfo);
             }
         }
         return patientInfos;
