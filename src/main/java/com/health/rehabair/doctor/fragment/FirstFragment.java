@@ -136,7 +136,7 @@ public class FirstFragment extends BaseFragment implements onActivity1FragmentLi
 
                         RehabItemInfo rehabItemInfo = selectDataList.get(i);
                         if (rehabItemInfo.getName().equals(item.getName())) {
-                            selectDataList.remove(item);
+                            selectDataList.remove(i--);
                             passValueToActivityListener.passObjectToActivity(rehabItemInfo, true);
                         }
                     }
@@ -241,6 +241,7 @@ public class FirstFragment extends BaseFragment implements onActivity1FragmentLi
 
                 RehabItemInfo rehabItemInfo = this.data.get(i);
                 if (titles.equals(rehabItemInfo.getId())) {
+                    mSelectedPositions = RehabNearestSelectAdapter.mSelectedPositions;
                     mSelectedPositions.put(i, false);
                     checkedServiceListAdapter.setPosition(i);
                 }
