@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
@@ -88,6 +89,8 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Home screen listing workspace items in three time-based sections under a collapsing header. It
@@ -132,7 +135,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
     /** true正常刷新，false数据已全部加载 */
     private boolean isRefresh = true;
     /**
-     * Set by a pull refresh and cleared once the next list reply has been applied.
+     * Set by a pull refresh and cleared once the next list reply has been handled.
      */
     private boolean isPullRefresh = false;
     private CustomPopWindow mCustomPopWindow;
@@ -155,6 +158,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
     List<WorkspaceInfo> list1 = null;
     List<WorkspaceInfo> list2 = null;
     List<WorkspaceInfo> list3 = null;
+    private static final ExecutorService LIST_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private double mExitTime;
 
@@ -241,13 +245,15 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                 Log.d("refreshLayout", "--- onRefresh");
             }
 
-            // Paging uses the id of the last loaded item as the cursor, so workSpaceInfoList must
-            // be non-empty and its ids must be numeric for parseLong. The zero delay runs the
-            // request on the next pass of the layout's message queue.
+            // Paging uses the id of the last loaded item as the cursor, so its ids must be numeric
+            // for parseLong; an empty or unloaded list ends the load-more without a request. The
+            // zero delay runs the request on the next pass of the layout's message queue.
             @Override public void onLoadmore(@NonNull RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override public void run() {
-                        if (isRefresh) {
+                        if (workSpaceInfoList == null || workSpaceInfoList.isEmpty()) {
+                            refreshLayout.finishLoadmore();
+                        } else if (isRefresh) {
                             int size = workSpaceInfoList.size();
                             String id = workSpaceInfoList.get(size - 1).getId();
                             mLastId = Long.parseLong(id);
@@ -273,6 +279,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
 
             @Override public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int[] scrollViewLocation = new int[2];
+                scrollView.getLocationOnScreen(scrollViewLocation);
                 int y = scrollViewLocation[1];
                 if (y > toolBarPositionY) {
                     scrollView.setNeedScroll(true);
@@ -338,8 +345,8 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                 reasonList.add("医生原因");
                 // Saved for the "/appoint/cancel" handler, which finds the row again from these
                 // two values.
-                SPUtils.put(view.getContext(), "position", position);
-                SPUtils.put(view.getContext(), "section", section);
+                SPUtils.put(view.getContext(), "cancel_position", position);
+                SPUtils.put(view.getContext(), "cancel_section", section);
                 showCancelTaskDialog(view, reasonList, section, position);
             }
 
@@ -462,6 +469,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         };
         Button btnCancelSubmit = (Button) view.findViewById(R.id.btn_confirm);
         btnCancelSubmit.setOnClickListener(listener);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(listener);
     }
 
     private static class MyReasonAdapter extends RecyclerView.Adapter {
@@ -566,18 +574,20 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
     /**
      * Regrouping runs on a worker thread. Only the swap of mAllTagsList and the adapter update go
      * back to the UI thread. A null argument falls back to the list cached in DoctorMgr.
-     * workSpaceInfoList is reassigned from the worker thread.
+     * workSpaceInfoList is reassigned on the calling thread, and the worker regroups a copy of it.
      */
     private void updateList(final List<WorkspaceInfo> list) {
-        new Thread(new Runnable() {
+        DoctorMgr doctorMgr = MyEngine.singleton().getDoctorMgr();
+        if (list != null) {
+            workSpaceInfoList = list;
+        } else {
+            workSpaceInfoList = doctorMgr.getWorkspaceInfoData();
+        }
+        final List<WorkspaceInfo> snapshot = workSpaceInfoList != null ? new ArrayList<>(workSpaceInfoList) : null;
+        LIST_EXECUTOR.execute(new Runnable() {
             @Override public void run() {
                 HotelEntity allTagsListEntity = new HotelEntity();
-                DoctorMgr doctorMgr = MyEngine.singleton().getDoctorMgr();
-                if (list != null) {
-                    workSpaceInfoList = list;
-                } else {
-                    workSpaceInfoList = doctorMgr.getWorkspaceInfoData();
-                }
+                List<WorkspaceInfo> workSpaceInfoList = snapshot;
                 if (workSpaceInfoList != null && workSpaceInfoList.size() > 0) {
                     todayPlanList = new ArrayList<>();
                     underWayPlanList = new ArrayList<>();
@@ -608,6 +618,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                                         String taskDay = appointInfo.getDay();
                                         String taskStartTimeOnly = appointInfo.getStartTime();
                                         Integer taskDuration = appointInfo.getDuration();
+                                        taskInfoStatus = null;
                                         if (taskInfo != null) {
                                             taskInfoStatus = taskInfo.getStatus();
                                         }
@@ -644,7 +655,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                                         planListEntity.tagsName = "今日计划";
                                         if (workSpaceType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                                             planListEntity.tagsType = 0;
-                                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus.intValue()) {
+                                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus.intValue()) {
                                                 planListEntity.tagsType = 6;                    //今日取消状态作业
                                             }
                                         } else if (workSpaceType == BizConsts.DoctorWorkspaceTypeEnum.OCCUPY.getValue()) {
@@ -658,7 +669,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                                         planListEntity.tagsName = "正在进行";
                                         if (workSpaceType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                                             planListEntity.tagsType = 2;
-                                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus.intValue()) {
+                                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus.intValue()) {
                                                 planListEntity.tagsType = 6;                    //取消状态作业
                                             }
                                         } else if (workSpaceType == BizConsts.DoctorWorkspaceTypeEnum.OCCUPY.getValue()) {
@@ -672,7 +683,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                                         planListEntity.tagsName = "已发生";
                                         if (workSpaceType == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()) {
                                             planListEntity.tagsType = 4;
-                                            if (BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus.intValue()) {
+                                            if (taskInfoStatus != null && BizConsts.TaskStatusEnum.CANCEL.getValue() == taskInfoStatus.intValue()) {
                                                 planListEntity.tagsType = 6;                    //已发生取消状态作业
                                             }
                                         } else if (workSpaceType == BizConsts.DoctorWorkspaceTypeEnum.OCCUPY.getValue()) {
@@ -754,7 +765,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     }
                 });
             }
-        }).start();
+        });
     }
 
     @Override public void onRegisterMsgReceiver() {
@@ -785,7 +796,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                             String jsonStr = null;
                             Gson gson = GsonUtil.createGson();
                             if (paramList != null) {
-                                jsonStr = gson.toJson(paramList);
+                                jsonStr = Uri.encode(gson.toJson(paramList));
                             }
                             String prepareEditUrl = BaseConstant.TYPE_TASK_BEFORE_EDIT_URL +
                                     "?paramList=" + jsonStr + "&type=" + executeAppointInfo.getType();
@@ -824,8 +835,8 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     // The position and section come from onItemCancelClick. They only point at the
                     // right row if mAllTagsList has not been rebuilt since the cancel dialog
                     // opened.
-                    int position = (int) SPUtils.get(mActivity, "position", -1);
-                    int section = (int) SPUtils.get(mActivity, "section", -1);
+                    int position = (int) SPUtils.get(mActivity, "cancel_position", -1);
+                    int section = (int) SPUtils.get(mActivity, "cancel_section", -1);
                     // The row is rebuilt from the copy saved when the cancel was sent, not fetched
                     // again from the server.
                     AppointInfo appointInfo = (AppointInfo) ObjectSaveUtil.readObject(mActivity, "appointInfo");
@@ -833,6 +844,9 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     Gson gson = new Gson();
                     if (appointInfo != null) {
                         TaskInfo taskInfo = appointInfo.getTaskInfo();
+                        if (taskInfo == null) {
+                            taskInfo = new TaskInfo();
+                        }
                         taskInfo.setStatus(3);
                         appointInfo.setTaskInfo(taskInfo);
                     }
@@ -872,6 +886,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     }
                     if (isPullRefresh == true) {
                         updateList(list);
+                        refreshLayout.finishRefresh();
                         isRefresh = true;
                         isPullRefresh = false;
                     } else if (isRefresh) {
@@ -895,6 +910,10 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     } else {
                         updateList(list);
                     }
+                } else if (isPullRefresh) {
+                    isRefresh = true;
+                    isPullRefresh = false;
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -910,8 +929,8 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     String status = baseRes.getStatus();
                     if (isMsgOK(msg)) {
                         // Uses the revocation keys saved when the detail page was opened. They are
-                        // kept apart from "position" and "section", which the cancel and execute
-                        // flows overwrite.
+                        // kept apart from "position" and "section", which the execute flow
+                        // overwrites.
                         int position = (int) SPUtils.get(mActivity, "revocation_position", -1);
                         int section = (int) SPUtils.get(mActivity, "revocation_section", -1);
                         TaskInfo taskInfo = (TaskInfo) ObjectSaveUtil.readObject(mActivity, "taskInfo");
@@ -946,8 +965,8 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                 Bundle bundle = msg.getData();
                 String errorCode = bundle.getString("error_code", null);
                 if (isMsgOK(msg)) {
-                    // "position" and "section" are written by both the cancel dialog and the
-                    // execute flow, so this handler acts on whichever of them ran last.
+                    // "position" and "section" are written by the execute flow. The cancel dialog
+                    // keeps its row under separate keys.
                     int position = (int) SPUtils.get(mActivity, "position", -1);
                     int section = (int) SPUtils.get(mActivity, "section", -1);
                     TaskInfo taskInfo = (TaskInfo) ObjectSaveUtil.readObject(mActivity, "taskInfo");
