@@ -144,12 +144,14 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
         // A null or empty result still gets an adapter over memberList so the list can render, and
         // the letter sidebar is hidden.
         if (userInfoList == null || userInfoList.size() == 0) {
+            memberList.clear();
             mSortAdapter = new SortAdapter(mActivity, memberList);
             mLvMember.setAdapter(mSortAdapter);
             mSidebar.setVisibility(View.GONE);
         } else {
             // While a letter is touched, the sidebar shows it in mDialog.
             mSidebar.setTextView(mDialog);
+            mSidebar.setVisibility(View.VISIBLE);
             // Cleared so that a repeated response replaces the members instead of appending
             // duplicates.
             memberList.clear();
