@@ -135,9 +135,11 @@ public class SecondFragment extends BaseFragment implements onActivity2FragmentL
                         // regimen and scrolls it to the top. Items are then requested for that
                         // pair.
                         regimenList = oneCategory.getRegimenList();
-                        RehabRegimen firstRegimen = regimenList.get(0);
-                        twoRehabRegimenId = firstRegimen.getId();
-                        twoRehabRegimenName = firstRegimen.getName();
+                        if (!regimenList.isEmpty()) {
+                            RehabRegimen firstRegimen = regimenList.get(0);
+                            twoRehabRegimenId = firstRegimen.getId();
+                            twoRehabRegimenName = firstRegimen.getName();
+                        }
 
                         mRehabTwoAdapter.setSelectedPositionNoNotify(0, regimenList);
                         mRehabTwoAdapter.notifyDataSetChanged();
@@ -163,9 +165,11 @@ public class SecondFragment extends BaseFragment implements onActivity2FragmentL
     private void setTwoRegimenList() {
         if (!categoryInfoList.isEmpty()) {
             regimenList = categoryInfoList.get(0).getRegimenList();
-            RehabRegimen firstTwoRegimen = regimenList.get(0); //默认第一个
-            twoRehabRegimenId = firstTwoRegimen.getId();
-            twoRehabRegimenName = firstTwoRegimen.getName();
+            if (!regimenList.isEmpty()) {
+                RehabRegimen firstTwoRegimen = regimenList.get(0); //默认第一个
+                twoRehabRegimenId = firstTwoRegimen.getId();
+                twoRehabRegimenName = firstTwoRegimen.getName();
+            }
             mRehabTwoAdapter = new RehabTwoAdapter(mActivity, regimenList);
             GridLayoutManager gridLayoutManagerAll = new GridLayoutManager(mActivity, 2);
             mRvSelectTwo.setLayoutManager(gridLayoutManagerAll);
@@ -260,7 +264,8 @@ public class SecondFragment extends BaseFragment implements onActivity2FragmentL
                             RehabItemInfo entity = selectDataList.get(i);
                             if (entity.getName().equals(info.getName())) {
                                 passValueToActivityListener.passObjectToActivity2(entity, true);
-                                selectDataList.remove(info);
+                                selectDataList.remove(i);
+                                i--;
                             }
                         }
                         passValueToActivityListener.passValueToActivity2(selectDataList);
@@ -326,6 +331,7 @@ public class SecondFragment extends BaseFragment implements onActivity2FragmentL
             for (int i = 0; i < mRehabItemInfos.size(); i++) {
                 if (selectId.equals(mRehabItemInfos.get(i).getId())) {
                     if (threeSelectAdapter != null) {
+                        mSelectedPositions = RehabThreeSelectAdapter.mSelectedPositions;
                         mSelectedPositions.put(i, false);
                         threeSelectAdapter.setPosition(i);
                     }
