@@ -532,7 +532,9 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                 }
             }
             // The id of the last remaining entry becomes the cursor for the next page request.
-            mLastId = Long.parseLong(list.get(list.size() - 1).getId());
+            if (list.size() > 0) {
+                mLastId = Long.parseLong(list.get(list.size() - 1).getId());
+            }
             // A full page of 20 is taken to mean more entries may exist.
             if (list.size() >= 20) {
                 hasMore = true;
@@ -560,7 +562,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
             // When more pages may follow, the last day's plans stay in rehabPlanList and are not
             // stored. onMoreInfos keeps adding the next page's entries for that day to the same
             // list before storing it.
-            if (!hasMore) {
+            if (!hasMore && list.size() > 0) {
                 if (newDay.equals(list.get(list.size() - 1).getUpdateTime().substring(0,10))) {
                     rehabPlanMap.put(newDay,rehabPlanList);
                 }
@@ -571,12 +573,10 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                     String content = workspaceInfo.getContent();
                     if (!"null".equals(content) && !TextUtils.isEmpty(content)) {
                         newDayView = workspaceInfo.getUpdateTime().substring(0, 10);
-                        // With an empty list this evaluates to 0, but items.get(0) below is never
-                        // reached then. oldDayView was reset to "", so the first entry's
-                        // 10-character day always differs and the || short-circuits.
-                        int mItemSize = items.size() == 0? items.size():items.size()-1;
-                        //当newDayView与oldDayView不同，或已取完数据且为最后一天
-                        if (!oldDayView.equals(newDayView) || ((hasMore == false && newDayView.equals(list.get(list.size() - 1).getUpdateTime().substring(0,10))) && items.get(mItemSize).type != TYPE_WORK)) {
+                        // oldDayView was reset to "", so the first entry's 10-character day
+                        // always differs.
+                        //当newDayView与oldDayView不同时
+                        if (!oldDayView.equals(newDayView)) {
                             items.add(new TimeItem(newDayView, TYPE_TIME));
                             List<AppointInfo> planList = rehabPlanMap.get(newDayView);
                             if (planList != null && planList.size() > 0) {
@@ -647,7 +647,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                     // oldDay and rehabPlanList carry over from the previous rebuild or page. A day
                     // that straddles a page boundary is collected into one list before it is
                     // stored.
-                    if (!oldDay.equals(newDay)||!hasMore&&(newDayView.equals(list.get(list.size() - 1).getUpdateTime().substring(0,10)))) {
+                    if (!oldDay.equals(newDay)) {
                         rehabPlanMap.put(oldDay,rehabPlanList);
                         rehabPlanList = new ArrayList<>();
                     }
@@ -679,7 +679,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                         newDayView = workspaceInfo.getUpdateTime().substring(0,10);
                         // oldDayView also carries over, so a day continuing from the previous page
                         // gets no second date row.
-                        if (!oldDayView.equals(newDayView) || hasMore == false && newDayView.equals(list.get(list.size() - 1).getUpdateTime().substring(0,10)) && mItems.get(mItems.size() - 1).type != TYPE_WORK) {
+                        if (!oldDayView.equals(newDayView)) {
                             mItems.add(new TimeItem(newDayView, TYPE_TIME));
                             List<AppointInfo> planList = rehabPlanMap.get(newDayView);
                             if (planList != null && planList.size() > 0) {
