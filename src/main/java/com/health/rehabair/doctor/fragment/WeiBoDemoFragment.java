@@ -288,10 +288,13 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                                         isRefresh = true;
                                         if (isRefresh) {
                                             // The id of the last loaded workspace item is the
-                                            // cursor for the next page. This needs
-                                            // workSpaceInfoList to hold at least one item with a
-                                            // numeric id. An empty list makes get(size - 1) throw,
-                                            // and a non-numeric id makes parseLong throw.
+                                            // cursor for the next page. An empty or unloaded
+                                            // list ends the load-more without a request, and a
+                                            // non-numeric id makes parseLong throw.
+                                            if (workSpaceInfoList == null || workSpaceInfoList.isEmpty()) {
+                                                refreshLayout.finishLoadmore();
+                                                return;
+                                            }
                                             int size = workSpaceInfoList.size();
                                             String workspaceId = workSpaceInfoList.get(size - 1).getId();
                                             mLastId = Long.parseLong(workspaceId);
@@ -547,6 +550,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
         };
         Button btnConfirm = (Button) contentView.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(listener);
+        contentView.findViewById(R.id.tv_cancel).setOnClickListener(listener);
 
     }
 
@@ -635,6 +639,8 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                     continue;
                 }
                 int type = workspaceInfo.getType();
+                taskInfo = null;
+                taskInfoStatus = null;
                 if (!TextUtils.isEmpty(content)) {
                     AppointInfo appointInfo = null;
                     OccupancyInfo occupancyInfo = null;
@@ -879,6 +885,9 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                     if (null != appointInfo) {
                         //设置预约任务的状态为取消
                         TaskInfo taskInfo = appointInfo.getTaskInfo();
+                        if (null == taskInfo) {
+                            taskInfo = new TaskInfo();
+                        }
                         taskInfo.setStatus(3);
                         appointInfo.setTaskInfo(taskInfo);
                     }
