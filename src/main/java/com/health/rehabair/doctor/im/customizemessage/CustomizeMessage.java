@@ -29,7 +29,7 @@ public class CustomizeMessage extends MessageContent {
         JSONObject json = new JSONObject();
 
         try {
-            json.put("content", "这是一条消息内容");
+            json.put("content", content);
         } catch (JSONException e) {
             Log.e("JSONException", e.getMessage());
         }
