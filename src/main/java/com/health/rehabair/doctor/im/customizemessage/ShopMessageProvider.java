@@ -60,9 +60,13 @@ public class ShopMessageProvider extends IContainerItemProvider.MessageProvider<
     @Override
     public void onItemClick(View view, int position, ShopMessage shopMessage, UIMessage message) {
         CustomMessageUtil customMessageUtil = new CustomMessageUtil();
-        // The content must decode to a non-null ProductItem here, because this cast and field read
-        // sit outside any try.
-        ProductItem productItem = (ProductItem) customMessageUtil.getBaseItemFromContent(shopMessage.getContent());
+        // Content that does not decode to a ProductItem leaves the click doing nothing, as the
+        // cast and field read below sit outside any try.
+        BaseItem item = customMessageUtil.getBaseItemFromContent(shopMessage.getContent());
+        if (!(item instanceof ProductItem)) {
+            return;
+        }
+        ProductItem productItem = (ProductItem) item;
         ProductInfo productInfo = productItem.mProductInfo;
         if(productInfo==null){
             return;
