@@ -24,6 +24,7 @@ import com.jalvofen.health.core.domain.user.UserInfo;
 import io.rong.imlib.model.Conversation;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 显示订单中首个商品的条目，可发送商品链接
@@ -91,9 +92,11 @@ public class ImProductInfoItemInsertView extends RelativeLayout {
                 Utils.loadImage(productPic, iv_item_order_pic, R.mipmap.ic_launcher_round, R.mipmap.ic_launcher_round, 0, 6);
             }
             tv_item_order_title.setText(productName);
-            // productPrice must be set, because setTextFontSize parses the string back into a
-            // double.
-            setTextFontSize(productPrice + "", tv_item_order_item_price);
+            // Without a price the label is left as it is, because setTextFontSize parses the
+            // string back into a double.
+            if (productPrice != null) {
+                setTextFontSize(productPrice + "", tv_item_order_item_price);
+            }
             tv_send_goods_link.setText("发送商品链接");
 
             tv_send_goods_link.setOnClickListener(new OnClickListener() {
@@ -131,9 +134,9 @@ public class ImProductInfoItemInsertView extends RelativeLayout {
      * "128.50", with "1" small, "28" large and ".50" small, shown after "￥ ".
      */
     public static void setTextFontSize(String str,TextView textView) {
-        String priceStr = String.format("%.2f", Double.parseDouble(str));
+        String priceStr = String.format(Locale.US, "%.2f", Double.parseDouble(str));
         SpannableString spannableString = new SpannableString(priceStr);
-        // The span bounds rely on format writing a '.' separator, as the default locale decides.
+        // The span bounds rely on format writing a '.' separator, which Locale.US guarantees.
         int width = priceStr.indexOf(".");
         AbsoluteSizeSpan absoluteSizeSpan1 = new AbsoluteSizeSpan(14, true);
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(24, true);
