@@ -70,7 +70,7 @@ public class ImProductInfoItemView extends LinearLayout {
                 Utils.loadImage(productPic, iv_item_order_pic, R.mipmap.ic_launcher_round, R.mipmap.ic_launcher_round, 0, 6);
             }
             tv_item_order_title.setText(productName);
-            tv_item_order_item_price.setText("" + productPrice);
+            tv_item_order_item_price.setText(productPrice == null ? "" : "" + productPrice);
 
 
         }
