@@ -110,7 +110,7 @@ public class OrderContentEditActivity extends BaseActivity {
                             // Empty text leaves every price unchanged.
                             if (!TextUtils.isEmpty(trim)) {
                                 boolean isPrice = isDoubleOrFloat(trim);
-                                if (isPrice) {
+                                if (isPrice && !trim.startsWith("-")) {
 
                                 } else {
                                     Toast.makeText(OrderContentEditActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class OrderContentEditActivity extends BaseActivity {
                                 try {
                                     price = Double.parseDouble(trim);
                                 } catch (NumberFormatException e) {
-                                    // the pattern also lets through inputs such as "." or "-"
+                                    // the pattern also lets through inputs such as "."
                                     Toast.makeText(OrderContentEditActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -178,7 +178,7 @@ public class OrderContentEditActivity extends BaseActivity {
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // statusFlag is set when the popup list is built, not when an entry is tapped.
+                // statusFlag is set when an entry in the popup list is tapped.
                 // While it is -1, Save sends the price update of info.
                 if (statusFlag==0){
                     // Status updates send the order from the intent. The price update sends info.
@@ -236,12 +236,15 @@ public class OrderContentEditActivity extends BaseActivity {
         // Only the next step is offered: paid gives delivered, delivered gives completed. Any
         // other status leaves the list empty and statusFlag unchanged.
         itemList = new ArrayList<>();
+        final int pickFlag;
         if (orderInfoStatus== BizConsts.OrderStatusEnum.PAID.getValue()) {
             itemList.add("已发货");
-            statusFlag=1;
+            pickFlag=1;
         } else if (orderInfoStatus== BizConsts.OrderStatusEnum.DELIVERED.getValue()) {
             itemList.add("已完成");
-            statusFlag=0;
+            pickFlag=0;
+        } else {
+            pickFlag=-1;
         }
         listView.setAdapter(new ArrayAdapter<String>(this, R.layout.item_simple_text, itemList));
 
@@ -250,6 +253,7 @@ public class OrderContentEditActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
+                        statusFlag=pickFlag;
                         if (statusFlag==1) {
 
                         }else if (statusFlag==0) {
