@@ -119,8 +119,9 @@ public class OrderEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int status = orderInfo.getStatus();
             Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_arrow_down);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            ((MyViewHolderHeader) holder).tvAllOrderItemState.setCompoundDrawables(null, null, drawable, null);
             // Only the pending-payment and cancelled states clear the status label's compound
-            // drawables. The other states leave them as the layout set them.
+            // drawables. The other states keep the down arrow set above.
             if (status == BizConsts.OrderStatusEnum.CONFIRMED.getValue()) {
                 ((MyViewHolderHeader) holder).tvAllOrderItemState.setText("待支付");
                 ((MyViewHolderHeader) holder).tvAllOrderItemState.setCompoundDrawables(null, null, null, null);
@@ -141,6 +142,8 @@ public class OrderEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // row's own data.
             int status = orderInfos.get(0).getStatus();
             OrderProductInfo orderProductInfo = (OrderProductInfo) data.get(position);
+            ((MyViewHolderContent) holder).tvAllOrderItemPrice.removeTextChangedListener(((MyViewHolderContent) holder).priceWatcher);
+            ((MyViewHolderContent) holder).priceWatcher = null;
             ((MyViewHolderContent) holder).tvAllOrderItemPrice.setTag(position);
             ((MyViewHolderContent) holder).tvAllOrderItemPrice.setText(orderProductInfo.getSalePrice() + "");
             ((MyViewHolderContent) holder).tvAllOrderItemTitle.setText(orderProductInfo.getName());
@@ -150,7 +153,7 @@ public class OrderEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // with this row's position. From status 2 up, TYPE_NULL blocks keyboard input to the
             // price field.
             if (status < 2) {
-                ((MyViewHolderContent) holder).tvAllOrderItemPrice.addTextChangedListener(new TextWatcher() {
+                ((MyViewHolderContent) holder).priceWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -161,13 +164,13 @@ public class OrderEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Fires on every edit, including the setText above, whenever a listener is
-                        // set.
+                        // Fires on every edit whenever a listener is set.
                         if (mOnOrderItemClickListener != null) {
                             mOnOrderItemClickListener.onClick(((MyViewHolderContent) holder).tvAllOrderItemPrice, ViewName.ITEM_ORDER_EDIT_PRICE, position);
                         }
                     }
-                });
+                };
+                ((MyViewHolderContent) holder).tvAllOrderItemPrice.addTextChangedListener(((MyViewHolderContent) holder).priceWatcher);
             } else {
                 ((MyViewHolderContent) holder).tvAllOrderItemPrice.setInputType(InputType.TYPE_NULL);
             }
@@ -285,6 +288,7 @@ public class OrderEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private TextView tvAllOrderItemTitle;
         private EditText tvAllOrderItemPrice;
         private TextView tvAllOrderItemNum;
+        private TextWatcher priceWatcher;
 
         public MyViewHolderContent(View itemView) {
             super(itemView);
