@@ -61,10 +61,10 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.MyView
             holder.tvOrderId.setText("订单编号：");
         }
         String orderTime = orderInfo.getOrderTime();
-        // The order time must be non-null and at least 19 characters long. Its first 19 characters
-        // must match the "yyyy-MM-dd HH:mm:ss" pattern, which is exactly 19 characters, so any
-        // trailing part is cut off first.
-        orderTime = orderTime.substring(0, 19);
+        // The first 19 characters of the order time must match the "yyyy-MM-dd HH:mm:ss" pattern,
+        // which is exactly 19 characters, so any trailing part is cut off first. A missing time is
+        // treated as empty text.
+        orderTime = orderTime == null ? "" : orderTime.substring(0, Math.min(19, orderTime.length()));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateTime;
         try {
@@ -88,7 +88,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.MyView
         }
 
         UserInfo userInfo = orderInfo.getUserInfo();
-        // The avatar and name are only set when user info is present.
+        // The avatar and name are reset to defaults when user info is missing.
         if (userInfo != null) {
            Utils.loadImage(userInfo.getPortrait(), holder.ivIcon,
                    R.mipmap.ic_launcher_round,
@@ -96,9 +96,12 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.MyView
                    R.mipmap.ic_launcher_round,
                    6);
            holder.tvName.setText(userInfo.getName());
+        } else {
+           holder.ivIcon.setImageResource(R.mipmap.ic_launcher_round);
+           holder.tvName.setText("");
         }
 
-        // A status that matches none of these enum values leaves the status text as it was.
+        // A status that matches none of these enum values clears the status text.
         int status = orderInfo.getStatus();
         if (status == BizConsts.OrderStatusEnum.CONFIRMED.getValue()) {
             holder.tvOrderStatus.setText("待支付");
@@ -112,6 +115,8 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.MyView
             holder.tvOrderStatus.setText("已完成");
         } else if (status == BizConsts.OrderStatusEnum.CLOSED.getValue()) {
             holder.tvOrderStatus.setText("已取消");
+        } else {
+            holder.tvOrderStatus.setText("");
         }
 
         List<OrderProductInfo> productList = orderInfo.getOrderProductList();
