@@ -139,16 +139,18 @@ public class PrescriptionEditNewActivity extends BaseListActivity {
 
     /**
      * Only the first prescription's item list is displayed. A null or empty list keeps the current
-     * adapter. When one is found, the adapter is replaced with one backed by the server list
-     * rather than prescriptionInfoList.
+     * adapter. When one is found, the server items are put at the front of prescriptionInfoList
+     * and the adapter is replaced with one backed by that list.
      */
     private void updateServiceList(List<PrescriptionInfo> list) {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 List<PrescriptionItemInfo> serviceListInfos = list.get(0).getItemList();
                 if (serviceListInfos != null && serviceListInfos.size() > 0) {
-                    serviceListAdapter = new PrescriptionServiceListEditAdapter(this, serviceListInfos);
+                    prescriptionInfoList.addAll(0, serviceListInfos);
+                    serviceListAdapter = new PrescriptionServiceListEditAdapter(this, prescriptionInfoList);
                     recyclerView.setAdapter(serviceListAdapter);
+                    break;
                 }
             }
         }
@@ -181,6 +183,7 @@ public class PrescriptionEditNewActivity extends BaseListActivity {
                     // The adapter is rebuilt over the whole accumulated list, so earlier picks
                     // stay visible alongside new ones.
                     serviceListAdapter = new PrescriptionServiceListEditAdapter(this, prescriptionInfoList);
+                    recyclerView.removeItemDecoration(divider);
                     recyclerView.addItemDecoration(divider);
                     recyclerView.setAdapter(serviceListAdapter);
                 }
