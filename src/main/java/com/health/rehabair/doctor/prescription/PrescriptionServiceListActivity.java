@@ -78,9 +78,10 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
     private boolean flag = false;
     private Integer prescriptionStatus;
     /**
-     * -1 until the first expand or collapse click.
+     * -1 until the first expand click.
      */
     private int viewExpendPosition = -1; //  当前view打开的位置
+    private int editParamPosition = -1;  //  Row whose params are being edited
     private int longHeight;  //  下拉框布局高度
     private int opened = -1;  //  默认未打开
 
@@ -180,6 +181,7 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                     @Override
                     public void onItemEditParamClick(View view, int position) {
                         PrescriptionItemInfo prescriptionItemInfo = prescriptionInfoList.get(position);
+                        editParamPosition = position;
                         Intent intent = new Intent(PrescriptionServiceListActivity.this, PrescriptionParamEditActivity.class);
                         intent.putExtra("service_param_info", prescriptionItemInfo);
                         startActivityForResult(intent, REQUEST_CODE_EDIT_PARAM);
@@ -205,10 +207,6 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                     @Override
                     public void onItemExpendViewClick(View view, LinearLayout mLayoutExpend, int position) {
 
-                        // Set before any request goes out because both detail handlers write their
-                        // result into the row at this position. It is also updated when a row is
-                        // collapsed.
-                        viewExpendPosition = position;
                         PrescriptionItemInfo prescriptionItemInfo = prescriptionInfoList.get(position);
                         // Measured on every click, before the visibility switch. getLongHeight
                         // caps the value at 1000 px.
@@ -218,6 +216,9 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                             // 打开动画
                             rotationExpandIcon(0, 180, (ImageView) view);
                             mLayoutExpend.setVisibility(View.VISIBLE);
+                            // Set on expand, before any request goes out, because both detail
+                            // handlers write their result into the row at this position.
+                            viewExpendPosition = position;
                             if (prescriptionItemInfo != null) {
                                 String prescriptionItemId = prescriptionItemInfo.getPrescriptionItemId();
                                 // Rows added from the selection screen carry no
@@ -427,11 +428,10 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                 prescriptionItemParamList =
                         (List<PrescriptionItemParam>) data.getSerializableExtra("data");
                 Log.d("PrescriptionListActivit", "itemParams.size():" + prescriptionItemParamList.size());
-                // The edit result is stored on the row at viewExpendPosition. The edit-param click
-                // does not record its own position.
-                PrescriptionItemInfo item = prescriptionInfoList.get(viewExpendPosition);
+                // The edit result is stored on the row whose edit-param click opened the editor.
+                PrescriptionItemInfo item = prescriptionInfoList.get(editParamPosition);
                 item.setPrescriptionItemParamList(prescriptionItemParamList);
-                prescriptionAdapter.notifyItemChanged(viewExpendPosition);
+                prescriptionAdapter.notifyItemChanged(editParamPosition);
             }
         } else if (requestCode == 2008) {
             if (data != null) {
@@ -605,8 +605,11 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                         final Bundle data = msg.getData();
                         final String errorMsg = (String) data.get("error_code");
 
-                        // No requestId comparison is made here, so any successful reply is written
-                        // into the row at viewExpendPosition as it stands when the reply arrives.
+                        // Only the reply to the most recent detail request is applied.
+                        int msgReqId = data.getInt("requestId");
+                        if (requestId != msgReqId) {
+                            return;
+                        }
                         if (isMsgOK(msg)) {
                             rehabItemInfo = (InfoRes<RehabItemInfo>) msg.obj;
                             // 设备和运动参数
@@ -648,11 +651,9 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                 // options1 is the wheel index and the bean's picker text holds the minutes. For
                 // example, index 2 gives 15 and the view then shows "15min".
                 int id = Integer.parseInt(dataBeanList.get(options1).getPickerViewText());
-                SelectBean dataBean = dataBeanList.get(position);
                 ((TextView) view).setText(id + "min");
-                // The chosen minutes are stored on prescriptionItemInfo1, not on the list row at
-                // position.
-                prescriptionItemInfo1.setServiceDuration(id);
+                // The chosen minutes are stored on the list row at position.
+                prescriptionInfoList.get(position).setServiceDuration(id);
             }
         };
         //  显示滚轮布局
