@@ -74,12 +74,12 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
     @Override
     public int getRowCount() {
-        return columnTitleList.size() + 1;
+        return columnTitleList.size() + 2;
     }
 
     @Override
     public int getColumnCount() {
-        return dateInfoList.size();
+        return dateInfoList.size() + 1;
     }
 
     @Override
@@ -175,8 +175,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
         if (column == 0 && row == 0) {
             return TITLE_TYPE;
         }
-        // The bottom total row sits one past the last room row. At size + 1 it lies outside the
-        // rows getRowCount reports.
+        // The bottom total row sits one past the last room row, at size + 1.
         if (column == 0 && row == (columnTitleList.size() + 1)) {
             return BOTTOM_TITLE_TYPE;
         }
@@ -413,6 +412,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
                 holder.ivFlagNew.setVisibility(View.GONE);
                 holder.ivFlagOverlap.setVisibility(View.GONE);
+                holder.ivFlagPackage.setVisibility(View.GONE);
 
             } else if (cell.getCellStatus() == Cell.Status.APPOINT_NOT) {  //可预约
                 holder.nameTextView.setText("");
@@ -426,18 +426,16 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
 
+                holder.ivFlagPackage.setVisibility(View.GONE);
+                holder.ivFlagOverlap.setVisibility(View.GONE);
                 Integer patientType = cell.getPatientType();
-                // Returning here also skips attaching the click and long-click listeners below for
-                // this bind.
-                if (patientType == null) {
-                    return;
-                }
+                // A null patient type gets no type-specific styling.
                 boolean begin = cell.isBegin();
 
                 // Type 1 and type 2 use separate drawable and colour sets. In both, only the cell
                 // with begin true shows the name and flags. Cells with begin false get a flat fill
                 // and empty text.
-                if (patientType == 1) {  //预约患者：1
+                if (patientType != null && patientType == 1) {  //预约患者：1
                     if (cell.getAppointStatus() == BizConsts.BookingStatusEnum.STARTING.getValue()) {  //已预约
                         if (begin) {
 
