@@ -58,8 +58,7 @@ public class SearchActivity extends BaseListActivity {
     private List<UserInfo> mInfoList;
     private String mDoctorId;
     /**
-     * This holds whichever member adapter was built last, either the hospital list or the doctor's
-     * list, depending on which response arrived later.
+     * This holds the adapter of the doctor's member list.
      */
     private PatientAdapter mPatientAdapter;
 
@@ -106,7 +105,7 @@ public class SearchActivity extends BaseListActivity {
                 }
 
                 //判断历史记录中是否已存在
-                if (!hasData(string)) {
+                if (!TextUtils.isEmpty(string) && !hasData(string)) {
                     // A string is stored only when no row with the same name exists, so repeating
                     // a search adds no duplicate.
                     insertData(string);
@@ -237,9 +236,6 @@ public class SearchActivity extends BaseListActivity {
                     intent.putExtra("select_user_name", userInfo.getName());  //回调会员的name
                     intent.putExtra("select_patient_type", userInfo.getType());  //回调会员的type
                     setResult(RESULT_OK, intent);
-
-                    mPatientAdapter.setPosition(position);  //标记选中的位置
-                    mPatientAdapter.notifyDataSetChanged();
                     finish();
                 }
 
@@ -333,11 +329,11 @@ public class SearchActivity extends BaseListActivity {
             return;
         }
 
-        mPatientAdapter = new PatientAdapter(SearchActivity.this, R.layout.item_member, hospitalMemberList);
+        final PatientAdapter hospitalAdapter = new PatientAdapter(SearchActivity.this, R.layout.item_member, hospitalMemberList);
         mRvHospitalMemberList.setLayoutManager(new GridLayoutManager(SearchActivity.this, 5));
-        mRvHospitalMemberList.setAdapter(mPatientAdapter);
+        mRvHospitalMemberList.setAdapter(hospitalAdapter);
 
-        mPatientAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+        hospitalAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 UserInfo userInfo = hospitalMemberList.get(position);
@@ -346,8 +342,8 @@ public class SearchActivity extends BaseListActivity {
                 intent.putExtra("select_user_name", userInfo.getName());  //回调会员的name
                 intent.putExtra("select_patient_type", userInfo.getType());  //回调会员的type
                 setResult(RESULT_OK, intent);
-                mPatientAdapter.setPosition(position);  //标记选中的位置
-                mPatientAdapter.notifyDataSetChanged();
+                hospitalAdapter.setPosition(position);  //标记选中的位置
+                hospitalAdapter.notifyDataSetChanged();
                 finish();
             }
 
@@ -367,6 +363,9 @@ public class SearchActivity extends BaseListActivity {
         Cursor cursor = helper.getWritableDatabase().rawQuery(
                 "select id as _id,name from records where name like ? order by id desc ",
                 new String[]{"%" + tempName + "%"});
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         //创建adapter适配器对象 装入模糊搜索的结果
         adapter = new SimpleCursorAdapter(SearchActivity.this,
                 android.R.layout.simple_list_item_1, cursor, new String[]{"name"},
@@ -390,7 +389,17 @@ public class SearchActivity extends BaseListActivity {
                 "select id as _id,name from records where name =?",
                 new String[]{tempName});
         //判断是否有下一个
-        return cursor.moveToNext();
+        boolean exists = cursor.moveToNext();
+        cursor.close();
+        return exists;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     //插入数据
