@@ -163,6 +163,7 @@ public class SearchServiceActivity extends BaseListActivity implements View.OnCl
                 }
             });
         } else {
+            clearList();
             Toast.makeText(SearchServiceActivity.this, "没有相关服务", Toast.LENGTH_SHORT).show();
         }
 
