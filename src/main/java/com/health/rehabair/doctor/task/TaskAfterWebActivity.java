@@ -80,14 +80,12 @@ public class TaskAfterWebActivity extends WebActivity {
                             if (value.equals("null")){
                                 return;
                             }
-                            //去掉头尾的引号、将\去掉
+                            //去掉头尾的引号并反转义
                             Gson gson = new Gson();
-                            // The result arrives as a JSON string literal. Dropping the first and
-                            // last characters removes the quotes, and removing every backslash
-                            // unescapes it: "[{\"a\":1}]" becomes [{"a":1}].
-                            String data = value.substring(1, value.length());
-                            String data1 = data.substring(0,data.length()-1);
-                            String data2 = data1.replace("\\","");
+                            // The result arrives as a JSON string literal. Parsing it as a JSON
+                            // string removes the quotes and unescapes it: "[{\"a\":1}]" becomes
+                            // [{"a":1}].
+                            String data2 = gson.fromJson(value, String.class);
                             Log.i(TAG, "截取后: json= " + data2);
                             Type listType = new TypeToken<List<TaskPrepareParam>>() {
                             }.getType();
