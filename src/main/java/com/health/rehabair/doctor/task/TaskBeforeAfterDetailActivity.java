@@ -268,7 +268,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
         }
 
         // userId is used for the risk list request and for the past record screen.
-        userId = mAppointInfo.getUserId();
+        userId = mAppointInfo != null ? mAppointInfo.getUserId() : (appointInfo != null ? appointInfo.getUserId() : null);
 
         BaseEngine.singleton().getRiskMgr().requestRiskList(userId);
 
@@ -297,7 +297,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
         mRvDetail = (RecyclerView) findViewById(R.id.recycler);
         mTvLastRecord = (TextView) findViewById(R.id.tv_last_record);
         mTvWorkDesc = (TextView) findViewById(R.id.tv_work_desc);
-        mTvWorkDesc.setTag(R.mipmap.ic_work_desc);
+        mTvWorkDesc.setTag(taskInfo != null && TextUtils.isEmpty(taskInfo.getNotes()) ? R.mipmap.ic_work_desc_add : R.mipmap.ic_work_desc);
 
         mIvArrow.setOnClickListener(this);
         mTvLastRecord.setOnClickListener(this);
@@ -453,11 +453,9 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
                     if(prepareParam!=null){
                         // Types other than 1 and 2 are ignored.
                         Integer prepareType = prepareParam.getType(); //1 作业前  2 作业后
-                        // A null type ends the whole method, not just this entry: later prepare
-                        // params and the task item list below are skipped, so the detail list
-                        // stays as set in initViews.
+                        // A null type skips only this entry.
                         if(prepareType==null){
-                            return;
+                            continue;
                         }
                         if(prepareType == 1){
                             // Entries are appended, never cleared, so a second task detail reply
@@ -644,6 +642,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
         Gson gson = GsonUtil.createGson();
 
         switch (v.getId()) {
+            case R.id.iv_arrow:
             case R.id.rl_risk_remind:
                 // The tag tracks panel state: a null or down tag expands the panel, and an up tag
                 // collapses it. With no tag set beforehand, the first tap expands.
@@ -688,8 +687,6 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
                     intent_summary.putExtra("flag", 1);
                     startActivityForResult(intent_summary, REQUEST_CODE_EDIT_SUMMARY);
                 } else if (mTvWorkDesc.getTag().equals(R.mipmap.ic_work_desc_add)) {
-                    // The add entry is hidden before the create screen opens.
-                    mTvWorkDesc.setVisibility(View.GONE);
                     Intent intent_summary = new Intent(TaskBeforeAfterDetailActivity.this, SummaryCreateActivity.class);
                     intent_summary.putExtra("flag", 0);
                     intent_summary.putExtra("task_info", taskInfo);
