@@ -57,12 +57,13 @@ public class TaskBeforeWebActivity extends WebActivity {
             rightTextView.setVisibility(View.VISIBLE);
         }
 
-        // The listener set here only logs a data-loss warning.
+        // The listener set here logs a data-loss warning and goes back as the Back key does.
         ImageView imageView = (ImageView) mTitleBar.setLeftTool(1);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e(TAG,"返回数据将丢失");
+                back();
             }
         });
 
@@ -87,13 +88,11 @@ public class TaskBeforeWebActivity extends WebActivity {
                             if (value.equals("null")){
                                 return;
                             }
-                            //去掉头尾的引号、将\去掉
+                            //解析JS返回的字符串
                             Gson gson = new Gson();
-                            // Strip the surrounding quotes, then every backslash: "[{\"a\":1}]"
+                            // Decode the JSON string literal: "[{\"a\":1}]"
                             // becomes [{"a":1}].
-                            String data = value.substring(1, value.length());
-                            String data1 = data.substring(0,data.length()-1);
-                            String data2 = data1.replace("\\","");
+                            String data2 = gson.fromJson(value, String.class);
                             Log.i(TAG, "截取后: json= " + data2);
                             Type listType = new TypeToken<List<TaskPrepareParam>>() {
                             }.getType();
