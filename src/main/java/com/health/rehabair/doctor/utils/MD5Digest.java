@@ -87,6 +87,12 @@ public class MD5Digest {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 			// Any failure while opening or reading returns null, not a partial digest.
 			return null;
 		}
