@@ -17,6 +17,7 @@ public class PinyinComparator implements Comparator<UserInfo> {
 		// Empty pinyin becomes "@", which sorts before all others; "#" sorts after all others.
 		if (TextUtils.isEmpty(pingYin1)) pingYin1 = "@";
 		if (TextUtils.isEmpty(pingYin2)) pingYin2 = "@";
+		if (pingYin1.equals(pingYin2)) return 0;
 		if (pingYin1.equals("@") || pingYin2.equals("#")){
 			return -1;
 		}else if (pingYin1.equals("#") || pingYin2.equals("@")){
