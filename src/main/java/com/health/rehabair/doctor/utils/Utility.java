@@ -34,7 +34,7 @@ public class Utility {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // There is one divider between each pair of items, so count - 1 dividers are added.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
@@ -93,20 +93,26 @@ public class Utility {
         int rows;
        int columns = 0;
        int horizontalBorderHeight = 0;
-       Class<?> clazz = gridView.getClass();
+       Class<?> clazz = GridView.class;
        try {
            //利用反射，取得每行显示的个数
           Field column = clazz.getDeclaredField("mRequestedNumColumns");
           column.setAccessible(true);
           columns = (Integer)column.get(gridView);
             //利用反射，取得横向分割线高度
-           Field horizontalSpacing =clazz.getDeclaredField("mRequestedHorizontalSpacing");
+           Field horizontalSpacing =clazz.getDeclaredField("mVerticalSpacing");
            horizontalSpacing.setAccessible(true);
            horizontalBorderHeight = (Integer)horizontalSpacing.get(gridView);
      } catch (Exception e) {
            e.printStackTrace();
            horizontalBorderHeight = 0;
       }
+       if (columns == GridView.AUTO_FIT) {
+           columns = gridView.getNumColumns();
+       }
+       if (columns <= 0) {
+           return;
+       }
         //判断数据总数除以每行个数是否整除。不能整除代表有多余，需要加一行
        if(listAdapter.getCount()%columns > 0){
           rows = listAdapter.getCount()/columns + 1 ;
