@@ -46,9 +46,9 @@ public class AppointView extends RelativeLayout {
     //单个小时间格的长度 日期
     private final int mCellHeight =(int) getResources().getDimension(R.dimen.cell_height_80);
 
-    private int mTopMargin=mCellWidth;
+    private int mTopMargin=mCellHeight;
 
-    private int mLeftMargin=mCellHeight;
+    private int mLeftMargin=mCellWidth;
 
 
     //席位上的预约信息
@@ -131,9 +131,6 @@ public class AppointView extends RelativeLayout {
             if(userInfo !=null){
                 String name= userInfo.getName();
                 patientType= userInfo.getType();
-                if(name.equals("张三3")){
-                    patientType=0;
-                }
                 String id = userInfo.getUid();
                 Integer duration= myAppointInfo.getServiceDuration();
 
@@ -233,15 +230,15 @@ public class AppointView extends RelativeLayout {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mCellWidth,mCellHeight*count);
         //位置：偏移为0时使用单格边距
         if(index !=0){
-            // Index 0 and index 1 both give a single margin. Index 3 gives 3 * mLeftMargin.
-            leftDistance =mLeftMargin*index;
+            // Index 0 gives a single margin and index 1 gives two. Index 3 gives 4 * mLeftMargin.
+            leftDistance =mLeftMargin*(index+1);
         }else {
             leftDistance =mLeftMargin;
         }
 
         if(lineIndex !=0){
-            // Row 0 and row 1 both give one mTopMargin. Row 3 gives 3 * mTopMargin.
-            topDistance =mTopMargin*lineIndex;
+            // Row 0 gives one mTopMargin and row 1 gives two. Row 3 gives 4 * mTopMargin.
+            topDistance =mTopMargin*(lineIndex+1);
         }else {
             topDistance =mTopMargin;
         }
@@ -330,6 +327,10 @@ public class AppointView extends RelativeLayout {
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isLongClickModule=false;
+                isLongClicking=false;
                 break;
         }
         return true;
