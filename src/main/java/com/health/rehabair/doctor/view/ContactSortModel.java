@@ -20,6 +20,10 @@ public class ContactSortModel {
         this.name = name;
     }
 
+    public String getSortLetters() {
+        return sortLetters;
+    }
+
     public void setSortLetters(String sortLetters) {
         this.sortLetters = sortLetters;
     }
