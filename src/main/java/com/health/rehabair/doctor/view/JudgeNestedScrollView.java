@@ -16,13 +16,13 @@ public class JudgeNestedScrollView extends NestedScrollView {
     private static final String TAG = "JudgeNestedScrollView";
 
     public JudgeNestedScrollView(Context context) {
-        // This constructor and the two-argument one skip the slop lookup, so scaledTouchSlop stays
+        // This constructor skips the slop lookup, so scaledTouchSlop stays
         // 0. With a slop of 0, the slop test never blocks interception.
         super(context, null);
     }
 
     public JudgeNestedScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public JudgeNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
