@@ -70,7 +70,8 @@ public class MainListBottomView extends RelativeLayout {
         SchedulePlan data = appointPlanInfoItem.mSchedulePlan;
         if (data == null) return;
 
-        String realkeepTime = "" + data.getActualDuration();
+        Object actualDuration = data.getActualDuration();
+        String realkeepTime = actualDuration == null ? "" : "" + actualDuration;
         if (!TextUtils.isEmpty(realkeepTime)) {
             mTvExecuteState.setText("已完成");
             mTvSwitch.setVisibility(View.GONE);
@@ -96,8 +97,9 @@ public class MainListBottomView extends RelativeLayout {
                 mTvExecuteState.setText("爽约");
             } else if (status.intValue() == BizConsts.BookingStatusEnum.CANCEL.getValue()) {
                 mTvExecuteState.setText("已取消");
-            }
+            } else {
                 mTvExecuteState.setText("未开始");
+            }
 
 
 
