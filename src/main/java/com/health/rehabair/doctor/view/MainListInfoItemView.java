@@ -69,15 +69,14 @@ public class MainListInfoItemView extends RelativeLayout {
             // non-empty string shorter than three characters throws
             // StringIndexOutOfBoundsException.
             String substring = strRealStartTime.substring(0, strRealStartTime.length() - 3);
-            mTvExpectStartTime.setText(strRealStart + substring);
+            mTvRealStartTime.setText(strRealStart + substring);
         } else {
-            mTvExpectStartTime.setText("13:14");
+            mTvRealStartTime.setText("");
         }
         data.getActualEndTime();
         String strExpectStartTime = data.getScheduleStartTime();
 
-        // This writes to the same view as the actual start above, so when both are present the
-        // scheduled time is what remains shown.
+        // The scheduled start is shown in its own view, separate from the actual start above.
         if (!TextUtils.isEmpty(strExpectStartTime)) {
             String substring = strExpectStartTime.substring(0, strExpectStartTime.length() - 3);
             mTvExpectStartTime.setText(strExpectStart + substring);
@@ -85,10 +84,10 @@ public class MainListInfoItemView extends RelativeLayout {
         } else {
             mTvExpectStartTime.setText("");
         }
-        // Unboxed by the comparison, so a null duration throws. Zero or negative leaves the old
+        // A null, zero or negative duration leaves the old
         // text. 45 gives "预期时长：45min".
         Integer expectDuration = data.getScheduleDuration();
-        if (expectDuration > 0)
+        if (expectDuration != null && expectDuration > 0)
             mTvExpectDuration.setText(strExpectDuration + expectDuration+ "min");
     }
 
