@@ -153,6 +153,9 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
             if (mRehabPlanTaskInfo != null) {
                 actualStartTime = mRehabPlanTaskInfo.getStartTime();
                 actualEndTime = mRehabPlanTaskInfo.getEndTime();
+            } else {
+                actualStartTime = null;
+                actualEndTime = null;
             }
             if (mTvServiceName != null) {
                 mTvServiceName.setText(getResources().getString(R.string.unknow_type));
@@ -238,10 +241,11 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 mTvExpectStartTime.setText("");
             }
 
-            // Only a positive duration is written. For zero or null the text is not reset, so a
-            // recycled row keeps the old label.
+            // Only a positive duration is written. For zero or null the text is cleared.
             if (scheduleDuration != null && scheduleDuration > 0) {
                 mTvExpectDuration.setText(strExpectDuration + scheduleDuration + getContext().getString(R.string.min_unit));
+            } else {
+                mTvExpectDuration.setText("");
             }
 
             if (!TextUtils.isEmpty(actualStartTime)) {
@@ -258,6 +262,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 mTvRealStartTime.setText(strRealStart);
             }
 
+            mActualDurationMin = 0;
             if (!TextUtils.isEmpty(actualStartTime) && !TextUtils.isEmpty(actualEndTime)) {
                 // Divided by 60 into whole minutes. Integer division truncates, so 150 becomes 2
                 // and anything under 60 becomes 0.
@@ -271,11 +276,15 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
             // positive duration counts as completed. The next branch catches start and end that
             // are both present but under a minute apart, so that case also shows completed.
             if (!TextUtils.isEmpty(actualStartTime) && (mActualDurationMin > 0)) {
+                mTvExecuteState.setVisibility(VISIBLE);
+                mTvKeepTime.setVisibility(GONE);
                 mTvExecuteState.setText(R.string.completed);
                 mTvRealDuration.setText("实际时长: " + mActualDurationMin + "min");
                 mTvSwitch.setVisibility(GONE);
                 mTvExecuteState.setTextColor(Color.parseColor("#555555"));
             } else if (!TextUtils.isEmpty(actualStartTime) && !TextUtils.isEmpty(actualEndTime)) {
+                mTvExecuteState.setVisibility(VISIBLE);
+                mTvKeepTime.setVisibility(GONE);
                 mTvExecuteState.setText(R.string.completed);
                 mTvRealDuration.setText("实际时长: " + mActualDurationMin + "min");
                 mTvSwitch.setVisibility(GONE);
@@ -288,6 +297,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 mTvSwitch.setVisibility(VISIBLE);
                 mTvSwitch.setText(R.string.start);
                 mTvSwitch.setBackgroundResource(R.drawable.bg_button_main);
+                mTvSwitch.setOnClickListener(null);
             } else if (!TextUtils.isEmpty(actualStartTime) && TextUtils.isEmpty(actualEndTime)) {
                 mTvExecuteState.setText(R.string.running);
                 mTvExecuteState.setTextColor(Color.parseColor("#FFB857"));
