@@ -95,7 +95,7 @@ public class MainListItemFutureView extends LinearLayout {
             if (null != mTvServiceName) {
                 String itemName = null;
                 String itemAddress = null;
-                List<BookingItemInfo> itemList = mBookingInfo
+                List<BookingItemInfo> itemList = mBookingInfo == null ? null : mBookingInfo
                         .getBookingItemList();
                 if (null != itemList && itemList.size() > 0) {
                     // 进行重新排序
@@ -135,10 +135,11 @@ public class MainListItemFutureView extends LinearLayout {
                 }
 
             }
-            // The member name is only touched when user info exists. Otherwise the row keeps
-            // whatever name it showed before.
-            UserInfo mUserInfo = mBookingInfo.getUserInfo();
+            // The member name is only filled when user info exists. Otherwise the row shows
+            // no name.
+            UserInfo mUserInfo = mBookingInfo == null ? null : mBookingInfo.getUserInfo();
             // 会员名称
+            mTvMemberName.setText("");
             if (mUserInfo != null) {
                 String mNameStr = mUserInfo.getName();
                 if (!TextUtils.isEmpty(mNameStr)) {
@@ -157,7 +158,7 @@ public class MainListItemFutureView extends LinearLayout {
                     // left blank.
                     timeInterval = TimeUtil.getInterval(bookDay + " " + bookStartTime);
                 } catch (Exception e) {
-                    PTLog.e("获取时间间隔", e.getMessage().toString());
+                    PTLog.e("获取时间间隔", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(timeInterval)) {
@@ -176,9 +177,10 @@ public class MainListItemFutureView extends LinearLayout {
                 mTvExpectStartTime.setText("");
             }
             // 预期时长
-            Integer bookDuration = mBookingInfo.getBookDuration();
+            Integer bookDuration = mBookingInfo == null ? null : mBookingInfo.getBookDuration();
             // The label is only set for a positive duration in minutes. A null or zero duration
-            // leaves the previous text as it was.
+            // leaves the label empty.
+            mTvExpectDuration.setText("");
             if (null != bookDuration) {
                 if (bookDuration > 0) {
                     mTvExpectDuration.setText(strExpectDuration + bookDuration + getContext().getString(R.string.min_unit));
