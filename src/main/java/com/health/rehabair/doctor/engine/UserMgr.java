@@ -425,7 +425,7 @@ public class UserMgr extends BaseMgr {
                         Integer openFlag = BaseEngine.singleton().getConfig().getDoctorInfo().getOpenFlag();
                         //1表示开发模式，0表示非开发模式
                         if (openFlag!=null) {
-                            if(openFlag==1){
+                            if(openFlag==1 && patientInfoList!=null){
                                 for(int i=0;i<patientInfoList.size();i++){
                                     UserInfo userInfo = patientInfoList.get(i);
                                     Integer openFlag2 = userInfo.getOpenFlag();
@@ -488,7 +488,7 @@ public class UserMgr extends BaseMgr {
                             Integer openFlag = BaseEngine.singleton().getConfig().getDoctorInfo().getOpenFlag();
                             //1表示开发模式，0表示非开发模式
                             if (openFlag!=null) {
-                                if(openFlag==1){
+                                if(openFlag==1 && patientInfoList!=null){
                                     for(int i=0;i<patientInfoList.size();i++){
                                         UserInfo userInfo = patientInfoList.get(i);
                                         Integer openFlag2 = userInfo.getOpenFlag();
@@ -544,7 +544,7 @@ public class UserMgr extends BaseMgr {
                         Integer openFlag = BaseEngine.singleton().getConfig().getDoctorInfo().getOpenFlag();
                         //1表示开发模式，0表示非开发模式
                         if (openFlag!=null) {
-                            if(openFlag==1){
+                            if(openFlag==1 && patientInfoList!=null){
                                 for(int i=0;i<patientInfoList.size();i++){
                                     UserInfo userInfo = patientInfoList.get(i);
                                     Integer openFlag2 = userInfo.getOpenFlag();
@@ -592,7 +592,7 @@ public class UserMgr extends BaseMgr {
                         Integer openFlag = BaseEngine.singleton().getConfig().getDoctorInfo().getOpenFlag();
                         //1表示开发模式，0表示非开发模式
                         if (openFlag!=null) {
-                            if(openFlag==1){
+                            if(openFlag==1 && patientInfoList!=null){
                                 for(int i=0;i<patientInfoList.size();i++){
                                     UserInfo userInfo = patientInfoList.get(i);
                                     Integer openFlag2 = userInfo.getOpenFlag();
