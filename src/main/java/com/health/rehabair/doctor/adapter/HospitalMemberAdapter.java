@@ -140,7 +140,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
                 String birthday = userInfo.getBirthday();
 
                 if (TextUtils.isEmpty(birthday) == false) {
-                    // The age text is only set when the computed age is above 0.
+                    // The age text is set only when the computed age is above 0; otherwise it is cleared.
                     String age = "" + DateUtil.birthdayToAge(birthday);
                     int ageInt = Integer.parseInt(age);
                     if (ageInt > 0) {
@@ -149,6 +149,8 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
                         } else {
                             myHolder.tvUserAge.setText("");
                         }
+                    } else {
+                        myHolder.tvUserAge.setText("");
                     }
                 } else {
                     myHolder.tvUserAge.setText("");
@@ -157,6 +159,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
                 Integer gender = userInfo.getGender();
                 if (gender != null) {
                     myHolder.ivUserSex.setVisibility(View.VISIBLE);
+                    myHolder.ivUserSex.setBackgroundResource(0);
                     if (gender != -1) {//2表示女，1表示男，-1表示未设置
                         if (gender == 2) {
                             myHolder.ivUserSex.setBackgroundResource(R.mipmap.ic_female);
@@ -303,7 +306,7 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
             String name = userInfo.getName();
             String stringFirstLetter = getStringFirstLetter(name);
             if (TextUtils.isEmpty(stringFirstLetter)) {
-                return section;
+                stringFirstLetter = "Z#";
             }
             char firstLetter = stringFirstLetter.toUpperCase().charAt(0);
             if (firstLetter == section) {
