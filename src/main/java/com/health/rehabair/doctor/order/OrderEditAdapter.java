@@ -80,8 +80,9 @@ public class OrderEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             OrderInfo orderInfo = (OrderInfo) data.get(position);
             ((MyViewHolderHeader) holder).tvAllOrderItemid.setText("订单编号：" + orderInfo.getOrderId());
             // Keeps the first 16 characters, the length of "yyyy.MM.dd HH:mm", so any seconds are
-            // dropped. A time string shorter than 16 characters throws here.
-            String showTime = orderInfo.getOrderTime().substring(0, 16);
+            // dropped. A missing time is treated as empty text.
+            String showTime = orderInfo.getOrderTime();
+            showTime = showTime == null ? "" : showTime.substring(0, Math.min(16, showTime.length()));
 
             SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
 
