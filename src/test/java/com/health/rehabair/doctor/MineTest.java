@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -347,6 +348,26 @@ public class MineTest {
         waitFinished(edit);
         assertEquals(3, orderOnServer("18002").get("status").getAsInt());
         waitForOrder(list, "18002", "已发货");
+    }
+
+    @Test
+    public void closingTheStatusPopupWithoutAPickKeepsAPaidOrderPaid() {
+        MyOrderListActivity orders = openOrders();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerView);
+        final OrderContentEditActivity edit = editOrder(orders, list, "18002");
+        RecyclerView rows = (RecyclerView) edit.findViewById(R.id.id_recycler_view_edit_order);
+        driver.waitForRow(rows, "已付款");
+        driver.row(rows, 0).findViewById(R.id.tv_item_order_state).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_close).performClick();
+        driver.titleTool(edit);
+        // the save sends the paid order's prices, which the server refuses (E00016, shown by the list)
+        driver.waitUntil("the answer to the save", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing() || "E00016".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2, orderOnServer("18002").get("status").getAsInt());
     }
 
     @Test
