@@ -267,6 +267,29 @@ public class TimelineTest {
         assertNotNull(commentLine(diary, "张明 回复 刘建国: 继续加油，明天练习扶站5分钟"));
     }
 
+    @Test
+    public void twoDiariesOnTheOldestDayShareOneDayRow() {
+        synchronized (server.data()) {
+            JsonObject d = server.find("diaries", "id", "16004").deepCopy();
+            d.addProperty("id", "16006");
+            d.addProperty("content", "下午站立训练，扶床站立1分钟");
+            d.addProperty("happenTime", d.get("happenTime").getAsString().substring(0, 10) + " 15:30:00");
+            d.addProperty("type", 0);
+            d.add("multimediaList", new JsonArray());
+            server.table("diaries").add(d);
+        }
+        UserInfoActivity timeline = openTimeline();
+        waitForRow(timeline, "下午站立训练");
+        String day3 = dayLabel(LocalDate.now().minusDays(3));
+        int dayRows = 0;
+        for (View r : rows(timeline)) {
+            if (r instanceof MainTimeView && day3.contentEquals(((TextView) r.findViewById(R.id.tv_time)).getText())) {
+                dayRows++;
+            }
+        }
+        assertEquals(1, dayRows);
+    }
+
     // ---------------------------------------------------------------- 2. add a record, then edit it
 
     /**
