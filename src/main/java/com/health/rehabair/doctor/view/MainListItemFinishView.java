@@ -206,6 +206,8 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                         } else {
                             mTvMemberName.setText("");
                         }
+                    } else {
+                        mTvMemberName.setText("");
                     }
                     // scheduleDuration is set only inside this block. If mTvServiceName or
                     // bookingInfo is null, the expected-duration line below uses the earlier value
