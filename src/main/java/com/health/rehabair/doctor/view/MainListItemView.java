@@ -150,6 +150,9 @@ public class MainListItemView extends LinearLayout {
             if (mRehabPlanTaskInfo != null) {
                 actualStartTime = mRehabPlanTaskInfo.getStartTime();
                 actualEndTime = mRehabPlanTaskInfo.getEndTime();
+            } else {
+                actualStartTime = null;
+                actualEndTime = null;
             }
 
             // When isShow is false, the row is marked completed and both the button and the clock
@@ -467,6 +470,8 @@ public class MainListItemView extends LinearLayout {
                     } else {
                         mTvMemberName.setText("");
                     }
+                } else {
+                    mTvMemberName.setText("");
                 }
 
                 // The sort runs in place on the booking's own list, lowest sequence first. The
@@ -554,6 +559,8 @@ public class MainListItemView extends LinearLayout {
             if (bookDuration != null &&bookDuration > 0) {
                 String expectDuration = bookDuration+ getContext().getString(R.string.min_unit);
                 mTvExpectDuration.setText(strExpectDuration + expectDuration);
+            } else {
+                mTvExpectDuration.setText("");
             }
 
             // actualStartTime must contain a space followed by a time of at least five characters.
