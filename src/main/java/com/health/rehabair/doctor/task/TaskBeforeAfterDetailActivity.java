@@ -1,6 +1,7 @@
 package com.health.rehabair.doctor.task;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -186,9 +187,9 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
                 }else {
                     beforeParamListStr = gson.toJson(beforePrepareParam);
                 }
-                // The JSON is appended as-is after "?paramList=". An empty list gives
-                // "...?paramList=[]".
-                editWebUrl = BaseConstant.TYPE_TASK_BEFORE_EDIT_URL+"?paramList="+beforeParamListStr;
+                // The JSON is URL-encoded after "?paramList=". An empty list gives
+                // "...?paramList=%5B%5D".
+                editWebUrl = BaseConstant.TYPE_TASK_BEFORE_EDIT_URL+"?paramList="+Uri.encode(beforeParamListStr);
                 Log.d(TAG, "作业前编辑 url: " + editWebUrl);
                 intent.putExtra("web_url", editWebUrl);
                 intent.putExtra("data", mAppointInfo);
