@@ -374,6 +374,25 @@ public class HomeTest {
     }
 
     @Test
+    public void pullingUpAnEmptyHomeEndsTheLoadMore() {
+        boot(12, 18);
+        synchronized (server.data()) { // doctor 101 has nothing booked or occupied
+            for (String table : new String[]{"appointments", "occupancies"}) {
+                JsonArray rows = server.table(table);
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    if ("101".equals(rows.get(i).getAsJsonObject().get("doctorId").getAsString())) rows.remove(i);
+                }
+            }
+        }
+        main = driver.login("13800000001");
+        pull(false);
+        // the refresh layout's footer (its second child) reads 上拉加载更多 again once the load-more is finished
+        final TextView footer = (TextView) ((ViewGroup) home().getView().findViewById(R.id.refreshLayout)).getChildAt(1);
+        driver.waitUntil("load-more ended", () -> "上拉加载更多".equals(footer.getText().toString()));
+        assertEquals(0, driver.rows(list()));
+    }
+
+    @Test
     public void pullingDownReloadsTodaysWork() {
         boot(12, 18);
         login();
