@@ -265,8 +265,10 @@ public class AddOccupyActivityNew extends BaseActivity implements View.OnClickLi
             // block is assumed. For example, 09:00 becomes 09:30.
             if (mUpdateFlag) {
                 startDate.add(Calendar.MINUTE, myAppointData.getBookDuration());
+                mOccupancyInfo.setOccupyDuration(myAppointData.getBookDuration());
             } else {
                 startDate.add(Calendar.MINUTE, 30);
+                mOccupancyInfo.setOccupyDuration(30);
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
             mEndTimeStr = dateFormat.format(startDate.getTimeInMillis());
