@@ -283,8 +283,10 @@ public class AddOccupyActivity extends BaseActivity implements View.OnClickListe
                 // here.
                 int intervalTime = cell.getIntervalTime();//从cell中去的 间隔时间；
                 calendar.add(Calendar.MINUTE, intervalTime);
+                mOccupancyInfo.setOccupyDuration(intervalTime);
             } else {
                 calendar.add(Calendar.MINUTE, 30);
+                mOccupancyInfo.setOccupyDuration(30);
             }
             SimpleDateFormat s2 = new SimpleDateFormat("HH:mm");//新增一个默认时长为30分钟
             long ts = calendar.getTimeInMillis();
