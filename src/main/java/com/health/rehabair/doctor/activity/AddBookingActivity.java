@@ -632,8 +632,9 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
                 // The filter window end is the picked start plus the picked minutes. It bounds the
                 // doctors offered by the member picker.
                 filterEndTime = TimeUtil.addSomeMinute(filterBeginTime, bookDuration);
-                // Units come from current_min, not from the picked duration. With current_min at
-                // 30 this gives 30 / 15 = 2U.
+                // current_min follows the picked duration, so the service duration is stored in
+                // units of 15 min.
+                current_min = bookDuration;
                 tvServiceDuration.setText("服务时长: " + current_min / 15 + "U");
                 mBookingInfo.setServiceDuration(current_min / 15);
                 // The confirmed positions are kept so the next opening of the picker starts on
