@@ -827,7 +827,7 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
     /**
      * Picker for start time and appointment duration. Choosing writes the start time with seconds
      * appended, and moves the filter window to start plus the chosen duration. Service units are
-     * current_min / 15. current_min only ever holds 30 here, so 30 / 15 gives 2U.
+     * current_min / 15, and current_min follows the chosen duration.
      */
     private void initOptionsPicker(int timeSelectOption, int serviceSelectOption) {
 
@@ -857,6 +857,7 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                 tvAppointDuration.setText("预约时长: " + duration + "min");
                 filterEndTime = TimeUtil.addSomeMinute(filterBeginTime, duration);
 
+                current_min = duration;
                 tvServiceDuration.setText("服务时长: " + current_min / 15 + "U");
                 taskInfo.setServiceDuration(current_min/15);
 
