@@ -1035,8 +1035,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
                 }
 
                 tvTimeAndDuration.setText(food + "  " + clothe);
-                // With current_min at the 30 that handleLogic sets, this stores 30 / 15 = 2
-                // regardless of the duration picked.
+                // current_min follows the picked duration, so this stores it in units of 15 min.
+                current_min = mAppointInfo.getDuration();
                 taskInfo.setServiceDuration(current_min / 15);
 
                 // These indices are kept so the next showSelectList opens on this choice.
