@@ -1829,11 +1829,11 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
+                                if (dialog == null || !dialog.isShowing()) {
                                     // Dialogs are built on the parent activity. Showing one while
                                     // that activity is finishing fails, so that case is skipped.
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -1847,9 +1847,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -1863,9 +1863,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -1928,9 +1928,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -1944,9 +1944,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -1960,9 +1960,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -2014,9 +2014,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -2030,9 +2030,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
@@ -2046,9 +2046,9 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog = builder.create();
-                                if (dialog != null) {
-                                    if (!dialog.isShowing() && !parent.isFinishing()) {
+                                if (dialog == null || !dialog.isShowing()) {
+                                    dialog = builder.create();
+                                    if (!parent.isFinishing()) {
                                         dialog.show();
                                     }
                                 }
