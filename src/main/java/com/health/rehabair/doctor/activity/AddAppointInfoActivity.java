@@ -1437,8 +1437,8 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                dialog = builder.create();
-                                if (dialog != null && !dialog.isShowing() && !parent.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !parent.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else if (status.equals("E31008")) {
@@ -1453,8 +1453,8 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                dialog = builder.create();
-                                if (dialog != null && !dialog.isShowing() && !parent.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !parent.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else if (status.equals("E31017")) {
@@ -1469,8 +1469,8 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                dialog = builder.create();
-                                if (dialog != null && !dialog.isShowing() && !parent.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !parent.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else {
@@ -1542,8 +1542,8 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                dialog = builder.create();
-                                if (dialog != null && !dialog.isShowing() && !parent.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !parent.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else if (status.equals("E31008")) {
@@ -1558,8 +1558,8 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                dialog = builder.create();
-                                if (dialog != null && !dialog.isShowing() && !parent.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !parent.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else if (status.equals("E31017")) {
@@ -1574,8 +1574,8 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                dialog = builder.create();
-                                if (dialog != null && !dialog.isShowing() && !parent.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !parent.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else {
