@@ -1850,14 +1850,12 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
                                 // The dialog is shown only while the activity is not finishing,
                                 // since showing a window for a finishing activity can fail with a
                                 // bad-token error. The one dialog field is reused for every
                                 // status.
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
-
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
 
@@ -1875,9 +1873,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else if (status.equals("E31017")) {
@@ -1893,9 +1890,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
                             } else if (!TextUtils.isEmpty(msgDescr)) {
@@ -1968,10 +1964,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
-
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
 
@@ -1989,9 +1983,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
 
@@ -2009,9 +2002,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
 
@@ -2116,10 +2108,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
-
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
 
@@ -2137,10 +2127,8 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
                                 });
 
-                                dialog = builder.create();
-
-                                if (dialog != null && !dialog.isShowing() && !activity.isFinishing()) {
-
+                                if ((dialog == null || !dialog.isShowing()) && !activity.isFinishing()) {
+                                    dialog = builder.create();
                                     dialog.show();
                                 }
 
