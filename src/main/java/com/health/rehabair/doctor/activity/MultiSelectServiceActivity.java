@@ -236,8 +236,8 @@ public class MultiSelectServiceActivity extends BaseListActivity {
     }
     /**
      * Builds the category and regimen grids from the category reply. It defaults to category
-     * onePosition and that category's first regimen, so the chosen category's regimen list must
-     * not be empty. An empty category list leaves the screen unchanged.
+     * onePosition and that category's first regimen, if it has one. An empty category list leaves
+     * the screen unchanged.
      */
     private void updateDataList1() {
         MyEngine singleton = MyEngine.singleton();
@@ -263,9 +263,11 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                 GridLayoutManager layoutManager1 = new GridLayoutManager(this, 2);
                 mRvSelectTwo.setLayoutManager(layoutManager1);
                 mRvSelectTwo.setAdapter(mRehabTwoAdapter);
-                RehabRegimen categoryInfo1 = regimenList.get(0);
-                twoRehabRegimenId = categoryInfo1.getId();
-                twoRehabRegimenName = categoryInfo1.getName();
+                if (!regimenList.isEmpty()) {
+                    RehabRegimen categoryInfo1 = regimenList.get(0);
+                    twoRehabRegimenId = categoryInfo1.getId();
+                    twoRehabRegimenName = categoryInfo1.getName();
+                }
             }
             mRehabTwoAdapter.setOnItemClickListener(new RehabTwoAdapter.OnItemClickListener() {
                 @Override
@@ -656,7 +658,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
                     for (int i = 0; i < selectDataList.size(); i++) {
                         RehabItemInfo rehabItemInfo = selectDataList.get(i);
                         if (mRehabItemInfo.getName().equals(rehabItemInfo.getName())) {
-                            selectDataList.remove(rehabItemInfo);
+                            selectDataList.remove(i--);
                         }
                     }
                     removeBookItem(mRehabItemInfo.getId());
