@@ -585,7 +585,7 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
                         RehabItemInfo rehabInfo1 = selectDataList.get(i);
                         // Deselection removes the selected entries by name.
                         if (mRehabItemInfo.getName().equals(rehabInfo1.getName())) {
-                            selectDataList.remove(rehabInfo1);
+                            selectDataList.remove(i--);
                         }
                     }
                     removeBookedItem(mRehabItemInfo.getId());
