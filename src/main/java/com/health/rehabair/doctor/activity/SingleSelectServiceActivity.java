@@ -651,7 +651,7 @@ public class SingleSelectServiceActivity extends BaseListActivity {
                     for (int i = 0; i < selectDataList.size(); i++) {
                         RehabItemInfo rehabItemInfo = selectDataList.get(i);
                         if (mRehabItemInfo.getName().equals(rehabItemInfo.getName())) {
-                            selectDataList.remove(rehabItemInfo);
+                            selectDataList.remove(i--);
                         }
                     }
                     bookItemInfoList.remove(bookingItemInfo);
