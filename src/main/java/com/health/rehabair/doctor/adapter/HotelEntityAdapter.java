@@ -358,6 +358,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             // Type 1 shows the in-hospital icon and 2 the outpatient icon. A null type hides the
             // icon; other values leave it as it was.
             if (type != null) {
+                canceledViewHolder.ivUserType.setVisibility(View.VISIBLE);
                 if (type == 1) { //住院
                     canceledViewHolder.ivUserType.setImageResource(R.mipmap.icon_in_hospatial);
                 } else if (type == 2) { //门诊
@@ -391,6 +392,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                         serviceSite = taskItemInfo1.getSite();
                     }
 
+                    canceledViewHolder.tvServiceItemCount.setVisibility(View.VISIBLE);
                     canceledViewHolder.tvServiceItemCount.setText(taskItemInfos.size() + "");
                 } else {
                     canceledViewHolder.tvServiceItemCount.setText("");
@@ -401,6 +403,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                 // In a canceled row only the CANCEL status sets a tag image. NOSTART and COMPLETE
                 // leave the tag untouched, and unknown statuses hide it.
                 if (status != null) {
+                    canceledViewHolder.ivTag.setVisibility(View.VISIBLE);
                     if (BizConsts.TaskStatusEnum.NOSTART.getValue() == status) {
 
                     } else if (BizConsts.TaskStatusEnum.COMPLETE.getValue() == status) {
@@ -442,9 +445,11 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             // 服务项服务时长
             Integer taskkItemDuration = appointInfo.getDuration();
             // Shown only for a positive duration. For example, 30 becomes "预期时长：30" followed by
-            // the min_unit string. Otherwise the text is not touched.
+            // the min_unit string. Otherwise the text is cleared.
             if (taskkItemDuration != null && taskkItemDuration > 0) {
                 canceledViewHolder.tvExpectDuration.setText(strExpectDuration + taskkItemDuration + mContext.getString(R.string.min_unit));
+            } else {
+                canceledViewHolder.tvExpectDuration.setText("");
             }
 
             // 设置地址
@@ -639,6 +644,8 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             Integer taskkItemDuration = appointInfo.getDuration();
             if (taskkItemDuration != null && taskkItemDuration > 0) {
                 happenedViewHolder.tvExpectDuration.setText(strExpectDuration + taskkItemDuration + mContext.getString(R.string.min_unit));
+            } else {
+                happenedViewHolder.tvExpectDuration.setText("");
             }
 
             // 设置地址
@@ -784,6 +791,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
 
             Integer type = bookingInfo.getType();
             if (type != null) {
+                underWayViewHolder.ivUserType.setVisibility(View.VISIBLE);
                 if (type == 1) { //住院
                     underWayViewHolder.ivUserType.setImageResource(R.mipmap.icon_in_hospatial);
                 } else if (type == 2) { //门诊
@@ -823,6 +831,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                         serviceSite = taskItemInfo1.getSite();
                     }
 
+                    underWayViewHolder.tvServiceItemCount.setVisibility(View.VISIBLE);
                     underWayViewHolder.tvServiceItemCount.setText(taskItemInfos.size() + "");
                 } else {
                     underWayViewHolder.tvServiceItemCount.setText("");
@@ -857,6 +866,8 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             Integer taskkItemDuration = bookingInfo.getDuration();
             if (taskkItemDuration != null && taskkItemDuration > 0) {
                 underWayViewHolder.tvExpectDuration.setText(strExpectDuration + taskkItemDuration + mContext.getString(R.string.min_unit));
+            } else {
+                underWayViewHolder.tvExpectDuration.setText("");
             }
 
             // 设置地址
@@ -871,6 +882,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
             underWayViewHolder.btnExecute.setVisibility(View.GONE);
             Integer status = taskInfo != null ? taskInfo.getStatus() : null;
             if (status != null) {
+                underWayViewHolder.ivTag.setVisibility(View.VISIBLE);
                 if (BizConsts.TaskStatusEnum.NOSTART.getValue() == status) {
                     underWayViewHolder.btnExecute.setVisibility(View.VISIBLE);
                     underWayViewHolder.btnCancelExecute.setVisibility(View.VISIBLE);
@@ -1028,6 +1040,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
 
             Integer type = appointInfo.getType();
             if (type != null) {
+                todayPlanAppointViewHolder.ivUserType.setVisibility(View.VISIBLE);
                 if (type == 1) { //住院
                     todayPlanAppointViewHolder.ivUserType.setImageResource(R.mipmap.icon_in_hospatial);
                 } else if (type == 2) { //门诊
@@ -1068,6 +1081,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                         serviceSite = taskItemInfo1.getSite();
                     }
 
+                    todayPlanAppointViewHolder.tvServiceItemCount.setVisibility(View.VISIBLE);
                     todayPlanAppointViewHolder.tvServiceItemCount.setText(taskItemInfos.size() + "");
                 } else {
                     todayPlanAppointViewHolder.tvServiceItemCount.setText("");
