@@ -265,6 +265,26 @@ public class PickerTest {
     }
 
     @Test
+    public void outpatientPickerDropsACurrentItemDeletedBeforeAnyCatalogueItemIsTapped() {
+        // AddOutPatientAppointInfoActivity.java:1198-1205 (edit mode) also sends the booking's items
+        MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
+                .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001")
+                .putExtra("selectDataList", items("3001", "关节松动训练", "", "3004", "低频脉冲电治疗", "")));
+        SecondFragment catalogue = null;
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SecondFragment) catalogue = (SecondFragment) f;
+        }
+        ((TabLayout) picker.findViewById(R.id.mTb)).getTabAt(1).view.performClick(); // 更多服务
+        driver.waitForRow(list(catalogue, R.id.rv_select_three), "关节松动训练");
+        RecyclerView checked = list(picker, R.id.rv_checked_list);
+        driver.row(checked, driver.position(checked, "关节松动训练")).findViewById(R.id.iv_icon_delete).performClick();
+        assertEquals(1, driver.rows(checked));
+        picker.findViewById(R.id.btn_save).performClick();
+        List<TaskItemInfo> picked = listExtra(driver.result(picker), "selectDataList");
+        assertEquals("3004 低频脉冲电治疗/null/null; ", describe(picked));
+    }
+
+    @Test
     public void serviceNamePickerReturnsTheItemOnSave() {
         // AddAppointInfoLatestActivity.java:1195-1203 sends no extras
         SelectServiceNameActivity picker = driver.open(SelectServiceNameActivity.class, new Intent());
