@@ -285,6 +285,29 @@ public class PickerTest {
     }
 
     @Test
+    public void outpatientPickerDropsARecentItemDeletedAfterACatalogueTick() {
+        // AddOutPatientAppointInfoActivity.java:1198-1205 (edit mode): 3001 is also one of the member's recent items
+        MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
+                .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001")
+                .putExtra("selectDataList", items("3001", "关节松动训练", "")));
+        FirstFragment recent = null;
+        SecondFragment catalogue = null;
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FirstFragment) recent = (FirstFragment) f;
+            if (f instanceof SecondFragment) catalogue = (SecondFragment) f;
+        }
+        driver.waitForRow(list(recent, R.id.rv_checked_list), "关节松动训练");
+        ((TabLayout) picker.findViewById(R.id.mTb)).getTabAt(1).view.performClick(); // 更多服务
+        pick(list(catalogue, R.id.rv_select_three), "平衡功能训练");
+        RecyclerView checked = list(picker, R.id.rv_checked_list);
+        driver.row(checked, driver.position(checked, "关节松动训练")).findViewById(R.id.iv_icon_delete).performClick();
+        assertEquals(1, driver.rows(checked));
+        picker.findViewById(R.id.btn_save).performClick();
+        List<TaskItemInfo> picked = listExtra(driver.result(picker), "selectDataList");
+        assertEquals("3002 平衡功能训练/21/2101; ", describe(picked));
+    }
+
+    @Test
     public void serviceNamePickerReturnsTheItemOnSave() {
         // AddAppointInfoLatestActivity.java:1195-1203 sends no extras
         SelectServiceNameActivity picker = driver.open(SelectServiceNameActivity.class, new Intent());
