@@ -676,7 +676,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                             for (int j = 0; j < prescriptionItemParamList1.size(); j++) {
                                 PrescriptionItemParam param = prescriptionItemParamList1.get(j);
                                 if (id.equals(param.getParamId()+"")){
-                                    prescriptionItemParamList1.set(j,param);
+                                    prescriptionItemParamList1.set(j,prescriptionItemParam);
                                 }
                             }
                         }
@@ -798,7 +798,7 @@ public class TaskParamEditActivity extends BaseListActivity {
 
                         for (int i = 0; i < prescriptionItemParamList.size(); i++) {
                             if (prescriptionItemParamList1 != null&&!prescriptionItemParamList1.contains(prescriptionItemParamList.get(i))){
-                                prescriptionItemParamList1.add(prescriptionItemParam);
+                                prescriptionItemParamList1.add(prescriptionItemParamList.get(i));
                             }
                         }
 
@@ -924,7 +924,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                 if (prescriptionItemParams!=null&&prescriptionItemParams.size()>0) {
                     for (int i = 0; i < prescriptionItemParams.size(); i++) {
                         PrescriptionItemParam prescriptionItemParam1 = prescriptionItemParams.get(i);
-                        if (id.equals(prescriptionItemParam1.getParamId())){
+                        if (id.equals(prescriptionItemParam1.getParamId()+"")){
                             prescriptionItemParam1.setRecord(newRecord);
                             prescriptionItemParam1.setType(type);
                             prescriptionItemParams.set(i, prescriptionItemParam);
@@ -1009,7 +1009,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                             for (int j = 0; j < prescriptionItemParamList1.size(); j++) {
                                 PrescriptionItemParam param = prescriptionItemParamList1.get(j);
                                 if (id.equals(param.getParamId()+"")){
-                                    prescriptionItemParamList1.set(j,param);
+                                    prescriptionItemParamList1.set(j,prescriptionItemParam);
                                 }
                             }
                         }
@@ -1454,13 +1454,11 @@ public class TaskParamEditActivity extends BaseListActivity {
                 RehabSportInfo sportInfo = sportList.get(i);
                 if (sportInfo!=null){
                     List<RehabItemParam> paramList1 = sportInfo.getParamList();
-                    for (int j = 0; j < paramList1.size(); j++) {
-                        for (int k = 0; k < paramList1.size(); k++) {
-                            RehabItemParam itemParam = paramList1.get(k);
-                            ServiceParamItemBean bean=new ServiceParamItemBean();
-                            bean.rehabItemParam=itemParam;
-                            sportParamNameList.add(new SportParamItem(bean, 1));
-                        }
+                    for (int k = 0; k < paramList1.size(); k++) {
+                        RehabItemParam itemParam = paramList1.get(k);
+                        ServiceParamItemBean bean=new ServiceParamItemBean();
+                        bean.rehabItemParam=itemParam;
+                        sportParamNameList.add(new SportParamItem(bean, 1));
                     }
                     itemCount=paramList1.size()+itemCount;
                 }
