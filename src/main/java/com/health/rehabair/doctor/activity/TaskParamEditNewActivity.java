@@ -536,7 +536,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
                                 if (id.equals("" + itemParam.getParamId())) {
-                                    prescriptionItemParamList1.set(i, itemParam);
+                                    prescriptionItemParamList1.set(i, prescriptionItemParam);
                                 }
                             }
                         }
@@ -613,17 +613,17 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
                                 if (id1.equals("" + itemParam.getParamId())) {
-                                    prescriptionItemParamList1.set(i, itemParam);
+                                    prescriptionItemParamList1.set(i, prescriptionItemParam);
                                 }
                             }
                         }
 
                         // This runs only when list1 is non-null, and contains uses
-                        // PrescriptionItemParam.equals. For each session entry not found in list1,
-                        // the param picked now is appended to list1.
+                        // PrescriptionItemParam.equals. The param picked now is appended to list1
+                        // once, when list1 does not already contain it.
                         for (int i = 0; i < prescriptionItemParamList.size(); i++) {
                             if (prescriptionItemParamList1 != null) {
-                                boolean contains = prescriptionItemParamList1.contains(prescriptionItemParamList.get(i));
+                                boolean contains = prescriptionItemParamList1.contains(prescriptionItemParam);
                                 if (!contains) {
                                     prescriptionItemParamList1.add(prescriptionItemParam);
                                 }
@@ -807,7 +807,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                             for (int i = 0; i < prescriptionItemParamList1.size(); i++) {
                                 PrescriptionItemParam itemParam = prescriptionItemParamList1.get(i);
                                 if (id.equals("" + itemParam.getParamId())) {
-                                    prescriptionItemParamList1.set(i, itemParam);
+                                    prescriptionItemParamList1.set(i, prescriptionItemParam);
                                 }
                             }
                         }
@@ -1259,13 +1259,11 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                         RehabSportInfo sportInfo = sportList.get(i);
                         if (sportInfo != null) {
                             List<RehabItemParam> paramList1 = sportInfo.getParamList();
-                            for (int j = 0; j < paramList1.size(); j++) {
-                                for (int k = 0; k < paramList1.size(); k++) {
-                                    RehabItemParam rehabItemParam = paramList1.get(k);
-                                    ServiceParamItemBean serviceParamItemBean = new ServiceParamItemBean();
-                                    serviceParamItemBean.rehabItemParam = rehabItemParam;
-                                    sportParamNameList.add(new SportParamItem(serviceParamItemBean, 1));
-                                }
+                            for (int k = 0; k < paramList1.size(); k++) {
+                                RehabItemParam rehabItemParam = paramList1.get(k);
+                                ServiceParamItemBean serviceParamItemBean = new ServiceParamItemBean();
+                                serviceParamItemBean.rehabItemParam = rehabItemParam;
+                                sportParamNameList.add(new SportParamItem(serviceParamItemBean, 1));
                             }
                             itemCount = paramList1.size() + itemCount;
                         }
