@@ -793,7 +793,6 @@ public class PrescriptionAddActivity extends BaseListActivity {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String s = dataBeanList.get(options1).getPickerViewText();
                 int textVal = Integer.parseInt(s);
-                SelectBean selectBean = dataBeanList.get(position);
                 TextView textView = (TextView) expendingView;
                 textView.setText(textVal + "min");
                 PrescriptionItemInfo prescriptionItemInfo;
