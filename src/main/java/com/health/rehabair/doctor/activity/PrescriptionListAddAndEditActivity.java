@@ -584,7 +584,6 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
                 // The chosen row's text is parsed as an int and stored as the item's service
                 // duration.
                 int menu = Integer.parseInt(dataBeanList.get(options1).getPickerViewText());
-                SelectBean selectBean = dataBeanList.get(position);
 
                 ((TextView)view).setText(menu + "min");
                 PrescriptionItemInfo prescriptionItemInfo = prescriptionInfoList.get(position);
