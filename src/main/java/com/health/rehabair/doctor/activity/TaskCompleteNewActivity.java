@@ -1023,7 +1023,6 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                 // minutes.
                 int duration = Integer.parseInt(trim);
 
-                final SelectBean dataBean = (SelectBean) dataBeanList.get(position);
                 ((TextView) view).setText(duration + "min");
 
                 PrescriptionItemInfo prescriptionItemInfo = prescriptionInfoList.get(position);
