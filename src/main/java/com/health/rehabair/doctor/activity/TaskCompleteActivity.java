@@ -747,7 +747,6 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String text = dataBeanList.get(options1).getPickerViewText();
                 int serviceDuration = Integer.parseInt(text);
-                SelectBean dataBean = dataBeanList.get(position);
                 ((TextView) view).setText(serviceDuration + "min");
                 // The chosen minutes are written into the prescription item at the same position
                 // as the clicked row.
