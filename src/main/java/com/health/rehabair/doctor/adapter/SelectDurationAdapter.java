@@ -101,16 +101,12 @@ public class SelectDurationAdapter extends RecyclerView.Adapter<SelectDurationAd
 
 
     /**
-     * Moving downward inserts at targetPostion - 1, because the removal shifts later items left.
-     * For example, [A,B,C,D] with move(0, 3) gives [B,C,A,D]. Only mData is changed. The list that
-     * is displayed is untouched.
+     * The item ends up at targetPostion, where notifyItemMoved shows it. For example, [A,B,C,D]
+     * with move(0, 3) gives [B,C,D,A]. Only mData is changed. The list that is displayed is
+     * untouched.
      */
     public void move(int oldPosition, int targetPostion) {
-        if (oldPosition < targetPostion) {
-            mData.add(targetPostion - 1, mData.remove(oldPosition));
-        } else {
-            mData.add(targetPostion, mData.remove(oldPosition));
-        }
+        mData.add(targetPostion, mData.remove(oldPosition));
         notifyItemMoved(oldPosition, targetPostion);
     }
 
