@@ -86,8 +86,7 @@ public class TherapyParamItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Integer type = rehabItemParam.getType();
 
                     if (!TextUtils.isEmpty(record)) {
-                        // Unboxing requires the type to be non-null whenever a record exists.
-                        if (type == 3) {
+                        if (type != null && type == 3) {
                             String paramIds = paramId;
                             // Type 3: the record may hold either a range name or a range id, and
                             // the last range matching either one wins. With no match, name stays
@@ -105,7 +104,7 @@ public class TherapyParamItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                             }
                             viewHolder.tvParamValue.setText(name);
-                        } else if (type == 6) {
+                        } else if (type != null && type == 6) {
                             String pId = rehabItemParam.getId();
                             // Type 6: a child range whose id equals the stored record
                             // supplies the displayed name. Without one, the record is shown as is.
