@@ -51,7 +51,7 @@ public class TherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
             String prParamId = prescriptionItemParam.getId();
             Integer paramType = rehabItemParam.getType();
             if (!TextUtils.isEmpty(record)) {
-                if (paramType == 3) {
+                if (paramType != null && paramType == 3) {
                     List<RehabItemParamRange> queryList = RehabItemParamRangeDao.getInstance().queryList(rehabParamId);
                     String suggest = record;
                     // The loop does not stop on a match, so when several ranges match the record
@@ -65,7 +65,7 @@ public class TherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                         }
                     }
                     holder.setText(R.id.tv_param, suggest+unit);
-                } else if (paramType == 6) {
+                } else if (paramType != null && paramType == 6) {
                     String id = rehabItemParam.getId();
                     List<RehabItemParamRange> queryList = RehabItemParamRangeChildDao.getInstance().queryListByParamId(id);
                     // With no child ranges the raw record is shown as it is.
