@@ -105,8 +105,8 @@ public class TaskDeviceParamAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Integer type = rehabItemParam.getType();
                 if (!TextUtils.isEmpty(value)) {
                     // For list parameters the record holds a range id, and the matching range's
-                    // name is shown instead. type must be non-null, because == 3 unboxes it.
-                    if (type == 3) { // 3列表
+                    // name is shown instead.
+                    if (type != null && type == 3) { // 3列表
 
                         String propStr = null;
 
