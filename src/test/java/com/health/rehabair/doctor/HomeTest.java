@@ -544,6 +544,61 @@ public class HomeTest {
     }
 
     @Test
+    public void aDeviceModeChangedWhenTheParamsAreEditedAgainIsKept() {
+        boot(12, 18);
+        addBooking("6101", "1003", LocalDate.now(), "11:00:00", 60, 1, "3010"); // an outpatient's booking
+        login();
+        TaskCompleteNewActivity complete = executeToCompletion("孙浩");
+        click(complete.findViewById(R.id.ll_add_service));
+        SingleSelectServiceActivity catalogue = forResult(complete, SingleSelectServiceActivity.class);
+        RecyclerView regimens = (RecyclerView) catalogue.findViewById(R.id.rv_select_two);
+        driver.waitForRow(regimens, "物理因子治疗");
+        driver.tapRow(regimens, "物理因子治疗");
+        RecyclerView catalogueItems = (RecyclerView) catalogue.findViewById(R.id.rv_select_three);
+        driver.waitForRow(catalogueItems, "低频脉冲电治疗");
+        driver.tapRow(catalogueItems, "低频脉冲电治疗");
+        driver.answer(complete, catalogue);
+        final RecyclerView items = (RecyclerView) complete.findViewById(R.id.recycle_view_list);
+        driver.waitUntil("catalogue item", () -> rows(items).contains("输出模式"));
+
+        // the first edit sets every param, the second only changes the device's 输出模式
+        TaskParamEditActivity edit = editParams(complete, items);
+        RecyclerView therapy = (RecyclerView) edit.findViewById(R.id.rv_therapy_param);
+        RecyclerView devices = (RecyclerView) edit.findViewById(R.id.rv_device_param);
+        typeParam(therapy, "强度", "10");
+        pickParam(therapy, "波形", "方波");
+        typeParam(devices, "频率", "50");
+        pickParam(devices, "输出模式", "连续");
+        driver.titleTool(edit);
+        driver.answer(complete, edit);
+        assertTrue(rows(items), rows(items).contains("输出模式:|连续"));
+
+        edit = editParams(complete, items);
+        pickParam((RecyclerView) edit.findViewById(R.id.rv_device_param), "输出模式", "间断");
+        driver.titleTool(edit);
+        driver.answer(complete, edit);
+        assertTrue(rows(items), rows(items).contains("输出模式:|间断"));
+    }
+
+    private TaskParamEditActivity editParams(TaskCompleteNewActivity complete, RecyclerView items) {
+        click(driver.row(items, driver.position(items, "低频脉冲电治疗")).findViewById(R.id.tv_edit_therapy_param));
+        return forResult(complete, TaskParamEditActivity.class);
+    }
+
+    private void typeParam(RecyclerView params, String name, String value) {
+        click(driver.row(params, driver.position(params, name)).findViewById(R.id.tv_param_value));
+        androidx.appcompat.app.AlertDialog input = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editText)).setText(value);
+        click(input.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private void pickParam(RecyclerView params, String name, String option) {
+        click(driver.row(params, driver.position(params, name)).findViewById(R.id.tv_param_value));
+        driver.spinWheel(option);
+        driver.clickInDialog(R.id.tv_confirm);
+    }
+
+    @Test
     public void aDurationPickedForAPrescribedItemGoesToThePostTaskForm() {
         boot(12, 18);
         login();
