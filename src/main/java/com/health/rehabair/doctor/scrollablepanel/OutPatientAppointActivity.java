@@ -382,7 +382,6 @@ public class OutPatientAppointActivity extends BaseActivity {
                             }
                         } else { // 未在该分院工作
                             cellData.setCellStatus(Cell.Status.APPOINT_NOT);
-                            orders.add(cellData);
                         }
                     }
                 } catch (Exception e) {
@@ -412,6 +411,8 @@ public class OutPatientAppointActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(cellData.getBookingId()) && cellData.getBookingId().equals(updateBookingId)) {
                         cellData.setCellStatus(Cell.Status.APPOINT_BLANK);
                         cellData.setLast(false);
+                        cellData.setBegin(false);
+                        cellData.setServiceDuration(0);
                     }
                 }
             }
@@ -575,7 +576,7 @@ public class OutPatientAppointActivity extends BaseActivity {
                 ColumnTitle columnTitle = columnTitles.get(j);
                 if (!TextUtils.isEmpty(columnTitle.getTime())) {
                     if (columnTitle.getTime().equals(subStartTime)) {
-                        int sTime = duration / intervalTime;
+                        int sTime = duration != null ? duration / intervalTime : 0;
                         //根据时间确定列
                         //根据预约时间长度画跨度
                         for (int k = 0; k < sTime; k++) {
@@ -804,7 +805,8 @@ public class OutPatientAppointActivity extends BaseActivity {
                 if (cellData.getCellStatus() == Cell.Status.APPOINT_BLANK ) {
                     List<Boolean> preparingCopy = new ArrayList<>();
                     // The copy needs addCount cells starting at the clicked one. After this loop
-                    // targetCellData points at the last cell of that span.
+                    // targetCellData points at the last cell of that span, or at the first cell
+                    // in it that is not blank.
                     int addCount = Integer.parseInt(appointDuration) / intervalTime;
                     for (int i = 0; i < addCount; i++) {
                         if (column - 1 + i >= ordersList.get(row - 1).size()) {
@@ -813,13 +815,14 @@ public class OutPatientAppointActivity extends BaseActivity {
                         }
                         targetCellData = ordersList.get(row - 1).get(column - 1 + i);
                         preparingCopy.add(targetCellData.isPreparingCopy);
+                        if (targetCellData.getCellStatus() != Cell.Status.APPOINT_BLANK) break;
                     }
                     List<Cell> bookCell = ordersList.get(row - 1);
 
                     //循环目标天, 判断目标时间是否可预约
                     Log.d(TAG, "System.currentTimeMillis()2: " + System.currentTimeMillis());
-                    // The row is scanned for the cell matching the last cell of the span, and that
-                    // cell's status decides whether the copy may be placed.
+                    // The row is scanned for the cell matching targetCellData, and that cell's status
+                    // decides whether the copy may be placed.
                     for (Cell cellData2 : bookCell) {
                         if (cellData2.getDay().equals(targetCellData.getDay()) && cellData2.getTime().equals(targetCellData.getTime())){
                             if (cellData2.getCellStatus() == Cell.Status.APPOINT_BLANK) { //可预约时间
@@ -1067,7 +1070,7 @@ public class OutPatientAppointActivity extends BaseActivity {
             if (cellData.isForceFlag) {
                 items = new String[]{"", "删除", "强制预约"};
             }
-            new BaseDialog.OnDlgListItemClickListener() {
+            BaseDialog.OnDlgListItemClickListener listener = new BaseDialog.OnDlgListItemClickListener() {
                 @Override
                 public void onListItemClick(int which) {
 
@@ -1148,10 +1151,11 @@ public class OutPatientAppointActivity extends BaseActivity {
                 }
             };
 
-            // A long-press on a booked cell also sets updateBookingId, so the next repaint clears
-            // that booking's cells first.
+            // A long-press on a booked cell sets updateBookingId, so the next repaint clears that
+            // booking's cells first, and opens the menu.
             if (cellData.getCellStatus() == Cell.Status.APPOINT_DONE) { // 修改预约
                 updateBookingId = cellData.getBookingId(); //预约Id
+                BaseDialog.showListDialog(OutPatientAppointActivity.this, "", items, true, listener);
             }
         }
     };
