@@ -1325,6 +1325,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
         if (mOccupancyInfoList == null) return;
         String typeName = null;
         for (OccupancyInfo occupancyInfo : occupyList) {
+            typeName = "";
             String day = occupancyInfo.getOccupyDay();
             String occupyStartTime = occupancyInfo.getOccupyStartTime();
             String occupyEndTime = occupancyInfo.getOccupyEndTime();
@@ -1827,12 +1828,12 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
             if (mRb1.isChecked()) {
                 cells = infos[row];
             } else if (mRb2.isChecked()) {
-                cells = infos[row];
+                cells = infosHospital[row];
             }
 
             for (int i = 1; i < cells.length; i++) {//infos[][],判断 带复制预约时段之间是否 有不可预约时段
                 Cell cell = cells[i];
-                if (cell.getDay().equals(preparingCell.getDay()) && cell.getTime().equals(preparingCell.getTime())) {
+                if (TextUtils.equals(cell.getDay(), preparingCell.getDay()) && cell.getTime().equals(preparingCell.getTime())) {
                     if (cell.getStatus() == 4) {//可预约
                         // Refuses a span that partly overlaps an already prepared block: some
                         // covered slots prepared and some not.
@@ -1871,7 +1872,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
             if (preparingCell.isPreparingCopy) {//点击初始Cell直接取消
                 targetCancelCellList.clear();
                 for (int i = 0; i < copyCount; i++) {
-                    Cell cell = infos[row][(col) + i];
+                    Cell cell = mRb1.isChecked() ? infos[row][(col) + i] : infosHospital[row][(col) + i];
                     cell.isPreparingCopy = false;
                     cell.isFirst = false;
                     targetCancelCellList.add(cell);
@@ -2051,11 +2052,11 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
 
         //点中的Cell，预约或占用，或可以跳转到添加预约页面，核心
         Cell cell = infos[row][col];
-        // Kept as the copy source for later taps in copy mode, even when the menu is not shown.
-        newCell = cell;
         if (cell.getStatus() == 4 || cell.getStatus() == 5 || cell.getStatus() == 3) {
             return;
         }
+        // Kept as the copy source for later taps in copy mode, even when the menu is not shown.
+        newCell = cell;
         Integer patientType = cell.getPatientType();
         if (mRb2.isChecked()) {
             String currentDay = dayFormatDay.format(new Date());
@@ -2386,6 +2387,13 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                 }
                 if (myAppointInfoNews != null && myAppointInfoNews.size() > 0) {
                     myAppointInfoNews.clear();
+                    Cell[][] grid = mRb1.isChecked() ? infos : infosHospital;
+                    for (int i = cellRangeList.size() - 1; i >= 0; i--) {
+                        CellRange cellRange = cellRangeList.get(i);
+                        if (grid[cellRange.getFirstCol()][cellRange.getFirstRow()].isPreparingCopy) {
+                            cellRangeList.remove(i);
+                        }
+                    }
                     for (int i = 0; i < infos.length; i++) {
                         for (int j = 0; j < infos[i].length; j++) {
                             Cell cell = infos[i][j];
@@ -2431,6 +2439,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
         } else {
             llSelectCopyDoctor.setVisibility(View.GONE);
         }
+        dayAppointTarget = new AppointTarget();
         MyAppointInfoNew appointInfo = new MyAppointInfoNew();
         appointInfo.setDoctorId(checkedDoctorId);
         appointInfo.setDay(day);
@@ -2501,8 +2510,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
         bookingParam.setCopyDay(day);
         bookingParam.setDoctorId(checkedDoctorId);
         dayAppointTarget.setTargetDoctorId(checkedDoctorId);
-        String doctorName = MyEngine.singleton().getConfig().getDoctorInfo().getName();
-        tvSelectDoctorName.setText(doctorName);
+        tvSelectDoctorName.setText(checkedDoctorName);
         RadioGroup rgGroupParams = (RadioGroup) view.findViewById(R.id.rg_group_params);
         RadioButton leftParam = (RadioButton) view.findViewById(R.id.rb_left_param);
         RadioButton rightParam = (RadioButton) view.findViewById(R.id.rb_right_param);
