@@ -1069,11 +1069,13 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         myUserDate = dayFormatDayMyUser.format(date);
                         myUserDateDay = dayFormatDay.format(date);
                         pvTime.dismiss();
-                        // The time column is renamed to the picked "MM.dd" date, and that day's
-                        // member appointments are requested.
+                        // The time column is renamed to the picked "MM.dd" date, the member
+                        // cells are rebuilt empty, and that day's member appointments are
+                        // requested.
                         colShowTitles[0] = myUserDate;
                         colTitles[0] = new ColTitle(myUserDateDay, colShowTitles[0]);
                         tableData.getArrayColumns().get(0).setColumnName(colShowTitles[0]);
+                        updateTableListHospital();
                         MyEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
                     }
                 })
@@ -1204,6 +1206,9 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 if (colTitle.getDay().equals(occupyDay)) {
                     currentColumn = i;
                 }
+            }
+            if (currentColumn == -1) {
+                continue;
             }
             for (int j = 0; j < rowTitles.size(); j++) {
                 String lowStartTime = rowTitles.get(j);
@@ -1648,7 +1653,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
      * Otherwise it opens an editor that matches the cell's status.
      */
     private void cellItemClick(int column, int row) {
-        Cell cell = infos[column][row];
+        Cell cell = mRb1.isChecked() ? infos[column][row] : infosHospital[column][row];
         Integer patientType = cell.getPatientType();
         // Cells whose patient type is 1 are refused in every mode.
         if (patientType != null && patientType == 1) {
@@ -1715,11 +1720,11 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 if (mRb1.isChecked()) {
                     rowTitleDatas = infos[column];
                 } else if (mRb2.isChecked()) {
-                    rowTitleDatas = infos[column];
+                    rowTitleDatas = infosHospital[column];
                 }
                 for (int j = 1; j < rowTitleDatas.length; j++) {
                     cell1 = rowTitleDatas[j];
-                    if (cell1.getDay().equals(targetCell.getDay()) && cell1.getTime().equals(targetCell.getTime())) {
+                    if (TextUtils.equals(cell1.getDay(), targetCell.getDay()) && cell1.getTime().equals(targetCell.getTime())) {
                         if (cell1.getStatus() != 4) {
                             if (cell1.getStatus() == 1) {
                                 Constant.showTipInfo(OutTableActivity.this, getString(R.string.cannot_be_booked));
@@ -2260,6 +2265,13 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 // cells.
                 if (myAppointInfoNews != null && myAppointInfoNews.size() > 0) {
                     myAppointInfoNews.clear();
+                    Cell[][] grid = mRb1.isChecked() ? infos : infosHospital;
+                    for (int i = cellRangeList.size() - 1; i >= 0; i--) {
+                        CellRange cellRange = cellRangeList.get(i);
+                        if (grid[cellRange.getFirstCol()][cellRange.getFirstRow()].isPreparingCopy) {
+                            cellRangeList.remove(i);
+                        }
+                    }
                     for (int i = 0; i < infos.length; i++) {
                         for (int j = 0; j < infos[i].length; j++) {
                             Cell cell = infos[i][j];
