@@ -120,7 +120,6 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
     private List<OccupancyInfo> mOccupancyInfoList;
     private List<DeptDoctorItem> mDepDoctorItems;
     private SmartTable<Cell> table;
-    private Cell[][] infosMe;
     private List<MyAppointInfoNew> mMyBookingInfoList;
     private RadioGroup mTab;
     private RadioButton mRb1;
@@ -433,14 +432,15 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     // give different hours and a different intervalTime.
                     rowTitles = new ArrayList<String>();
                     updateRowTitle(mWorkRestInfo);
+                    updateColTitle(mSchedulesInfoList);
                     try {
                         updateTableList(mSchedulesInfoList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // The grid is already rebuilt before this check, so a doctor without a
-                    // schedule still gets an all-open grid (null list) or the last colTitles
-                    // layout.
+                    // schedule still gets an all-open grid (null list) or only the month column
+                    // (empty list).
                     if (mWorkRestInfo == null || mSchedulesInfoList == null || mSchedulesInfoList.size() == 0) {
                         hideWaitDialog();
                         Toast.makeText(UserTableActivity.this, "暂未安排排班", Toast.LENGTH_SHORT).show();
@@ -769,6 +769,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         genAppointData(mMyBookingInfoList, colTitles, infos, false);
 
                         table.setTableData(tableData);
+                        genAppointFinishFlag = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1280,9 +1281,9 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     cell.setDescr(descripe);
                     Integer type = occupancyInfo.getType();
                     cell.setOccupyType(type);
-                    // Type 1 to 7 selects a label by index type - 1. typeStr is declared outside
-                    // the loop, so a null or out-of-range type reuses the previous occupancy's
-                    // label, or null for the first one.
+                    // Type 1 to 7 selects a label by index type - 1. A null or out-of-range type
+                    // gives an empty label.
+                    typeStr = "";
                     String[] occupyTypes = new String[]{"调休", "年假", "外出", "培训", "文案", "会议", "其他"};
                     for (int j = 0; j < occupyTypes.length; j++) {
                         if (type != null && (type - 1) == j) {
@@ -1469,7 +1470,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     for (int k = 0; k < rowTitles.size(); k++) {
                         startIndex = startTime.substring(0, 5).equals(rowTitles.get(k)) ? k : startIndex;
                     }
-                    int durationCount = mMyAppointInfoNew.getDuration() / intervalTime;
+                    int durationCount = duration != null ? duration / intervalTime : 0;
                     for (int j = 0; j < durationCount && startIndex + j < rowTitles.size(); j++) {
                         infos[dayIndex][startIndex + j].isForceFlag = false;
                     }
@@ -1687,7 +1688,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
         if (mRb1.isChecked()) {
             myCell = infos[col][row];
         } else {
-            myCell = infosMe[col][row];
+            myCell = infos[col][row];
         }
         // A copy target must be an open slot. Booked, occupied, pending and closed slots each get
         // their own message.
@@ -1727,11 +1728,11 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 }
             } else if (mRb2.isChecked()) {
                 for (int i = 0; i < num; i++) {
-                    if (row + i >= infosMe[col].length) {
+                    if (row + i >= infos[col].length) {
                         Constant.showTipInfo(UserTableActivity.this, getString(R.string.cannot_be_booked));
                         return;
                     }
-                    myCell = infosMe[col][row + i];
+                    myCell = infos[col][row + i];
                     prepareCopyList.add(myCell.isPreparingCopy);
                 }
             }
@@ -1874,7 +1875,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         maCell.isPreparingCopy = true;
                         targetCellList.add(maCell);
                     } else if (mRb2.isChecked()) {
-                        Cell maCell = infosMe[col][row + m];
+                        Cell maCell = infos[col][row + m];
                         maCell.isPreparingCopy = true;
                         targetCellList.add(maCell);
                     }
@@ -2427,7 +2428,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
         });
         //显示当期日期
         TextView tvCurrentDate = (TextView) contentView.findViewById(R.id.tv_current_date);
-        tvCurrentDate.setText("当前日期 " + day.substring(6, 10));
+        tvCurrentDate.setText("当前日期 " + day.substring(5, 10));
         //添加复制时间的选择
         final List<String> selectDataList = new ArrayList<>();
         Date dateSource = null;
