@@ -1240,6 +1240,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                 colShowTitles[0] = myUserDate;
                 colTitles[0] = new ColTitle(myUserDateDay, colShowTitles[0]);
                 tableData.getArrayColumns().get(0).setColumnName(colShowTitles[0]);
+                updateTableListHospital();
                 MyEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
             }
         }).setLayoutRes(R.layout.popwindow_date_select, new CustomListener() {
@@ -1331,11 +1332,14 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
             String occupyEndTime = occupancyInfo.getOccupyEndTime();
             int occupyDuration = occupancyInfo.getOccupyDuration();
             int firstCol = -1;
-            // Last column whose day matches wins. If no column matches, firstCol stays -1, the
-            // array access below throws, and the caller's catch logs it and hides the wait dialog.
+            // Last column whose day matches wins. If no column matches, firstCol stays -1 and the
+            // occupancy is skipped.
             for (int i = 0; i < colTitles.length; i++) {//获取
                 ColTitle colTitle = colTitles[i];
                 firstCol = (colTitle.getDay().equals(day)) ? i : firstCol;//遍历得到具体数据的角标
+            }
+            if (firstCol == -1) {
+                continue;
             }
             for (int j = 0; j < rowTitles.size(); j++) {
                 String row = rowTitles.get(j);
