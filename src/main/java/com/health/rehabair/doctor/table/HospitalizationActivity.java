@@ -1546,7 +1546,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                     for (int j = 0; j < rowTitles.size(); j++) {
                         rowIndex = (startTime.substring(0, 5).equals(rowTitles.get(j))) ? j : rowIndex;
                     }
-                    int timeDuration = appointInfoNew.getDuration() / intervalTime;//服务时长/ 最小时长
+                    int timeDuration = duration != null ? duration / intervalTime : 0;//服务时长/ 最小时长
                     for (int k = 0; k < timeDuration && rowIndex + k < rowTitles.size(); k++) {
                         Cell firstCell = infos[colIndex][(rowIndex) + k];
                         firstCell.isForceFlag = false;
