@@ -1573,7 +1573,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                 }
             }
             Integer serviceDuration = null;
-            for (int i = 0; col > -1 && i < rowTitles.size(); i++) {
+            for (int i = 0; col > -1 && duration != null && i < rowTitles.size(); i++) {
                 String row = rowTitles.get(i);
                 if (!TextUtils.isEmpty(row)) {
                     // Start times arrive as "HH:mm:ss". The first five characters are compared
@@ -1810,11 +1810,13 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                         Constant.showTipInfo(this, getString(R.string.cannot_be_booked));
                         return;
                     }
-                    // After this loop, preparingCell is the last slot the copy would cover. The
-                    // checks and assignments below refer to that slot.
+                    // After this loop, preparingCell is the last slot the copy would cover, or the
+                    // first one in it that is not bookable. The checks and assignments below refer
+                    // to that slot.
                     preparingCell = infos[row][(col) + k];
                     boolean preparingCopy = preparingCell.isPreparingCopy;
                     booleans.add(preparingCopy);
+                    if (preparingCell.getStatus() != 4) break;
                 }
             } else if (mRb2.isChecked()) {//住院会员
                 for (int k = 0; k < timeDuration; k++) {
@@ -1825,6 +1827,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                     preparingCell = infosHospital[row][(col) + k];
                     boolean preparingCopy = preparingCell.isPreparingCopy;
                     booleans.add(preparingCopy);
+                    if (preparingCell.getStatus() != 4) break;
                 }
             }
 
