@@ -1195,6 +1195,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
             return;
         }
         for (OccupancyInfo occupancyInfo : occupancyInfoList) {
+            occupy = "";
             String occupyDay = occupancyInfo.getOccupyDay();
             String occupyStartTime = occupancyInfo.getOccupyStartTime();
             String occupyEndTime = occupancyInfo.getOccupyEndTime();
@@ -1764,7 +1765,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 if (targetCell.isPreparingCopy) {
                     targetCancelCellList.clear();
                     for (int k = 0; k < rowSpan; k++) {
-                        Cell c = infos[column][row + k];
+                        Cell c = mRb1.isChecked() ? infos[column][row + k] : infosHospital[column][row + k];
                         c.isPreparingCopy = false;
                         c.isFirst = false;
                         targetCancelCellList.add(c);
@@ -1934,15 +1935,15 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
     }
 
     /**
-     * Only booked cells (status 1) offer the action list. The long-pressed cell becomes newCell,
-     * which is the source for copy mode.
+     * Only booked cells (status 1) offer the action list. A long-pressed booked cell becomes
+     * newCell, which is the source for copy mode.
      */
     private void cellItemLongClick(int row, int col) {
         Cell cell = infos[row][col];
-        newCell = cell;
         if (cell.getStatus() == 4 || cell.getStatus() == 5 || cell.getStatus() == 3) {
             return;
         }
+        newCell = cell;
         if (!isCopyFlag) {
             MyAppointInfoNew myAppointInfoNew = new MyAppointInfoNew();
             myAppointInfoNew.setId(cell.getBookingId());
@@ -2315,6 +2316,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
         } else {
             llSelected.setVisibility(View.GONE);
         }
+        dayAppointTarget = new AppointTarget();
         AppointInfo appointInfo = new MyAppointInfoNew();
         appointInfo.setDoctorId(checkedDoctorId);
         appointInfo.setDay(selectDay);
@@ -2391,8 +2393,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
         bookingParam.setCopyDay(selectDay);
         bookingParam.setDoctorId(checkedDoctorId);
         dayAppointTarget.setTargetDoctorId(checkedDoctorId);
-        String name = MyEngine.singleton().getConfig().getDoctorInfo().getName();
-        tvSelectDoctorName.setText(name);
+        tvSelectDoctorName.setText(checkedDoctorName);
         final RadioGroup rgGroupParams = (RadioGroup) view.findViewById(R.id.rg_group_params);
         final RadioButton rbLeftParam = (RadioButton) view.findViewById(R.id.rb_left_param);
         RadioButton rbRightParam = (RadioButton) view.findViewById(R.id.rb_right_param);
