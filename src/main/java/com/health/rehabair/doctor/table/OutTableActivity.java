@@ -1341,7 +1341,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     for (int k = 0; k < rowTitles.size(); k++) {
                         row = startTime.substring(0, 5).equals(rowTitles.get(k)) ? k : row;
                     }
-                    int durationRowIndex = duration / intervalTime;
+                    int durationRowIndex = duration != null ? duration / intervalTime : 0;
                     for (int z = 0; z < durationRowIndex && row + z < rowTitles.size(); z++) {
                         infos[column][row + z].isForceFlag = false;
                     }
@@ -2412,7 +2412,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
         });
 
         TextView tvCurrentDate = (TextView) view.findViewById(R.id.tv_current_date);
-        tvCurrentDate.setText("当前日期 " + selectDay.substring(6, 10));
+        tvCurrentDate.setText("当前日期 " + selectDay.substring(5, 10));
         final List<String> selectDataList = new ArrayList<>();
         Date date = null;
         try {
