@@ -1459,7 +1459,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
             }
 
             Integer serviceDuration = null;
-            for (int k = 0; openColumn > -1 && k < rowTitles.size(); k++) {
+            for (int k = 0; openColumn > -1 && duration != null && k < rowTitles.size(); k++) {
                 String rowTime = rowTitles.get(k);
                 String substring = startTime.substring(0, 5);
                 if (!TextUtils.isEmpty(rowTime) && rowTime.equals(substring)) {
@@ -1693,7 +1693,8 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
             } else {
                 List<Boolean> booleans = new ArrayList<>();
                 // The target span uses the source's duration. Example: a source of "45" with a
-                // 15-minute interval needs the clicked row and the next 2 rows.
+                // 15-minute interval needs the clicked row and the next 2 rows. targetCell ends
+                // at the last of them, or at the first one that is not free.
                 int needRowSpan = Integer.parseInt(appointDuration) / intervalTime;
                 Cell cell1;
                 if (mRb1.isChecked()) {
@@ -1705,6 +1706,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         targetCell = infos[column][row + i];
                         boolean flag = targetCell.isPreparingCopy;
                         booleans.add(flag);
+                        if (targetCell.getStatus() != 4) break;
                     }
                 } else if (mRb2.isChecked()) {
                     for (int i = 0; i < needRowSpan; i++) {
@@ -1715,6 +1717,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         targetCell = infosHospital[column][row + i];
                         boolean flag = targetCell.isPreparingCopy;
                         booleans.add(flag);
+                        if (targetCell.getStatus() != 4) break;
                     }
                 }
                 Cell[] rowTitleDatas = null;
