@@ -1260,13 +1260,15 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
             String endTime = occupancyInfo.getOccupyEndTime();
             int duration = occupancyInfo.getOccupyDuration();
             int colStart = -1;
-            // The last column with the same day wins. Every occupancy day must appear in
-            // colTitles; otherwise colStart stays -1 and indexing infos throws, which ends this
-            // call in the caller's catch.
+            // The last column with the same day wins. An occupancy whose day has no column
+            // leaves colStart at -1 and is skipped.
             for (int i = 0; i < colTitles.length; i++) {
                 if (colTitles[i].getDay().equals(day)) {
                     colStart = i;
                 }
+            }
+            if (colStart == -1) {
+                continue;
             }
             for (int i = 0; i < rowTitles.size(); i++) {
                 if (rowTitles.get(i).equals(startTime.substring(0, 5))) {
