@@ -1500,7 +1500,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 }
             }
             Integer serviceDuration = null;
-            for (int k = 0; startI > -1 && k < rowTitles.size(); k++) {
+            for (int k = 0; startI > -1 && duration != null && k < rowTitles.size(); k++) {
 
                 String rowTitle = rowTitles.get(k);
                 if (!TextUtils.isEmpty(rowTitle)) {
@@ -1717,7 +1717,8 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
             }
             List<Boolean> prepareCopyList = new ArrayList();
             // The copy spans appointment duration / intervalTime rows. For example, 45 minutes at
-            // 15 gives 3 rows, starting at the tapped row.
+            // 15 gives 3 rows, starting at the tapped row. myCell ends at the last of them, or at
+            // the first one that is not open.
             int num = Integer.parseInt(appointDuration) / intervalTime;
             if (mRb1.isChecked()) {
                 for (int i = 0; i < num; i++) {
@@ -1727,6 +1728,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     }
                     myCell = infos[col][row + i];
                     prepareCopyList.add(myCell.isPreparingCopy);
+                    if (myCell.getStatus() != 4) break;
                 }
             } else if (mRb2.isChecked()) {
                 for (int i = 0; i < num; i++) {
@@ -1736,6 +1738,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     }
                     myCell = infos[col][row + i];
                     prepareCopyList.add(myCell.isPreparingCopy);
+                    if (myCell.getStatus() != 4) break;
                 }
             }
 
