@@ -2331,6 +2331,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
         } else {
             llSelectCopyDoctor.setVisibility(View.GONE);
         }
+        dayAppointTarget = new AppointTarget();
         AppointInfo appointInfo = new MyAppointInfoNew();
         appointInfo.setDoctorId(checkedDoctorId);
         appointInfo.setDay(date);
@@ -2407,10 +2408,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
         bookingParam.setCopyDay(day);
         bookingParam.setDoctorId(checkedDoctorId);
         dayAppointTarget.setTargetDoctorId(checkedDoctorId);
-        DoctorInfo doctorInfo = MyEngine.singleton().getConfig().getDoctorInfo();
-        String doctorName = doctorInfo.getName();
-
-        tvSelectDoctorName.setText(doctorName); //设置选择的医生
+        tvSelectDoctorName.setText(checkedDoctorName); //设置选择的医生
         //复制参数选择处理
         RadioGroup rgParam = (RadioGroup) contentView.findViewById(R.id.rg_group_params);
         RadioButton rbParam1 = (RadioButton) contentView.findViewById(R.id.rb_left_param);
