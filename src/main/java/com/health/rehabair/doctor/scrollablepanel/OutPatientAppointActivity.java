@@ -1061,8 +1061,8 @@ public class OutPatientAppointActivity extends BaseActivity {
         public void onCellItemLongClick(View view, final Cell cellData) {
 
             // newCell is replaced even while copying, so later copy clicks use the span of
-            // whichever cell was long-pressed last.
-            newCell = cellData;
+            // whichever booked cell was long-pressed last.
+            if (cellData.getCellStatus() == Cell.Status.APPOINT_DONE) newCell = cellData;
             if (isCopyFlag) return;
             String[] items = {"拷贝","删除","强制预约"};
             // Overlapped cells cannot be copied. Their first item is blanked, and choosing it
