@@ -1244,10 +1244,11 @@ public class OutPatientTableActivity extends BaseActivity {
                             Constant.showTipInfo(OutPatientTableActivity.this,getString(R.string.cannot_be_booked));
                             return;
                         }
-                        // After this loop cellPass is the last cell of the span, not the tapped
-                        // one. The checks and field copies below act on that last cell.
+                        // After this loop cellPass is the last cell of the span, or the first one in
+                        // it that is not blank. The checks and field copies below act on that cell.
                         cellPass = cells.get(index + i);
                         preparingCopyList.add(cellPass.isPreparingCopy);
+                        if (cellPass.getCellStatus() != Cell.Status.APPOINT_BLANK) break;
                     }
 
                     List<Cell> cells = ordersList.get(row - 1);
@@ -2563,6 +2564,8 @@ public class OutPatientTableActivity extends BaseActivity {
                     if (cell.getBookingId().equals(updateBookingId)) {
                         cell.setCellStatus(Cell.Status.APPOINT_BLANK);
                         cell.setLast(false);
+                        cell.setBegin(false);
+                        cell.setServiceDuration(0);
                     }
                 }
             }
@@ -2754,9 +2757,8 @@ public class OutPatientTableActivity extends BaseActivity {
                     }
                     ColumnTitle columnTitle = columnTitles.get(i1);
                     if (!TextUtils.isEmpty(columnTitle.getTime()) && columnTitle.getTime().equals(startColumnTime)) {
-                        // duration is unboxed here, so a null duration reaching a matching column
-                        // throws.
-                        int orderNum = duration / intervalTime;
+                        // A booking without a duration spans no cells.
+                        int orderNum = duration != null ? duration / intervalTime : 0;
                         for (int j = 0; j < orderNum; j++) {
                             Cell cell = null;
                             if (index > -1 ) {
