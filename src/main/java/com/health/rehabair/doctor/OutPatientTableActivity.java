@@ -498,6 +498,7 @@ public class OutPatientTableActivity extends BaseActivity {
         tvSelectDoctorName = (TextView) contentView.findViewById(R.id.tv_select_doctor_name);
         RelativeLayout rlSelectdoctor = (RelativeLayout) contentView.findViewById(R.id.rl_select_doctor);
         rlSelectdoctor.setOnClickListener(listener);
+        bookingParam = new BookingParam();
         bookingParam.setCopyDay(copySelectDay);
         bookingParam.setDoctorId(checkedDoctorId);
         // Source and target doctor both start as the checked doctor, and picking another doctor
@@ -1494,20 +1495,20 @@ public class OutPatientTableActivity extends BaseActivity {
 
 
     /**
-     * A long press on a booked cell offers copy, delete or force booking. The pressed cell is kept
-     * in newCell as the copy source before any early return.
+     * A long press on a booked cell offers copy, delete or force booking. A pressed booked cell is
+     * kept in newCell as the copy source.
      */
     ScrollablePanelAdapter.OnRecyclerViewItemLongClickListener blockLongClickListener = new ScrollablePanelAdapter.OnRecyclerViewItemLongClickListener() {
 
         @Override
         public void onCellItemLongClick(View view, Cell cell) {
-            newCell = cell;
             // Blank, unavailable and occupied cells get no menu.
             if (cell.getCellStatus() == Cell.Status.APPOINT_BLANK
                     ||cell.getCellStatus() == Cell.Status.APPOINT_NOT
                     || cell.getCellStatus() == Cell.Status.OCCUPY_DONE) {
                 return;
             }
+            newCell = cell;
 
             // A long press during copy mode is ignored, so the source of a running copy stays
             // unchanged.
@@ -2419,6 +2420,7 @@ public class OutPatientTableActivity extends BaseActivity {
         }
         String occupyTypeName = null;
         for (OccupancyInfo occupancyInfo : occupancyInfoList) {
+            occupyTypeName = "";
             String occupyDay = occupancyInfo.getOccupyDay();
             String occupyStartTime = occupancyInfo.getOccupyStartTime();
             String occupyEndTime = occupancyInfo.getOccupyEndTime();
@@ -2465,8 +2467,7 @@ public class OutPatientTableActivity extends BaseActivity {
                             Integer type = occupancyInfo.getType();
                             cell.setOccupyType(type);
                             // The occupy type is 1-based: type 1 maps to the first label and type
-                            // 7 to the last. A null or out-of-range type keeps the label of an
-                            // earlier entry, or null if there was none.
+                            // 7 to the last. A null or out-of-range type gives an empty label.
                             String[] OCCUPY_TYPE = new String[]{"调休", "年假", "外出", "培训",
                                     "文案", "会议", "其他"};
                             for (int k = 0; k < OCCUPY_TYPE.length; k++) {
