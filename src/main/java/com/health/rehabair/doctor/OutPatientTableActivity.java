@@ -528,10 +528,9 @@ public class OutPatientTableActivity extends BaseActivity {
             }
         });
         TextView tvCurrentDate = (TextView) contentView.findViewById(R.id.tv_current_date);
-        // copySelectDay has the form "yyyy-MM-dd". Characters 6 to 9 drop the year and the month's
-        // first digit, so a month below 10 shows without its leading zero. A day shorter than 10
+        // copySelectDay has the form "yyyy-MM-dd"; its MM-dd part is shown. A day shorter than 10
         // characters throws here.
-        tvCurrentDate.setText("当前日期 "+copySelectDay.substring(6,10));
+        tvCurrentDate.setText("当前日期 "+copySelectDay.substring(5,10));
 
         final List<String> selectDataList = new ArrayList<>();
 
