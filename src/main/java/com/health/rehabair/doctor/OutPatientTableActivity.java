@@ -2442,10 +2442,9 @@ public class OutPatientTableActivity extends BaseActivity {
                 if (columnTitle.getTime().equals(occupyStartTime.substring(0, 5))) {
                     int orderNum = occupyDuration / intervalTime;
                     for (int j = 0; j < orderNum; j++) {
-                        // An occupancy whose day has no row ends the whole pass here, before the
-                        // adapter is updated.
+                        // An occupancy whose day has no row is skipped.
                         if (index == -1) {
-                            return;
+                            continue;
                         }
 
                         Cell cell = null;
