@@ -257,7 +257,8 @@ public class BasicTableActivity extends BaseActivity {
                     // parseInt throws if the source has no duration.
                     int i1 = Integer.parseInt(appointDuration);
                     int size = i1 / (intervalTime);
-                    // cell2 ends up as the last cell of the target range
+                    // cell2 ends up as the last cell of the target range, or the first one in it
+                    // that is not free
                     if (mRb1.isChecked()) {
                         for (int i2 = 0; i2 < size; i2++) {
                             // A span running past the last column is refused before its cell
@@ -270,6 +271,7 @@ public class BasicTableActivity extends BaseActivity {
 
                             boolean preparingCopy = cell2.isPreparingCopy;
                             isPrepareCopy.add(preparingCopy);
+                            if (cell2.getCellStatus() != Cell.Status.APPOINT_BLANK) break;
 
                         }
                     } else if (mRb2.isChecked()) {
@@ -282,6 +284,7 @@ public class BasicTableActivity extends BaseActivity {
                             cell2 = cellsMe.get(row - 1).get((column - 1) + i2);
                             boolean preparingCopy = cell2.isPreparingCopy;
                             isPrepareCopy.add(preparingCopy);
+                            if (cell2.getCellStatus() != Cell.Status.APPOINT_BLANK) break;
                         }
                     }
 
@@ -292,9 +295,9 @@ public class BasicTableActivity extends BaseActivity {
                         ordersRow = cellsMe.get(row - 1);
                     }
                     Log.d(TAG, "System.currentTimeMillis()2: " + System.currentTimeMillis());
-                    // Scans the row for the cell matching cell2, which is the span's last cell,
-                    // and decides based on that cell's status. Only a free cell lets the copy go
-                    // on. Booked, pending and occupied cells each stop with a tip.
+                    // Scans the row for the cell matching cell2, the span's last or first non-free
+                    // cell, and decides based on that cell's status. Only a free cell lets the copy
+                    // go on. Booked, pending and occupied cells each stop with a tip.
                     for (Cell cellNext : ordersRow) {
                         String cellNextDay = cellNext.getDay();
                         String cellNextTime = cellNext.getTime();
@@ -1675,6 +1678,8 @@ public class BasicTableActivity extends BaseActivity {
                         if (bookingId.equals(updateBookingId)) {
                             cell.setCellStatus(Cell.Status.APPOINT_BLANK);
                             cell.setLast(false);
+                            cell.setBegin(false);
+                            cell.setServiceDuration(0);
                         }
                     }
                 }
@@ -1864,7 +1869,7 @@ public class BasicTableActivity extends BaseActivity {
                 // characters are compared. For example, "09:30:00" matches the column "09:30".
                 if (!TextUtils.isEmpty(columnTitle.getTime())) {
                     if (columnTitle.getTime().equals(startTime.substring(0, 5))) {
-                        int noOverlapNum = duration / (intervalTime);
+                        int noOverlapNum = duration != null ? duration / (intervalTime) : 0;
                         for (int k = 0; k < noOverlapNum; k++) {
                             if (cellIndex > -1) {
                                 List<Cell> cells = orderList.get(cellIndex);
