@@ -645,8 +645,7 @@ public class BasicTableActivity extends BaseActivity {
     }
 
     /**
-     * Single-day copy popup. dayAppointTarget is a field, so a copy type chosen in an earlier
-     * popup stays set.
+     * Single-day copy popup. Each popup starts from a fresh dayAppointTarget.
      */
     private void showCopyAppointPopWindow(View anchorView, String day, boolean isShowSelectLayout) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popuwindow_copy_appoint_layout, null);
@@ -657,6 +656,7 @@ public class BasicTableActivity extends BaseActivity {
             ll_select_copy_doctor.setVisibility(View.GONE);
         }
 
+        dayAppointTarget = new AppointTarget();
         AppointInfo appointInfo = new MyAppointInfoNew();
         appointInfo.setDoctorId(checkedDoctorId);
         appointInfo.setDay(day);
@@ -740,8 +740,7 @@ public class BasicTableActivity extends BaseActivity {
         bookingParam.setCopyDay(day);
         bookingParam.setDoctorId(checkedDoctorId);
         dayAppointTarget.setTargetDoctorId(checkedDoctorId);
-        String doctorName = MyEngine.singleton().getConfig().getDoctorInfo().getName();
-        tvSelectDoctorName.setText(doctorName);
+        tvSelectDoctorName.setText(checkedDoctorName);
 
         RadioGroup rg_group_params = contentView.findViewById(R.id.rg_group_params);
         RadioButton rb_left_param = contentView.findViewById(R.id.rb_left_param);
@@ -1428,19 +1427,19 @@ public class BasicTableActivity extends BaseActivity {
     }
 
     /**
-     * Long press on a cell. The cell is stored as newCell before any check, so a long press on any
-     * cell replaces the copy source, even when no menu appears. The menu is only shown for booked
-     * cells (1379), and never while copy mode is on.
+     * Long press on a cell. A booked cell is stored as newCell, so it replaces the copy source even
+     * while copy mode is on. The menu is only shown for booked cells (1379), and never while copy
+     * mode is on.
      */
     private ScrollablePanelAdapter.OnRecyclerViewItemLongClickListener blockLongClickListener = new ScrollablePanelAdapter.OnRecyclerViewItemLongClickListener() {
 
         @Override
         public void onCellItemLongClick(View view, Cell cell) {
 
-            newCell = cell;
             if (cell.getCellStatus() == Cell.Status.APPOINT_BLANK || cell.getCellStatus() == Cell.Status.APPOINT_NOT || cell.getCellStatus() == Cell.Status.OCCUPY_DONE) {
                 return;
             } else {
+                newCell = cell;
                 if (isCopyFlag) {
                     return;
                 } else {
@@ -2539,6 +2538,7 @@ public class BasicTableActivity extends BaseActivity {
 
         String title = null;
         for (OccupancyInfo occupancyInfo : occupancyInfoList) {
+            title = "";
             String allDay = occupancyInfo.getOccupyDay();
             String startTime = occupancyInfo.getOccupyStartTime();
             String startEndTime = occupancyInfo.getOccupyEndTime();
@@ -2583,8 +2583,7 @@ public class BasicTableActivity extends BaseActivity {
                             Integer type = occupancyInfo.getType();
                             cell.setOccupyType(type);
                             // Type n uses label n - 1. For example, type 3 gets the third label.
-                            // title is declared outside the loop, so a null or out-of-range type
-                            // keeps the previous occupancy's label, or null for the first one.
+                            // A null or out-of-range type gives an empty label.
                             String[] stringsFour = {"调休", "年假", "外出", "培训", "文案", "会议", "其他"};
                             for (int k = 0; k < stringsFour.length; k++) {
                                 String s = stringsFour[k];
