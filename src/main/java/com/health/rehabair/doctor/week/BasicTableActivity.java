@@ -763,7 +763,7 @@ public class BasicTableActivity extends BaseActivity {
         });
 
         TextView tvCurrentDate = contentView.findViewById(R.id.tv_current_date);
-        String s = day.substring(6, 10);
+        String s = day.substring(5, 10);
 
         tvCurrentDate.setText("当前日期 " + s);
 
@@ -1828,7 +1828,7 @@ public class BasicTableActivity extends BaseActivity {
                     for (int l = 0; l < columnTitleList.size(); l++) {
                         column = startTime.substring(0, 5).equals(columnTitleList.get(l).getTime()) ? l : column;
                     }
-                    int noOverlapNum = myAppointInfoNew.getDuration() / (intervalTime);
+                    int noOverlapNum = duration != null ? duration / (intervalTime) : 0;
                     for (int j = 0; j < noOverlapNum && column + j < columnTitleList.size(); j++) {
                         Cell cell = orderList.get(day).get(column + j);
                         cell.isForceFlag = false;
