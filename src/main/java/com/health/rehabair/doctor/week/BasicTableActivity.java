@@ -2558,10 +2558,9 @@ public class BasicTableActivity extends BaseActivity {
                 if (columnTitle.getTime().equals(startTime.substring(0, 5))) {
                     int noOverlapNum = duration / (intervalTime);
                     for (int j = 0; j < noOverlapNum; j++) {
-                        // An occupancy on a day that has no row ends the whole method, so later
-                        // occupancies are not drawn.
+                        // An occupancy on a day that has no row is skipped.
                         if (day == -1) {
-                            return;
+                            continue;
                         }
                         List<Cell> cells = ordersList.get(day);
                         Cell cell;
