@@ -88,7 +88,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
     @Override
     public int getColumnCount() {
-        return dateInfoList.size();
+        return dateInfoList.size() + 1;
     }
 
     @Override
@@ -381,16 +381,14 @@ public class ScrollablePanelAdapter extends PanelAdapter {
             } else if (cell.getCellStatus() == Cell.Status.APPOINT_DONE) {
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
+                holder.ivFlagPackage.setVisibility(View.GONE);
+                holder.ivFlagOverlap.setVisibility(View.GONE);
                 Integer patientType = cell.getPatientType();
-                // A null patient type stops after the background and name are set. No flag or
-                // status text is changed for that cell.
-                if (patientType == null) {
-                    return;
-                }
+                // A null patient type gets no type-specific styling.
                 // Only the begin cell of an appointment shows the name and the package and overlap
                 // flags. The cells after it get a flat fill with an empty name.
                 boolean begin = cell.isBegin();
-                if (patientType == 1) {//住院患者
+                if (patientType != null && patientType == 1) {//住院患者
                     // Starting and not-yet-arrived inpatient bookings share the same drawable.
                     // Completed bookings use the done drawable.
                     if (cell.getAppointStatus() == BizConsts.BookingStatusEnum.STARTING.getValue()) {//即将开始
@@ -438,7 +436,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                             holder.nameTextView.setText("");
                         }
                     }
-                } else if (patientType == 2) {//门诊患者
+                } else if (patientType != null && patientType == 2) {//门诊患者
                     if (cell.getAppointStatus() == BizConsts.BookingStatusEnum.STARTING.getValue()) {//即将开始
                         if (begin) {
                             if (!TextUtils.isEmpty(cell.getRehabPackageId())) {
