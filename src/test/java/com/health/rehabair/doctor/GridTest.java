@@ -974,6 +974,33 @@ public class GridTest {
         }
     }
 
+    @Test
+    public void daySheetOpenedAgainDoesNotCopyToTheDaysPickedInTheCancelledOne() {
+        HospitalizationActivity screen = openHospitalGrid();
+        Grid grid = loadedGrid(screen);
+        int source = column(grid, bookingOnWorkday(grid, 0));
+        // a target day and the copy type are picked, then the sheet is cancelled
+        grid.tapTitle(source);
+        View sheet = popup();
+        RecyclerView days = (RecyclerView) sheet.findViewById(R.id.id_recycler_date_list);
+        View dayText = null;
+        for (int i = 0; i < driver.rows(days) && dayText == null; i++) {
+            View t = driver.row(days, i).findViewById(R.id.tv_month_of_day);
+            dayText = t.isEnabled() ? t : null;
+        }
+        assertNotNull("a working day among the ten", dayText);
+        driver.tapAt(dayText, dayText.getWidth() / 2f, dayText.getHeight() / 2f);
+        sheet.findViewById(R.id.rb_left_param).performClick();
+        sheet.findViewById(R.id.tv_cancel).performClick();
+        // the sheet of another day, confirmed without picking anything
+        int other = source == 1 ? 2 : 1;
+        int stored = appointments("101").size();
+        grid.tapTitle(other);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        driver.waitForToast("请选择目标日期");
+        assertEquals(stored, appointments("101").size());
+    }
+
     /** No booking of 101 and no block of 101 on the day. */
     private boolean dayIsEmpty(LocalDate day) {
         for (JsonObject b : appointments("101")) {
