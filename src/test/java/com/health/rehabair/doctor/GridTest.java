@@ -64,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -1083,6 +1084,34 @@ public class GridTest {
             }
         });
         assertEquals(2, occupancy("101", day, "15:00").get("status").getAsInt());
+    }
+
+    @Test
+    public void blockOnADayWithoutAColumnLeavesTheNextDaysBlockShown() {
+        // 101 works Monday to Saturday: a Sunday has no column in 101's grid
+        LocalDate sunday = LocalDate.now().minusDays(3);
+        while (sunday.getDayOfWeek() != DayOfWeek.SUNDAY) {
+            sunday = sunday.plusDays(1);
+        }
+        JsonObject seeded = occupancy("101", LocalDate.now().plusDays(1).toString(), "10:00");
+        synchronized (server.data()) {
+            JsonObject off = seeded.deepCopy();
+            off.addProperty("id", "9901");
+            off.addProperty("occupyDay", sunday.toString());
+            JsonObject next = seeded.deepCopy();
+            next.addProperty("id", "9902");
+            next.addProperty("occupyDay", sunday.plusDays(1).toString());
+            next.addProperty("occupyStartTime", "16:00:00");
+            next.addProperty("occupyEndTime", "17:00:00");
+            server.data().getAsJsonArray("occupancies").add(off);
+            server.data().getAsJsonArray("occupancies").add(next);
+        }
+        // HomeFragment's 门诊预约 button: OutTableActivity with no extras (HomeFragment.java:542)
+        Grid grid = loadedGrid(driver.open(OutTableActivity.class, new Intent()));
+        assertEquals(-1, grid.column(sunday));
+        int monday = grid.column(sunday.plusDays(1));
+        assertTrue(monday > 0);
+        grid.waitForText(monday, "16:00", "科室例会");
     }
 
     // ---------------------------------------------------------------- 10. device usage of an item
