@@ -179,12 +179,12 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         initViews();
         requestData();
         //获取WindowManager
-        wManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        wManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mParams = new WindowManager.LayoutParams();
         // Window parameters for the top prompt bar shown after a successful copy. The bar sits
-        // above other windows, takes no key focus, and passes touches outside it to the windows
+        // above this screen, takes no key focus, and passes touches outside it to the windows
         // behind.
-        mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         mParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -563,6 +563,10 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 int count = Integer.parseInt(durations) / intervalTime;
                 for (int i = 0; i < count; i++) {
                     currCell = (Cell) customAdapter.getMajorItem(xPosition, yPosition + i);
+                    if (currCell.getStatus() != 0) {
+                        Constant.showTipInfo(TableActivity.this, getString(R.string.cannot_be_booked));
+                        return;
+                    }
                     list.add(currCell.isPreparingCopy);
                 }
                 // After the loop above, currCell is the last slot of the span (yPosition + count -
@@ -618,6 +622,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 /*再次点击已选位置，取消复制*/
                 if (currCell.isPreparingCopy) {
                     Cell currCell1 = null;
+                    targetCancelCellList.clear();
                     for (int i = 0; i < d; i++) {
                         currCell1 = (Cell) customAdapter.getMajorItem(xPosition, yPosition + i);
                         currCell1.isPreparingCopy = false;
@@ -630,6 +635,11 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                             Cell cancelCell = targetCancelCellList.get(k);
                             for (int l = 0; l < myAppointInfos.size(); l++) {
                                 MyAppointInfo appointInfo = myAppointInfos.get(l);
+                                if (cancelCell.getDay().equals(appointInfo.getBookDay())
+                                        && (cancelCell.getTime() + ":00").equals(appointInfo.getBookStartTime())) {
+                                    myAppointInfos.remove(l);
+                                    l--;
+                                }
                             }
                         }
                     }
@@ -799,9 +809,10 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Removes the top bar that was added after a successful copy.
+            // Removes the top bar that was added after a successful copy. The bar belongs to this
+            // screen's window, so it is already gone if the screen was closed in the meantime.
             if (msg.what == TIPS_COPY_SUCCESS) {
-                if (wManager != null && topView != null) {
+                if (wManager != null && topView != null && topView.isAttachedToWindow()) {
                     wManager.removeView(topView);
                 }
             }
@@ -973,9 +984,9 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                         Toast.makeText(TableActivity.this, descr, Toast.LENGTH_LONG).show();
                     }
 
-                    if (targetCellList != null && targetCellList.size() > 1) {
-                        for (int i = 0; i < copyCellDataList.size(); i++) {
-                            Cell cell = copyCellDataList.get(i);
+                    if (targetCellList != null && targetCellList.size() > 0) {
+                        for (int i = 0; i < targetCellList.size(); i++) {
+                            Cell cell = targetCellList.get(i);
                             cell.isPreparingCopy = false;
                             customAdapter.notifyDataSetChanged();
                         }
@@ -1495,9 +1506,9 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 Toast.makeText(TableActivity.this, R.string.cancel_copy_appoint, Toast.LENGTH_SHORT).show();
                 mCopyAppointTitleLayout.setVisibility(View.GONE);
 
-                if (targetCellList != null && targetCellList.size() > 1) {
-                    for (int i = 0; i < copyCellDataList.size(); i++) {
-                        Cell cell = copyCellDataList.get(i);
+                if (targetCellList != null && targetCellList.size() > 0) {
+                    for (int i = 0; i < targetCellList.size(); i++) {
+                        Cell cell = targetCellList.get(i);
                         cell.isPreparingCopy = false;
                         customAdapter.notifyDataSetChanged();
                     }
@@ -1925,15 +1936,14 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 if (columnTitle.getTime().equals(beginTime.substring(0, 5))) {
                     // The occupancy covers duration / intervalTime slots from the start column;
                     // for example, 60 minutes at 15-minute steps fills four cells. A span that
-                    // runs past the last column throws IndexOutOfBoundsException, which the
-                    // occupancy receiver catches and logs.
+                    // runs past the last column is cut off at the last column.
                     int d = duration / intervalTime;
-                    for (int b = 0; b < d; b++) {
+                    for (int b = 0; b < d && a + b < columnTitles.size(); b++) {
 
                         if (xPos == -1) {
-                            // A day with no matching row ends the whole method, so no later entry
-                            // in the list is applied.
-                            return;
+                            // A day with no matching row is skipped; later entries in the list
+                            // are still applied.
+                            break;
                         }
                         Cell cell = cells.get(xPos).get(a + b);
                         cell.setBeginTime(columnTitle.getTime());
