@@ -217,7 +217,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					for (Cell cell1 : cellList) {
 						if (cell1.getDay().equals(cell.getDay()) && cell1.getTime().equals(cell.getTime())) {
 							if (cell1.getStatus() == 0) {
-								if (booleanList.get(0)) {
+								if (!booleanList.isEmpty() && booleanList.get(0)) {
 									// A target range that mixes slots already holding a pending
 									// copy with free slots is refused. Ranges that are all free or
 									// all pending pass this check.
@@ -294,7 +294,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					for (Cell cell1 : cellList) {
 						if (cell1.getDay().equals(cell.getDay()) && cell1.getTime().equals(cell.getTime())) {
 							if (cell1.getStatus() == 0) {
-								if (booleanList.get(0)) {
+								if (!booleanList.isEmpty() && booleanList.get(0)) {
 									if (booleanList.contains(false) && booleanList.contains(true)) {
 										Constant.showTipInfo(TableNewActivity.this, getString(R.string.cannot_be_booked));
 										return;
@@ -328,8 +328,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					}
 
 					Log.d("TableNewActivity", "SystemClock.elapsedRealtime()2:" + SystemClock.elapsedRealtime());
-					// Tapping the same selection again removes it. myAppointInfos is what the
-					// confirm button sends as one batch.
+					// Tapping the same selection again removes it.
 					if (!myAppointInfos.contains(MyAppointInfo)) {
 						myAppointInfos.add(MyAppointInfo);
 					} else {
@@ -442,9 +441,8 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 	};
 
 	/**
-	 * This object is shared by every copy popup. handleSelectLogic resets copy day and doctor each
-	 * time, but target days and copy type keep their last values until they are changed in the new
-	 * popup.
+	 * This object holds the copy request. handleSelectLogic replaces it for each new popup, so
+	 * target days and copy type start unset there.
 	 */
 	BookingParam bookingParam = new BookingParam();
 
@@ -887,7 +885,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 		}else {
 			// A forced appointment lists every appointment sharing its appointInfoId, in list
 			// order.
-			if (forcedFlag == 1) {
+			if (forcedFlag != null && forcedFlag == 1) {
 
 				List<MyAppointInfo> MyAppointInfoList = new ArrayList<>();
 				String appointID = appointInfo.getAppointInfoId();
@@ -1238,6 +1236,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 		tvConfirm.setOnClickListener(onClickListener);
 		TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
 		tvCancel.setOnClickListener(onClickListener);
+		bookingParam = new BookingParam();
 		bookingParam.setCopyDay(copyDay);
 		bookingParam.setDoctorId(checkedDoctorId );
 
@@ -1261,7 +1260,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 			}
 		});
 		TextView tvCurrentDate = (TextView) contentView.findViewById(R.id.tv_current_date);
-		tvCurrentDate.setText("当前日期 "+copyDay.substring(6,10));
+		tvCurrentDate.setText("当前日期 "+copyDay.substring(5,10));
 		Date date = null;
 		final List<String> selectDataList = new ArrayList<>();
 		try {
@@ -1313,6 +1312,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 		// visible until cancel or confirm clears isCopyFlag. The listeners are set again on every
 		// entry.
 		isCopyFlag = true;
+		copyBookInfoList.clear();
 		mCopyAppointTitleLayout.setVisibility(View.VISIBLE);
 		tvCancelCopy.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1335,8 +1335,8 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 			public void onClick(View v) {
 				mCopyAppointTitleLayout.setVisibility(View.GONE);
 
-				// Sends every selected copy in one request. The wait dialog covers the request.
-				MyEngine.singleton().getAppointMgr().requestBookingBatchAdd(myAppointInfos);
+				// Sends every placed copy in one request. The wait dialog covers the request.
+				MyEngine.singleton().getAppointMgr().requestBookingBatchAdd(copyBookInfoList);
 				showWaitDialog();
 				isCopyFlag =false;
 			}
@@ -1451,7 +1451,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						cell.setFirst(true);
 					}
 					if (i == count - 1) {
-						cell.setLast(false);
+						cell.setLast(true);
 					}
 				}
 				Intent intent = new Intent(TableNewActivity.this, AddBookingActivity.class);
@@ -1745,10 +1745,10 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					// is flagged as first.
 					int num = occupyDuration / intervalTime;
 					for (k = 0; k < num; k++) {
-						// An occupancy whose day has no row returns from the whole method.
-						// Occupancies later in the list are then not applied in this pass.
+						// An occupancy whose day has no row is skipped; later occupancies are
+						// still applied in this pass.
 						if (row == -1) {
-							return;
+							break;
 						}
 						Cell cell = cells.get(row).get(i + k);
 						cell.setBeginTime(columnTitle.getTime());
