@@ -241,6 +241,10 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         // newDataCell is reassigned on each pass. After the loop it is the last
                         // cell of the span, and the checks below test that cell.
                         newDataCell = ordersList.get(rowPosition - 1).get(columnPosition - 1 + i);
+                        if (newDataCell.getCellStatus() != Cell.Status.APPOINT_BLANK) {
+                            Constant.showTipInfo(MainTableActivity.this, getString(R.string.cannot_be_booked));
+                            return;
+                        }
                         isPreparingCopyList.add(newDataCell.isPreparingCopy);
                     }
 
@@ -419,10 +423,9 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 if (data.isForceFlag) {
                     List<MyAppointInfoNew> list = new ArrayList<>();
                     String s = ordersList.get(rowPosition - 1).get(columnPosition - 1).getBookingOverlapId();
-                    // ordersList.get(rowPosition) is the row after the clicked one, because the
-                    // clicked row is rowPosition - 1. The appointments are gathered only when that
-                    // row exists and is not empty.
-                    List<Cell> nextRow = ordersList.get(rowPosition);
+                    // The clicked row is rowPosition - 1. The appointments are gathered only when
+                    // that row is not empty.
+                    List<Cell> nextRow = ordersList.get(rowPosition - 1);
                     if (nextRow != null && nextRow.size() > 0) {
                         for (int i = 0; i < nextRow.size(); i++) {
                             Cell firstFlag = nextRow.get(i);
@@ -919,7 +922,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
 
         TextView tvCurrentDate = contentView.findViewById(R.id.tv_current_date);
         // currentDate must be at least 10 characters, or substring throws.
-        String tvContent = "当前日期 " + currentDate.substring(6, 10);
+        String tvContent = "当前日期 " + currentDate.substring(5, 10);
         tvCurrentDate.setText(tvContent);
 
         final List<String> selectDataList = new ArrayList<>();
@@ -1803,8 +1806,8 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
             return;
         }
 
-        // occupyType lives outside the loop. An occupancy whose type is null or outside 1..7 shows
-        // the label left by an earlier occupancy, or null if there is none.
+        // occupyType lives outside the loop and is reset for each cell. An occupancy whose type is
+        // null or outside 1..7 shows no label.
         String occupyType = null;
 
         for (int i = 0; i < occupancyInfoList.size(); i++) {
@@ -1836,10 +1839,9 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     int bookInterval = occupyDuration / intervalTime;
                     for (int k = 0; k < bookInterval; k++) {
                         Cell cell = null;
-                        // If no row matches, the whole method returns. Later occupancies are not
-                        // laid out and the adapter is not updated.
+                        // If no row matches, this occupancy is skipped.
                         if (m == -1) {
-                            return;
+                            break;
                         }
                         List<Cell> cells = ordersList.get(m);
                         if (cells != null) {
@@ -1859,6 +1861,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                             Integer type1 = occupancyInfo.getType();
                             cell.setOccupyType(type1);
 
+                            occupyType = "";
                             String[] str = {"调休", "年假", "外出", "培训", "文案", "会议", "其他"};
                             for (int l = 0; l < str.length; l++) {
                                 if (type1 != null) {
