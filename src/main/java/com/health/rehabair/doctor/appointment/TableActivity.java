@@ -1392,8 +1392,6 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     case R.id.tv_confirm:
                         //向后台提交数据
                         String[] days = bookingParam.getTargetDays();
-                        // bookingParam is one shared object, so target days and copy type chosen
-                        // in an earlier popup stay set until they are changed here.
                         if (days == null || days.length == 0) {
                             Constant.showTipInfo(TableActivity.this, "请选择目标日期");
                             return;
@@ -1421,6 +1419,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         tvCancel.setOnClickListener(onClickListener);
 
         /*复制参数 NOCONFLICT"*/
+        bookingParam = new BookingParam();
         bookingParam.setCopyDay(currDateString);
         // The copy source is the tapped day, for the doctor selected when the popup opens.
         bookingParam.setDoctorId(checkedDoctorId);
@@ -1633,7 +1632,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                         cell.setFirst(true);
                     }
                     if (i == (d - 1)) {
-                        cell.setLast(false);
+                        cell.setLast(true);
                     }
 
                 }
