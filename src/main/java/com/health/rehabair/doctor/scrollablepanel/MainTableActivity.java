@@ -199,7 +199,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
     };
 
     /**
-     * Reused by every copy popup, so earlier choices persist.
+     * Replaced for each copy popup, so no earlier choices carry over.
      */
     BookingParam bookingParam = new BookingParam();
     boolean isShowSelectBottomWindow = false;
@@ -862,8 +862,6 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         }
                         break;
                     case R.id.tv_confirm:
-                        // bookingParam is a single field shared by every copy popup, so target
-                        // days and copy type picked earlier stay set until changed.
                         String[] targetDays = bookingParam.getTargetDays();
                         if (targetDays == null || targetDays.length == 0) {
                             Constant.showTipInfo(MainTableActivity.this, "请选择目标日期");
@@ -894,6 +892,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
         tvSelectDoctorName = contentView.findViewById(R.id.tv_select_doctor_name);
         RelativeLayout rlSelectDoctor = (RelativeLayout) contentView.findViewById(R.id.rl_select_doctor);
         rlSelectDoctor.setOnClickListener(onClickListener);
+        bookingParam = new BookingParam();
         bookingParam.setCopyDay(currentDate); // 源日期, 字符串表示，格式： yyyy-MM-dd
         bookingParam.setDoctorId(checkedDoctorId); //预约的医生ID
         // 目标医生, 通过切换医生改变这个字段值
@@ -1178,7 +1177,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         cell.setFirst(true);
                     }
                     if (j == (bookInterval - 1)) {
-                        cell.setLast(false);
+                        cell.setLast(true);
                     }
                 }
 
