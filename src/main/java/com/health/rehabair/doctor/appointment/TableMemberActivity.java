@@ -722,9 +722,10 @@ public class TableMemberActivity extends BaseActivity {
                 if (rowIndex >= 0 && colTitle.getTime().equals(occupyStartTime.substring(0, 5))) {
                     colIndex = j;
                     // Same slot arithmetic as for appointments: occupyDuration 90 at interval 30
-                    // marks 3 cells, and only the final one gets last set.
+                    // marks 3 cells, and only the final one gets last set. A span past the last
+                    // column is cut off there.
                     int cellCount = occupyDuration / intervalTime;
-                    for (int k = 0; k < cellCount; k++) {
+                    for (int k = 0; k < cellCount && colIndex + k < cells.get(rowIndex).size(); k++) {
                         Cell cell = cells.get(rowIndex).get(colIndex + k);
                         cell.setBeginTime(colTitle.getTime());
                         cell.setIntervalTime(occupyDuration);
