@@ -795,7 +795,7 @@ public class OutPatientTableActivity extends BaseActivity {
                         mCell.setFirst(true);
                     }
                     if (j == increase - 1) {
-                        mCell.setLast(false);
+                        mCell.setLast(true);
                     }
                 }
                 Intent intent = new Intent(OutPatientTableActivity.this, AddOutPatientAppointInfoActivity.class);
