@@ -1034,7 +1034,7 @@ public class BasicTableActivity extends BaseActivity {
                         cell.setFirst(true);
                     }
                     if (i == num - 1) {
-                        cell.setLast(false);
+                        cell.setLast(true);
                     }
                 }
 
