@@ -177,6 +177,7 @@ public class CustomDeviceAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitl
             cellHolder.mTvCell.setText("");
             cellHolder.mTvCell.setBackgroundColor(Color.WHITE);
             Utils.setMargins(cellHolder.mTvCell, 0, 0, 0, 0);
+            cellHolder.mViewBottom.setBackgroundColor(context.getResources().getColor(R.color.grid_line));
         }
     }
 
