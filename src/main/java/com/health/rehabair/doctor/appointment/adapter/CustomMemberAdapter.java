@@ -91,6 +91,7 @@ public class CustomMemberAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitl
 		cellHolder.mTvCell.setOnClickListener(blockListener);
         Integer patientType = cell.getPatientType();
 		cellHolder.mViewBottom.setBackgroundColor(ContextCompat.getColor(context, R.color.grid_line));
+		Utils.setMargins(cellHolder.mTvCell, 0, 0, 0, 0);
 
         // Status 0 clears the cell to white, 1 draws a block, 2 uses an image background, 3 fills
         // grey, and any other value turns the cell white.
