@@ -1311,6 +1311,70 @@ public class GridTest {
         }
     }
 
+    /** The day header (tv_row_title) above the laid-out cell, or null: the top row's item at the cell column's position. */
+    private static String dayHeaderOver(View panel, TextView cell) {
+        View column = (View) cell.getParent().getParent();
+        int x = ((RecyclerView) column.getParent()).getChildAdapterPosition(column);
+        List<View> all = new ArrayList<>();
+        all.add(panel);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v instanceof RecyclerView && v != column.getParent()) {
+                RecyclerView rv = (RecyclerView) v;
+                for (int c = 0; c < rv.getChildCount(); c++) {
+                    TextView title = rv.getChildAt(c).findViewById(R.id.tv_row_title);
+                    if (title != null && rv.getChildAdapterPosition(rv.getChildAt(c)) == x) {
+                        return title.getText().toString();
+                    }
+                }
+            }
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    all.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void memberBookingStaysUnderItsDayAfterTheDoctorTableWasShown() {
+        List<JsonObject> mine = new ArrayList<>();
+        TableMemberActivity screen = openMemberTable(mine);
+        // his booking with 张明 and another member's, both on days 张明 works (not Sundays)
+        JsonObject booking = null;
+        JsonObject other = null;
+        for (JsonObject b : appointments("101")) {
+            LocalDate d = LocalDate.parse(b.get("day").getAsString());
+            if (d.getDayOfWeek() != DayOfWeek.SUNDAY && !d.isBefore(LocalDate.now()) && !d.isAfter(LocalDate.now().plusDays(13))) {
+                if ("1001".equals(b.get("userId").getAsString())) {
+                    booking = b;
+                } else {
+                    other = b;
+                }
+            }
+        }
+        assertNotNull(booking);
+        assertNotNull(other);
+        final JsonObject a = booking;
+        tableCell(screen, a.get("day").getAsString(), hhmm(a, "startTime"), 1);
+        // the doctor's table (预约张明), with his schedule days as rows, once it shows the other member's booking
+        screen.findViewById(R.id.btn1).performClick();
+        tableCell(screen, other.get("day").getAsString(), hhmm(other, "startTime"), 3);
+        // back to his own table
+        screen.findViewById(R.id.btn2).performClick();
+        final View panel = screen.findViewById(R.id.content_container);
+        final String dayLabel = "\n" + LocalDate.parse(a.get("day").getAsString()).getDayOfMonth() + "日";
+        driver.waitUntil("booking " + a.get("id") + " under " + dayLabel.trim(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView v = cellView(panel, a.get("day").getAsString(), hhmm(a, "startTime"), 1);
+                String header = v == null ? null : dayHeaderOver(panel, v);
+                return header != null && header.endsWith(dayLabel);
+            }
+        });
+    }
+
     /** The laid-out cell of the member table's day and HH:mm with the status, once the table shows it. */
     private TextView tableCell(Activity screen, final String day, final String time, final int status) {
         final View panel = screen.findViewById(R.id.content_container);
