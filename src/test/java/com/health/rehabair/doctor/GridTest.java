@@ -1375,6 +1375,34 @@ public class GridTest {
         });
     }
 
+    @Test
+    public void memberBookingTableShowsABookingEndingAfterItsLastSlot() {
+        // 刘建国 has a booking with 陈晓燕 (afternoons until 18:00) from 17:00 to 18:00 on her next
+        // working day; his own table has 15-minute slots up to 17:15
+        LocalDate d = LocalDate.now().plusDays(1);
+        while (d.getDayOfWeek() != DayOfWeek.MONDAY && d.getDayOfWeek() != DayOfWeek.WEDNESDAY && d.getDayOfWeek() != DayOfWeek.FRIDAY) {
+            d = d.plusDays(1);
+        }
+        String day = d.toString();
+        synchronized (server.data()) {
+            JsonObject late = new JsonObject();
+            late.addProperty("id", "6901");
+            late.addProperty("userId", "1001");
+            late.addProperty("doctorId", "104");
+            late.addProperty("doctorName", "陈晓燕");
+            late.addProperty("day", day);
+            late.addProperty("startTime", "17:00:00");
+            late.addProperty("endTime", "18:00:00");
+            late.addProperty("duration", 60);
+            late.addProperty("status", 1);
+            late.addProperty("type", 1);
+            server.data().getAsJsonArray("appointments").add(late);
+        }
+        TableMemberActivity screen = openMemberTable(new ArrayList<JsonObject>());
+        assertTrue(tableCell(screen, day, "17:00", 1).getText().toString().contains("陈晓燕"));
+        tableCell(screen, day, "17:15", 1);
+    }
+
     /** The laid-out cell of the member table's day and HH:mm with the status, once the table shows it. */
     private TextView tableCell(Activity screen, final String day, final String time, final int status) {
         final View panel = screen.findViewById(R.id.content_container);
