@@ -2,6 +2,7 @@ package com.health.rehabair.doctor.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -909,7 +910,7 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                             Gson gson = GsonUtil.createGson();
                             String paramsStr = null;
                             if (paramList != null) {
-                                paramsStr = gson.toJson(paramList);
+                                paramsStr = Uri.encode(gson.toJson(paramList));
                             }
                             // When no list is stored, paramsStr is null and concatenates as the
                             // text "null". For a booking of type 2 the query is then
