@@ -501,13 +501,11 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
     ScrollablePanelAdapter.OnRecyclerViewItemLongClickListener blockLongClickListener = new ScrollablePanelAdapter.OnRecyclerViewItemLongClickListener() {
         @Override
         public void onCellItemLongClick(View v, final Cell cell) {
-            // newCell is stored before the copy-mode check. A long-press during copy mode
-            // therefore still changes the source used by later copy clicks, even though no dialog
-            // is shown.
-            newCell = cell;
             if (isCopyFlag) {
                 return;
             }
+            // Kept as the copy source for later clicks in copy mode.
+            newCell = cell;
 
             String[] str1 = {"拷贝", "删除", "强制预约"};
             // Force-flagged cells get an empty first item, and the copy handler ignores position 0
@@ -1948,6 +1946,8 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         if (bookingId.equals(updateBookingId)) {
                             cell.setCellStatus(Cell.Status.APPOINT_BLANK);
                             cell.setLast(false);
+                            cell.setBegin(false);
+                            cell.setServiceDuration(0);
                         }
                     }
                 }
@@ -2134,10 +2134,10 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 }
                 ColumnTitle columnTitle = columnTitles.get(j);
                 if (!TextUtils.isEmpty(columnTitle.getTime()) && columnTitle.getTime().equals(startTime1)) {
-                    // duration is an Integer and is unboxed here, outside the null checks above.
-                    // Cells past the last column are skipped with continue, so an appointment
-                    // running past the end is cut off at the grid edge.
-                    int bookInterval = duration / intervalTime;
+                    // A booking without a duration spans no cells. Cells past the last column are
+                    // skipped with continue, so an appointment running past the end is cut off at
+                    // the grid edge.
+                    int bookInterval = duration != null ? duration / intervalTime : 0;
                     for (int k = 0; k < bookInterval; k++) {
                         if (m > -1) {
                             Cell cell = null;
