@@ -1884,6 +1884,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     if (!TextUtils.isEmpty(cell.getBookingId()) && cell.getBookingId().equals(updateBookingId)) {
                         cell.setStatus(0);
                         cell.setLast(false);
+                        cell.setFirst(false);
                     }
                 }
             }
@@ -1903,6 +1904,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     if (!TextUtils.isEmpty(cell.getBookingId()) && cell.getBookingId().equals(updateBookingId)) {
                         cell.setStatus(0);
                         cell.setLast(false);
+                        cell.setFirst(false);
                     }
                 }
             }
