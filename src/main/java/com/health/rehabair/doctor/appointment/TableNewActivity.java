@@ -1708,6 +1708,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						if (cell.getBookingId().equals(updateBookingId)) {
 							cell.setStatus(0);
 							cell.setLast(false);
+							cell.setFirst(false);
 						}
 					}
 				}
