@@ -940,7 +940,8 @@ public class GridTest {
         for (int i = driver.rows(days) - 1; i >= 0 && to == null; i--) {
             LocalDate d = source.plusDays(i + 1);
             int c = grid.column(d);
-            if (c > 0 && grid.cell(c, 0).getStatus() == 4 && dayIsEmpty(d) && driver.row(days, i).findViewById(R.id.tv_month_of_day).isEnabled()) {
+            if (c > 0 && grid.cell(c, 0).getStatus() == 4 && dayIsEmpty(d) && driver.row(days, i).isEnabled()
+                    && driver.row(days, i).findViewById(R.id.tv_month_of_day).isEnabled()) {
                 to = d;
                 pos = i;
             }
