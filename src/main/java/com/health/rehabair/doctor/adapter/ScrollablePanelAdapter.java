@@ -351,12 +351,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                 }
 
             } else if (cell.getCellStatus() == Cell.Status.REVERSE) {
-                holder.statusTextView.setText("");
-                holder.rlView.setBackgroundResource(R.drawable.bg_item_white);
-                holder.nameTextView.setText("");
-                holder.ivFlagNew.setVisibility(View.GONE);
-                holder.ivFlagPackage.setVisibility(View.GONE);
-                holder.ivFlagOverlap.setVisibility(View.GONE);
+                showBlank(holder);
 
             } else if (cell.getCellStatus() == Cell.Status.OCCUPY_DONE) {
                 holder.statusTextView.setText("");
@@ -383,13 +378,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                 holder.ivFlagPackage.setVisibility(View.GONE);
                 holder.ivFlagOverlap.setVisibility(View.GONE);
             } else {
-                holder.rlView.setBackgroundResource(R.drawable.bg_item_white);
-                holder.nameTextView.setText("");
-                holder.statusTextView.setText("");
-                holder.ivFlagNew.setVisibility(View.GONE);
-                holder.ivFlagPackage.setVisibility(View.GONE);
-                holder.ivFlagOverlap.setVisibility(View.GONE);
-
+                showBlank(holder);
             }
 
             // Handlers are reattached on every bind so that they capture this cell, not the cell a
@@ -418,16 +407,21 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                 }
             });
         } else {
-            holder.rlView.setBackgroundResource(R.drawable.bg_item_white);
-            holder.nameTextView.setText("");
-            holder.statusTextView.setText("");
-            holder.ivFlagNew.setVisibility(View.GONE);
-            holder.ivFlagPackage.setVisibility(View.GONE);
-            holder.ivFlagOverlap.setVisibility(View.GONE);
+            showBlank(holder);
             holder.itemView.setOnLongClickListener(null);
             holder.itemView.setOnClickListener(null);
         }
 
+    }
+
+    /** A white cell with no text and no flags. */
+    private void showBlank(OrderViewHolder holder) {
+        holder.rlView.setBackgroundResource(R.drawable.bg_item_white);
+        holder.nameTextView.setText("");
+        holder.statusTextView.setText("");
+        holder.ivFlagNew.setVisibility(View.GONE);
+        holder.ivFlagPackage.setVisibility(View.GONE);
+        holder.ivFlagOverlap.setVisibility(View.GONE);
     }
 
     /**
