@@ -296,6 +296,20 @@ public class HomeTest {
         return items;
     }
 
+    /** An item of 物理因子治疗 added from the catalogue (SingleSelectServiceActivity); returns the completion rows. */
+    private RecyclerView addFromCatalogue(TaskCompleteNewActivity complete, String item) {
+        click(complete.findViewById(R.id.ll_add_service));
+        SingleSelectServiceActivity catalogue = forResult(complete, SingleSelectServiceActivity.class);
+        RecyclerView regimens = (RecyclerView) catalogue.findViewById(R.id.rv_select_two);
+        driver.waitForRow(regimens, "物理因子治疗");
+        driver.tapRow(regimens, "物理因子治疗");
+        RecyclerView catalogueItems = (RecyclerView) catalogue.findViewById(R.id.rv_select_three);
+        driver.waitForRow(catalogueItems, item);
+        driver.tapRow(catalogueItems, item);
+        driver.answer(complete, catalogue);
+        return (RecyclerView) complete.findViewById(R.id.recycle_view_list);
+    }
+
     /** 次数 of the first completion row set to n through TaskParamEditActivity. */
     private void setCount(TaskCompleteNewActivity complete, RecyclerView items, String n) {
         click(driver.row(items, 0).findViewById(R.id.tv_edit_therapy_param));
@@ -521,16 +535,7 @@ public class HomeTest {
         login();
         // outpatient 孙浩: the catalogue
         TaskCompleteNewActivity complete = executeToCompletion("孙浩");
-        click(complete.findViewById(R.id.ll_add_service));
-        SingleSelectServiceActivity catalogue = forResult(complete, SingleSelectServiceActivity.class);
-        RecyclerView regimens = (RecyclerView) catalogue.findViewById(R.id.rv_select_two);
-        driver.waitForRow(regimens, "物理因子治疗");
-        driver.tapRow(regimens, "物理因子治疗");
-        RecyclerView catalogueItems = (RecyclerView) catalogue.findViewById(R.id.rv_select_three);
-        driver.waitForRow(catalogueItems, "超声波治疗");
-        driver.tapRow(catalogueItems, "超声波治疗");
-        driver.answer(complete, catalogue);
-        final RecyclerView items = (RecyclerView) complete.findViewById(R.id.recycle_view_list);
+        final RecyclerView items = addFromCatalogue(complete, "超声波治疗");
         driver.waitUntil("catalogue item", () -> rows(items).contains("超声波治疗") && rows(items).contains("功率"));
         assertTrue(rows(items).startsWith("针刺治疗|"));
         assertTrue(shown(complete.findViewById(R.id.tv_service_count)).contains("2个服务"));
@@ -549,16 +554,7 @@ public class HomeTest {
         addBooking("6101", "1003", LocalDate.now(), "11:00:00", 60, 1, "3010"); // an outpatient's booking
         login();
         TaskCompleteNewActivity complete = executeToCompletion("孙浩");
-        click(complete.findViewById(R.id.ll_add_service));
-        SingleSelectServiceActivity catalogue = forResult(complete, SingleSelectServiceActivity.class);
-        RecyclerView regimens = (RecyclerView) catalogue.findViewById(R.id.rv_select_two);
-        driver.waitForRow(regimens, "物理因子治疗");
-        driver.tapRow(regimens, "物理因子治疗");
-        RecyclerView catalogueItems = (RecyclerView) catalogue.findViewById(R.id.rv_select_three);
-        driver.waitForRow(catalogueItems, "低频脉冲电治疗");
-        driver.tapRow(catalogueItems, "低频脉冲电治疗");
-        driver.answer(complete, catalogue);
-        final RecyclerView items = (RecyclerView) complete.findViewById(R.id.recycle_view_list);
+        final RecyclerView items = addFromCatalogue(complete, "低频脉冲电治疗");
         driver.waitUntil("catalogue item", () -> rows(items).contains("输出模式"));
 
         // the first edit sets every param, the second only changes the device's 输出模式

@@ -270,10 +270,7 @@ public class PickerTest {
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001")
                 .putExtra("selectDataList", items("3001", "关节松动训练", "", "3004", "低频脉冲电治疗", "")));
-        SecondFragment catalogue = null;
-        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SecondFragment) catalogue = (SecondFragment) f;
-        }
+        SecondFragment catalogue = ArchiveTest.fragment(picker, SecondFragment.class);
         ((TabLayout) picker.findViewById(R.id.mTb)).getTabAt(1).view.performClick(); // 更多服务
         driver.waitForRow(list(catalogue, R.id.rv_select_three), "关节松动训练");
         RecyclerView checked = list(picker, R.id.rv_checked_list);
@@ -290,12 +287,8 @@ public class PickerTest {
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001")
                 .putExtra("selectDataList", items("3001", "关节松动训练", "")));
-        FirstFragment recent = null;
-        SecondFragment catalogue = null;
-        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FirstFragment) recent = (FirstFragment) f;
-            if (f instanceof SecondFragment) catalogue = (SecondFragment) f;
-        }
+        FirstFragment recent = ArchiveTest.fragment(picker, FirstFragment.class);
+        SecondFragment catalogue = ArchiveTest.fragment(picker, SecondFragment.class);
         driver.waitForRow(list(recent, R.id.rv_checked_list), "关节松动训练");
         ((TabLayout) picker.findViewById(R.id.mTb)).getTabAt(1).view.performClick(); // 更多服务
         pick(list(catalogue, R.id.rv_select_three), "平衡功能训练");
