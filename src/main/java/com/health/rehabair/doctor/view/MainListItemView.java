@@ -2,6 +2,7 @@ package com.health.rehabair.doctor.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -79,6 +80,7 @@ public class MainListItemView extends LinearLayout {
     private ArrayList<String> serviceDurationList = new ArrayList<>(); //服务时长集合
     List timeList = new ArrayList();
     private OptionsPickerView pvOptions;
+    private ColorStateList mSwitchTextColors;
 
 
     /**
@@ -112,6 +114,7 @@ public class MainListItemView extends LinearLayout {
         mTvMemberName = (TextView) findViewById(R.id.tv_member_name);
         mTvKeepTime = (TextView) findViewById(R.id.tv_keep_time);
         mTvSwitch = (TextView) findViewById(R.id.btn_switch);
+        mSwitchTextColors = mTvSwitch.getTextColors();
         mTvExecuteState = findViewById(R.id.tv_execute_state);
         mTvExpectStartTime = findViewById(R.id.tv_expect_start_time);
         mTvRealStartTime = findViewById(R.id.tv_real_start_time);
@@ -170,6 +173,7 @@ public class MainListItemView extends LinearLayout {
             // state block further down, the label, background and visibility set here are replaced
             // based on actualStartTime and realDuration.
             final boolean isStart = item.isStart;
+            mTvSwitch.setTextColor(mSwitchTextColors);
             if (isStart) {
                 mTvSwitch.setText("开始");
                 mTvSwitch.setBackgroundResource(R.drawable.bg_button_main);
@@ -288,13 +292,16 @@ public class MainListItemView extends LinearLayout {
                         }
                     } else {                //点击停止按钮
                         String nowTime = TimeUtil.getNowTime();
+                        if (bookingInfo == null) {
+                            return;
+                        }
                         // This is the number of seconds from the actual start to now. Dividing by
                         // 60 truncates to whole minutes before they are subtracted from the booked
                         // minutes. For example, 60 booked minutes after 42 min 30 s of service
                         // gives 60 - 42 = 18, so the early-stop dialog reports 18 minutes short.
                         long bookingTime = TimeUtil.getTimeDifference(actualStartTime, nowTime); //服务时长
                         long serverTime = bookingTime / 60;
-                        long effectiveTime = bookingInfo.getBookDuration() - serverTime;
+                        long effectiveTime = (bookingInfo.getBookDuration() != null ? bookingInfo.getBookDuration() : 0) - serverTime;
                         // Zero or a negative value means the booked time has been served, so only
                         // the plain confirmation is shown.
                         if (effectiveTime > 0) {  //如果服务时长不够
@@ -423,6 +430,7 @@ public class MainListItemView extends LinearLayout {
                                         intent.putExtra("show_start_time", false);
                                         intent.putExtra("false", true);
                                         mContext.startActivity(intent);
+                                        alertDialog.dismiss();
                                     }
                                 }
                             });
@@ -688,7 +696,7 @@ public class MainListItemView extends LinearLayout {
             if (!TextUtils.isEmpty(actualStartTime) && TextUtils.isEmpty(realDuration) && compareNowTime) {
                 //预期结束时间 = 实际开始时间 + 预期时长 + 30秒
                 String expectEndTime = DateUtils.timeStamp2Date(
-                        DateUtils.date2TimeStamp(actualStartTime, "yyyy-MM-dd HH:mm:ss.SSS") + bookDuration * 1000 + 30 * 1000,
+                        DateUtils.date2TimeStamp(actualStartTime, "yyyy-MM-dd HH:mm:ss.SSS") + bookDuration * 60 * 1000L + 30 * 1000,
                         "yyyy-MM-dd HH:mm:ss.SSS");
 
                 String currentTime = TimeUtil.getNowTime(); //当前时间
