@@ -352,7 +352,7 @@ public class BasicTableActivity extends BaseActivity {
                     if (cell2.isPreparingCopy) {
                         targetCancelCellList.clear();
                         for (int i2 = 0; i2 < cellDuration; i2++) {
-                            Cell firstCell = ordersList.get(row - 1).get((column - 1) + i2);
+                            Cell firstCell = (mRb1.isChecked() ? ordersList : cellsMe).get(row - 1).get((column - 1) + i2);
                             firstCell.isPreparingCopy = false;
                             firstCell.isFirst = false;
                             targetCancelCellList.add(firstCell);
@@ -502,7 +502,7 @@ public class BasicTableActivity extends BaseActivity {
                 List<MyAppointInfoNew> mForceMyAppointList = new ArrayList<>();
                 Cell cell5 = ordersList.get(row - 1).get(column - 1);
                 String bookingOverlapId = cell5.getBookingOverlapId();
-                List<Cell> cells = ordersList.get(row);
+                List<Cell> cells = ordersList.get(row - 1);
                 if (cells != null && cells.size() > 0) {
                     for (int i = 0; i < cells.size(); i++) {
                         Cell cell4 = cells.get(i);
@@ -1080,7 +1080,7 @@ public class BasicTableActivity extends BaseActivity {
             }
         });
         // Cancel clears the pending list and, when any copy was pending, clears the pending flag
-        // on every doctor-tab cell and redraws.
+        // on every doctor-tab and member-tab cell and redraws.
         tvCancelCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1106,7 +1106,14 @@ public class BasicTableActivity extends BaseActivity {
                             cell.isPreparingCopy = false;
                         }
                     }
-                    mScrollablePanelAdapter.setOrdersList(ordersList);
+                    if (cellsMe != null) {
+                        for (List<Cell> cellList : cellsMe) {
+                            for (Cell cell : cellList) {
+                                cell.isPreparingCopy = false;
+                            }
+                        }
+                    }
+                    mScrollablePanelAdapter.setOrdersList(mRb1.isChecked() ? ordersList : cellsMe);
                     mScrollablePanel.notifyDataSetChanged();
                 }
 
@@ -1720,7 +1727,9 @@ public class BasicTableActivity extends BaseActivity {
                         // since only its end is moved.
                         if (time > time1 && time2 < time22) {
                             // overlaps the previous appointment: mark both as forced
-                            endStartTimeDay = myStartDay + " " + myEndTime;
+                            if (time22 > time) {
+                                endStartTimeDay = myStartDay + " " + myEndTime;
+                            }
                             // The overlapping appointment takes the previous entry's
                             // appointInfoId. All members of a group therefore share one
                             // bookingOverlapId, and a tap on a forced cell uses that id to gather
