@@ -381,6 +381,8 @@ public class ScrollablePanelAdapter extends PanelAdapter {
             } else if (cell.getCellStatus() == Cell.Status.APPOINT_DONE) {
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
+                holder.statusTextView.setText("");
+                holder.ivFlagNew.setVisibility(View.GONE);
                 holder.ivFlagPackage.setVisibility(View.GONE);
                 holder.ivFlagOverlap.setVisibility(View.GONE);
                 Integer patientType = cell.getPatientType();
@@ -501,6 +503,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                 if (begin) {
                     // Occupied cells put their content in the status text, not the name text.
                     holder.rlView.setBackgroundResource(R.drawable.bg_cell_occupy_done);
+                    holder.nameTextView.setText("");
                     holder.statusTextView.setText(contentInfo);
                 } else {
                     holder.rlView.setBackgroundColor(Color.parseColor("#F1F1F1"));
