@@ -224,6 +224,8 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
+                holder.statusTextView.setText("");
+                holder.ivFlagNew.setVisibility(View.GONE);
                 holder.ivFlagPackage.setVisibility(View.GONE);
                 holder.ivFlagOverlap.setVisibility(View.GONE);
                 // A null patient type gets no patient-specific styling.
@@ -367,6 +369,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
                 if (isBegin) {
                     holder.rlView.setBackgroundResource(R.drawable.bg_cell_occupy_done);
+                    holder.nameTextView.setText("");
                     holder.statusTextView.setText(contentInfo);
                 } else {
                     holder.rlView.setBackgroundColor(Color.parseColor("#F1F1F1"));

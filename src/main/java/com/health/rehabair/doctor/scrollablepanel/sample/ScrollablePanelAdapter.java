@@ -425,7 +425,8 @@ public class ScrollablePanelAdapter extends PanelAdapter {
             } else if (cell.getCellStatus() == Cell.Status.APPOINT_DONE) {  //已预约
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
-
+                holder.statusTextView.setText("");
+                holder.ivFlagNew.setVisibility(View.GONE);
                 holder.ivFlagPackage.setVisibility(View.GONE);
                 holder.ivFlagOverlap.setVisibility(View.GONE);
                 Integer patientType = cell.getPatientType();
@@ -550,6 +551,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
                 // only on its begin cell.
                 if (begin) {
                     holder.rlView.setBackgroundResource(R.drawable.bg_cell_occupy_done);
+                    holder.nameTextView.setText("");
                     holder.statusTextView.setText(content);
                 } else {
                     holder.rlView.setBackgroundColor(Color.parseColor("#F1F1F1"));
