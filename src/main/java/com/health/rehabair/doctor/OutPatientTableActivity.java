@@ -2639,7 +2639,9 @@ public class OutPatientTableActivity extends BaseActivity {
                             if (startEnd.getTime() > startCurrent.getTime()
                                     && startDate.getTime() < entCurrent.getTime()) {
                                 // 与上一个预约时间重叠，两者都标记为强制预约
-                                endTime = day + " " + entTime1;
+                                if (entCurrent.getTime() > startEnd.getTime()) {
+                                    endTime = day + " " + entTime1;
+                                }
 
                                 // k - 1 is valid here, because the window is non-empty only after
                                 // at least one earlier item.

@@ -1989,7 +1989,9 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         if ((end.getTime() > start2.getTime())
                                 && (start.getTime() < end2.getTime())) {
                             // 撞单，与上一条预约时间重叠
-                            endDate = day + " " + endTime;
+                            if (end2.getTime() > end.getTime()) {
+                                endDate = day + " " + endTime;
+                            }
                             n = i - 1;
                             myAppointInfoNew.setAppointInfoId(myAppointInfoNews.get(n).getAppointInfoId());
                             if (duration != null) {

@@ -497,7 +497,9 @@ public class OutPatientAppointActivity extends BaseActivity {
                             }
                         } else {
                             // 与前一个预约时间重叠
-                            orderEndTime = day + " " + endTime;
+                            if (endDate.getTime() > resultEndTime) {
+                                orderEndTime = day + " " + endTime;
+                            }
                             // The group id is taken from the previous appointment, so one id runs
                             // along a whole chain of overlaps. Cells of both this appointment and
                             // the previous one get isForceFlag set to true.

@@ -1459,7 +1459,9 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                     // at 10:00 does not overlap.
                     if (overlapEndDate.getTime() > overlapStartTimeDay.getTime() && overlapStartDate.getTime() < overlapEndTimeDay.getTime()) {
                         //与上一条预约时段重叠，两条预约都标记为强制预约
-                        overlapEndTime = day + " " + endTime;
+                        if (overlapEndTimeDay.getTime() > overlapEndDate.getTime()) {
+                            overlapEndTime = day + " " + endTime;
+                        }
                         appointInfoNew.setAppointInfoId(myAppointInfoNewList.get(m - 1).getAppointInfoId());
                         if (duration != null) {
                             for (int i = 0; i < colTitles.length; i++) {

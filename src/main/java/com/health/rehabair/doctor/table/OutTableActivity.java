@@ -1355,7 +1355,9 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         // Only the window's end moves forward; its start stays at the first
                         // entry's start. A third entry that overlaps the widened window joins the
                         // same group.
-                        preEndTime = day + " " + endTime;
+                        if (curEnd.getTime() > preEnd.getTime()) {
+                            preEndTime = day + " " + endTime;
+                        }
                         // Every overlapping entry takes the group id of the entry before it, and
                         // the first entry of a group takes its own id. The whole chain therefore
                         // shares one id. cellItemClick later collects a group by this id through

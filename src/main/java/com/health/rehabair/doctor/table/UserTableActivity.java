@@ -1383,7 +1383,9 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     if (endTimeDateNow.getTime() > startTimeDate.getTime() &&
                             startTimeDateNow.getTime() < endTimeDate.getTime()) {
                         //超时间预约,背景处标记，点击预约列表显示
-                        endTimeDateString = day + " " + endTime;
+                        if (endTimeDate.getTime() > endTimeDateNow.getTime()) {
+                            endTimeDateString = day + " " + endTime;
+                        }
 
                         // i is at least 1 here, because the window strings stay empty until the
                         // first entry sets them. Copying the previous entry's appointInfoId gives
