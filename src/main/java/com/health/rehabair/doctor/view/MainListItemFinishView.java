@@ -2,6 +2,7 @@ package com.health.rehabair.doctor.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -66,6 +67,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
     private TextView mTvRealDuration;
     private View mTvKeepTime;
     private TextView mTvSwitch;
+    private ColorStateList mSwitchTextColors;
     private TextView mTvExecuteState;
     private long mActualDurationMin;
     private TextView mTvTotal;
@@ -123,6 +125,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
         mTvRealDuration = (TextView) findViewById(R.id.tv_real_duration);
         mTvKeepTime = findViewById(R.id.tv_keep_time);
         mTvSwitch = (TextView) findViewById(R.id.btn_switch);
+        mSwitchTextColors = mTvSwitch.getTextColors();
         mTvExecuteState = (TextView) findViewById(R.id.tv_execute_state);
         layout = (LinearLayout) findViewById(R.id.layout_count);
     }
@@ -274,6 +277,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
             // The result chooses between the not-started branch and the remedy branch below. Both
             // only apply when there is no actual start.
             boolean compareNowTime = TimeUtil.compareNowTime(bookDay + " " + bookEndTime);
+            mTvSwitch.setTextColor(mSwitchTextColors);
             // Branches are tested in order and the first match wins. A recorded start with a
             // positive duration counts as completed. The next branch catches start and end that
             // are both present but under a minute apart, so that case also shows completed.
