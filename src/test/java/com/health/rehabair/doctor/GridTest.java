@@ -906,6 +906,38 @@ public class GridTest {
         assertTrue(driver.position(list, member(a.get("userId").getAsString(), "name")) >= 0);
     }
 
+    @Test
+    public void bookingOverlappingOnlyTheLongerOfTwoJoinsTheirGroup() {
+        // 15:00-16:00, 15:15-15:30 inside it, then 15:45-16:15 that overlaps only the first
+        LocalDate d = LocalDate.now().plusDays(7);
+        while (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            d = d.plusDays(1);
+        }
+        String[][] bookings = {{"1001", "15:00", "16:00", "60"}, {"1002", "15:15", "15:30", "15"}, {"1005", "15:45", "16:15", "30"}};
+        synchronized (server.data()) {
+            for (int i = 0; i < bookings.length; i++) {
+                JsonObject a = new JsonObject();
+                a.addProperty("id", "690" + (i + 2));
+                a.addProperty("userId", bookings[i][0]);
+                a.addProperty("doctorId", "101");
+                a.addProperty("day", d.toString());
+                a.addProperty("startTime", bookings[i][1] + ":00");
+                a.addProperty("endTime", bookings[i][2] + ":00");
+                a.addProperty("duration", Integer.parseInt(bookings[i][3]));
+                a.addProperty("status", 1);
+                a.addProperty("type", 1);
+                server.data().getAsJsonArray("appointments").add(a);
+            }
+        }
+        Grid grid = loadedGrid(openHospitalGrid());
+        int col = grid.column(d);
+        grid.waitForText(col, "15:45", member("1005", "name"));
+        grid.tap(col, "15:45");
+        RecyclerView list = (RecyclerView) popup().findViewById(R.id.rl_appoint_list);
+        driver.waitForRow(list, member("1005", "name"));
+        assertEquals(3, driver.rows(list));
+    }
+
     // ---------------------------------------------------------------- 8. copy a booking, copy a day
 
     @Test
