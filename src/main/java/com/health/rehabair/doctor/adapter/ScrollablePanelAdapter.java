@@ -222,12 +222,9 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
             } else if (cell.getCellStatus() == Cell.Status.APPOINT_DONE) {
 
+                showBlank(holder);
                 holder.rlView.setBackgroundResource(R.drawable.bg_cell_appoint_no_arrive);
                 holder.nameTextView.setText(cell.getContentInfo());
-                holder.statusTextView.setText("");
-                holder.ivFlagNew.setVisibility(View.GONE);
-                holder.ivFlagPackage.setVisibility(View.GONE);
-                holder.ivFlagOverlap.setVisibility(View.GONE);
                 // A null patient type gets no patient-specific styling.
                 Integer patientType = cell.getPatientType();
 
