@@ -287,6 +287,21 @@ public class GridTest {
         throw new AssertionError("no member " + userId);
     }
 
+    /** Stores an active booking, times as HH:mm; the caller holds server.data()'s lock and adds any other field. */
+    private JsonObject addBooking(String id, String userId, String doctorId, String day, String start, String end, int minutes) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", id);
+        a.addProperty("userId", userId);
+        a.addProperty("doctorId", doctorId);
+        a.addProperty("day", day);
+        a.addProperty("startTime", start + ":00");
+        a.addProperty("endTime", end + ":00");
+        a.addProperty("duration", minutes);
+        a.addProperty("status", 1);
+        server.data().getAsJsonArray("appointments").add(a);
+        return a;
+    }
+
     private static String hhmm(JsonObject a, String field) {
         return a.get(field).getAsString().substring(0, 5);
     }
@@ -916,17 +931,8 @@ public class GridTest {
         String[][] bookings = {{"1001", "15:00", "16:00", "60"}, {"1002", "15:15", "15:30", "15"}, {"1005", "15:45", "16:15", "30"}};
         synchronized (server.data()) {
             for (int i = 0; i < bookings.length; i++) {
-                JsonObject a = new JsonObject();
-                a.addProperty("id", "690" + (i + 2));
-                a.addProperty("userId", bookings[i][0]);
-                a.addProperty("doctorId", "101");
-                a.addProperty("day", d.toString());
-                a.addProperty("startTime", bookings[i][1] + ":00");
-                a.addProperty("endTime", bookings[i][2] + ":00");
-                a.addProperty("duration", Integer.parseInt(bookings[i][3]));
-                a.addProperty("status", 1);
-                a.addProperty("type", 1);
-                server.data().getAsJsonArray("appointments").add(a);
+                addBooking("690" + (i + 2), bookings[i][0], "101", d.toString(), bookings[i][1], bookings[i][2],
+                        Integer.parseInt(bookings[i][3])).addProperty("type", 1);
             }
         }
         Grid grid = loadedGrid(openHospitalGrid());
@@ -1233,16 +1239,7 @@ public class GridTest {
         String day = grid.cell(col, 0).getDay();
         // 刘建国 already has a booking with 李静 at that time
         synchronized (server.data()) {
-            JsonObject other = new JsonObject();
-            other.addProperty("id", "6900");
-            other.addProperty("userId", "1001");
-            other.addProperty("doctorId", "102");
-            other.addProperty("day", day);
-            other.addProperty("startTime", "08:00:00");
-            other.addProperty("endTime", "08:30:00");
-            other.addProperty("duration", 30);
-            other.addProperty("status", 1);
-            server.data().getAsJsonArray("appointments").add(other);
+            addBooking("6900", "1001", "102", day, "08:00", "08:30", 30);
         }
         AppointAndOccupyActivity host = openFreeCell(screen, grid, col, "08:00");
         AddAppointInfoLatestActivity add = page(host, AddAppointInfoLatestActivity.class);
@@ -1418,18 +1415,9 @@ public class GridTest {
         }
         String day = d.toString();
         synchronized (server.data()) {
-            JsonObject late = new JsonObject();
-            late.addProperty("id", "6901");
-            late.addProperty("userId", "1001");
-            late.addProperty("doctorId", "104");
+            JsonObject late = addBooking("6901", "1001", "104", day, "17:00", "18:00", 60);
             late.addProperty("doctorName", "陈晓燕");
-            late.addProperty("day", day);
-            late.addProperty("startTime", "17:00:00");
-            late.addProperty("endTime", "18:00:00");
-            late.addProperty("duration", 60);
-            late.addProperty("status", 1);
             late.addProperty("type", 1);
-            server.data().getAsJsonArray("appointments").add(late);
         }
         TableMemberActivity screen = openMemberTable(new ArrayList<JsonObject>());
         assertTrue(tableCell(screen, day, "17:00", 1).getText().toString().contains("陈晓燕"));

@@ -105,6 +105,15 @@ public class PickerTest {
         return (List<T>) data.getSerializableExtra(key);
     }
 
+    /** Deletes the checked item, which must leave one, saves and describes what the picker returns. */
+    private String deleteAndSave(Activity picker, String item) {
+        RecyclerView checked = list(picker, R.id.rv_checked_list);
+        driver.row(checked, driver.position(checked, item)).findViewById(R.id.iv_icon_delete).performClick();
+        assertEquals(1, driver.rows(checked));
+        picker.findViewById(R.id.btn_save).performClick();
+        return describe(listExtra(driver.result(picker), "selectDataList"));
+    }
+
     /** "id name/categoryId/regimenId" of each returned TaskItemInfo or RehabItemInfo. */
     private static String describe(List<?> picked) {
         StringBuilder sb = new StringBuilder();
@@ -233,12 +242,7 @@ public class PickerTest {
         MultiSelectServiceActivity picker = driver.open(MultiSelectServiceActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("selectDataList", items("3001", "关节松动训练", "", "3004", "低频脉冲电治疗", "")));
         driver.waitForRow(list(picker, R.id.rv_select_two), "运动疗法");
-        RecyclerView checked = list(picker, R.id.rv_checked_list);
-        driver.row(checked, driver.position(checked, "关节松动训练")).findViewById(R.id.iv_icon_delete).performClick();
-        assertEquals(1, driver.rows(checked));
-        picker.findViewById(R.id.btn_save).performClick();
-        List<TaskItemInfo> picked = listExtra(driver.result(picker), "selectDataList");
-        assertEquals("3004 低频脉冲电治疗/null/null; ", describe(picked));
+        assertEquals("3004 低频脉冲电治疗/null/null; ", deleteAndSave(picker, "关节松动训练"));
     }
 
     @Test
@@ -246,12 +250,8 @@ public class PickerTest {
         // AddOutPatientAppointInfoActivity.java:1192-1197 (plain mode) sends the doctor and the member
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001"));
-        FirstFragment recent = null;
-        SecondFragment catalogue = null;
-        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FirstFragment) recent = (FirstFragment) f;
-            if (f instanceof SecondFragment) catalogue = (SecondFragment) f;
-        }
+        FirstFragment recent = ArchiveTest.fragment(picker, FirstFragment.class);
+        SecondFragment catalogue = ArchiveTest.fragment(picker, SecondFragment.class);
         RecyclerView recentItems = list(recent, R.id.rv_checked_list);
         driver.waitForRow(recentItems, "关节松动训练");
         assertEquals(2, driver.rows(recentItems)); // 3001 (today, yesterday), 3004 (two days ago)
@@ -273,12 +273,7 @@ public class PickerTest {
         SecondFragment catalogue = ArchiveTest.fragment(picker, SecondFragment.class);
         ((TabLayout) picker.findViewById(R.id.mTb)).getTabAt(1).view.performClick(); // 更多服务
         driver.waitForRow(list(catalogue, R.id.rv_select_three), "关节松动训练");
-        RecyclerView checked = list(picker, R.id.rv_checked_list);
-        driver.row(checked, driver.position(checked, "关节松动训练")).findViewById(R.id.iv_icon_delete).performClick();
-        assertEquals(1, driver.rows(checked));
-        picker.findViewById(R.id.btn_save).performClick();
-        List<TaskItemInfo> picked = listExtra(driver.result(picker), "selectDataList");
-        assertEquals("3004 低频脉冲电治疗/null/null; ", describe(picked));
+        assertEquals("3004 低频脉冲电治疗/null/null; ", deleteAndSave(picker, "关节松动训练"));
     }
 
     @Test
@@ -292,12 +287,7 @@ public class PickerTest {
         driver.waitForRow(list(recent, R.id.rv_checked_list), "关节松动训练");
         ((TabLayout) picker.findViewById(R.id.mTb)).getTabAt(1).view.performClick(); // 更多服务
         pick(list(catalogue, R.id.rv_select_three), "平衡功能训练");
-        RecyclerView checked = list(picker, R.id.rv_checked_list);
-        driver.row(checked, driver.position(checked, "关节松动训练")).findViewById(R.id.iv_icon_delete).performClick();
-        assertEquals(1, driver.rows(checked));
-        picker.findViewById(R.id.btn_save).performClick();
-        List<TaskItemInfo> picked = listExtra(driver.result(picker), "selectDataList");
-        assertEquals("3002 平衡功能训练/21/2101; ", describe(picked));
+        assertEquals("3002 平衡功能训练/21/2101; ", deleteAndSave(picker, "关节松动训练"));
     }
 
     @Test
