@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: the patient archive (diagnoses, risks, rehab packages,
 // targets, SOAP schemes, summaries, task history and notes, the medical-record grid,
-// prescriptions and the rehab item parameter ranges), api.md §3.7-3.10.
+// prescriptions and the rehab item parameter ranges).
 //
 // Store (data() tables; CoreApi/PickerApi/ScheduleApi own members, doctors, rehabItems, risks,
 // appointments, tasks, prescriptions):

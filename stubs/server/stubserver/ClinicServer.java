@@ -73,7 +73,7 @@ public final class ClinicServer {
     }
 
     private void registerEndpoints() {
-        new CoreApi(this).register();      // §3.1 auth/system/account/push/IM, §3.2 doctor info
+        new CoreApi(this).register();      // auth/system/account/push/IM, doctor info
         new PickerApi(this).register();    // pickers: members, free doctors, depts, rehab catalogue, risks
         new ScheduleApi(this).register();  // schedule grids, appoint/booking/occupancy, task items
         new ArchiveApi(this).register();   // archive: diagnoses, risks, packages, targets, schemes, summaries, task history, prescriptions, ranges

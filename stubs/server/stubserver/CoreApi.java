@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: auth, system, account, push, IM and doctor-info
-// endpoints (api.md §3.1-3.2, first step).
+// endpoints.
 package stubserver;
 
 import com.google.gson.JsonObject;

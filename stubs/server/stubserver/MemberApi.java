@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: members (add, update, get, lists), a member's timeline
 // (rehab-plan days from appointments + diary entries), diaries, comments, praise, daily bills and
-// the OSS stand-in (token + object store), api.md §3.1 OSS, §3.3, §3.11, §3.12, §4.3.
+// the OSS stand-in (token + object store).
 //
 // Store (data() tables; members, appointments and tasks belong to PickerApi/ScheduleApi):
 //   diaries     {id, userId, type (0 text, 1 photos, 2 video), timeType (1 photo time, 2 system time,

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: the lists behind the app's pickers (members, doctors,
-// the rehab catalogue, recently used items, risks), api.md §3.2-3.3, §3.8, §3.10, §4.3.
+// the rehab catalogue, recently used items, risks).
 //
 // Store (data() tables): members, doctors, depts (CoreApi's seed) and
 //   rehabCategories {id, name, deptIds? (only doctors of these departments see it; absent = all),

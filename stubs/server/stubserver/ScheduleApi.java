@@ -1,6 +1,5 @@
 // Stand-in for the app's backend server: schedule grids, appointments (the "appoint" and the old
-// "booking" families share one store), occupancy blocks and the task items of appointments
-// (api.md §3.2 schedule, §3.4-3.7, §4.3).
+// "booking" families share one store), occupancy blocks and the task items of appointments.
 //
 // Store (data() tables):
 //   appointments  {id, userId, doctorId, doctorName, hospitalId, day "yyyy-MM-dd", startTime/endTime

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: the doctor's workspace (home page and future plan), task
 // detail / complete / revoke, the doctor's own profile changes (portrait, phone), hospital switch
-// and the store's orders (api.md §3.1-3.2, §3.5 booking detail, §3.7, §3.12, §4).
+// and the store's orders.
 //
 // Store (data() tables; appointments, tasks, occupancies belong to ScheduleApi, rehabPackages to
 // ArchiveApi, dailyBills to MemberApi):
@@ -11,7 +11,7 @@
 //   taskCharges  {taskId, userId, day, money, packageId, days, dose}: what a completion charged
 //                 (a daily bill amount = the items' catalogue prices, a package day or dose), undone
 //                 by a revoke.
-// Status rules (api.md §4): complete = task 2 + appointment 3; revoke = task 4; cancel (ScheduleApi)
+// Status rules: complete = task 2 + appointment 3; revoke = task 4; cancel (ScheduleApi)
 // = task 3 + appointment 5.
 package stubserver;
 

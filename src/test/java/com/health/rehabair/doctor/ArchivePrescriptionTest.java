@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import stubserver.ClinicServer;
 
 /**
- * The member archive, second part (jobs.md §2.G jobs 8-9, §2.H): the medical-record grid, past task
+ * The member archive, second part: the medical-record grid, past task
  * records and prescriptions, for member 1001 chosen as the member hub does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import java.util.concurrent.Callable;
 import stubserver.ClinicServer;
 
 /**
- * The member archive (jobs.md §2.G, §2.H): doctor 101 logged in, member 1001 chosen as the member
+ * The member archive: doctor 101 logged in, member 1001 chosen as the member
  * hub does (config user info), each screen opened with the extras its caller sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import io.rong.imlib.model.Conversation;
 import stubserver.ClinicServer;
 
 /**
- * The members tab and the screens behind it (jobs.md §2.F): doctor 101 logs in, opens the Members
+ * The members tab and the screens behind it: doctor 101 logs in, opens the Members
  * tab and works from there. Seed: 101 has 刘建国 (1001), 赵秀兰 (1002) and 马德华 (1007, other
  * hospital, so not in the tab) signed; hospital 1 holds 1001-1006; 101 has bookings today with
  * 1001 and 1002.

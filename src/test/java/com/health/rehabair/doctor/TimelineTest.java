@@ -70,7 +70,7 @@ import java.util.List;
 import stubserver.ClinicServer;
 
 /**
- * The member timeline and what hangs off it (jobs.md §2.I, §2.J, §3): doctor 101 logged in, member
+ * The member timeline and what hangs off it: doctor 101 logged in, member
  * 1001 opened as UserTransferDetailsActivity.java:353 does (extra user_info, the seed's member row).
  */
 @RunWith(RobolectricTestRunner.class)
