@@ -308,7 +308,7 @@ public class GridTest {
 
     // ---------------------------------------------------------------- screens
 
-    /** HomeFragment's 我的预约 button: HospitalizationActivity with no extras (HomeFragment.java:539). */
+    /** HomeFragment's 我的预约 button: HospitalizationActivity with no extras. */
     private HospitalizationActivity openHospitalGrid() {
         return driver.open(HospitalizationActivity.class, new Intent());
     }
@@ -388,7 +388,7 @@ public class GridTest {
 
     @Test
     public void outpatientGridShowsBookingsAndOpensOnlyOutpatientWork() {
-        // HomeFragment's 门诊预约 button: OutTableActivity with no extras (HomeFragment.java:542)
+        // HomeFragment's 门诊预约 button: OutTableActivity with no extras
         OutTableActivity screen = driver.open(OutTableActivity.class, new Intent());
         Grid grid = loadedGrid(screen);
         assertTrue("seeded bookings shown", checkDoctorCells(grid) > 0);
@@ -1145,7 +1145,7 @@ public class GridTest {
             server.data().getAsJsonArray("occupancies").add(off);
             server.data().getAsJsonArray("occupancies").add(next);
         }
-        // HomeFragment's 门诊预约 button: OutTableActivity with no extras (HomeFragment.java:542)
+        // HomeFragment's 门诊预约 button: OutTableActivity with no extras
         Grid grid = loadedGrid(driver.open(OutTableActivity.class, new Intent()));
         assertEquals(-1, grid.column(sunday));
         int monday = grid.column(sunday.plusDays(1));
@@ -1305,8 +1305,8 @@ public class GridTest {
 
     /** Opens 刘建国's booking table as his member page does, and lists his bookings from today on. */
     private TableMemberActivity openMemberTable(List<JsonObject> mine) {
-        // a member list (PatientListActivity.java:141 ...) keeps the member tapped in the config; the
-        // member page's 预约 entry (UserTransferDetailsActivity.java:371) then opens the table with no extras
+        // a member list keeps the member tapped in the config; the
+        // member page's 预约 entry then opens the table with no extras
         synchronized (server.data()) {
             for (JsonElement e : server.data().getAsJsonArray("members")) {
                 if ("1001".equals(e.getAsJsonObject().get("userId").getAsString())) {

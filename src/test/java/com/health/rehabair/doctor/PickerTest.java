@@ -134,7 +134,7 @@ public class PickerTest {
 
     @Test
     public void memberPickerListsSearchesKeepsHistoryAndReturnsTheTappedMember() {
-        // AddAppointInfoLatestActivity.java:1150 sends only the doctor: the hospital's members
+        // AddAppointInfoLatestActivity sends only the doctor: the hospital's members
         SearchActivity search = driver.open(SearchActivity.class, new Intent().putExtra("key_doctor_id", "101"));
         RecyclerView hospital = list(search, R.id.rv_hospital_member_list);
         driver.waitForRow(hospital, "郑小雨");
@@ -154,7 +154,7 @@ public class PickerTest {
         assertEquals("孙浩", data.getStringExtra("select_user_name"));
         assertEquals(2, data.getIntExtra("select_patient_type", -1));
 
-        // AddOutPatientAppointInfoActivity.java:1118 (outpatients of the grid's doctor): my members
+        // AddOutPatientAppointInfoActivity (outpatients of the grid's doctor): my members
         SearchActivity mine = driver.open(SearchActivity.class,
                 new Intent().putExtra("key_doctor_id", "102").putExtra("patient_type", "2"));
         assertEquals(View.GONE, mine.findViewById(R.id.rv_hospital_member_list).getVisibility());
@@ -180,7 +180,7 @@ public class PickerTest {
 
     @Test
     public void freeDoctorPickerOffersTheDoctorsFreeInTheSlot() {
-        // AddAppointInfoLatestActivity.java:1168-1183: duration_ is AppointInfo.getDuration(), an Integer
+        // AddAppointInfoLatestActivity: duration_ is AppointInfo.getDuration(), an Integer
         SelectFilterDoctorActivity picker = driver.open(SelectFilterDoctorActivity.class, new Intent()
                 .putExtra("day", freeWorkday().toString()).putExtra("beginTime", "08:00").putExtra("endTime", "08:30")
                 .putExtra("duration_", Integer.valueOf(30))
@@ -197,7 +197,7 @@ public class PickerTest {
 
     @Test
     public void responsibleDoctorPickerReturnsTheTappedDoctor() {
-        // MemberInfoCreateActivity.java:207 sends no extras
+        // MemberInfoCreateActivity sends no extras
         SelectDoctorActivity picker = driver.open(SelectDoctorActivity.class, new Intent());
         RecyclerView grid = list(picker, R.id.rv_select);
         driver.waitForRow(grid, "陈晓燕");
@@ -210,7 +210,7 @@ public class PickerTest {
 
     @Test
     public void singleSelectReturnsThePickedItemAtOnce() {
-        // TaskCompleteNewActivity.java:519-534 sends the doctor and an emptied selection
+        // TaskCompleteNewActivity sends the doctor and an emptied selection
         SingleSelectServiceActivity picker = driver.open(SingleSelectServiceActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("selectDataList", new ArrayList<TaskItemInfo>()));
         pick(list(picker, R.id.rv_select_two), "物理因子治疗");
@@ -221,7 +221,7 @@ public class PickerTest {
 
     @Test
     public void multiSelectReturnsTheItemsTickedInTwoRegimens() {
-        // AddAppointInfoLatestActivity.java:1234-1248 sends the chosen doctor and the current items
+        // AddAppointInfoLatestActivity sends the chosen doctor and the current items
         MultiSelectServiceActivity picker = driver.open(MultiSelectServiceActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("selectDataList", new ArrayList<TaskItemInfo>()));
         RecyclerView regimens = list(picker, R.id.rv_select_two);
@@ -238,7 +238,7 @@ public class PickerTest {
 
     @Test
     public void multiSelectDropsACurrentItemDeletedBeforeAnyRegimenIsOpened() {
-        // AddAppointInfoLatestActivity.java:1244-1247 (edit mode) sends the doctor and the booking's items
+        // AddAppointInfoLatestActivity (edit mode) sends the doctor and the booking's items
         MultiSelectServiceActivity picker = driver.open(MultiSelectServiceActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("selectDataList", items("3001", "关节松动训练", "", "3004", "低频脉冲电治疗", "")));
         driver.waitForRow(list(picker, R.id.rv_select_two), "运动疗法");
@@ -247,7 +247,7 @@ public class PickerTest {
 
     @Test
     public void outpatientPickerTakesARecentItemAndACatalogueItem() {
-        // AddOutPatientAppointInfoActivity.java:1192-1197 (plain mode) sends the doctor and the member
+        // AddOutPatientAppointInfoActivity (plain mode) sends the doctor and the member
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001"));
         FirstFragment recent = ArchiveTest.fragment(picker, FirstFragment.class);
@@ -266,7 +266,7 @@ public class PickerTest {
 
     @Test
     public void outpatientPickerDropsACurrentItemDeletedBeforeAnyCatalogueItemIsTapped() {
-        // AddOutPatientAppointInfoActivity.java:1198-1205 (edit mode) also sends the booking's items
+        // AddOutPatientAppointInfoActivity (edit mode) also sends the booking's items
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001")
                 .putExtra("selectDataList", items("3001", "关节松动训练", "", "3004", "低频脉冲电治疗", "")));
@@ -278,7 +278,7 @@ public class PickerTest {
 
     @Test
     public void outpatientPickerDropsARecentItemDeletedAfterACatalogueTick() {
-        // AddOutPatientAppointInfoActivity.java:1198-1205 (edit mode): 3001 is also one of the member's recent items
+        // AddOutPatientAppointInfoActivity (edit mode): 3001 is also one of the member's recent items
         MultiSelectOutPatientActivity picker = driver.open(MultiSelectOutPatientActivity.class, new Intent()
                 .putExtra("key_doctor_id", "101").putExtra("key_user_id", "1001")
                 .putExtra("selectDataList", items("3001", "关节松动训练", "")));
@@ -292,7 +292,7 @@ public class PickerTest {
 
     @Test
     public void serviceNamePickerReturnsTheItemOnSave() {
-        // AddAppointInfoLatestActivity.java:1195-1203 sends no extras
+        // AddAppointInfoLatestActivity sends no extras
         SelectServiceNameActivity picker = driver.open(SelectServiceNameActivity.class, new Intent());
         pick(list(picker, R.id.rv_select_two), "运动疗法");
         pick(list(picker, R.id.rv_select_three), "步态训练");
@@ -305,7 +305,7 @@ public class PickerTest {
 
     @Test
     public void serviceSearchReturnsTheTappedItem() {
-        // MultiSelectServiceActivity.java:367 starts it without extras
+        // MultiSelectServiceActivity starts it without extras
         SearchServiceActivity search = driver.open(SearchServiceActivity.class, new Intent());
         RecyclerView found = list(search, R.id.rv_search_result);
         driver.search((EditText) search.findViewById(R.id.et_search), "电");
@@ -319,7 +319,7 @@ public class PickerTest {
 
     @Test
     public void prescriptionItemPickerReturnsTheTickedItems() {
-        // TaskCompleteNewActivity.java:1370-1385: the member's prescription items, the task's items as checked
+        // TaskCompleteNewActivity: the member's prescription items, the task's items as checked
         final PrescriptionMgr mgr = BaseEngine.singleton().getPrescriptionMgr();
         mgr.requestPrescriptionItemListByAppoint("101", "1001");
         driver.waitUntil("prescription items", () -> mgr.getPrescriptionItemListByAppoint() != null

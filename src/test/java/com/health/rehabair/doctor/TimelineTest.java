@@ -71,7 +71,7 @@ import stubserver.ClinicServer;
 
 /**
  * The member timeline and what hangs off it: doctor 101 logged in, member
- * 1001 opened as UserTransferDetailsActivity.java:353 does (extra user_info, the seed's member row).
+ * 1001 opened as UserTransferDetailsActivity does (extra user_info, the seed's member row).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -346,7 +346,7 @@ public class TimelineTest {
         waitForRow(timeline, "扶助行器在走廊行走30米");
     }
 
-    /** Error path: a record without text is refused with the tip AddDiaryActivity.java:443 shows. */
+    /** Error path: a record without text is refused with the tip AddDiaryActivity shows. */
     @Test
     public void emptyRecordIsRefused() {
         UserInfoActivity timeline = openTimeline();
@@ -568,7 +568,7 @@ public class TimelineTest {
 
     // ---------------------------------------------------------------- 8. daily bills
 
-    /** UserTransferDetailsActivity.java:375 opens the bills without extras, for the member the member list put in config. */
+    /** UserTransferDetailsActivity opens the bills without extras, for the member the member list put in config. */
     private DailyBillsListActivity openBills() {
         MyEngine.singleton().getConfig().setUserInfo(member);
         MyEngine.singleton().getConfig().setMyUserInfo(member);
