@@ -57,8 +57,8 @@ public class MainWorkView extends RelativeLayout {
         mTvStatus = (TextView) findViewById(R.id.tv_status);
         mIvTag = (ImageView) findViewById(R.id.iv_tag);
 
-        mViewBottom = (View) findViewById(R.id.view_bottom);
-        mViewBottomWhite = (View) findViewById(R.id.view_bottom_white);
+        mViewBottom = findViewById(R.id.view_bottom);
+        mViewBottomWhite = findViewById(R.id.view_bottom_white);
     }
 
     public void setInfo(RehabPlanItem info, boolean workCountTag) {

@@ -51,7 +51,7 @@ public class WorkItemView extends RelativeLayout {
         mTvLocation = (TextView) findViewById(R.id.tv_location);
 
         mTvStutas = (TextView) findViewById(R.id.tv_status);
-        mViewBottom = (View) findViewById(R.id.view_bottom);
+        mViewBottom = findViewById(R.id.view_bottom);
     }
 
     public void setInfo(RehabPlanItem info) {

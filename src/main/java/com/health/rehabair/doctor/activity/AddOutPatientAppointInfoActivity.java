@@ -355,7 +355,7 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
         rlAddServiceLayout.setOnClickListener(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycle_view_list);
         mBtnConfirm = (Button) findViewById(R.id.btn_confirm);
-        mBtnCancel = (View) findViewById(R.id.btn_cancel);
+        mBtnCancel = findViewById(R.id.btn_cancel);
         mEtRemark = (EditText) findViewById(R.id.et_remark);
         mBtnConfirm.setOnClickListener(listener);
 

@@ -95,7 +95,7 @@ public class RehabSchemeTableActivity extends BaseActivity implements View.OnCli
         btnCancel = (Button) findViewById(R.id.btn_cancel);
 
         btnSend = (Button) findViewById(R.id.btn_send);
-        bottomLine = (View) findViewById(R.id.bottom_line);
+        bottomLine = findViewById(R.id.bottom_line);
         btnSend.setOnClickListener(this);
 
 
