@@ -90,7 +90,7 @@ public class SelectDoctorActivity extends BaseActivity {
                 continue;
             }
             for (int j = 0; j < deptInfo.getDoctotList().size(); j++){
-                DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                 if (doctorInfo == null){
                     continue;
                 }

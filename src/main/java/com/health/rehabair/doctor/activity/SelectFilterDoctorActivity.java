@@ -123,7 +123,7 @@ public class SelectFilterDoctorActivity extends BaseActivity {
                     mDepDoctorItems.add(deptDoctorItem);
                     if(deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0 ){
                         for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
-                            DoctorInfo doctotList = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                            DoctorInfo doctotList = deptInfo.getDoctotList().get(j);
                             if(doctotList != null){
                                 String doctorName = doctotList.getName();
                                 // type 1: doctor cell

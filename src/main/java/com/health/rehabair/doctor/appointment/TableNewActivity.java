@@ -1144,7 +1144,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						continue;
 					}
 					for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
-						DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+						DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
 						if (doctorInfo == null) {
 							continue;
 						}

@@ -384,7 +384,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
             mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));//一:将科室添加到集合中去
             if (deptInfo.getDoctotList() == null || deptInfo.getDoctotList().size() <= 0) continue;
             for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {//遍历一组科室里对应的doctorList里的值
-                DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                 if (doctorInfo == null) continue;
                 mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));//一:将doctorList里的值添加到集合中去
             }

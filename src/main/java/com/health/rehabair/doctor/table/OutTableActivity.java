@@ -307,7 +307,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         && deptInfo.getDoctotList().size() > 0) {
 
                     for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
-                        DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                        DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                         if (doctorInfo != null) {
                             mDepDoctorItems
                                     .add(new DeptDoctorItem(doctorInfo.getName(),

@@ -348,7 +348,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 mDepDoctorItems.add(deptItem);
                 if (deptInfo != null && deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0) {
                     for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
-                        DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                        DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                         if (doctorInfo != null) {
                             DeptDoctorItem doctorItem = new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1);
                             mDepDoctorItems.add(doctorItem);

@@ -2094,7 +2094,7 @@ public class BasicTableActivity extends BaseActivity {
                     mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));
                     if (deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0) {
                         for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
-                            DoctorInfo doctorInfo = (DoctorInfo) deptInfo.getDoctotList().get(j);
+                            DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                             if (doctorInfo != null) {
                                 mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));
                             }
