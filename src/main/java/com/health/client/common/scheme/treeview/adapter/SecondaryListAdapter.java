@@ -80,7 +80,7 @@ public abstract class SecondaryListAdapter<GVH, SVH extends RecyclerView.ViewHol
                     final int groupItemIndex = itemStatus.getGroupItemIndex();
                     // onGroupItemClick gets the state before the toggle, so false means the group
                     // is about to expand.
-                    if (!((Boolean) SecondaryListAdapter.this.groupItemStatus.get(groupItemIndex))) {
+                    if (!SecondaryListAdapter.this.groupItemStatus.get(groupItemIndex)) {
                         // The cast to GVH is unchecked, so groupItemViewHolder must return a GVH
                         // or the callback fails later.
                         SecondaryListAdapter.this.onGroupItemClick(false, (GVH) holder, groupItemIndex);
@@ -112,7 +112,7 @@ public abstract class SecondaryListAdapter<GVH, SVH extends RecyclerView.ViewHol
             int total = 0;
             for (int i = 0; i < this.dataTrees.size(); ++i) {
                 if (this.groupItemStatus.get(i)) {
-                    total += ((List) ((DataTree) this.dataTrees.get(i)).getSubItems()).size() + 1;
+                    total += this.dataTrees.get(i).getSubItems().size() + 1;
                 } else {
                     ++total;
                 }
@@ -143,13 +143,13 @@ public abstract class SecondaryListAdapter<GVH, SVH extends RecyclerView.ViewHol
             if (totalCount > position) {
                 itemStatus.setViewType(ItemStatus.VIEW_TYPE_SUBITEM);
                 itemStatus.setGroupItemIndex(groupItemIndex - 1);
-                itemStatus.setSubItemIndex(position - (totalCount - ((List) ((DataTree) this.dataTrees.get(groupItemIndex - 1)).getSubItems()).size()));
+                itemStatus.setSubItemIndex(position - (totalCount - this.dataTrees.get(groupItemIndex - 1).getSubItems().size()));
                 break;
             }
 
             ++totalCount;
             if (this.groupItemStatus.get(groupItemIndex)) {
-                totalCount += ((List) ((DataTree) this.dataTrees.get(groupItemIndex)).getSubItems()).size();
+                totalCount += this.dataTrees.get(groupItemIndex).getSubItems().size();
             }
         }
 
@@ -159,7 +159,7 @@ public abstract class SecondaryListAdapter<GVH, SVH extends RecyclerView.ViewHol
         if (groupItemIndex >= this.groupItemStatus.size()) {
             itemStatus.setGroupItemIndex(groupItemIndex - 1);
             itemStatus.setViewType(ItemStatus.VIEW_TYPE_SUBITEM);
-            itemStatus.setSubItemIndex(position - (totalCount - ((List) ((DataTree) this.dataTrees.get(groupItemIndex - 1)).getSubItems()).size()));
+            itemStatus.setSubItemIndex(position - (totalCount - this.dataTrees.get(groupItemIndex - 1).getSubItems().size()));
         }
         return itemStatus;
     }
