@@ -367,7 +367,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 @Override
                 public boolean onLongClick(View v) {
                     if (mRb1.isChecked()) {
-                        RowTitle rowTitle = (RowTitle) rowTitles.get(position);
+                        RowTitle rowTitle = rowTitles.get(position);
                         Toast.makeText(TableActivity.this, "rowTitle:" + rowTitle.getDateString() + "\n" + rowTitle.getDateValue(), Toast.LENGTH_SHORT).show();
                         showCopyAppointPopWindow(excelPanel, rowTitle.getDateString(), true);
                     }
@@ -527,7 +527,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
             final Cell cell = (Cell) view.getTag();
             clickUpdateCell = (Cell) view.getTag();
-            Cell currCell = (Cell) customAdapter.getMajorItem(xPosition, yPosition);
+            Cell currCell = customAdapter.getMajorItem(xPosition, yPosition);
 
             // In copy mode a tap places the copied booking at the tapped slot instead of opening a
             // booking screen. Only a status 0 slot accepts it; any other status only shows a tip.
@@ -562,7 +562,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 List<Boolean> list = new ArrayList<>();
                 int count = Integer.parseInt(durations) / intervalTime;
                 for (int i = 0; i < count; i++) {
-                    currCell = (Cell) customAdapter.getMajorItem(xPosition, yPosition + i);
+                    currCell = customAdapter.getMajorItem(xPosition, yPosition + i);
                     if (currCell.getStatus() != 0) {
                         Constant.showTipInfo(TableActivity.this, getString(R.string.cannot_be_booked));
                         return;
@@ -624,7 +624,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     Cell currCell1 = null;
                     targetCancelCellList.clear();
                     for (int i = 0; i < d; i++) {
-                        currCell1 = (Cell) customAdapter.getMajorItem(xPosition, yPosition + i);
+                        currCell1 = customAdapter.getMajorItem(xPosition, yPosition + i);
                         currCell1.isPreparingCopy = false;
                         currCell1.isFirst = false;
                         targetCancelCellList.add(currCell1);
@@ -691,7 +691,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                 // of them stay marked as prepared copies until the batch is confirmed or
                 // cancelled.
                 for (int i = 0; i < d; i++) {
-                    Cell targetCell = (Cell) customAdapter.getMajorItem(xPosition, yPosition + i);
+                    Cell targetCell = customAdapter.getMajorItem(xPosition, yPosition + i);
 
                     if (i == 0) {
                         targetCell.isFirst = true;
@@ -721,7 +721,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
             // bookingOverlapId, and shows nothing if none match.
             if (cell.isForceFlag) {
                 List<MyAppointInfo> list = new ArrayList<>();
-                Cell firstForceFlagCell = (Cell) customAdapter.getMajorItem(xPosition, yPosition);
+                Cell firstForceFlagCell = customAdapter.getMajorItem(xPosition, yPosition);
                 String bookingOverLapId = firstForceFlagCell.getBookingOverlapId();
                 List<Cell> cellList = cells.get(xPosition);
                 Cell cell1;
@@ -1065,7 +1065,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                         int d = Integer.parseInt(clickUpdateCell.getAppointDuration()) / intervalTime;
                         Cell clickedCell;
                         for (int i = 0; i < d; i++) {
-                            clickedCell = (Cell) customAdapter.getMajorItem(clickUpdateCell.xPosition, clickUpdateCell.yPosition + i);
+                            clickedCell = customAdapter.getMajorItem(clickUpdateCell.xPosition, clickUpdateCell.yPosition + i);
                             clickedCell.isPreparingCopy = false;
                             if (i == 0) {
                                 clickedCell.isFirst = true;
@@ -1134,7 +1134,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                             int a = 0;
                             int d = s / intervalTime;
                             while (a < d) {
-                                Cell cell = (Cell) customAdapter.getMajorItem(newCell.xPosition, newCell.yPosition + a);
+                                Cell cell = customAdapter.getMajorItem(newCell.xPosition, newCell.yPosition + a);
                                 cell.isPreparingCopy = false;
                                 cell.isFirst = false;
                                 cell.isForceFlag = false;

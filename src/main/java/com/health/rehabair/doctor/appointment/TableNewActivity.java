@@ -197,7 +197,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 
 			Cell tag = (Cell) view.getTag();
 			clickUpdateCell = tag;
-			Cell cell = ((Cell) (adapter.getMajorItem(x, y)));
+			Cell cell = adapter.getMajorItem(x, y);
 			MyAppointInfo = new MyAppointInfo();
 			if (isCopyFlag) {
 				if (tag.getStatus()==0) {
@@ -208,7 +208,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					Log.d("TableNewActivity", "SystemClock.elapsedRealtime()1: " + SystemClock.elapsedRealtime());
 
 					for (int i = 0; i < count; i++) {
-						cell = ((Cell) (adapter.getMajorItem(x, y + i)));
+						cell = adapter.getMajorItem(x, y + i);
 
 						booleanList.add(cell.isPreparingCopy);
 					}
@@ -287,7 +287,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					List<Boolean> booleanList = new ArrayList<>();
 					int count = bookDuration / intervalTime;
 					for (int i = 0; i < count; i++) {
-						cell = ((Cell) (adapter.getMajorItem(x, y + i)));
+						cell = adapter.getMajorItem(x, y + i);
 						booleanList.add(cell.isPreparingCopy);
 					}
 					List<Cell> cellList = cells.get(x);
@@ -358,7 +358,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 				if (tag.isForceFlag) {
 
 					List<MyAppointInfo> myAppointInfoList = new ArrayList<>();
-					Cell cell1 = (Cell) (adapter.getMajorItem(x, y));
+					Cell cell1 = adapter.getMajorItem(x, y);
 					String appointID = cell1.getBookingOverlapId();
 
 					List<Cell> cellList = cells.get(x);
