@@ -1016,7 +1016,7 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
         if (checkedDurationIndex == -1) {
             for (int i = 0; i < this.appointDurationList.size(); i++) {
                 Integer duration = mAppointInfo.getDuration();
-                String name = (String) this.appointDurationList.get(i);
+                String name = this.appointDurationList.get(i);
                 // The duration is compared as text. A duration of 45 matches "45", index 2 in the
                 // list 15, 30, 45, …
                 if (name.equals(duration + "")) {
@@ -1037,7 +1037,7 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
             @Override
             public void onOptionsSelect(int option1, int option2, int option3, View v) {
                 final String startTime = (String) timeList.get(option1);
-                String durationTime = (String) appointDurationList.get(option2);
+                String durationTime = appointDurationList.get(option2);
                 String tx = "food:" + startTime + "\n" + "clothes:" + durationTime;
                 if (!TextUtils.isEmpty(startTime)) {
                     String st = startTime + ":00";

@@ -614,7 +614,7 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
             public void onOptionsSelect(int t1, int t2, int three, View v) {
                 //返回的分别是三个级别的选中位置
                 String food = (String) timeList.get(t1);
-                String clothes = (String) serviceDurationList.get(t2);
+                String clothes = serviceDurationList.get(t2);
                 String sport = "food:" + food + "\n" + "clothes:" + clothes;
                 String appointTime = food;
                 if (!TextUtils.isEmpty(appointTime)) {

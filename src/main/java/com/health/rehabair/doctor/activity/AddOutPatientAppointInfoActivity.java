@@ -1678,7 +1678,7 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The picker text is the bare number, so it parses directly. For example, "45"
                 // becomes 45 and is shown as "45 min".
-                final int code = Integer.parseInt(((SelectBean) options.get(options1)).getPickerViewText());
+                final int code = Integer.parseInt(options.get(options1).getPickerViewText());
                 TaskItemInfo taskItemInfo;
                 if (mUpdateFlag) {
                     taskItemInfo = bookingItemInfoUpdateList.get(position);

@@ -772,7 +772,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String startTimeValue = (String) timeList.get(options1);
-                String durationValue = (String) serviceDurationList.get(option2);
+                String durationValue = serviceDurationList.get(option2);
                 String tx = "food:" + startTimeValue + "\n" + "clothes:" + durationValue;
 
                 if (!TextUtils.isEmpty(startTimeValue)) {
@@ -1139,7 +1139,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
         OptionsPickerView.OnOptionsSelectListener option = new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                String tx = ((SelectBean) dataBeanList.get(options1)).getPickerViewText();
+                String tx = dataBeanList.get(options1).getPickerViewText();
                 int durationMin = Integer.parseInt(tx);
                 BookingItemInfo bookingItemInfo;
                 if (mUpdateFlag) {

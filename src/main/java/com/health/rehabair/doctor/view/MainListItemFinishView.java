@@ -425,7 +425,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 // The two wheels are not linked, so option2 is always an index into the full
                 // duration list.
                 String time = (String) timeList.get(options1);
-                String clothes = (String) serviceDurationList.get(option2);
+                String clothes = serviceDurationList.get(option2);
                 String tx = "food:" + time
                         + "\nclothes:" + clothes;
                 String bookingId = appointPlanInfoItem.mSchedulePlan.getId();

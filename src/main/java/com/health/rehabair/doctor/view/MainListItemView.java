@@ -785,7 +785,7 @@ public class MainListItemView extends LinearLayout {
             public void onOptionsSelect(int time, int serviceDuration, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String timeStr = (String) timeList.get(time);
-                String serviceDurationStr = (String) serviceDurationList.get(serviceDuration);
+                String serviceDurationStr = serviceDurationList.get(serviceDuration);
                 String tx = "food:" + timeStr
                         + "\nclothes:" + serviceDurationStr;
 
