@@ -791,7 +791,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                             // Parameters are cached per appointment under "param_list_" plus its
                             // id. With no cache, jsonStr stays null and string concatenation puts
                             // the text "null" into the URL.
-                            List<TaskPrepareParam> paramList = (List<TaskPrepareParam>) SPUtils.getListData(mActivity, "param_list_" + executeAppointInfo.getId(), TaskPrepareParam.class);
+                            List<TaskPrepareParam> paramList = SPUtils.getListData(mActivity, "param_list_" + executeAppointInfo.getId(), TaskPrepareParam.class);
                             intent.putExtra("isRead", false);
                             String jsonStr = null;
                             Gson gson = GsonUtil.createGson();
@@ -840,7 +840,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     // The row is rebuilt from the copy saved when the cancel was sent, not fetched
                     // again from the server.
                     AppointInfo appointInfo = (AppointInfo) ObjectSaveUtil.readObject(mActivity, "appointInfo");
-                    WorkspaceInfo workspaceInfo = (WorkspaceInfo) mAllTagsList.get(section).getWorkspaceInfos().get(position);
+                    WorkspaceInfo workspaceInfo = mAllTagsList.get(section).getWorkspaceInfos().get(position);
                     Gson gson = new Gson();
                     if (appointInfo != null) {
                         TaskInfo taskInfo = appointInfo.getTaskInfo();
@@ -934,7 +934,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                         int position = (int) SPUtils.get(mActivity, "revocation_position", -1);
                         int section = (int) SPUtils.get(mActivity, "revocation_section", -1);
                         TaskInfo taskInfo = (TaskInfo) ObjectSaveUtil.readObject(mActivity, "taskInfo");
-                        WorkspaceInfo workspaceInfo = (WorkspaceInfo) mAllTagsList.get(section).getWorkspaceInfos().get(position);
+                        WorkspaceInfo workspaceInfo = mAllTagsList.get(section).getWorkspaceInfos().get(position);
                         Gson gson = new Gson();
                         AppointInfo appointInfo = null;
                         if (workspaceInfo != null) {
@@ -970,7 +970,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                     int position = (int) SPUtils.get(mActivity, "position", -1);
                     int section = (int) SPUtils.get(mActivity, "section", -1);
                     TaskInfo taskInfo = (TaskInfo) ObjectSaveUtil.readObject(mActivity, "taskInfo");
-                    WorkspaceInfo workspaceInfo = (WorkspaceInfo) mAllTagsList.get(section).getWorkspaceInfos().get(position);
+                    WorkspaceInfo workspaceInfo = mAllTagsList.get(section).getWorkspaceInfos().get(position);
                     Gson gson = new Gson();
                     AppointInfo appointInfo = null;
                     if (workspaceInfo != null) {

@@ -172,7 +172,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
             public void onClick(View v) {
                 // Key is "param_list_" plus the appointment id. For id "a1" the key is
                 // "param_list_a1", so each appointment keeps its own saved list.
-                List<TaskPrepareParam> oldList = (List<TaskPrepareParam>) SPUtils.getListData(TaskBeforeAfterDetailActivity.this,"param_list_"+mAppointInfoId,TaskPrepareParam.class);
+                List<TaskPrepareParam> oldList = SPUtils.getListData(TaskBeforeAfterDetailActivity.this,"param_list_"+mAppointInfoId,TaskPrepareParam.class);
 
                 Intent intent = new Intent(TaskBeforeAfterDetailActivity.this,TaskBeforeWebActivity.class);
                 intent.putExtra("isRead",false);
