@@ -909,7 +909,7 @@ public class RehabTargetEditDetailActivity extends BaseActivity implements View.
                 final String errorCode = msg.getData().getString("error_code", null);
                 BaseRes baseRes = (BaseRes) msg.obj;
                 String descr = baseRes.getDescr();
-                String status = (String) baseRes.getStatus();
+                String status = baseRes.getStatus();
 
                 // On success the screen closes and the target list is requested again for the
                 // current user id. Every failure shows the server's descr.
