@@ -226,7 +226,7 @@ public class RecentHomeworkActivity extends BaseListActivity {
 
 			if (item.type == TYPE_APPOINT) {
 				MainListItemView view = (MainListItemView) convertView;
-				view.setInfo((AppointPlanInfoItem) item2, position);
+				view.setInfo(item2, position);
 			}
 
 			return convertView;
