@@ -539,7 +539,7 @@ public class DoctorMgr extends BaseMgr {
                             info.setPortrait(portraitUrl);
                         }
                         //更新im的用户头像，上传成功之后
-                        IMUserInfo mIMUserInfo = (IMUserInfo) MyEngine.singleton().getConfig().getIMUserInfo();
+                        IMUserInfo mIMUserInfo = MyEngine.singleton().getConfig().getIMUserInfo();
                         if (mIMUserInfo != null) {
                             // Requires a DoctorInfo in the config whenever IM user info is
                             // present.
