@@ -1006,7 +1006,7 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
                     // The response is kept in a field before its info is cast and applied to the
                     // row remembered as last edited or expanded.
                     prescriptionItemInfo = (InfoRes<PrescriptionItemInfo>) msg.obj;
-                    PrescriptionItemInfo prescriptionItemInfo = (PrescriptionItemInfo) TaskCompleteActivity.this.prescriptionItemInfo.getInfo();
+                    PrescriptionItemInfo prescriptionItemInfo = TaskCompleteActivity.this.prescriptionItemInfo.getInfo();
                     setServiceInfo(prescriptionItemInfo);
 
                     hideWaitDialog();
