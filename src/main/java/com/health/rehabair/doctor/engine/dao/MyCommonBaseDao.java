@@ -360,7 +360,7 @@ public abstract class MyCommonBaseDao {
 
             T obj = null;
             if (cursor != null) {
-                obj = (T) covertResult(cursor, clazz);
+                obj = covertResult(cursor, clazz);
             }
 
             return obj;
