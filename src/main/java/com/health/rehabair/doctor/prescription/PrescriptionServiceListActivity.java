@@ -455,7 +455,7 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
      */
     @TargetApi(11)
     private void rotationExpandIcon(float fromDegrees, float toDegrees, ImageView view) {
-        final ImageView viewTemp =  (ImageView)view;
+        final ImageView viewTemp =  view;
         if (Build.VERSION.SDK_INT >= 11) {
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(fromDegrees, toDegrees);
