@@ -30,8 +30,7 @@ public class OrderInfoInsertMessageProvider extends IContainerItemProvider.Messa
         this.context = context;
         // The layout root must be an ImProductInfoItemInsertView, because bindView casts the view
         // to that type.
-        View view = LayoutInflater.from(context).inflate(R.layout.item_order_im_insert_content, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.item_order_im_insert_content, null);
     }
 
     @Override

@@ -25,9 +25,7 @@ public class OrderInfoMessageProvider extends IContainerItemProvider.MessageProv
     public View newView(Context context, ViewGroup group) {
         // The layout root must be an ImProductInfoItemView, because bindView casts the view to
         // that type.
-        View view = LayoutInflater.from(context).inflate(R.layout.im_order_custom_layout, null);
-
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.im_order_custom_layout, null);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class ShopMessageProvider extends IContainerItemProvider.MessageProvider<
 
     @Override
     public View newView(Context context, ViewGroup group) {
-        View view = LayoutInflater.from(context).inflate(R.layout.im_shop_message_item, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.im_shop_message_item, null);
     }
 
     @Override
