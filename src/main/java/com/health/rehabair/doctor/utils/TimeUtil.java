@@ -201,8 +201,7 @@ public class TimeUtil {
      * Str转int
      **/
     public static int strToInt(String x) {
-        int a = Integer.parseInt(x);
-        return a;
+        return Integer.parseInt(x);
 
     }
 
@@ -289,8 +288,7 @@ public class TimeUtil {
      */
     public static  String  getTimeYear(String Time){
        // Time must contain a space, or substring(0, -1) throws.
-       String YearTime=Time.substring(0,Time.lastIndexOf(" "));
-        return YearTime;
+        return Time.substring(0,Time.lastIndexOf(" "));
     }
 
     /**
@@ -521,8 +519,7 @@ public class TimeUtil {
             Date d2 = sdf.parse(end2);
             // The ranges are closed, so ranges that only touch at an endpoint count as
             // overlapping.
-            boolean s = (e1.getTime() >= s2.getTime()) && (d1.getTime() <= d2.getTime());
-            return s;
+            return (e1.getTime() >= s2.getTime()) && (d1.getTime() <= d2.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
