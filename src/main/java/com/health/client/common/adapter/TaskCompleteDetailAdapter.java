@@ -120,8 +120,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public int getItemViewType(int position) {
-        int type = list.get(position).type;
-        return type;
+        return list.get(position).type;
     }
 
     class WorkItemViewHolder extends RecyclerView.ViewHolder {

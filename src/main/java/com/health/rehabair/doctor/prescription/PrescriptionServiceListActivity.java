@@ -512,8 +512,7 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
         // Content taller than 1000 px reports 1000.
         int height = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
         mLayoutExpend.measure(width, height);
-        int mHeight = mLayoutExpend.getMeasuredHeight();
-        return mHeight;
+        return mLayoutExpend.getMeasuredHeight();
     }
 
 
