@@ -415,8 +415,7 @@ public class RehabSchemeAddActivity extends BaseListActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_first_level, parent, false);
-            RehabSchemeViewHolder rehabSchemeViewHolder = new RehabSchemeViewHolder(inflate);
-            return rehabSchemeViewHolder;
+            return new RehabSchemeViewHolder(inflate);
         }
 
         List<SchemeObjectiveBean> objectiveBeanList = new ArrayList<>();

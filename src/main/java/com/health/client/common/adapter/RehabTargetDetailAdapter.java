@@ -39,8 +39,7 @@ public class RehabTargetDetailAdapter extends RecyclerView.Adapter {
         } else  if (type == 1) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_target_show_delete, parent, false);
         }
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

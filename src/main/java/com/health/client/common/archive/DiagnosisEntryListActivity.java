@@ -392,8 +392,7 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
         @Override
         public MyDiagnosisViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_diagnosis_list_layout, parent, false);
-            MyDiagnosisViewHolder holder = new MyDiagnosisViewHolder(v);
-            return holder;
+            return new MyDiagnosisViewHolder(v);
         }
 
         @Override

@@ -179,8 +179,7 @@ public class RehabTargetListActivity extends BaseListActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.rehab_target_list_item, parent, false);
-            RecyclerView.ViewHolder holder = new ReHabTargetViewHolder(convertView);
-            return holder;
+            return new ReHabTargetViewHolder(convertView);
         }
 
         @Override

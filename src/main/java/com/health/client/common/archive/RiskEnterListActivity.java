@@ -154,8 +154,7 @@ public class RiskEnterListActivity extends BaseListActivity {
             // With a null root, the item layout's own root layout params are not applied, and
             // RecyclerView gives the row default params.
             View convertView = LayoutInflater.from(mContext).inflate(R.layout.enter_list_item, null);
-            RecyclerView.ViewHolder holder = new ItemViewHolder(convertView);
-            return holder;
+            return new ItemViewHolder(convertView);
         }
 
         @Override

@@ -692,8 +692,7 @@ public class RehabSchemeAddObjectiveInfoActivity extends BaseListActivity implem
         @Override
         public NormalTextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.item_content, parent, false);
-            NormalTextViewHolder vh = new NormalTextViewHolder(view);
-            return vh;
+            return new NormalTextViewHolder(view);
         }
 
         @Override

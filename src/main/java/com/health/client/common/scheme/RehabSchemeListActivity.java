@@ -198,8 +198,7 @@ public class RehabSchemeListActivity extends BaseListActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.rehab_scheme_list_item,parent,false);
-            RecyclerView.ViewHolder holder = new RehabSchemeViewHolder(v);
-            return holder;
+            return new RehabSchemeViewHolder(v);
         }
 
 

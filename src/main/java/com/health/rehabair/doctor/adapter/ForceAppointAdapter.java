@@ -51,8 +51,7 @@ public class ForceAppointAdapter extends RecyclerView.Adapter<ForceAppointAdapte
         // All rows share this adapter as their click handler, so onClick relies on the tag set in
         // onBindViewHolder.
         view.setOnClickListener(this);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

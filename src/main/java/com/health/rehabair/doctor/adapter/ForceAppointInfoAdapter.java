@@ -42,8 +42,7 @@ public class ForceAppointInfoAdapter extends RecyclerView.Adapter<ForceAppointIn
         mContext = viewGroup.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_appoint_select, viewGroup, false);
         view.setOnClickListener(this);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

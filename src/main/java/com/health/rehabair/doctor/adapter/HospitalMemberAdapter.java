@@ -79,12 +79,10 @@ public class HospitalMemberAdapter extends RecyclerView.Adapter implements Secti
 
         } else if (viewType == ITEM_TYPE_FOOTER) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_contact_list_footer, parent, false);
-            RecyclerView.ViewHolder holder = new FooterHolder(view);
-            return holder;
+            return new FooterHolder(view);
         } else {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_user, parent, false);
-            RecyclerView.ViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
     }
 

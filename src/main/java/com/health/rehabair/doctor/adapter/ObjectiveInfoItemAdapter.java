@@ -60,8 +60,7 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
     @Override
     public ObjectiveInfoItemAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.objective_item_view, null);
-        ItemViewHolder itemHolder = new ItemViewHolder(v);
-        return itemHolder;
+        return new ItemViewHolder(v);
     }
 
     @Override
@@ -308,8 +307,7 @@ public class ObjectiveInfoItemAdapter extends RecyclerView.Adapter<ObjectiveInfo
         @Override
         public MyContentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_child_content_layout, null);
-            MyContentViewHolder childViewHolder = new MyContentViewHolder(v);
-            return childViewHolder;
+            return new MyContentViewHolder(v);
         }
 
         @Override

@@ -58,8 +58,7 @@ public class SelectDurationAdapter extends RecyclerView.Adapter<SelectDurationAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_allot_layout_new, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

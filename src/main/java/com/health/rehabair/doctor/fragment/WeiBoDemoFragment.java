@@ -1164,8 +1164,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_checked_reason, null);
-            MyReasonViewHolder holder = new MyReasonViewHolder(view);
-            return holder;
+            return new MyReasonViewHolder(view);
         }
 
         @Override

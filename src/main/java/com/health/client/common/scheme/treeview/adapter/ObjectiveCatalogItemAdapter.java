@@ -56,8 +56,7 @@ public class ObjectiveCatalogItemAdapter extends RecyclerView.Adapter<ObjectiveC
     @Override
     public CatalogItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.catalog_item_layout, parent, false);
-        CatalogItemViewHolder CatalogViewHolder = new CatalogItemViewHolder(view);
-        return CatalogViewHolder;
+        return new CatalogItemViewHolder(view);
     }
 
     @Override
