@@ -455,7 +455,6 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
      */
     @TargetApi(11)
     private void rotationExpandIcon(float fromDegrees, float toDegrees, ImageView view) {
-        final ImageView viewTemp =  view;
         if (Build.VERSION.SDK_INT >= 11) {
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(fromDegrees, toDegrees);
@@ -468,7 +467,7 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = ((Float) (animation.getAnimatedValue())).floatValue();
 
-                    viewTemp.setRotation(value);
+                    view.setRotation(value);
                 }
             });
             valueAnimator.start();
