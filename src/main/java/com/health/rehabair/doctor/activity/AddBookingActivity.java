@@ -614,8 +614,8 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
             public void onOptionsSelect(int t1, int t2, int three, View v) {
                 //返回的分别是三个级别的选中位置
                 String food = (String) timeList.get(t1);
-                String clothes = serviceDurationList.get(t2);
-                String sport = "food:" + food + "\n" + "clothes:" + clothes;
+                String serviceDuration = serviceDurationList.get(t2);
+                String sport = "food:" + food + "\n" + "clothes:" + serviceDuration;
                 String appointTime = food;
                 if (!TextUtils.isEmpty(appointTime)) {
                     String str = appointTime + ":00";
@@ -625,7 +625,7 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
                 } else {
                     tvAppointStartTime.setText("预约时间：");
                 }
-                String bookDurationMin = clothes;
+                String bookDurationMin = serviceDuration;
                 int bookDuration = Integer.parseInt(bookDurationMin);
                 mBookingInfo.setBookDuration(bookDuration);
                 tvAppointDuration.setText("预约时长: " + bookDuration + "min");

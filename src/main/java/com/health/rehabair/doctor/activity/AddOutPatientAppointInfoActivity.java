@@ -1013,9 +1013,9 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String food = (String) timeList.get(options1);
-                String clothe = serviceDurationList.get(option2);
+                String serviceDuration = serviceDurationList.get(option2);
                 String str = "food:" + food
-                        + "\nclothes:" + clothe;
+                        + "\nclothes:" + serviceDuration;
                 if (!TextUtils.isEmpty(food)) {
                     String time = food + ":00";
                     mAppointInfo.setStartTime(time);
@@ -1023,18 +1023,18 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
                 }
                 // Changing the appointment duration does not change any item durations, so after
                 // picking a new length the items must be adjusted to pass the sum check.
-                mAppointInfo.setDuration(Integer.parseInt(clothe));
+                mAppointInfo.setDuration(Integer.parseInt(serviceDuration));
                 // filterBeginTime is the value just set above, or the earlier start if the picked
                 // time was empty. The end is that start plus the picked minutes.
-                String someMinuteLater = TimeUtil.addSomeMinute(filterBeginTime, Integer.parseInt(clothe));
+                String someMinuteLater = TimeUtil.addSomeMinute(filterBeginTime, Integer.parseInt(serviceDuration));
                 filterEndTime = someMinuteLater;
-                if (TextUtils.isEmpty(clothe)) {
-                    clothe = "0min";
+                if (TextUtils.isEmpty(serviceDuration)) {
+                    serviceDuration = "0min";
                 } else {
-                    clothe = clothe + "min";
+                    serviceDuration = serviceDuration + "min";
                 }
 
-                tvTimeAndDuration.setText(food + "  " + clothe);
+                tvTimeAndDuration.setText(food + "  " + serviceDuration);
                 // current_min follows the picked duration, so this stores it in units of 15 min.
                 current_min = mAppointInfo.getDuration();
                 taskInfo.setServiceDuration(current_min / 15);

@@ -425,9 +425,9 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 // The two wheels are not linked, so option2 is always an index into the full
                 // duration list.
                 String time = (String) timeList.get(options1);
-                String clothes = serviceDurationList.get(option2);
+                String serviceDuration = serviceDurationList.get(option2);
                 String tx = "food:" + time
-                        + "\nclothes:" + clothes;
+                        + "\nclothes:" + serviceDuration;
                 String bookingId = appointPlanInfoItem.mSchedulePlan.getId();
                 int stopFlag = BizConsts.TaskFinishFlagEnum.LOST_ALL.getValue();
                 TaskInfo taskInfo = new TaskInfo();
@@ -438,7 +438,7 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 taskInfo.setStartTime(appointPlanInfoItem.mSchedulePlan.getScheduleDay() + " " + time + ":00");
                 // The trailing "U" is dropped, so "3U" becomes 3. This relies on every entry
                 // ending in a single "U".
-                taskInfo.setServiceDuration(Integer.valueOf(clothes.substring(0, clothes.length() - 1)));
+                taskInfo.setServiceDuration(Integer.valueOf(serviceDuration.substring(0, serviceDuration.length() - 1)));
                 MyEngine.singleton().getAppointMgr().requestBookingServiceRemedy(taskInfo);
 
                 // mSureStartListener must be set before the picker is used, or this call fails
