@@ -613,10 +613,10 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onOptionsSelect(int t1, int t2, int three, View v) {
                 //返回的分别是三个级别的选中位置
-                String food = (String) timeList.get(t1);
+                String startTime = (String) timeList.get(t1);
                 String serviceDuration = serviceDurationList.get(t2);
-                String sport = "food:" + food + "\n" + "clothes:" + serviceDuration;
-                String appointTime = food;
+                String sport = "food:" + startTime + "\n" + "clothes:" + serviceDuration;
+                String appointTime = startTime;
                 if (!TextUtils.isEmpty(appointTime)) {
                     String str = appointTime + ":00";
                     mBookingInfo.setBookStartTime(str);

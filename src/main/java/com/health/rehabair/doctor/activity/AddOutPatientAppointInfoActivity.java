@@ -1012,12 +1012,12 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
                 .OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                String food = (String) timeList.get(options1);
+                String startTime = (String) timeList.get(options1);
                 String serviceDuration = serviceDurationList.get(option2);
-                String str = "food:" + food
+                String str = "food:" + startTime
                         + "\nclothes:" + serviceDuration;
-                if (!TextUtils.isEmpty(food)) {
-                    String time = food + ":00";
+                if (!TextUtils.isEmpty(startTime)) {
+                    String time = startTime + ":00";
                     mAppointInfo.setStartTime(time);
                     filterBeginTime = time;
                 }
@@ -1034,7 +1034,7 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
                     serviceDuration = serviceDuration + "min";
                 }
 
-                tvTimeAndDuration.setText(food + "  " + serviceDuration);
+                tvTimeAndDuration.setText(startTime + "  " + serviceDuration);
                 // current_min follows the picked duration, so this stores it in units of 15 min.
                 current_min = mAppointInfo.getDuration();
                 taskInfo.setServiceDuration(current_min / 15);
