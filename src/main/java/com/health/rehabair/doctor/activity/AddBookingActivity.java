@@ -649,8 +649,8 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
             public void customLayout(View v) {
                 // Confirm goes through returnData, which delivers the current wheel positions to
                 // onOptionsSelect. Cancel only dismisses, leaving the booking untouched.
-                TextView ivCancle = (TextView) v.findViewById(R.id.tv_confirm);
-                ivCancle.setOnClickListener(new View.OnClickListener() {
+                TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
+                tvConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         pvOptions.returnData();
