@@ -606,9 +606,10 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * two and three are the initial indices for the time column and the duration column.
+     * timeIndex and durationIndex are the initial indices for the time column and the duration
+     * column.
      */
-    private void initOptionsPicker(int two, int three) {
+    private void initOptionsPicker(int timeIndex, int durationIndex) {
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int t1, int t2, int three, View v) {
@@ -669,7 +670,7 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
                 .setLabels("", "min", "")
                 .setTitleText(getString(R.string.select_appoint_time))
                 .build();
-        pvOptions.setSelectOptions(two, three);
+        pvOptions.setSelectOptions(timeIndex, durationIndex);
         // The two columns are independent (not linked), and the third is absent.
         pvOptions.setNPicker(timeList, serviceDurationList, null);
         pvOptions.show();
