@@ -240,12 +240,12 @@ public class MedicalRecordActivity extends BaseActivity {
 			// amTaskItemList for cell matching.
 			Map<String, TaskItemInfo> amMap1 = new HashMap<>();
 			if (amTaskItemList != null && amTaskItemList.size() > 0) {
-                for (TaskItemInfo taskItemInfodd2 : amTaskItemList) {
-					if (amMap1.containsKey(taskItemInfodd2.getId())) {
+                for (TaskItemInfo taskItemInfo : amTaskItemList) {
+					if (amMap1.containsKey(taskItemInfo.getId())) {
 
                     } else {
-						amMap1.put(taskItemInfodd2.getId(), taskItemInfodd2);
-						amTaskItemList2.add(taskItemInfodd2);
+						amMap1.put(taskItemInfo.getId(), taskItemInfo);
+						amTaskItemList2.add(taskItemInfo);
 					}
 				}
 			}
@@ -253,12 +253,12 @@ public class MedicalRecordActivity extends BaseActivity {
 
 			if (pmTaskItemList != null && pmTaskItemList.size() > 0) {
 				Map<String, TaskItemInfo> amMap2 = new HashMap<>();
-				for (TaskItemInfo taskItemInfodd2 : pmTaskItemList) {
-					if (amMap2.containsKey(taskItemInfodd2.getId())) {
+				for (TaskItemInfo taskItemInfo : pmTaskItemList) {
+					if (amMap2.containsKey(taskItemInfo.getId())) {
 
                     } else {
-						amMap2.put(taskItemInfodd2.getId(), taskItemInfodd2);
-						pmTaskItemList2.add(taskItemInfodd2);
+						amMap2.put(taskItemInfo.getId(), taskItemInfo);
+						pmTaskItemList2.add(taskItemInfo);
 					}
 				}
 				Log.d("MedicalRecordActivity", "pmMap: " + amMap2);
