@@ -699,13 +699,13 @@ public class MedicalRecordActivity extends BaseActivity {
 				String doctorName = taskItemInfo.getDoctorName();
 				// Cell text is the start "HH:mm", the duration and the name on three lines. For
 				// example, 08:30 and 45 min give "08:30\n45min\n<name>".
-				String driver = substring + "\n" + serviceDuration + "min" + "\n" + orderName;
-				holder.mTextView.setText(driver);
+				String cellText = substring + "\n" + serviceDuration + "min" + "\n" + orderName;
+				holder.mTextView.setText(cellText);
 
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Toast.makeText(MedicalRecordActivity.this, driver, Toast.LENGTH_SHORT).show();
+						Toast.makeText(MedicalRecordActivity.this, cellText, Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {
