@@ -167,22 +167,22 @@ public class SelectRiskSymptomActivity extends BaseListActivity {
      * updateSubList handles the reply through API_RISK_SHOW.
      */
     private void updateList() {
-        final List<CategoryInfo> riskCategoryList111 = BaseEngine.singleton().getRiskMgr().getRiskCategoryInfoList();
-        if (riskCategoryList111 != null && riskCategoryList111.size() > 0) {
-            final RiskCategoryAdapter categoryAdapter = new RiskCategoryAdapter(SelectRiskSymptomActivity.this, riskCategoryList111);
+        final List<CategoryInfo> riskCategoryInfoList = BaseEngine.singleton().getRiskMgr().getRiskCategoryInfoList();
+        if (riskCategoryInfoList != null && riskCategoryInfoList.size() > 0) {
+            final RiskCategoryAdapter categoryAdapter = new RiskCategoryAdapter(SelectRiskSymptomActivity.this, riskCategoryInfoList);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(SelectRiskSymptomActivity.this, 2);
             rvCategoryList.setLayoutManager(gridLayoutManager);
             rvCategoryList.setAdapter(categoryAdapter);
             // Highlights the first category to match the request made just below for its risks.
             categoryAdapter.setSelection(0);
 
-            String id = riskCategoryList111.get(0).getId();
+            String id = riskCategoryInfoList.get(0).getId();
             BaseEngine.singleton().getRiskMgr().requestRiskSubList(id);
             categoryAdapter.setOnItemClickLitener(new RiskCategoryAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     categoryAdapter.setSelection(position);
-                    CategoryInfo categoryInfo = riskCategoryList111.get(position);
+                    CategoryInfo categoryInfo = riskCategoryInfoList.get(position);
                     String id = categoryInfo.getId();
                     BaseEngine.singleton().getRiskMgr().requestRiskSubList(id);
                 }
