@@ -229,14 +229,14 @@ public class MedicalRecordNewActivity extends BaseActivity  {
 						String serviceid = info.getId();
 						String itID = it.getId();
 						if (serviceid.equals(itID)) {
-							String[] stime11 = stime.split(" ");
-							String sttime = stime11[0];    //2016-08-10
-							String sttimeTime = stime11[1];   //13:00
+							String[] stimeParts = stime.split(" ");
+							String sttime = stimeParts[0];    //2016-08-10
+							String sttimeTime = stimeParts[1];   //13:00
 							sttimeTime = sttimeTime.substring(0, 5);
 
-							String[] etime11 = etime.split(" ");
-							String edtime = etime11[0];   //2016-08-11
-							String edtimeTime = etime11[1];
+							String[] etimeParts = etime.split(" ");
+							String edtime = etimeParts[0];   //2016-08-11
+							String edtimeTime = etimeParts[1];
 							edtimeTime = edtimeTime.substring(0, 5);
 
 							// same id on the same day gets a doubled id so it keeps its own row
@@ -274,14 +274,14 @@ public class MedicalRecordNewActivity extends BaseActivity  {
 						String serviceid = info.getId();
 						String itID = it.getId();
 						if (serviceid.equals(itID)) {
-							String[] stime11 = stime.split(" ");
-							String sttime = stime11[0];    //2016-08-10
-							String sttimeTime = stime11[1];   //13:00
+							String[] stimeParts = stime.split(" ");
+							String sttime = stimeParts[0];    //2016-08-10
+							String sttimeTime = stimeParts[1];   //13:00
 							sttimeTime = sttimeTime.substring(0, 5);
 
-							String[] etime11 = etime.split(" ");
-							String edtime = etime11[0];   //2016-08-11
-							String edtimeTime = etime11[1];
+							String[] etimeParts = etime.split(" ");
+							String edtime = etimeParts[0];   //2016-08-11
+							String edtimeTime = etimeParts[1];
 							edtimeTime = edtimeTime.substring(0, 5);
 
 							int comresult = DateUtils.compareStringDay(sttime,edtime);
