@@ -1297,8 +1297,8 @@ public class OutPatientTableActivity extends BaseActivity {
                     if (cellPass.isPreparingCopy) {
                         targetCancelCellList.clear();
                         for (int j = 0; j < increase; j++) {
-                            List<Cell> cellsj = ordersList.get(row - 1);
-                            Cell cell2 = cellsj.get((column - 1) + j);
+                            List<Cell> rowCells = ordersList.get(row - 1);
+                            Cell cell2 = rowCells.get((column - 1) + j);
 
                             cell2.isPreparingCopy = false;
                             cell2.isFirst = false;
@@ -1372,8 +1372,8 @@ public class OutPatientTableActivity extends BaseActivity {
                         cellPass.setPatientUid(fCell.getPatientUid());
 
                         for (int j = 0; j < increase; j++) {
-                            List<Cell> cellsj = ordersList.get(row - 1);
-                            Cell cell3 = cellsj.get((column - 1) + j);
+                            List<Cell> rowCells = ordersList.get(row - 1);
+                            Cell cell3 = rowCells.get((column - 1) + j);
 
                             // The first cell is the begin cell and the rest continue it. The
                             // adapter draws the span from these flags.
