@@ -638,11 +638,11 @@ public class OutPatientTableActivity extends BaseActivity {
     private void handleDoctorItemLogic(View contentView, boolean hideBottom) {
         RecyclerView rvSelect = (RecyclerView) contentView.findViewById(R.id.rv_select);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(OutPatientTableActivity.this, 5);
-        View topLineView = contentView.findViewById(R.id.view_pop_bottom);
+        View viewBottom = contentView.findViewById(R.id.view_pop_bottom);
         if (hideBottom) {
-            topLineView.setVisibility(View.GONE);
+            viewBottom.setVisibility(View.GONE);
         } else {
-            topLineView.setVisibility(View.VISIBLE);
+            viewBottom.setVisibility(View.VISIBLE);
         }
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -930,12 +930,12 @@ public class OutPatientTableActivity extends BaseActivity {
      * requests that day's bookings.
      */
     private void handleMemberTitleLogic(View contentView, boolean hideBottom) {
-        View topLineView = contentView.findViewById(R.id.view_pop_bottom);
+        View viewBottom = contentView.findViewById(R.id.view_pop_bottom);
 
         if (hideBottom) {
-            topLineView.setVisibility(View.GONE);
+            viewBottom.setVisibility(View.GONE);
         } else {
-            topLineView.setVisibility(View.VISIBLE);
+            viewBottom.setVisibility(View.VISIBLE);
         }
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -1103,11 +1103,11 @@ public class OutPatientTableActivity extends BaseActivity {
     private void handleTitleLogic(View contentView, boolean hideBottom) {
         RecyclerView rvSelect = (RecyclerView) contentView.findViewById(R.id.rv_select);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(OutPatientTableActivity.this, 5);
-        View topLineView = contentView.findViewById(R.id.view_pop_bottom);
+        View viewBottom = contentView.findViewById(R.id.view_pop_bottom);
         if (hideBottom) {
-            topLineView.setVisibility(View.GONE);
+            viewBottom.setVisibility(View.GONE);
         } else {
-            topLineView.setVisibility(View.VISIBLE);
+            viewBottom.setVisibility(View.VISIBLE);
         }
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
