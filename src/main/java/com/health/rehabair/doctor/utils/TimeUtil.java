@@ -513,13 +513,13 @@ public class TimeUtil {
     public static boolean isOverlap(String start1, String end1, String start2, String end2) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = sdf.parse(start1);
-            Date e1 = sdf.parse(end1);
-            Date s2 = sdf.parse(start2);
-            Date d2 = sdf.parse(end2);
+            Date startDate1 = sdf.parse(start1);
+            Date endDate1 = sdf.parse(end1);
+            Date startDate2 = sdf.parse(start2);
+            Date endDate2 = sdf.parse(end2);
             // The ranges are closed, so ranges that only touch at an endpoint count as
             // overlapping.
-            return (e1.getTime() >= s2.getTime()) && (d1.getTime() <= d2.getTime());
+            return (endDate1.getTime() >= startDate2.getTime()) && (startDate1.getTime() <= endDate2.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
