@@ -599,10 +599,10 @@ public class TableMemberActivity extends BaseActivity {
                 cell.setDoctorId(checkedDoctorId);
                 cell.setUserId(userId);
                 if (schedulesInfoList != null && schedulesInfoList.size() > 0){
-                    boolean s = false;
+                    boolean statusSet = false;
                     // Every schedule is checked, not just the first match, so a later schedule for
-                    // the same day can overwrite what an earlier one set. s records whether any
-                    // schedule set the status; without it the cell falls back to 2 below.
+                    // the same day can overwrite what an earlier one set. statusSet records whether
+                    // any schedule set the status; without it the cell falls back to 2 below.
                     for (SchedulesInfo schedulesInfo : schedulesInfoList){
                         int hospitalId = schedulesInfo.getHospitalId();
                         try {
@@ -624,7 +624,7 @@ public class TableMemberActivity extends BaseActivity {
                                     if (i1 >= 12 && !(i1 ==12&&i2 == 0)){
                                         if (TextUtils.isEmpty(pmPeriodTime)){
                                             cell.setStatus(2);
-                                            s = true;
+                                            statusSet = true;
                                         }else{
                                             String startDate = pmPeriodTime.split("-")[0];
                                             String endDate = pmPeriodTime.split("-")[1];
@@ -637,13 +637,13 @@ public class TableMemberActivity extends BaseActivity {
                                             if ((cellDate.after(beginTimeDate) && cellDate.before(endTimeDate))
                                                     || cellDate.equals(beginTimeDate)){
                                                 cell.setStatus(0);
-                                                s = true;
+                                                statusSet = true;
                                             }
                                         }
                                     }else {
                                         if (TextUtils.isEmpty(amPeriodTime)){
                                             cell.setStatus(2);
-                                            s = true;
+                                            statusSet = true;
                                         }else {
                                             String startDate = amPeriodTime.split("-")[0];
                                             String endDate = amPeriodTime.split("-")[1];
@@ -652,7 +652,7 @@ public class TableMemberActivity extends BaseActivity {
                                             if ((cellDate.after(beginTimeDate) && cellDate.before(endTimeDate))
                                                     || cellDate.equals(beginTimeDate)){
                                                 cell.setStatus(0);
-                                                s = true;
+                                                statusSet = true;
                                             }
                                         }
                                     }
@@ -665,7 +665,7 @@ public class TableMemberActivity extends BaseActivity {
                             hideWaitDialog();
                         }
                     }
-                    if (!s) {
+                    if (!statusSet) {
                         cell.setStatus(2);
                     }
                     rowList.add(cell);
