@@ -927,17 +927,17 @@ public class TableMemberActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String one = rowTitles.get(options1).getPickerViewText();
-                String three = colTitles.get(option2).getPickerViewText();
-                int five = durations.get(options3);
+                String pickedDay = rowTitles.get(options1).getPickerViewText();
+                String pickedStartTime = colTitles.get(option2).getPickerViewText();
+                int pickedDuration = durations.get(options3);
                 BookingInfo bookingInfo = new BookingInfo();
                 bookingInfo.setId(cell.getBookingId());
                 bookingInfo.setDoctorId(checkedDoctorId);
                 // Seconds are appended because the start time is sent as "HH:mm:ss". The day text
                 // has dots replaced by dashes.
-                bookingInfo.setBookStartTime(three+":00");
-                bookingInfo.setBookDuration(five);
-                bookingInfo.setBookDay(one.replace(".","-"));
+                bookingInfo.setBookStartTime(pickedStartTime+":00");
+                bookingInfo.setBookDuration(pickedDuration);
+                bookingInfo.setBookDay(pickedDay.replace(".","-"));
                 pvOptions.dismiss();
                 MyEngine.singleton().getAppointMgr().requestBookingUpdate(bookingInfo);
             }
