@@ -242,14 +242,14 @@ public class CustomMemberAdapter extends BaseExcelPanelAdapter<RowTitle, ColTitl
 			return;
 		}
 
-		LeftHolder topHolder = (LeftHolder) holder;
+		LeftHolder leftHolder = (LeftHolder) holder;
 		
 		String time = colTitle.getTime();
 		
 		// A non-empty time must contain a colon, or indexing the split result throws.
 		if(!(TextUtils.isEmpty(time))){
 			String minute = time.split(":")[1];
-			topHolder.mTvColTitle.setText(time);
+			leftHolder.mTvColTitle.setText(time);
 		}
 		
 	}

@@ -146,7 +146,7 @@ public class CustomRecordAdapter extends BaseExcelPanelAdapterDemo<String, TaskI
             return;
         }
 
-        LeftHolder topHolder = (LeftHolder) holder;
+        LeftHolder leftHolder = (LeftHolder) holder;
 
         // The start time must read "date time" separated by a space, with at least HH:mm after it.
         // A null value, a missing space or a shorter time throws.
@@ -160,18 +160,18 @@ public class CustomRecordAdapter extends BaseExcelPanelAdapterDemo<String, TaskI
         int minute = Integer.parseInt(h_m[1]);
         // 12:00 及以前算上午
         if (hour>=12 && !(hour == 12 && minute == 0)){
-            topHolder.tv_am_pm.setText("下午");
+            leftHolder.tv_am_pm.setText("下午");
         }else{
-            topHolder.tv_am_pm.setText("上午");
+            leftHolder.tv_am_pm.setText("上午");
         }
         String name = colTitle.getName();
 
         // An empty name clears the text so a recycled row does not keep the previous name.
         if(!(TextUtils.isEmpty(name))) {
 
-            topHolder.mTvColTitle.setText(name);
+            leftHolder.mTvColTitle.setText(name);
         }else{
-            topHolder.mTvColTitle.setText("");
+            leftHolder.mTvColTitle.setText("");
         }
 
     }
