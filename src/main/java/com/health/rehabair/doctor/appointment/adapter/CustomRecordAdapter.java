@@ -198,13 +198,13 @@ public class CustomRecordAdapter extends BaseExcelPanelAdapterDemo<String, TaskI
         String bottomName = getBottomItem(hPosition);
         
         // The cast relies on bottom holders only ever coming from onCreateBottomViewHolder.
-        BottomHolder cellHolder = (BottomHolder) holder;
+        BottomHolder bottomHolder = (BottomHolder) holder;
 
         if (!(TextUtils.isEmpty(bottomName))) {
             // "3" is shown as "3U". An empty or null value shows blank.
-            cellHolder.mTvRowTitle.setText(bottomName + "U");
+            bottomHolder.mTvRowTitle.setText(bottomName + "U");
         }else{
-            cellHolder.mTvRowTitle.setText("");
+            bottomHolder.mTvRowTitle.setText("");
         }
 
     }
