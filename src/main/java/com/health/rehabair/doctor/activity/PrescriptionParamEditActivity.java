@@ -445,8 +445,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
 
                     @Override
                     public void customLayout(View v) {
-                        TextView ivClose = (TextView) v.findViewById(R.id.tv_select_title);
-                        ivClose.setText("请选择");
+                        TextView tvTitle = (TextView) v.findViewById(R.id.tv_select_title);
+                        tvTitle.setText("请选择");
                         TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
                         TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -536,8 +536,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
 
                     @Override
                     public void customLayout(View v) {
-                        TextView ivClose = (TextView) v.findViewById(R.id.tv_select_title);
-                        ivClose.setText("请选择");
+                        TextView tvTitle = (TextView) v.findViewById(R.id.tv_select_title);
+                        tvTitle.setText("请选择");
                         TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
                         TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
@@ -726,8 +726,8 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
 
                     @Override
                     public void customLayout(View v) {
-                        TextView ivClose = (TextView) v.findViewById(R.id.tv_select_title);
-                        ivClose.setText("请选择");
+                        TextView tvTitle = (TextView) v.findViewById(R.id.tv_select_title);
+                        tvTitle.setText("请选择");
                         TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
                         TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {

@@ -653,8 +653,8 @@ public class TaskParamEditActivity extends BaseListActivity {
         }).setLayoutRes(R.layout.popwindow_select_hospital, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                TextView tvRealtimeType = (TextView) v.findViewById(R.id.tv_select_title);
-                tvRealtimeType.setText("请选择");
+                TextView tvTitle = (TextView) v.findViewById(R.id.tv_select_title);
+                tvTitle.setText("请选择");
                 TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                 TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                 tvConfirm.setOnClickListener(new View.OnClickListener() {
@@ -742,8 +742,8 @@ public class TaskParamEditActivity extends BaseListActivity {
         }).setLayoutRes(R.layout.popwindow_select_hospital, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                TextView tvRealtimeType = (TextView) v.findViewById(R.id.tv_select_title);
-                tvRealtimeType.setText("请选择");
+                TextView tvTitle = (TextView) v.findViewById(R.id.tv_select_title);
+                tvTitle.setText("请选择");
                 TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                 TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                 tvConfirm.setOnClickListener(new View.OnClickListener() {
@@ -986,8 +986,8 @@ public class TaskParamEditActivity extends BaseListActivity {
         }).setLayoutRes(R.layout.popwindow_select_hospital, new CustomListener() {
             @Override
             public void customLayout(View v) {
-                TextView tvRealtimeType = (TextView) v.findViewById(R.id.tv_select_title);
-                tvRealtimeType.setText("请选择");
+                TextView tvTitle = (TextView) v.findViewById(R.id.tv_select_title);
+                tvTitle.setText("请选择");
                 TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                 TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                 tvConfirm.setOnClickListener(new View.OnClickListener() {
