@@ -2097,9 +2097,9 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 .setAnimationStyle(R.style.bottomAnimation)
                 .setFocusable(true).create()
                 .showAtLocation(view, Gravity.CENTER, 0, 0);//显示PopupWindow
-        final ImageView tvCanceled = (ImageView) contentView.findViewById(R.id.iv_title_close);
+        final ImageView ivClose = (ImageView) contentView.findViewById(R.id.iv_title_close);
 
-        tvCanceled.setOnClickListener(new View.OnClickListener() {
+        ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mCustomPopWindow != null && mCustomPopWindow.isShow()) {
