@@ -108,15 +108,15 @@ public class RehabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String title= info.getName();
 
-        RehabViewHolder replaceHolder = (RehabViewHolder) holder;
-        replaceHolder.mTvTitle.setText(info.getName());
+        RehabViewHolder viewHolder = (RehabViewHolder) holder;
+        viewHolder.mTvTitle.setText(info.getName());
         if (mPosition == position) {
             holder.itemView.setBackgroundResource(R.drawable.window_appoint_item_checked);
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
 
         } else {
             holder.itemView.setBackgroundResource(R.drawable.item_normal);
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
 
         }
 
@@ -124,14 +124,14 @@ public class RehabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // so the name match decides what is shown.
         if (selectedText != null && selectedText.equals(title)) {
             holder.itemView.setBackgroundResource(R.drawable.window_appoint_item_checked);
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
         } else {
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
             holder.itemView.setBackgroundResource(R.drawable.item_normal);
         }
         holder.itemView.setTag(position);
         // One listener instance is shared by all rows. It tells rows apart only by their tag.
-        replaceHolder.mTvTitle.setOnClickListener(onClickListener);
+        viewHolder.mTvTitle.setOnClickListener(onClickListener);
 
     }
 

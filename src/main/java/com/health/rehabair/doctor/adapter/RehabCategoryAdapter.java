@@ -108,15 +108,15 @@ public class RehabCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         String title= info.getName();
 
-        RehabViewHolder replaceHolder = (RehabViewHolder) holder;
-        replaceHolder.mTvTitle.setText(info.getName());
+        RehabViewHolder viewHolder = (RehabViewHolder) holder;
+        viewHolder.mTvTitle.setText(info.getName());
         if (mPosition == position) {
             holder.itemView.setBackgroundResource(R.drawable.window_appoint_item_checked);
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
 
         } else {
             holder.itemView.setBackgroundResource(R.drawable.item_normal);
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
 
         }
 
@@ -124,14 +124,14 @@ public class RehabCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         // the name match sets the final look.
         if (selectedText != null && selectedText.equals(title)) {
             holder.itemView.setBackgroundResource(R.drawable.window_appoint_item_checked);
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
         } else {
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
             holder.itemView.setBackgroundResource(R.drawable.item_normal);
         }
         holder.itemView.setTag(position);
         // All rows share this one listener and are distinguished only by tag.
-        replaceHolder.mTvTitle.setOnClickListener(onClickListener);
+        viewHolder.mTvTitle.setOnClickListener(onClickListener);
 
     }
 

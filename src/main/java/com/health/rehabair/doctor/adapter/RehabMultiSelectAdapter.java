@@ -107,10 +107,10 @@ public class RehabMultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         RehabItemInfo info = list.get(position);
 
         if (holder instanceof RehabViewHolder) {
-            RehabViewHolder replaceHolder = (RehabViewHolder) holder;
-            replaceHolder.mTvTitle.setText(info.getName());
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#555555"));
-            replaceHolder.mTvTitle.setOnClickListener(new View.OnClickListener() {
+            RehabViewHolder viewHolder = (RehabViewHolder) holder;
+            viewHolder.mTvTitle.setText(info.getName());
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#555555"));
+            viewHolder.mTvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((RehabViewHolder) holder).mTvTitle.setTextColor(Color.WHITE);

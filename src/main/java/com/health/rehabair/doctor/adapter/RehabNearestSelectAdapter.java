@@ -94,12 +94,12 @@ public class RehabNearestSelectAdapter extends RecyclerView.Adapter<RecyclerView
         RehabItemInfo info = list.get(position);
 
         if (holder instanceof RehabViewHolder) {
-            RehabViewHolder replaceHolder = (RehabViewHolder) holder;
-            replaceHolder.mTvTitle.setText(info.getName());
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#555555"));
+            RehabViewHolder viewHolder = (RehabViewHolder) holder;
+            viewHolder.mTvTitle.setText(info.getName());
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#555555"));
             // The whole row is clickable, not only the title. The position is the one captured at
             // bind time.
-            replaceHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((RehabViewHolder) holder).mTvTitle.setTextColor(Color.WHITE);

@@ -68,11 +68,11 @@ public class RehabThreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RehabItemInfo info = list.get(position);
 
         if (holder instanceof RehabViewHolder) {
-            RehabViewHolder replaceHolder = (RehabViewHolder) holder;
-            replaceHolder.mTvTitle.setText(info.getName());
+            RehabViewHolder viewHolder = (RehabViewHolder) holder;
+            viewHolder.mTvTitle.setText(info.getName());
             // A click highlights the tapped title at once, before the caller reacts. Other rows
             // keep their look until they are rebound.
-            replaceHolder.mTvTitle.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mTvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((RehabViewHolder) holder).mTvTitle.setBackgroundResource(R.drawable.window_appoint_item_checked);

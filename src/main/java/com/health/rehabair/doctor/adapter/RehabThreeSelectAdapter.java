@@ -105,10 +105,10 @@ public class RehabThreeSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         RehabItemInfo info = list.get(position);
 
         if (holder instanceof RehabViewHolder) {
-            RehabViewHolder replaceHolder = (RehabViewHolder) holder;
-            replaceHolder.mTvTitle.setText(info.getName());
-            replaceHolder.mTvTitle.setTextColor(Color.parseColor("#555555"));
-            replaceHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            RehabViewHolder viewHolder = (RehabViewHolder) holder;
+            viewHolder.mTvTitle.setText(info.getName());
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#555555"));
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The click only reports the bound position. The look changes once flags are
