@@ -122,11 +122,11 @@ public class RehabTwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Only reached when list is non-null, since getItemCount reports 0 for a null list.
         final String name = list.get(position).getName();
-        RehabViewTwoHolder riskRehabThreViewHolder =(RehabViewTwoHolder)holder;
+        RehabViewTwoHolder viewHolder =(RehabViewTwoHolder)holder;
 
 
-        riskRehabThreViewHolder.mTvTitle.setText(name);
-        riskRehabThreViewHolder.mTvTitle.setOnClickListener(new View.OnClickListener() {
+        viewHolder.mTvTitle.setText(name);
+        viewHolder.mTvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((RehabViewTwoHolder) holder).mTvTitle.setBackgroundResource(R.drawable.window_appoint_item_checked);
@@ -135,19 +135,19 @@ public class RehabTwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         if (mPosition == position) {
             holder.itemView.setBackgroundResource(R.drawable.window_appoint_item_checked);
-            riskRehabThreViewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
         } else {
             holder.itemView.setBackgroundResource(R.drawable.item_normal);
-            riskRehabThreViewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
         }
 
         // This check runs last and sets both background and color, so it decides how the row
         // finally looks.
         if (selectedText != null && selectedText.equals(name)) {
             holder.itemView.setBackgroundResource(R.drawable.window_appoint_item_checked);
-            riskRehabThreViewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FFB858"));
         } else {
-            riskRehabThreViewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
+            viewHolder.mTvTitle.setTextColor(Color.parseColor("#FF555555"));
             holder.itemView.setBackgroundResource(R.drawable.item_normal);
         }
 
@@ -155,8 +155,8 @@ public class RehabTwoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // position to the shared listener.
         holder.itemView.setTag(position);// 为position设置唯一标签，以便后续处理事件
         holder.itemView.setOnClickListener(onClickListener);
-        riskRehabThreViewHolder.mTvTitle.setOnClickListener(onClickListener);
-        riskRehabThreViewHolder.mTvTitle.setOnClickListener(onClickListener);
+        viewHolder.mTvTitle.setOnClickListener(onClickListener);
+        viewHolder.mTvTitle.setOnClickListener(onClickListener);
     }
 
     //点击事件
