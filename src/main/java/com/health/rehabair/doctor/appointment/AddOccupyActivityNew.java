@@ -457,10 +457,10 @@ public class AddOccupyActivityNew extends BaseActivity implements View.OnClickLi
             startDate.setTime(startTime1);
             stopDate.setTime(stopTime1);
             while (startDate.before(stopDate)) {
-                ColumnTitle baseAppointInfo = new ColumnTitle();
+                ColumnTitle columnTitle = new ColumnTitle();
                 String needTime = timeFormat.format(startDate.getTime());
-                baseAppointInfo.setTime(needTime);
-                columnTitles.add(baseAppointInfo);
+                columnTitle.setTime(needTime);
+                columnTitles.add(columnTitle);
                 // 增加时间
                 startDate.add(Calendar.MINUTE, intervalTime);
             }

@@ -253,11 +253,11 @@ public class OutPatientAppointActivity extends BaseActivity {
 
             while (cBegin.before(cEnd)) {
 
-                ColumnTitle cellInfo = new ColumnTitle();
+                ColumnTitle columnTitle = new ColumnTitle();
                 String format = timeFormat.format(cBegin.getTime());
 
-                cellInfo.setTime(format);
-                columnTitles.add(cellInfo);
+                columnTitle.setTime(format);
+                columnTitles.add(columnTitle);
 
                 cBegin.add(Calendar.MINUTE, intervalTime);
             }
