@@ -2237,11 +2237,11 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
      * Returns false when the text does not parse with the given pattern, including null. Parsing
      * stops at the end of the pattern, so trailing text still counts as a match.
      */
-    public boolean checkDate(String season, String time) {
+    public boolean checkDate(String date, String pattern) {
         boolean convertSuccess = true;
-        DateFormat format = new SimpleDateFormat(time);
+        DateFormat format = new SimpleDateFormat(pattern);
         try {
-            format.parse(season);
+            format.parse(date);
         } catch (Exception e) {
             // 如果throw java.text.ParseException或者NullPointerException，就说明格式不对
             convertSuccess = false;
