@@ -1114,40 +1114,40 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
 
         adapter.setOnItemClickListener(new ForceAppointInfoAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClick(View v, MyAppointInfoNew main) {
+            public void onItemClick(View v, MyAppointInfoNew myAppointInfoNew) {
                 // Builds one Cell from the chosen appointment. The loop writes the same object on
                 // every pass, so the result is the same as writing it once. The first pass also
                 // sets the first flag. If duration is under intervalTime the loop does not run and
                 // only an empty cell is passed on.
-                int bookInterval = main.getDuration() / intervalTime;
+                int bookInterval = myAppointInfoNew.getDuration() / intervalTime;
                 Cell cell = new Cell();
                 for (int j = 0; j < bookInterval; j++) {
-                    Integer firstFlag = main.getFirstFlag();
+                    Integer firstFlag = myAppointInfoNew.getFirstFlag();
                     if (firstFlag != null) {
                         cell.setFirstFlag(firstFlag);
                     }
-                    TaskInfo taskInfo = main.getTaskInfo();
+                    TaskInfo taskInfo = myAppointInfoNew.getTaskInfo();
                     cell.isForceFlag = true;
                     cell.setStatus(1);
-                    cell.setAppointDuration(main.getDuration() + "");
-                    cell.setBookingOverlapId(main.getAppointInfoId());
-                    cell.setDay(main.getDay());
-                    cell.setDoctorId(main.getDoctorId());
-                    String startTime = main.getStartTime();
+                    cell.setAppointDuration(myAppointInfoNew.getDuration() + "");
+                    cell.setBookingOverlapId(myAppointInfoNew.getAppointInfoId());
+                    cell.setDay(myAppointInfoNew.getDay());
+                    cell.setDoctorId(myAppointInfoNew.getDoctorId());
+                    String startTime = myAppointInfoNew.getStartTime();
                     // The start time arrives as HH:mm:ss and is cut to HH:mm to match column
                     // times.
                     startTime = startTime.substring(0, 5);
                     cell.setBeginTime(startTime);
                     cell.setTime(startTime);
-                    cell.setEndTime(main.getEndTime());
-                    cell.setFirstFlag(main.getFirstFlag());
-                    cell.setIntervalTime(main.getDuration());
-                    cell.setBookingId(main.getId());
-                    cell.setUserId(main.getUserId());
-                    cell.setDescr(main.getDescr());
-                    cell.setAppointStatus(main.getStatus());
-                    cell.setDoctorName(main.getDoctorName());
-                    UserInfo userInfo = main.getUserInfo();
+                    cell.setEndTime(myAppointInfoNew.getEndTime());
+                    cell.setFirstFlag(myAppointInfoNew.getFirstFlag());
+                    cell.setIntervalTime(myAppointInfoNew.getDuration());
+                    cell.setBookingId(myAppointInfoNew.getId());
+                    cell.setUserId(myAppointInfoNew.getUserId());
+                    cell.setDescr(myAppointInfoNew.getDescr());
+                    cell.setAppointStatus(myAppointInfoNew.getStatus());
+                    cell.setDoctorName(myAppointInfoNew.getDoctorName());
+                    UserInfo userInfo = myAppointInfoNew.getUserInfo();
                     String name;
                     if (userInfo != null) {
                         name = userInfo.getName();
@@ -1155,8 +1155,8 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                         cell.setPatientType(userInfo.getType());
                         String uid = userInfo.getUid();
                         cell.setPatientUid(uid);
-                        cell.setAppointDuration(main.getDuration() + "");
-                        cell.setPatientType(main.getType());
+                        cell.setAppointDuration(myAppointInfoNew.getDuration() + "");
+                        cell.setPatientType(myAppointInfoNew.getType());
                         Integer serviceDuration = taskInfo != null ? taskInfo.getServiceDuration() : null;
                         if (serviceDuration != null) {
                             cell.setServiceDuration(serviceDuration);
