@@ -1712,22 +1712,22 @@ public class BasicTableActivity extends BaseActivity {
             if (!isMemberAppoint) {
                 if (!TextUtils.isEmpty(endStartTimeDay) && !TextUtils.isEmpty(beginStartTimeDay)) {
                     try {
-                        Date parse = dateFormat.parse(beginStartTimeDay);
-                        Date parse1 = dateFormat.parse(endStartTimeDay);
-                        Date parse11 = dateFormat.parse(myStartDay + " " + startTime);
-                        Date parse21 = dateFormat.parse(myStartDay + " " + myEndTime);
-                        long time = parse1.getTime();
-                        long time1 = parse11.getTime();
-                        long time2 = parse.getTime();
-                        long time22 = parse21.getTime();
+                        Date windowStartDate = dateFormat.parse(beginStartTimeDay);
+                        Date windowEndDate = dateFormat.parse(endStartTimeDay);
+                        Date appointStartDate = dateFormat.parse(myStartDay + " " + startTime);
+                        Date appointEndDate = dateFormat.parse(myStartDay + " " + myEndTime);
+                        long windowEnd = windowEndDate.getTime();
+                        long appointStart = appointStartDate.getTime();
+                        long windowStart = windowStartDate.getTime();
+                        long appointEnd = appointEndDate.getTime();
                         // Interval overlap test: the window ends after this appointment starts,
                         // and the window starts before this appointment ends. Example: a window of
                         // 09:00–09:45 and an appointment of 09:30–10:00 overlap, because 09:45 >
                         // 09:30 and 09:00 < 10:00. After this step the window runs 09:00–10:00,
                         // since only its end is moved.
-                        if (time > time1 && time2 < time22) {
+                        if (windowEnd > appointStart && windowStart < appointEnd) {
                             // overlaps the previous appointment: mark both as forced
-                            if (time22 > time) {
+                            if (appointEnd > windowEnd) {
                                 endStartTimeDay = myStartDay + " " + myEndTime;
                             }
                             // The overlapping appointment takes the previous entry's
