@@ -840,8 +840,6 @@ public class AddAppointInfoActivity extends BaseActivity implements View.OnClick
                 String ts = serviceDurationList.get(options2);
 
                 //返回的分别是三个级别的选中位置
-                String tx1 = "food:" + tx
-                        + "\nclothes:" + ts;
 
                 if (!TextUtils.isEmpty(tx)) {
                     String startTime = tx + ":00";

@@ -1038,7 +1038,6 @@ public class AddAppointInfoLatestActivity extends BaseActivity implements View.O
             public void onOptionsSelect(int option1, int option2, int option3, View v) {
                 final String startTime = (String) timeList.get(option1);
                 String durationTime = appointDurationList.get(option2);
-                String tx = "food:" + startTime + "\n" + "clothes:" + durationTime;
                 if (!TextUtils.isEmpty(startTime)) {
                     String st = startTime + ":00";
                     mAppointInfo.setStartTime(st);

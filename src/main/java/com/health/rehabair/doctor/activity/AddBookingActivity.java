@@ -616,7 +616,6 @@ public class AddBookingActivity extends BaseActivity implements View.OnClickList
                 //返回的分别是三个级别的选中位置
                 String startTime = (String) timeList.get(t1);
                 String serviceDuration = serviceDurationList.get(t2);
-                String sport = "food:" + startTime + "\n" + "clothes:" + serviceDuration;
                 String appointTime = startTime;
                 if (!TextUtils.isEmpty(appointTime)) {
                     String str = appointTime + ":00";

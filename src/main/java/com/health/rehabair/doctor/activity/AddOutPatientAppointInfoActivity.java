@@ -1014,8 +1014,6 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String startTime = (String) timeList.get(options1);
                 String serviceDuration = serviceDurationList.get(option2);
-                String str = "food:" + startTime
-                        + "\nclothes:" + serviceDuration;
                 if (!TextUtils.isEmpty(startTime)) {
                     String time = startTime + ":00";
                     mAppointInfo.setStartTime(time);

@@ -773,7 +773,6 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String startTimeValue = (String) timeList.get(options1);
                 String durationValue = serviceDurationList.get(option2);
-                String tx = "food:" + startTimeValue + "\n" + "clothes:" + durationValue;
 
                 if (!TextUtils.isEmpty(startTimeValue)) {
                     // Seconds are added back so that the stored start time keeps the HH:mm:ss

@@ -426,8 +426,6 @@ public class MainListItemFinishView extends LinearLayout implements AllotDuratio
                 // duration list.
                 String time = (String) timeList.get(options1);
                 String serviceDuration = serviceDurationList.get(option2);
-                String tx = "food:" + time
-                        + "\nclothes:" + serviceDuration;
                 String bookingId = appointPlanInfoItem.mSchedulePlan.getId();
                 int stopFlag = BizConsts.TaskFinishFlagEnum.LOST_ALL.getValue();
                 TaskInfo taskInfo = new TaskInfo();

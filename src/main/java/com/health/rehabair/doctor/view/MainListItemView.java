@@ -786,8 +786,6 @@ public class MainListItemView extends LinearLayout {
                 //返回的分别是三个级别的选中位置
                 String timeStr = (String) timeList.get(time);
                 String serviceDurationStr = serviceDurationList.get(serviceDuration);
-                String tx = "food:" + timeStr
-                        + "\nclothes:" + serviceDurationStr;
 
 
                 String bookingId = appointPlanInfoItem.mSchedulePlan.getId();
