@@ -52,7 +52,7 @@ public class UploadListActivity extends BaseActivity implements DiaryListItemVie
         IntentFilter filter = new IntentFilter("action.upload");
         // Android 13+ wants the flag on receivers registered at run time; the app's own broadcasts
         // still arrive.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, filter);

@@ -51,7 +51,7 @@ public class ImageLoader {
 			return 0;
 		}
 		// getByteCount() 在 API 12 之前不可用
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			// Row bytes times height, e.g. 4096 bytes per row and 1024 rows give 4,194,304 bytes.
 			return bitmap.getRowBytes() * bitmap.getHeight();
 		}

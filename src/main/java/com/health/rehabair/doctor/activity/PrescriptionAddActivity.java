@@ -626,7 +626,7 @@ public class PrescriptionAddActivity extends BaseListActivity {
      * Rotates the arrow from one angle to another over 500 ms, slowing down at the end; 0 to 180
      * on expand, 180 to 0 on collapse.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     // 执行下拉图标动画
     private void rotationExpandIcon(float from, float to, final ImageView ivExpend) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

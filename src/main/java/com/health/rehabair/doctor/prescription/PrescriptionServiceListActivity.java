@@ -453,9 +453,9 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
      * @param fromDegrees 开始度数
      * @param toDegrees 结束度数
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void rotationExpandIcon(float fromDegrees, float toDegrees, ImageView view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(fromDegrees, toDegrees);
             // This is a half-second turn with deceleration. Callers pass 0→180 to open and 180→0
