@@ -1,5 +1,6 @@
 package com.health.rehabair.doctor.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,15 +112,15 @@ public class UserInfoDetailActivity extends BaseActivity {
 			if (type!=null){
 				if (type==1){
 					tvType.setText("住院");
-					tvType.setTextColor(0xffffffff);
+					tvType.setTextColor(Color.WHITE);
 					tvType.setBackgroundResource(R.drawable.bg_patient_type);
 				} else if (type==2){
 					tvType.setText("门诊");
-					tvType.setBackgroundColor(0x00000000);
+					tvType.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}else {
 				tvType.setText("");
-				tvType.setBackgroundColor(0x00000000);
+				tvType.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			userInfo.getImUserId();

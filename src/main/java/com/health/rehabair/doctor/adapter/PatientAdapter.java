@@ -1,6 +1,7 @@
 package com.health.rehabair.doctor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.health.rehabair.doctor.R;
@@ -32,7 +33,7 @@ public class PatientAdapter extends CommonAdapter<UserInfo> {
 
             // Non-selected rows are reset to a transparent background, so a recycled view does not
             // keep the highlight.
-            holder.getConvertView().setBackgroundColor(0);
+            holder.getConvertView().setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

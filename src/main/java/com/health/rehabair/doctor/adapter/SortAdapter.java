@@ -126,7 +126,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                 // Clearing both the text and the background stops a recycled row from keeping the
                 // previous patient's doctor badge.
                 viewHolder.tvDoctorName.setText("");
-                viewHolder.tvDoctorName.setBackgroundColor(0);
+                viewHolder.tvDoctorName.setBackgroundColor(Color.TRANSPARENT);
             }
 
             String name = mContent.getName();

@@ -3,6 +3,7 @@ package com.health.rehabair.doctor.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -348,7 +349,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
         // The starting state matches scrollY 0: bar hidden and toolbar background fully
         // transparent.
         buttonBarLayout.setAlpha(0);
-        mToolbar.setBackgroundColor(0);
+        mToolbar.setBackgroundColor(Color.TRANSPARENT);
         initListener();
 
         toolbar_username.setOnClickListener(new View.OnClickListener() {
