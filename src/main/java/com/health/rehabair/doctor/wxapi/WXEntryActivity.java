@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			result = getString(R.string.str_share_cancel);
 			break;
-		case -6: // ERR_BAN
+		case BaseResp.ErrCode.ERR_BAN:
 			result = "错误原因: \n  1.申请key不正确\n2.可能签名不正确";
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
