@@ -662,9 +662,9 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                // actionState 0 is the idle state, so the highlight shows only while an item is
-                // being dragged. clearView restores the transparent background.
-                if (actionState != 0) {
+                // The highlight shows only while an item is being dragged. clearView restores the
+                // transparent background.
+                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     viewHolder.itemView.setBackgroundResource(R.drawable.bg_gray_corner);
                 }
                 super.onSelectedChanged(viewHolder, actionState);
@@ -841,7 +841,7 @@ public class AddOutPatientAppointInfoActivity extends BaseActivity implements Vi
 
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                if (actionState != 0) {
+                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     viewHolder.itemView.setBackgroundResource(R.drawable.bg_gray_corner);
                 }
                 super.onSelectedChanged(viewHolder, actionState);
