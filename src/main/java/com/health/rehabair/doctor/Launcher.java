@@ -93,8 +93,7 @@ public class Launcher extends BaseActivity {
         //记录启动开始的时间
         mStartTime = System.currentTimeMillis();
 
-        //Activity flags: 0x00400000(4194304): FLAG_ACTIVITY_BROUGHT_TO_FRONT
-        if ((getIntent().getFlags() & 0x00400000) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             // An instance brought to the front closes before permissions, stats or push setup run.
             finish();
             return;
@@ -221,8 +220,7 @@ public class Launcher extends BaseActivity {
     //如果当前版本号和上次使用 的不一样，则需要保存当前的版本号
     private boolean isShowGuideActivity() {
         boolean ret = false;
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences localPreferences = getSharedPreferences(Constant.APP_VERSION, 0);
+        final SharedPreferences localPreferences = getSharedPreferences(Constant.APP_VERSION, MODE_PRIVATE);
         String saved_app_version =
                 localPreferences.getString(Constant.SAVED_APP_VERSION, null);
         String current_app_version = null;

@@ -217,9 +217,9 @@ public class RehabSchemeAddAssessInfoActivity extends BaseListActivity implement
             Intent intent = new Intent();
             if (isChangeFlag) {
                 intent.putExtra("DataList", (Serializable) assessment);
-                // -1 is RESULT_OK. The list is returned under "DataList" only when something was
-                // added, edited or deleted. Otherwise the screen closes with no result data.
-                setResult(-1, intent);
+                // The list is returned under "DataList" only when something was added, edited or
+                // deleted. Otherwise the screen closes with no result data.
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 finish();

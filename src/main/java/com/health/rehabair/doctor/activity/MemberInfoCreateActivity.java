@@ -252,12 +252,11 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
             @Override
             public void onDateSeted(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar cal = Calendar.getInstance();
-                // Calendar field 1 is YEAR, 2 is MONTH (zero-based, so 0 is January) and 5 is
-                // DAY_OF_MONTH. The time of day stays at "now", but the format below writes only
-                // the date.
-                cal.set(1, year);
-                cal.set(2, monthOfYear);
-                cal.set(5, dayOfMonth);
+                // MONTH is zero-based, so 0 is January. The time of day stays at "now", but the
+                // format below writes only the date.
+                cal.set(Calendar.YEAR, year);
+                cal.set(Calendar.MONTH, monthOfYear);
+                cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 // This uses the same pattern string that showBirthChooseDlg parses with, so a date
                 // written here can be read back the next time the dialog opens.
                 String dateStr = new SimpleDateFormat(getResources().getString(R.string.data_format_1)).format(cal.getTime());
@@ -291,10 +290,10 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so a cancelled editor or picker changes nothing. A non-OK
+        // Only RESULT_OK is handled, so a cancelled editor or picker changes nothing. A non-OK
         // result can arrive with a null Intent, and this check keeps that away from
         // data.getStringExtra below.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // All text editors return their value under "input_content". An empty value clears the
             // TextView, which makes a required field fail validation again.
             String strData = data.getStringExtra("input_content");

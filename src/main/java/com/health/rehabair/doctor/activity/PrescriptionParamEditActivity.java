@@ -809,9 +809,9 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Acts only on the first ACTION_DOWN of the back key (action 0, no repeat), so holding the
+        // Acts only on the first ACTION_DOWN of the back key (no repeat), so holding the
         // key does not stack dialogs.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0 && event.getRepeatCount() == 0) {//没有执行事件时
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {//没有执行事件时
             if (isChange == true) {
                 BaseDialog.showCommonDialog(PrescriptionParamEditActivity.this, R.string.presentation, R.string.confirm_not_save,
                         null, true, R.string.confirm, R.string.cancel,

@@ -1359,12 +1359,11 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                 if (isMsgOK(msg)) {
                     finish();
                 } else if (baseRes != null) {
-                    // E31019 shows the server's description, and E00009 means no permission. A
-                    // Toast length of 1 is LENGTH_LONG.
+                    // E31019 shows the server's description, and E00009 means no permission.
                     if ("E31019".equals(status)) {
-                        Toast.makeText(TaskCompleteNewActivity.this, descr, 1).show();
+                        Toast.makeText(TaskCompleteNewActivity.this, descr, Toast.LENGTH_LONG).show();
                     } else if ("E00009".equals(status)) {// 错误码:E00009 错误描述:没有权限
-                        Toast.makeText(TaskCompleteNewActivity.this, "没有权限!", 1).show();
+                        Toast.makeText(TaskCompleteNewActivity.this, "没有权限!", Toast.LENGTH_LONG).show();
                     } else {
                         BaseConstant.showTipInfo(TaskCompleteNewActivity.this, status);
                     }
@@ -1423,8 +1422,7 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
                         updateServiceItemList(infoResInfo);
                     }
                 } else if (isMsgError(msg)) {
-                    // A Toast length of 0 is LENGTH_SHORT.
-                    Toast.makeText(TaskCompleteNewActivity.this, errorCode + "", 0).show();
+                    Toast.makeText(TaskCompleteNewActivity.this, errorCode + "", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -173,8 +174,7 @@ public class OrderContentEditActivity extends BaseActivity {
         Button buttonSave = (Button) mTitleBar.setRightTool(2);
         buttonSave.setText(R.string.save);
         buttonSave.setTextColor(Color.parseColor("#FF333333"));
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
-        buttonSave.setTextSize(2, 14);
+        buttonSave.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
