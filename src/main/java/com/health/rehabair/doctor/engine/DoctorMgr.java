@@ -127,7 +127,7 @@ public class DoctorMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener = new HttpCommand.OnResponseListener() {
             @Override
             public void onResponse(int id, int result, Object data) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     ListRes<DeptInfo> res = (ListRes<DeptInfo>) data;
                     if (res != null) {
@@ -179,7 +179,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     ListRes<DeptInfo> res = (ListRes<DeptInfo>) data;
                     if (res != null) {
@@ -210,7 +210,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     ListRes<DoctorInfo> res = (ListRes<DoctorInfo>) data;
                     if (res != null) {
@@ -244,7 +244,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     InfoRes<DoctorInfo> res = (InfoRes<DoctorInfo>) data;
                     if (res != null) {
@@ -281,7 +281,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     DoctorInitRes res = (DoctorInitRes) data;
                     if (res != null) {
                         BaseConfig config = BaseEngine.singleton().getConfig();
@@ -311,7 +311,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     SchedulesRes res = (SchedulesRes) data;
                     if (res != null) {
                         mWorkRestInfo = res.getWorkRestInfo();
@@ -351,7 +351,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     ListRes<WorkspaceInfo> res = (ListRes<WorkspaceInfo>) data;
                     if (res != null) {
@@ -380,7 +380,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     ListRes<SchedulePlan> res = (ListRes<SchedulePlan>) data;
                     if (res != null) {
@@ -408,7 +408,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
 
                     @SuppressWarnings("unchecked")
                     ListRes<WorkspaceInfo> res = (ListRes<WorkspaceInfo>) data;
@@ -498,7 +498,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     ListRes<DoctorInfo> res = (ListRes<DoctorInfo>) data;
                     if (res != null) {
@@ -532,7 +532,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     DoctorInfo info = BaseEngine.singleton().getConfig().getDoctorInfo();
                     if (!TextUtils.isEmpty(portraitUrl)) {
                         if (info != null) {
@@ -578,7 +578,7 @@ public class DoctorMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int id, int result, Object data, Bundle bundle) {
-                if (result == 0) {
+                if (result == ErrorCode.OK) {
                     @SuppressWarnings("unchecked")
                     InfoRes<WorkRestInfo> res = (InfoRes<WorkRestInfo>) data;
                     if (res != null) {

@@ -53,7 +53,7 @@ public class OccupyMgr extends BaseMgr {
 					Object resObj, Bundle bExtra) {
 				// On an error or a null body the previous list is kept; a reply with a null list
 				// sets it to null.
-				if (errorCode == 0) {
+				if (errorCode == ErrorCode.OK) {
 					@SuppressWarnings("unchecked")
 					ListRes<OccupancyInfo> res = (ListRes<OccupancyInfo>) resObj;
 					if (res != null) {

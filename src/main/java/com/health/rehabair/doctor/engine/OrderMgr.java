@@ -94,7 +94,7 @@ public class OrderMgr extends BaseMgr {
 			@Override
 			public void afterResponse(int requestCode, int errorCode,
 					Object resObj, Bundle bExtra) {
-				if (errorCode == 0) {
+				if (errorCode == ErrorCode.OK) {
 					@SuppressWarnings("unchecked")
 					ListRes<OrderInfo> orderListRes = (ListRes<OrderInfo>) resObj;
 					if (orderListRes != null) {

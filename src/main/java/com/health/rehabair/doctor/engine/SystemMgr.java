@@ -52,7 +52,7 @@ public class SystemMgr extends BaseMgr {
 			@Override
 			public void afterResponse(int requestCode, int errorCode,
 					Object resObj, Bundle bExtra) {
-				if (errorCode == 0) {
+				if (errorCode == ErrorCode.OK) {
 					if (!isLauncher) {
 						@SuppressWarnings("unchecked")
 						InfoRes<AppVersionInfo> res = (InfoRes<AppVersionInfo>) resObj;

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Holds in-memory lists fetched from the server. Each request method updates one list in
- * afterResponse, and only when resultCode is 0.
+ * afterResponse, and only when resultCode is ErrorCode.OK.
  */
 public class UserMgr extends BaseMgr {
     Context mContext;
@@ -136,7 +136,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     BaseRes res = (BaseRes) data;
                     if (res != null) {
                         // Only a successful response clears the logout flag. UID and token are not
@@ -206,7 +206,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     InfoRes res = (InfoRes) data;
                     if (res != null) {
                         BaseEngine.singleton().getConfig();
@@ -229,7 +229,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     InfoRes res = (InfoRes) data;
                     if (res != null) {
                         BaseEngine.singleton().getConfig();
@@ -269,7 +269,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     setting.setPushClientId(pushClientIdNew);
                 }
             }
@@ -310,7 +310,7 @@ public class UserMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -350,7 +350,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -411,14 +411,14 @@ public class UserMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                 }
             }
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<EaseUser> patientInfoList = res.getList();
@@ -460,7 +460,7 @@ public class UserMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -475,7 +475,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         // When start is 1, the memory list is left untouched. Only the PatientDao
@@ -527,7 +527,7 @@ public class UserMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -537,7 +537,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -575,7 +575,7 @@ public class UserMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<EaseUser> patientInfoList = res.getList();
@@ -585,7 +585,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<EaseUser> patientInfoList = res.getList();
@@ -622,7 +622,7 @@ public class UserMgr extends BaseMgr {
         HttpCommand.OnResponseListener listener =new HttpCommand.OnResponseListener(){
             @Override
             public void onResponse(int response, int resultCode, Object data) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<EaseUser> patientInfoList = res.getList();
@@ -632,7 +632,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<EaseUser> patientInfoList = res.getList();
@@ -656,7 +656,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     InfoRes res = (InfoRes) data;
                     if (res != null) {
                         IMUserInfo info = (IMUserInfo) res.getInfo();
@@ -785,7 +785,7 @@ public class UserMgr extends BaseMgr {
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
                 // The cached user is updated only after success, one field at a time, using the
                 // same empty or positive checks.
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     if(!TextUtils.isEmpty(name) && cacheInfo!=null){
                         cacheInfo.setName(name);
                     }
@@ -834,7 +834,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -860,7 +860,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     ListRes res = (ListRes) data;
                     if (res != null) {
                         List<UserInfo> patientInfoList = res.getList();
@@ -901,7 +901,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     BaseRes res = (BaseRes) data;
                     if (res != null) {
                         String descr = res.getDescr();
@@ -922,7 +922,7 @@ public class UserMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int response, int resultCode, Object data, Bundle bundle) {
-                if (resultCode == 0) {
+                if (resultCode == ErrorCode.OK) {
                     BaseRes res = (BaseRes) data;
                     if (res != null) {
                         String descr = res.getDescr();
