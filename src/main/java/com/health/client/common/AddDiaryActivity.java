@@ -32,6 +32,7 @@ import com.health.client.common.utils.MD5Util;
 import com.health.client.common.utils.UploadUtil;
 import com.health.client.common.utils.Utils;
 import com.health.client.common.view.FullyGridLayoutManager;
+import com.health.client.common.view.TitleBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -134,7 +135,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
         initTitle("康复记录");
 
         // 标题栏设置
-        mLeftView = (Button) mTitleBar.setLeftTool(5);
+        mLeftView = (Button) mTitleBar.setLeftTool(TitleBar.TOOL_PREVIOUS);
         mLeftView.setText("取消");
         mLeftView.setTextColor(Color.parseColor("#333333"));
         mLeftView.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +145,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
             }
         });
 
-        mRightView = (Button) mTitleBar.setRightTool(2);
+        mRightView = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         mRightView.setText("上传");
         mRightView.setTextColor(Color.parseColor("#FFB857"));
         mRightView.setOnClickListener(new View.OnClickListener() {

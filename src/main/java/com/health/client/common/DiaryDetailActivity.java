@@ -112,7 +112,7 @@ public class DiaryDetailActivity extends BaseActivity
     {
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
         mTitleBar.setTitle("日记详情");
-        mTitleBar.setLeftTool(1);
+        mTitleBar.setLeftTool(TitleBar.TOOL_BACK);
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View view) {
@@ -124,7 +124,7 @@ public class DiaryDetailActivity extends BaseActivity
                 finish();
             }
         });
-        rightView = mTitleBar.setRightTool(6, R.mipmap.ic_titlebar_more);
+        rightView = mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_titlebar_more);
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -352,7 +352,7 @@ public class OutPatientTableActivity extends BaseActivity {
                     }
                     MyEngine.singleton().getDoctorMgr().requestDoctorSchedulesShow(checkedDoctorId);
                     isChange = true;
-                    mTitleBar.setRightTool(6, 0);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
                     isMemberAppoint = false;
                 } else if (checkedId == R.id.btn2) {
                     isCheckedDoctor = true;
@@ -378,7 +378,7 @@ public class OutPatientTableActivity extends BaseActivity {
 
                     BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
 
-                    mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
 
                     mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
                         @Override

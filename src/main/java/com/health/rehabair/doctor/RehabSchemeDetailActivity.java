@@ -35,6 +35,7 @@ import com.health.client.common.scheme.treeview.adapter.SchemeObjectiveBean;
 import com.health.client.common.scheme.treeview.adapter.SecondaryListAdapter;
 import com.health.client.common.scheme.treeview.adapter.SubBean;
 import com.health.client.common.utils.BaseConstant;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.adapter.ObjectiveInfoItemAdapter;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.rehab.RehabScheme;
@@ -104,7 +105,7 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
     private void initView() {
         initTitle(getString(R.string.rehab_scheme));
         // The right tool of the title bar is used as the delete action.
-        TextView tTitle = (TextView) mTitleBar.setRightTool(2);
+        TextView tTitle = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         // Client type 3 hides the delete action. The text and listener below are still set on the
         // hidden view.
         if (BaseConfig.APP_CLIENT_TYPE == 3) {

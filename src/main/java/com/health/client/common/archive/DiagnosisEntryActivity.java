@@ -54,7 +54,7 @@ public class DiagnosisEntryActivity extends BaseListActivity {
     }
 
     private void initView() {
-        mTitleBar.setRightTwoTool(7, R.mipmap.ic_edit, R.mipmap.ic_add_member);
+        mTitleBar.setRightTwoTool(TitleBar.TOOL_TWO_IMAGE, R.mipmap.ic_edit, R.mipmap.ic_add_member);
         mTitleBar.setOnClickTwoImageListener(new TitleBar.OnClickTwoImageListener() {
             @Override
             public void onClickImage1(View v) {

@@ -55,9 +55,9 @@ public class DiagnosisEntryEditActivity extends BaseListActivity {
     }
 
     private void initView() {
-        // The title bar's right tool (type 2) returns a TextView that is turned into the save
+        // The title bar's right tool (TOOL_NEXT) returns a TextView that is turned into the save
         // button.
-        TextView textView = (TextView) mTitleBar.setRightTool(2);
+        TextView textView = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         textView.setText(getString(R.string.save));
         textView.setTextColor(Color.parseColor("#333333"));
         textView.setPadding(40, 0, 60, 0);

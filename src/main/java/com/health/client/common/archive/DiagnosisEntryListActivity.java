@@ -25,6 +25,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.item.DiagnosisItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.diagnosis.DiagnosisInfo;
 import com.jalvofen.health.core.domain.diagnosis.DiseaseCode;
@@ -86,7 +87,7 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
     }
 
     private void initView() {
-        ImageView toolButton = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_disease);
+        ImageView toolButton = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_disease);
         // Client type 3 hides the add button, but the click listener below is still attached.
         if (BaseConfig.APP_CLIENT_TYPE == 3) {
             toolButton.setVisibility(View.GONE);

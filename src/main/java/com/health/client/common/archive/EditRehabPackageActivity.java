@@ -31,6 +31,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.TimeUtil;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.rehab.RehabPackage;
@@ -92,7 +93,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
 
     private void initView() {
         initTitle(getString(R.string.edit_package));
-        TextView saveBar = (TextView) mTitleBar.setRightTool(2);
+        TextView saveBar = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         if (BaseConfig.APP_CLIENT_TYPE == 3) {//智能手环的不显示保存
             saveBar.setVisibility(View.GONE);
         } else {

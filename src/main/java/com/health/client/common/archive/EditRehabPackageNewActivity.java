@@ -30,6 +30,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.TimeUtil;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.rehab.RehabPackage;
 
@@ -80,7 +81,7 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
 
     private void initView() {
         initTitle(getString(R.string.edit_package));
-        TextView tvRight = (TextView) mTitleBar.setRightTool(2);
+        TextView tvRight = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         // 此客户端类型仅查看
         if (BaseConfig.APP_CLIENT_TYPE == 3) {
             tvRight.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
+import com.health.client.common.view.TitleBar;
 import com.health.client.common.view.tdialog.TDialog;
 import com.health.client.common.view.tdialog.base.BindViewHolder;
 import com.health.client.common.view.tdialog.listener.OnViewClickListener;
@@ -46,7 +47,7 @@ public class PackageManagementListActivity extends BaseListActivity {
         initTitle(getString(R.string.package_management));
         // The add button opens the outpatient or in-hospital type picker. It is hidden below for
         // view-only client type 3.
-        ImageView ivRight = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_member);
+        ImageView ivRight = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_member);
         ivRight.setPadding(10, 10, 40, 10);
         ivRight.setOnClickListener(new View.OnClickListener() {
             @Override

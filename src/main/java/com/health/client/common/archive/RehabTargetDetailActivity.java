@@ -37,6 +37,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
@@ -104,7 +105,7 @@ public class RehabTargetDetailActivity extends BaseActivity implements View.OnCl
         initTitle("目标详情");
         Intent intent = getIntent();
         rehabTarget = (RehabTarget) intent.getSerializableExtra("RehabTarget");
-        Button btnRight = (Button) mTitleBar.setRightTool(2);
+        Button btnRight = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         // For client type 3 the delete button is hidden. It is still configured below, but it
         // cannot be clicked.
         if(BaseConfig.APP_CLIENT_TYPE == 3){

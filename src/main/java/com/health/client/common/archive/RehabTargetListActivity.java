@@ -27,6 +27,7 @@ import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.DateUtils;
 import com.health.client.common.utils.Utils;
 import com.health.client.common.view.PointDividerView;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.rehab.RehabTarget;
 import com.jalvofen.health.core.domain.user.UserInfo;
@@ -73,7 +74,7 @@ public class RehabTargetListActivity extends BaseListActivity {
     private void initView() {
         initTitle(getString(R.string.rehab_target));
         ImageView imageView = (ImageView) mTitleBar.setRightTool(
-                6, R.mipmap.ic_add_disease);
+                TitleBar.TOOL_IMAGE, R.mipmap.ic_add_disease);
         // With client type 3 the add button is hidden, but it still gets its padding and click
         // listener.
         if (BaseConfig.APP_CLIENT_TYPE == 3) {

@@ -19,6 +19,7 @@ import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.EmptyRecyclerView;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.common.ListRes;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.jalvofen.health.core.domain.rehab.RehabPlan;
@@ -107,7 +108,7 @@ public class TaskSummaryListActivity extends BaseActivity {
         BaseEngine.singleton().getSummaryMgr().requestRehabSummaryList(userId);
         // No add button is placed in the title bar when APP_CLIENT_TYPE is 3.
         if (BaseConfig.APP_CLIENT_TYPE != 3) {
-            ImageView ivAdd = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_member);
+            ImageView ivAdd = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_member);
             ivAdd.setPadding(40, 0, 60, 0);
             ivAdd.setOnClickListener(new View.OnClickListener() {
                 @Override

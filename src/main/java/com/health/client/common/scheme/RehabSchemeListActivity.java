@@ -25,6 +25,7 @@ import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.DateUtils;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.rehab.RehabScheme;
 import com.jalvofen.health.core.domain.rehab.SchemeAssessment;
 import com.jalvofen.health.core.domain.user.UserInfo;
@@ -70,7 +71,7 @@ public class RehabSchemeListActivity extends BaseListActivity {
     private void initView() {
         initTitle(getString(R.string.rehab_scheme));
 
-        ImageView imageAdd = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_disease);
+        ImageView imageAdd = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_disease);
 
         if(BaseConfig.APP_CLIENT_TYPE == 3) {
             // The listener below is still set, but a GONE view receives no clicks.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.SortAdapter;
 import com.health.rehabair.doctor.engine.MyEngine;
@@ -50,7 +51,7 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
 
     private void initViews(){
         initTitle(getString(R.string.all_member));
-        ImageView rightTool = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_member);
+        ImageView rightTool = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_member);
         rightTool.setPadding(40, 0, 60, 0);
         rightTool.setOnClickListener(new View.OnClickListener() {
             @Override

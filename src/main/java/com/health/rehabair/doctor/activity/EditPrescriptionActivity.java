@@ -27,6 +27,7 @@ import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.utils.TimeUtil;
 import com.maiml.library.BaseItemLayout;
@@ -79,7 +80,7 @@ public class EditPrescriptionActivity extends BaseActivity implements View.OnCli
         baseItemLayout = findViewById(R.id.layout);
         // Save button in the title bar. It checks the device name, frequency and time fields
         // before going on.
-        TextView textView = (TextView) mTitleBar.setRightTool(2);
+        TextView textView = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         textView.setText(getString(R.string.save));
         textView.setTextColor(Color.parseColor("#FFB858"));
         textView.setOnClickListener(new View.OnClickListener() {

@@ -72,14 +72,14 @@ public class EditTextActivity extends BaseActivity {
         } else if (mType == 6) {
             titleBar.setTitle(R.string.remark);
         }
-        titleBar.setLeftTool(1);
+        titleBar.setLeftTool(TitleBar.TOOL_BACK);
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
                 back();
             }
         });
-        Button rightView = (Button) titleBar.setRightTool(2);
+        Button rightView = (Button) titleBar.setRightTool(TitleBar.TOOL_NEXT);
         rightView.setText(R.string.save);
         rightView.setTextColor(Color.BLACK);
         titleBar.setOnNextListener(new TitleBar.OnNextListener() {

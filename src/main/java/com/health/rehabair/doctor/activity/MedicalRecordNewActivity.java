@@ -16,6 +16,7 @@ import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.DateUtils;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.appointment.adapter.CustomRecordAdapter;
 import com.health.rehabair.doctor.view.excelpanel.ExcelPanelDemo;
@@ -112,7 +113,7 @@ public class MedicalRecordNewActivity extends BaseActivity  {
 			amLists.clear();
 		}
 
-		TextView tvPrint = (TextView) mTitleBar.setRightTool(2);
+		TextView tvPrint = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
 		tvPrint.setPadding(30, 10, 30, 10);
 		tvPrint.setText(getString(R.string.print));
 		

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.dao.DoctorDao;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.utils.Constant;
@@ -71,7 +72,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
         initTitle("添加会员");
         // The save button is the title bar's right tool, so saving is reachable only from the
         // title bar.
-        Button button = (Button) mTitleBar.setRightTool(2);
+        Button button = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         button.setTextColor(Color.parseColor("#333333"));
         button.setText("保存");
         button.setPadding(40, 0, 60, 0);

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.health.client.common.BaseActivity;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.CheckedServiceListAdapter;
 import com.health.rehabair.doctor.adapter.MyPagerAdapter;
@@ -144,7 +145,7 @@ public class MultiSelectOutPatientActivity extends BaseActivity implements First
 
 
         // Request code 106 is matched in onActivityResult.
-        mTitleBar.setRightTool(6, R.mipmap.ic_search_black)
+        mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_search_black)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -15,6 +15,7 @@ import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.AppManager;
 import com.health.client.common.engine.AppointMgr;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.CheckedServiceListAdapter;
 import com.health.rehabair.doctor.adapter.RehabAdapter;
@@ -364,7 +365,7 @@ public class MultiSelectServiceActivity extends BaseListActivity {
         selectDoctorId = intent.getStringExtra("key_doctor_id");
         mRehabItemInfo = new RehabItemInfo();
 
-        mTitleBar.setRightTool(6, R.mipmap.ic_search_black).setOnClickListener(new View.OnClickListener() {
+        mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_search_black).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MultiSelectServiceActivity.this, SearchServiceActivity.class);

@@ -22,6 +22,7 @@ import com.health.client.common.BaseActivity;
 import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.SortAdapter;
 import com.health.rehabair.doctor.bean.EaseUser;
@@ -69,7 +70,7 @@ public class PatientListActivity extends BaseListActivity
         data = intent.getStringExtra("data");
         searchLayout = (RelativeLayout) findViewById(R.id.top_search_layout);
         searchLayout.setOnClickListener(this);
-        ImageView addButton = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_member);
+        ImageView addButton = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_member);
         // Padding is in raw pixels, widening the tap area around the add icon.
         addButton.setPadding(40, 0, 60, 0);
         addButton.setOnClickListener(new View.OnClickListener() {

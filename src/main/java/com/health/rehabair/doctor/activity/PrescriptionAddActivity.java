@@ -40,6 +40,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.engine.dao.RehabItemDosageRangeDao;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
@@ -168,7 +169,7 @@ public class PrescriptionAddActivity extends BaseListActivity {
         prescriptionItemInfo1 = new PrescriptionItemInfo();
         // The parameter list is still null here because it is assigned only in onActivityResult.
         prescriptionItemInfo1.setPrescriptionItemParamList(prescriptionItemParamList);
-        tvSave = (TextView) mTitleBar.setRightTool(2);
+        tvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         tvSave.setText("保存");
         tvSave.setTextColor(Color.parseColor("#FFB858"));
 

@@ -34,6 +34,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.jalvofen.health.core.domain.booking.BookingItemInfo;
 import com.jalvofen.health.core.domain.common.BaseRes;
@@ -131,7 +132,7 @@ public class PrescriptionListActivity extends BaseListActivity {
         prescriptionItemInfo1 = new PrescriptionItemInfo();
         prescriptionItemInfo1.setPrescriptionItemParamList(prescriptionItemParamList);
 
-        tvSave = (TextView) mTitleBar.setRightTool(2);
+        tvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         tvSave.setText("编辑");
         tvSave.setTextColor(Color.parseColor("#333333"));
         tvSave.setOnClickListener(new View.OnClickListener() {

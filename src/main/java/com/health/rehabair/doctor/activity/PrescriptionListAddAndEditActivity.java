@@ -39,6 +39,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.engine.dao.RehabItemDosageRangeDao;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
@@ -179,7 +180,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
         layout_edit = findViewById(R.id.layout_edit);
         ll_input_layout = findViewById(R.id.ll_input_layout);
 
-        tvSave = (TextView)mTitleBar.setRightTool(2);
+        tvSave = (TextView)mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         tvSave.setText("编辑");
         tvSave.setTextColor(Color.parseColor("#FFB858"));
         tvSave.setPadding(60, 10, 40, 10);

@@ -32,6 +32,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.engine.dao.RehabItemDosageRangeDao;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.jalvofen.health.core.domain.common.BaseRes;
 import com.jalvofen.health.core.domain.common.InfoRes;
@@ -124,7 +125,7 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
         prescriptionInfo = (PrescriptionInfo) intent.getSerializableExtra("prescription_info");
         isAddPrescription = intent.getBooleanExtra("IS_ADD_PRESCRIPTION", false);
 
-        tvSave = (TextView) mTitleBar.setRightTool(2);
+        tvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         tvSave.setText("编辑");
         tvSave.setTextColor(Color.parseColor("#FFB858"));
         tvSave.setPadding(60, 10, 40, 10);

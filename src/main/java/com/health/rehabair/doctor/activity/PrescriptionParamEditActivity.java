@@ -49,6 +49,7 @@ import com.health.client.common.item.SportParamItem;
 import com.health.client.common.item.TherapyParamItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.DeviceParamItemAdapter;
 import com.health.rehabair.doctor.adapter.SportParamItemAdapter;
@@ -185,7 +186,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
 
     private void initView() {
         initTitle("编辑参数");
-        Button leftBtn = (Button) mTitleBar.setLeftTool(2);
+        Button leftBtn = (Button) mTitleBar.setLeftTool(TitleBar.TOOL_NEXT);
         leftBtn.setTextColor(Color.parseColor("#333333"));
         leftBtn.setText(R.string.cancel);
         leftBtn.setPadding(-60, 0, 40, 0);
@@ -213,7 +214,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
             }
         });
 
-        Button rightBtn = (Button) mTitleBar.setRightTool(2);
+        Button rightBtn = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         rightBtn.setTextColor(Color.parseColor("#FFB858"));
         rightBtn.setText(R.string.confirm);
         rightBtn.setPadding(40, 0, 60, 0);

@@ -47,6 +47,7 @@ import com.health.client.common.item.ServiceParamItemBean;
 import com.health.client.common.item.TherapyParamItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.DeviceParamItemAdapter;
 import com.health.rehabair.doctor.adapter.TherapyParamItemAdapter;
@@ -189,7 +190,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
 
     private void initView() {
         initTitle("编辑参数");
-        Button left = (Button) mTitleBar.setLeftTool(2);
+        Button left = (Button) mTitleBar.setLeftTool(TitleBar.TOOL_NEXT);
         left.setTextColor(Color.parseColor("#333333"));
         left.setText(R.string.cancel);
         left.setPadding(-60, 0, 40, 0);
@@ -216,7 +217,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
 
             }
         });
-        Button right = (Button) mTitleBar.setRightTool(2);
+        Button right = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         right.setTextColor(Color.parseColor("#FFB858"));
         right.setText(R.string.confirm);
         right.setPadding(40, 0, 60, 0);

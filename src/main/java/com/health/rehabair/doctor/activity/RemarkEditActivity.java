@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 
 import com.health.client.common.BaseActivity;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 
 /**
@@ -46,7 +47,7 @@ public class RemarkEditActivity extends BaseActivity {
     private void initView() {
         initTitle(getResources().getString(R.string.remark));
         String remarkContents = getIntent().getStringExtra("remark_content");
-        Button btnSave = (Button) mTitleBar.setRightTool(2);
+        Button btnSave = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         btnSave.setText(getResources().getString(R.string.save));
         btnSave.setTextColor(Color.parseColor("#FFB858"));
         btnSave.setPadding(60, 0, 60, 0);
@@ -65,7 +66,7 @@ public class RemarkEditActivity extends BaseActivity {
                 finish();
             }
         });
-        ImageView leftImg = (ImageView) mTitleBar.setLeftTool(1);
+        ImageView leftImg = (ImageView) mTitleBar.setLeftTool(TitleBar.TOOL_BACK);
         leftImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,6 +28,7 @@ import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.AppointMgr;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.ObjectSaveUtil;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.RehabAdapter;
 import com.health.rehabair.doctor.adapter.RehabThreeAdapter;
@@ -153,7 +154,7 @@ public class RemedyServiceActivity extends BaseActivity implements SelectDuratio
         initTitle("执行");
 
         mTitleBar = findViewById(R.id.title_bar);
-        Button rightTool = (Button) mTitleBar.setRightTool(2);
+        Button rightTool = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         rightTool.setTextColor(Color.parseColor("#FFB858"));
         rightTool.setText("确认");
         rightTool.setPadding(40, 0, 40, 0);

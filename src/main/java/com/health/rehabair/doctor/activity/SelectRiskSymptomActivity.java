@@ -16,6 +16,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.engine.RiskMgr;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.RiskCategoryAdapter;
 import com.health.rehabair.doctor.adapter.RiskInfoCheckedAdapter;
@@ -79,7 +80,7 @@ public class SelectRiskSymptomActivity extends BaseListActivity {
 
     private void initView() {
         initTitle(getString(R.string.select_risk));
-        ImageView rightTool = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_search_black);
+        ImageView rightTool = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_search_black);
         rightTool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

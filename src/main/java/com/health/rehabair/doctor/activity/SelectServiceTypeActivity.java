@@ -15,6 +15,7 @@ import com.health.client.common.BaseActivity;
 import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.AppointMgr;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.RehabAdapter;
 import com.health.rehabair.doctor.adapter.RehabThreeAdapter;
@@ -68,7 +69,7 @@ public class SelectServiceTypeActivity extends BaseListActivity {
     private void initView() {
         initTitle("选择服务");
         mRehabItemInfo = new RehabItemInfo();
-        Button rightButton = (Button) mTitleBar.setRightTool(2);
+        Button rightButton = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         rightButton.setText(R.string.save);
         rightButton.setTextColor(Color.BLACK);
         rightButton.setOnClickListener(new View.OnClickListener() {

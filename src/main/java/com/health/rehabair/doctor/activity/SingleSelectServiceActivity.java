@@ -16,6 +16,7 @@ import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.AppManager;
 import com.health.client.common.engine.AppointMgr;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.CheckedServiceListAdapter;
 import com.health.rehabair.doctor.adapter.RehabAdapter;
@@ -341,7 +342,7 @@ public class SingleSelectServiceActivity extends BaseListActivity {
 
         mRehabItemInfo = new RehabItemInfo();
 
-        mTitleBar.setRightTool(6, R.mipmap.ic_search_black)
+        mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_search_black)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -34,6 +34,7 @@ import com.health.client.common.item.ServiceItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.GsonUtil;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.task.TaskAfterWebActivity;
 import com.health.rehabair.doctor.utils.Constant;
@@ -149,7 +150,7 @@ public class TaskCompleteActivity extends BaseListActivity implements View.OnCli
     private void initView() {
         initTitle("作业执行");
         mRehabPlanItems = new ArrayList<RehabPlanItem>();
-        tvSave = (TextView) mTitleBar.setRightTool(2);
+        tvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         tvSave.setText("下一步");
         tvSave.setTextColor(Color.parseColor("#FFB858"));
         tvSave.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,7 @@ import com.health.client.common.adapter.TaskCompleteDetailAdapter;
 import com.health.client.common.appointment.bean.SelectBean;
 import com.health.client.common.archive.SelectPrescriptionServiceActivity;
 import com.health.client.common.engine.BaseEngine;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
@@ -277,8 +278,8 @@ public class TaskCompleteNewActivity extends BaseListActivity implements View.On
 
         mRehabPlanItems = new ArrayList<>();
 
-        // Right title tool 2 serves as the "下一步" button.
-        tvSave = (TextView) mTitleBar.setRightTool(2);
+        // Right title tool TOOL_NEXT serves as the "下一步" button.
+        tvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         tvSave.setText("下一步");
         tvSave.setTextColor(Color.parseColor("#FFB858"));
         tvSave.setOnClickListener(new View.OnClickListener() {

@@ -48,6 +48,7 @@ import com.health.client.common.item.SportParamItem;
 import com.health.client.common.item.TherapyParamItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.DeviceParamItemAdapter;
 import com.health.rehabair.doctor.adapter.SportParamItemAdapter;
@@ -291,7 +292,7 @@ public class TaskParamEditActivity extends BaseListActivity {
 
     private void initView() {
         initTitle("编辑参数");
-        Button cancelTool = (Button) mTitleBar.setLeftTool(2);
+        Button cancelTool = (Button) mTitleBar.setLeftTool(TitleBar.TOOL_NEXT);
         cancelTool.setTextColor(Color.parseColor("#333333"));
         cancelTool.setText(R.string.cancel);
         cancelTool.setPadding(-60, 0, 40, 0);
@@ -319,7 +320,7 @@ public class TaskParamEditActivity extends BaseListActivity {
             }
         });
 
-        Button confirmTool = (Button) mTitleBar.setRightTool(2);
+        Button confirmTool = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         confirmTool.setTextColor(Color.parseColor("#FFB858"));
         confirmTool.setText(R.string.confirm);
         confirmTool.setPadding(40, 0, 60, 0);

@@ -47,6 +47,7 @@ import com.health.client.common.item.SportParamItem;
 import com.health.client.common.item.TherapyParamItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.BaseDialog;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.DeviceParamItemAdapter;
 import com.health.rehabair.doctor.adapter.SportParamItemAdapter;
@@ -178,7 +179,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
 
     private void initView() {
         initTitle("编辑参数");
-        Button btnCancel = (Button) mTitleBar.setLeftTool(2);
+        Button btnCancel = (Button) mTitleBar.setLeftTool(TitleBar.TOOL_NEXT);
         btnCancel.setTextColor(Color.parseColor("#333333"));
         btnCancel.setText(R.string.cancel);
         btnCancel.setPadding(-60, 0, 40, 0);
@@ -206,7 +207,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                 }
             }
         });
-        Button btnRight = (Button) mTitleBar.setRightTool(2);
+        Button btnRight = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         btnRight.setTextColor(Color.parseColor("#FFB858"));
         btnRight.setText(R.string.confirm);
         btnRight.setPadding(40, 0, 60, 0);

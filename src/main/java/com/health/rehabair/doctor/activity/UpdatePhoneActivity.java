@@ -59,7 +59,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 		mTVChoseCountryNum.setText(R.string.country_code_china);
 		TitleBar titleBar = (TitleBar)findViewById(R.id.title_bar);
 		titleBar.setTitle(R.string.change_phone);
-		titleBar.setLeftTool(1);
+		titleBar.setLeftTool(TitleBar.TOOL_BACK);
 		titleBar.setOnBackListener(new TitleBar.OnBackListener() {
 			@Override
 			public void onBack(View view) {

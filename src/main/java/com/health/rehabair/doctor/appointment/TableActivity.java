@@ -230,7 +230,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     // This flag is read and cleared by mRb1's click listener, which runs after
                     // this listener on the same tap.
                     isChange = true;
-                    mTitleBar.setRightTool(6, 0);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
                     isMemberAppoint = false;
                 } else if (checkedId == R.id.btn2) {
                     memberType = 1;
@@ -250,7 +250,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
                     cellsMe = genCellDataMe(rowTitlesMe, columnTitles);
                     String doctorID = MyEngine.singleton().getConfig().getDoctorID();
                     MyEngine.singleton().getAppointMgr().requestBookingUserDayShow(doctorID, myUserDateday);
-                    mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
                     mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
                         @Override
                         public void onClickImage(View v) {

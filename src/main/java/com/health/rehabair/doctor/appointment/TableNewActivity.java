@@ -661,7 +661,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						// doctor popup opens only when the tab that is already checked is tapped
 						// again.
 						isChange = true;
-						mTitleBar.setRightTool(6, 0);
+						mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
 						isMemberAppoint = false;
 						break;
 					case R.id.btn2:
@@ -691,7 +691,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 							MyEngine.singleton().getAppointMgr().requestBookingUserDayShow(doctorID, myUserDateday);
 
 						}
-						mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+						mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
 						mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
 							@Override
 							public void onClickImage(View v) {

@@ -18,6 +18,7 @@ import com.health.client.common.BaseFragment;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.StatusBarUtil;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.activity.HospitalMemberListActivity;
 import com.health.rehabair.doctor.activity.MemberInfoCreateActivity;
@@ -65,7 +66,7 @@ public class MemberFragment extends BaseFragment implements View.OnClickListener
     protected void initView() {
         super.initView();
         initTitle(getString(R.string.member_list));
-        ImageView imgAdd = (ImageView) mTitleBar.setRightTool(6, R.mipmap.ic_add_member);
+        ImageView imgAdd = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_member);
         StatusBarCompat.translucentStatusBar(mActivity, false);
         StatusBarUtil.immersive(mActivity);
         StatusBarUtil.setPaddingSmart(mActivity, mTitleBar);

@@ -184,7 +184,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
         mTvTitle = (TextView) mMainTitleBar.getTitleView();
         mTvTitle.setTextColor(Color.WHITE);
         mMainTitleBar.findViewById(R.id.view_title_bottom).setAlpha(0);
-        ((ImageView) mMainTitleBar.setLeftTool(1)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) mMainTitleBar.setLeftTool(TitleBar.TOOL_BACK)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.window.CustomPopWindow;
@@ -170,8 +171,8 @@ public class OrderContentEditActivity extends BaseActivity {
 
     private void initData() {
         initTitle("编辑订单");
-        // 2: button tool on the right of the title bar
-        Button buttonSave = (Button) mTitleBar.setRightTool(2);
+        // TOOL_NEXT: button tool on the right of the title bar
+        Button buttonSave = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         buttonSave.setText(R.string.save);
         buttonSave.setTextColor(Color.parseColor("#FF333333"));
         buttonSave.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

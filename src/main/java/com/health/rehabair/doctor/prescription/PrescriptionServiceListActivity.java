@@ -32,6 +32,7 @@ import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.utils.BaseConstant;
+import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.activity.PrescriptionAddActivity;
 import com.health.rehabair.doctor.activity.PrescriptionParamEditActivity;
@@ -133,7 +134,7 @@ public class PrescriptionServiceListActivity extends BaseListActivity {
         prescriptionItemInfo1 = new PrescriptionItemInfo();
         prescriptionItemInfo1.setPrescriptionItemParamList(prescriptionItemParamList);
 
-		tvSave = (TextView) mTitleBar.setRightTool(2);
+		tvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
 		tvSave.setText("编辑");
 		tvSave.setTextColor(Color.parseColor("#333333"));
 		tvSave.setOnClickListener(new View.OnClickListener() {

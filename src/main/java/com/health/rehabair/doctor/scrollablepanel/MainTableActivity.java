@@ -720,7 +720,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                                 }
                                 MyEngine.singleton().getDoctorMgr().requestDoctorSchedulesShow(checkedDoctorId);
                                 isChange = true;
-                                mTitleBar.setRightTool(6, 0);
+                                mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
                                 isMemberAppoint = false;
                                 break;
                             case R.id.btn2://用户预约
@@ -749,7 +749,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
 
                                 BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("",myUserDateDay);
 
-                                mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+                                mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
                                 mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
                                     @Override
                                     public void onClickImage(View v) {

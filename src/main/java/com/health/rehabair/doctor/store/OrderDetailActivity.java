@@ -24,6 +24,7 @@ import com.health.client.common.BaseActivity;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.Utils;
+import com.health.client.common.view.TitleBar;
 import com.health.client.common.window.CustomPopWindow;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.MyEngine;
@@ -76,7 +77,7 @@ public class OrderDetailActivity extends BaseActivity implements AliPayUtil.OnPa
 
     private void initViews() {
         initTitle("订单详情");
-        mRightView = (Button) mTitleBar.setRightTool(2);
+        mRightView = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         mRightView.setText("取消订单");
         mRightView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,6 +24,7 @@ import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.GsonUtil;
 import com.health.client.common.utils.Utils;
 import com.health.client.common.view.SharePopupWindow;
+import com.health.client.common.view.TitleBar;
 import com.health.client.common.web.WebActivity;
 import com.health.client.common.window.CustomPopWindow;
 import com.health.rehabair.doctor.R;
@@ -77,7 +78,7 @@ public class StoreWebActivity extends WebActivity implements SharePopupWindow.On
 
         mProductInfo = (ProductInfo)getIntent().getSerializableExtra("data");
         // 加载商城进入，右上角显示商城订单
-        mRightView = mTitleBar.setRightTool(6, R.mipmap.ic_titlebar_order_list);
+        mRightView = mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_titlebar_order_list);
         mRightView.setVisibility(View.VISIBLE);
         mRightView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +127,7 @@ public class StoreWebActivity extends WebActivity implements SharePopupWindow.On
             }else{
                 mRightView.setVisibility(View.VISIBLE);
                 // 加载商城进入，右上角显示商城订单
-                mRightView = mTitleBar.setRightTool(6, R.mipmap.ic_titlebar_order_list);
+                mRightView = mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_titlebar_order_list);
                 mRightView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -155,7 +156,7 @@ public class StoreWebActivity extends WebActivity implements SharePopupWindow.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mRightView = mTitleBar.setRightTool(6, R.mipmap.ic_titlebar_more);
+                        mRightView = mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_titlebar_more);
                         mRightView.setVisibility(View.VISIBLE);
                         // 商品详情，右上角显示分享按钮
                         mRightView.setOnClickListener(new View.OnClickListener() {

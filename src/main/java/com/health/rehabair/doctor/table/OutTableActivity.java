@@ -200,7 +200,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     mRb1.setTextColor(Color.WHITE);
                     mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_open_down, 0);
                     mRb2.setTextColor(getResources().getColor(R.color.main_bg));
-                    mTitleBar.setRightTool(6, 0);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
                     MyEngine.singleton().getDoctorMgr().requestDoctorSchedulesShow(checkedDoctorId);
                 } else if (i == R.id.btn2) {
                     isCheckedDoctor = false;
@@ -216,7 +216,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     updateTableListHospital();
                     mRb2.setText(R.string.hospital_member);
                     BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
-                    mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
                     mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
                         @Override
                         public void onClickImage(View view) {

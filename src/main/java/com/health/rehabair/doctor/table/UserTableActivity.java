@@ -229,7 +229,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     mRb1.setTextColor(Color.WHITE);
                     mRb1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_open_down, 0);
                     mRb2.setTextColor(getResources().getColor(R.color.main_bg));
-                    mTitleBar.setRightTool(6, 0);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
                     MyEngine.singleton().getDoctorMgr().requestDoctorSchedulesShow(checkedDoctorId);
                 } else if (checkedId == R.id.btn2) {
                     isCheckedDoctor = false;
@@ -254,7 +254,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     }
                     mRb2.setText(R.string.hospital_member);
                     BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
-                    mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
                     mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
                         @Override
                         public void onClickImage(View view) {

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.utils.ObjectSaveUtil;
 import com.health.client.common.utils.SPUtils;
+import com.health.client.common.view.TitleBar;
 import com.health.client.common.web.WebActivity;
 import com.jalvofen.health.core.domain.appoint.AppointInfo;
 import com.jalvofen.health.core.domain.task.TaskInfo;
@@ -52,7 +53,7 @@ public class TaskAfterWebActivity extends WebActivity {
         if (appointInfo != null){
             appointInfoId = appointInfo.getId();
         }
-        TextView rightTextView = (TextView)this.mTitleBar.setRightTool(2);
+        TextView rightTextView = (TextView)this.mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         if (isRead) {
             rightTextView.setVisibility(View.GONE);
         } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.health.client.common.utils.SPUtils;
+import com.health.client.common.view.TitleBar;
 import com.health.client.common.web.WebActivity;
 import com.health.rehabair.doctor.activity.TaskCompleteNewActivity;
 import com.jalvofen.health.core.domain.appoint.AppointInfo;
@@ -50,7 +51,7 @@ public class TaskBeforeWebActivity extends WebActivity {
         if (appointInfo != null){
             appointInfoId = appointInfo.getId();
         }
-        TextView rightTextView = (TextView) this.mTitleBar.setRightTool(2);
+        TextView rightTextView = (TextView) this.mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         if (isRead) {
             rightTextView.setVisibility(View.GONE);
         } else {
@@ -58,7 +59,7 @@ public class TaskBeforeWebActivity extends WebActivity {
         }
 
         // The listener set here logs a data-loss warning and goes back as the Back key does.
-        ImageView imageView = (ImageView) mTitleBar.setLeftTool(1);
+        ImageView imageView = (ImageView) mTitleBar.setLeftTool(TitleBar.TOOL_BACK);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1197,7 +1197,7 @@ public class BasicTableActivity extends BaseActivity {
                         rowTitlesMe.clear();
                     }
                     MyEngine.singleton().getDoctorMgr().requestDoctorSchedulesShow(checkedDoctorId);
-                    mTitleBar.setRightTool(6, 0);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, 0);
                     isMemberAppoint = false;
                     mTvTopLeft.setVisibility(View.GONE);
                     tvTopDate.setVisibility(View.GONE);
@@ -1225,7 +1225,7 @@ public class BasicTableActivity extends BaseActivity {
                     cellsMe = genCellDataMe(rowTitlesMe, columnTitles);
                     BaseEngine.singleton().getAppointMgrNew().requestHospitalUserAppointInfoDayShow("", myUserDateDay);
                     showWaitDialog();
-                    mTitleBar.setRightTool(6, R.mipmap.ic_title_date);
+                    mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_title_date);
                     mTitleBar.setOnClickImageListener(new TitleBar.OnClickImageListener() {
                         @Override
                         public void onClickImage(View view0) {

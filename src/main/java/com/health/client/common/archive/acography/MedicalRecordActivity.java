@@ -28,6 +28,7 @@ import com.health.client.common.engine.CommonAPI;
 import com.health.client.common.engine.TaskMgr;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.DateUtils;
+import com.health.client.common.view.TitleBar;
 import com.jalvofen.health.core.domain.task.AcographyDay;
 import com.jalvofen.health.core.domain.task.TaskItemInfo;
 import com.jalvofen.health.core.domain.user.UserInfo;
@@ -152,7 +153,7 @@ public class MedicalRecordActivity extends BaseActivity {
 			amLists.clear();
 		}
 		// Print
-		TextView mTvSave = (TextView) mTitleBar.setRightTool(2);
+		TextView mTvSave = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
 		mTvSave.setPadding(30, 10, 30, 10);
 		mTvSave.setText(getString(R.string.print));
 		mTvSave.setTextColor(Color.parseColor("#FF333333"));
