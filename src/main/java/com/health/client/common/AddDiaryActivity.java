@@ -200,8 +200,8 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                 intent.putExtra("time", mTvDate.getText().toString());
                 intent.putExtra("edit_flag", editFlag);
                 intent.setClass(AddDiaryActivity.this, SelectDateActivity.class);
-                // Request code 101 must match the case in onActivityResult.
-                startActivityForResult(intent, 101);
+                // Request code REQUEST_CODE_SELECT_DATE must match the case in onActivityResult.
+                startActivityForResult(intent, BaseConstant.REQUEST_CODE_SELECT_DATE);
             }
         });
         //获取系统时间
@@ -723,7 +723,7 @@ public class AddDiaryActivity extends BaseActivity implements UploadUtil.OnUploa
                         }
                     }
                     break;
-                case 101:
+                case BaseConstant.REQUEST_CODE_SELECT_DATE:
                     String dateTime = data.getStringExtra("data");
                     int type = data.getIntExtra("type", 0);
                     if (!TextUtils.isEmpty(dateTime)) {

@@ -151,7 +151,7 @@ public class DiaryDetailActivity extends BaseActivity
                                 intent.putExtra("edit_flag", true);
                                 intent.putExtra("data", diaryInfo);
                                 intent.putExtra("work_id", workId);
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, BaseConstant.REQUEST_CODE_EDIT_DIARY);
                             } else if (position == 2) {
                                 String diaryId = diaryInfo.getId();
                                 String encryptDiaryId = "";
@@ -192,7 +192,7 @@ public class DiaryDetailActivity extends BaseActivity
                                 intent.putExtra("edit_flag", true);
                                 intent.putExtra("data", diaryInfo);
                                 intent.putExtra("work_id", workId);
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, BaseConstant.REQUEST_CODE_EDIT_DIARY);
                             }
                         }
                     });
@@ -440,7 +440,7 @@ public class DiaryDetailActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            if(requestCode==102){
+            if(requestCode==BaseConstant.REQUEST_CODE_EDIT_DIARY){
                 intent.putExtra("tag", position);
                 intent.putExtra("edit_flag", true);
                 setResult(RESULT_OK,intent);

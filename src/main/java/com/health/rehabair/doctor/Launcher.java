@@ -352,11 +352,11 @@ public class Launcher extends BaseActivity {
     }
 
     private void checkPermissions() {
-        // Only storage is checked, but phone state is requested with it. Request code 101 must
-        // match the case in onRequestPermissionsResult.
+        // Only storage is checked, but phone state is requested with it. Request code
+        // Permission.WRITE_EXTERNAL_STORAGE must match the case in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE}, Constant.Permission.WRITE_EXTERNAL_STORAGE);
         } else {
             startTodo();
         }
@@ -366,7 +366,7 @@ public class Launcher extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101: {
+            case Constant.Permission.WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -24,6 +24,7 @@ import com.health.rehabair.doctor.fragment.SecondFragment;
 import com.health.rehabair.doctor.fragment.onActivity1FragmentListener;
 import com.health.rehabair.doctor.fragment.onActivity2FragmentListener;
 import com.health.rehabair.doctor.search.SearchServiceActivity;
+import com.health.rehabair.doctor.utils.Constant;
 import com.health.rehabair.doctor.utils.Utils;
 import com.jalvofen.health.core.domain.rehab.RehabItemInfo;
 import com.jalvofen.health.core.domain.task.TaskItemInfo;
@@ -144,13 +145,13 @@ public class MultiSelectOutPatientActivity extends BaseActivity implements First
         }
 
 
-        // Request code 106 is matched in onActivityResult.
+        // Request code REQUEST_CODE_TO_SEARCH_SERVICE is matched in onActivityResult.
         mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_search_black)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MultiSelectOutPatientActivity.this, SearchServiceActivity.class);
-                        startActivityForResult(intent, 106);
+                        startActivityForResult(intent, Constant.REQUEST_CODE_TO_SEARCH_SERVICE);
                     }
                 });
         mTb = (TabLayout) findViewById(R.id.mTb);
@@ -436,7 +437,7 @@ public class MultiSelectOutPatientActivity extends BaseActivity implements First
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 106) {
+            if (requestCode == Constant.REQUEST_CODE_TO_SEARCH_SERVICE) {
                 RehabItemInfo rehabItemInfo = (RehabItemInfo) data.getSerializableExtra("data");
                 //判断重复
                 isSelectFlag = true;

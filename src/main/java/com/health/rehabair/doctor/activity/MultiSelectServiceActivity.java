@@ -369,8 +369,8 @@ public class MultiSelectServiceActivity extends BaseListActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MultiSelectServiceActivity.this, SearchServiceActivity.class);
-                // Request code 106 is the one matched in onActivityResult.
-                startActivityForResult(intent, 106);
+                // Request code REQUEST_CODE_TO_SEARCH_SERVICE is the one matched in onActivityResult.
+                startActivityForResult(intent, Constant.REQUEST_CODE_TO_SEARCH_SERVICE);
             }
         });
 
@@ -755,10 +755,10 @@ public class MultiSelectServiceActivity extends BaseListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-                // Result of the search screen started with 106; "data" holds one RehabItemInfo. An
+                // Result of the search screen started with REQUEST_CODE_TO_SEARCH_SERVICE; "data" holds one RehabItemInfo. An
                 // item already checked with the same id is not added again, but isSearch is still
                 // set.
-                if (resultCode == RESULT_OK && requestCode == 106) {
+                if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE_TO_SEARCH_SERVICE) {
             RehabItemInfo rehabItemInfo =(RehabItemInfo) data.getSerializableExtra("data");
             boolean isExist = false;
             for (RehabItemInfo selectedRehabItemInfo : selectDataList){

@@ -277,8 +277,8 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MultiSelectServiceActivityNew.this, SearchServiceActivity.class);
-                // The request code 106 is handled in onActivityResult.
-                startActivityForResult(intent, 106);
+                // The request code REQUEST_CODE_TO_SEARCH_SERVICE is handled in onActivityResult.
+                startActivityForResult(intent, Constant.REQUEST_CODE_TO_SEARCH_SERVICE);
             }
         });
         mRvSelectServiceList = (RecyclerView) findViewById(R.id.rv_checked_list);
@@ -681,7 +681,7 @@ public class MultiSelectServiceActivityNew extends BaseListActivity {
             switch (requestCode) {
                 // Must match the request code used when SearchServiceActivity is started from the
                 // title bar.
-                case 106:
+                case Constant.REQUEST_CODE_TO_SEARCH_SERVICE:
                     RehabItemInfo itemInfo = (RehabItemInfo) data.getSerializableExtra("data");
                     boolean repeatFlag = false;
                     // A search result is added only when its id is not already selected. It goes

@@ -348,8 +348,8 @@ public class SingleSelectServiceActivity extends BaseListActivity {
                     public void onClick(View v) {
 
                         Intent intent = new Intent(SingleSelectServiceActivity.this, SearchServiceActivity.class);
-                        // 106 is the request code handled in onActivityResult.
-                        startActivityForResult(intent, 106);
+                        // REQUEST_CODE_TO_SEARCH_SERVICE is the request code handled in onActivityResult.
+                        startActivityForResult(intent, Constant.REQUEST_CODE_TO_SEARCH_SERVICE);
                     }
                 });
         mRvSelectServiceList = (RecyclerView) findViewById(R.id.rv_checked_list);
@@ -783,7 +783,7 @@ public class SingleSelectServiceActivity extends BaseListActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 106:
+                case Constant.REQUEST_CODE_TO_SEARCH_SERVICE:
 
                     // The search screen returns one RehabItemInfo under "data"; a RESULT_OK reply
                     // is expected to carry it.
