@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /** 各标签页的Fragment */
     private Fragment createFragment(int index) {
         switch (index) {
-            case 0:
+            case TAB_HOME:
                 return new HomeFragment();
-            case 1:
+            case TAB_MEMBER:
                 return new MemberFragment();
             default:
                 return new MineFragment();
