@@ -92,9 +92,9 @@ public class RecentPlanActivity extends BaseListActivity implements RefreshableV
                 // Info type 1 maps to TYPE_APPOINT and type 2 to TYPE_OCCUPY. Entries of any other
                 // type are dropped.
                 if(info.getType() == 1){    //Appoint Plan
-                    items.add(new AppointPlanInfoItem(info, 0));        //TYPE_APPOINT = 0
+                    items.add(new AppointPlanInfoItem(info, TYPE_APPOINT));
                 }else if(info.getType() == 2){  //Occupy Plan
-                    items.add(new AppointPlanInfoItem(info, 1));        //TYPE_OCCUPY = 1
+                    items.add(new AppointPlanInfoItem(info, TYPE_OCCUPY));
                 }
 
             }
