@@ -405,7 +405,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
             mBookingInfo.setUserId(myAppointInfo.getUserId());
             mTvSelectMember.setText(myAppointInfo.getDoctorName());
             //设置就诊类型
-            mBookingInfo.setType(2);
+            mBookingInfo.setType(TYPE_OUT_PATIENT);
         } else {
             // A booking opened from a member cannot change its member, so the arrow is hidden.
             mTvSelectMember.setText(appointInfoUserInfo.getName());
@@ -540,14 +540,14 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
         // onCheckedChanged, which sets the same type again.
         Integer type = info.getType();
         if (type != null) {
-            if (type == 1) {
+            if (type == TYPE_IN_PATIENT) {
                 mRbInPatient.setChecked(true);
                 //设置就诊类型
-                mBookingInfo.setType(1);
+                mBookingInfo.setType(TYPE_IN_PATIENT);
             } else {
                 mRbOutPatient.setChecked(true);
                 //设置就诊类型
-                mBookingInfo.setType(2);
+                mBookingInfo.setType(TYPE_OUT_PATIENT);
             }
         }
 
@@ -1017,12 +1017,12 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
                 // 1 and 2 are applied.
                 int type = data.getIntExtra("select_patient_type", 0);
                 if (type > 0) {
-                    if (type == 1) {
+                    if (type == TYPE_IN_PATIENT) {
                         //住院
-                        mBookingInfo.setType(1);
-                    } else if (type == 2) {
+                        mBookingInfo.setType(TYPE_IN_PATIENT);
+                    } else if (type == TYPE_OUT_PATIENT) {
                         //门诊
-                        mBookingInfo.setType(2);
+                        mBookingInfo.setType(TYPE_OUT_PATIENT);
                     }
                 }
                 if (mMemberAppointFlag) {
@@ -1087,12 +1087,12 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
                     // Only 1 and 2 are applied.
                     int type = data.getIntExtra("select_patient_type", 0);
                     if (type > 0) {
-                        if (type == 1) {
+                        if (type == TYPE_IN_PATIENT) {
                             //住院
-                            mBookingInfo.setType(1);
-                        } else if (type == 2) {
+                            mBookingInfo.setType(TYPE_IN_PATIENT);
+                        } else if (type == TYPE_OUT_PATIENT) {
                             //门诊
-                            mBookingInfo.setType(2);
+                            mBookingInfo.setType(TYPE_OUT_PATIENT);
                         }
                     }
                     if (mMemberAppointFlag) {
@@ -1181,7 +1181,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * These values match the literal 1 and 2 used for the type elsewhere in this class.
+     * These are the 1 and 2 used for the booking's type throughout this class.
      */
     private static final int TYPE_IN_PATIENT = 1;//住院
     private static final int TYPE_OUT_PATIENT = 2;//门诊
