@@ -128,7 +128,7 @@ public class DiaryDetailActivity extends BaseActivity
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(BaseConfig.APP_CLIENT_TYPE == 3) {
+                if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
                     items = new String[]{"删除", "编辑", "分享"};
                     BaseDialog.showListDialog(DiaryDetailActivity.this, "操作", items, true, new BaseDialog.OnDlgListItemClickListener() {
                         @Override
@@ -179,7 +179,7 @@ public class DiaryDetailActivity extends BaseActivity
                             }
                         }
                     });
-                }else if(BaseConfig.APP_CLIENT_TYPE == 1){
+                }else if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST){
                     String id = creatorInfo.getId();
                     if(doctorInfo.getDoctorId().equals(id)){
                         items = new String[]{"编辑",};
@@ -270,7 +270,7 @@ public class DiaryDetailActivity extends BaseActivity
         position = intent.getIntExtra("tag",0);
         workId = intent.getStringExtra("work_id");
         userId = BaseEngine.singleton().getConfig().getUID();
-        if(BaseConfig.APP_CLIENT_TYPE == 3){
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
             userInfo = BaseEngine.singleton().getConfig().getUserInfo();
             if(userInfo!=null){
                 userName = userInfo.getName();
@@ -295,14 +295,14 @@ public class DiaryDetailActivity extends BaseActivity
 
             }
         }
-        if(BaseConfig.APP_CLIENT_TYPE == 1){
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST){
             //医生客户端
             mIvShare.setVisibility(View.GONE);
             String id = creatorInfo != null ? creatorInfo.getId() : null;
             if(!doctorInfo.getDoctorId().equals(id)){
                 rightView.setVisibility(View.GONE);
             }
-        }else if(BaseConfig.APP_CLIENT_TYPE == 3){
+        }else if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
             //用户客户端
             String id = creatorInfo != null ? creatorInfo.getId() : null;
             userInfo.getUserId().equals(id);

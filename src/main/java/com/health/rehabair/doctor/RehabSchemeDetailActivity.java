@@ -108,7 +108,7 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
         TextView tTitle = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         // Client type 3 hides the delete action. The text and listener below are still set on the
         // hidden view.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             tTitle.setVisibility(View.GONE);
         }
         tTitle.setText(R.string.delete);

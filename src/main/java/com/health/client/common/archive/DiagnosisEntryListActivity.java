@@ -89,7 +89,7 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
     private void initView() {
         ImageView toolButton = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_disease);
         // Client type 3 hides the add button, but the click listener below is still attached.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             toolButton.setVisibility(View.GONE);
         }
         // Padding is in pixels, not dp.
@@ -129,7 +129,7 @@ public class DiagnosisEntryListActivity extends BaseListActivity {
         }
 
         //长按列表出现两个选项
-        if (BaseConfig.APP_CLIENT_TYPE == 1) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST) {
             // The listener is attached after the adapter may have been rebuilt above. Setting it
             // earlier would leave it on the replaced adapter. If the fetched list was empty, the
             // adapter from initView keeps its data and gets the listener.

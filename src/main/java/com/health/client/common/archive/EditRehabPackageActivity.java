@@ -94,7 +94,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
     private void initView() {
         initTitle(getString(R.string.edit_package));
         TextView saveBar = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {//智能手环的不显示保存
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {//智能手环的不显示保存
             saveBar.setVisibility(View.GONE);
         } else {
             saveBar.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
 
         // Client type 3 gets a read-only screen: no save button and no row arrows. onClick also
         // ignores taps for this client type.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {//智能手环的不显示保存
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {//智能手环的不显示保存
             saveBar.setVisibility(View.GONE);
             ImageView ivNameArrow = findViewById(R.id.iv_screen_name_arrow);
             ivNameArrow.setVisibility(View.INVISIBLE);
@@ -522,7 +522,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         // Client type 3 is read-only, so every row tap is ignored.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             return;
         }
         if (id == R.id.view_name || id == R.id.view_status) {//套餐名称

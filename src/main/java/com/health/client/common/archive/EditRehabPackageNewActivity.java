@@ -83,7 +83,7 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
         initTitle(getString(R.string.edit_package));
         TextView tvRight = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         // 此客户端类型仅查看
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             tvRight.setVisibility(View.GONE);
         } else {
             tvRight.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
         viewCurativeCount = (RelativeLayout) findViewById(R.id.view_curative_count);
         viewCurativeCount.setOnClickListener(this);
         // 此客户端类型仅查看
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             tvRight.setVisibility(View.GONE);
             ImageView view1 = (ImageView) findViewById(R.id.iv_screen_name_arrow);
             ImageView view2 = (ImageView) findViewById(R.id.iv_total_U_arrow);
@@ -304,7 +304,7 @@ public class EditRehabPackageNewActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
 // 仅显示不可点击
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             return;
         }
         if (id == R.id.view_name) {

@@ -55,7 +55,7 @@ public class PackageManagementListActivity extends BaseListActivity {
                     selectPackageType();
             }
         });
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             ivRight.setVisibility(View.GONE);
         }
         mRvPackageList = (RecyclerView) findViewById(R.id.recycle_view_package_list);
@@ -82,7 +82,7 @@ public class PackageManagementListActivity extends BaseListActivity {
             ReHabPackageAdapter adapter = new ReHabPackageAdapter(this, rehabPackageInfoList);
             mRvPackageList.setAdapter(adapter);
             // This item-click listener is registered only for clients other than view-only type 3.
-            if (BaseConfig.APP_CLIENT_TYPE != 3) {
+            if (BaseConfig.APP_CLIENT_TYPE != BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
                 adapter.setOnItemClickListener(new ReHabPackageAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(RehabPackage rehabPackage, int position) {

@@ -108,7 +108,7 @@ public class RehabTargetDetailActivity extends BaseActivity implements View.OnCl
         Button btnRight = (Button) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
         // For client type 3 the delete button is hidden. It is still configured below, but it
         // cannot be clicked.
-        if(BaseConfig.APP_CLIENT_TYPE == 3){
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
             btnRight.setVisibility(View.GONE);
         }
         btnRight.setText("删除");
@@ -144,7 +144,7 @@ public class RehabTargetDetailActivity extends BaseActivity implements View.OnCl
         tvEditTargetDetail.setOnClickListener(this);
         // For client type 3 the edit icon is removed from the label, and the click listener set
         // above is cleared.
-        if(BaseConfig.APP_CLIENT_TYPE == 3){
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER){
             tvEditTargetDetail.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
             tvEditTargetDetail.setOnClickListener(null);
 

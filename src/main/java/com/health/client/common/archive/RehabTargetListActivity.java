@@ -77,7 +77,7 @@ public class RehabTargetListActivity extends BaseListActivity {
                 TitleBar.TOOL_IMAGE, R.mipmap.ic_add_disease);
         // With client type 3 the add button is hidden, but it still gets its padding and click
         // listener.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             imageView.setVisibility(View.GONE);
         }
         imageView.setPadding(60, 10, 40, 10);

@@ -57,7 +57,7 @@ public class RiskListManageActivity extends BaseActivity {
     private void initView() {
         initTitle("风险管理");
         // The other client (type 3) is read-only, so it gets no edit tool.
-        if (BaseConfig.APP_CLIENT_TYPE != 3) {
+        if (BaseConfig.APP_CLIENT_TYPE != BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             TextView tvEdit = (TextView) mTitleBar.setRightTool(TitleBar.TOOL_NEXT);
             tvEdit.setText("编辑");
             tvEdit.setTextColor(Color.parseColor("#FFB858"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.GsonUtil;
 import com.jalvofen.health.core.domain.doctor.DoctorInfo;
 import com.jalvofen.health.core.domain.im.IMUserInfo;
@@ -14,7 +15,7 @@ import com.jalvofen.health.core.domain.user.UserInfo;
  * 子类(Config)设置 PREFERENCE_FILE、mPreferences、mToken、mIsLogout 和各路径。
  */
 public class BaseConfig {
-    public static int APP_CLIENT_TYPE = 1;
+    public static int APP_CLIENT_TYPE = BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST;
 
     public static String HOST_NAME;
     public static String SDCARD_DIR;

@@ -107,7 +107,7 @@ public class TaskSummaryListActivity extends BaseActivity {
         showWaitDialog();
         BaseEngine.singleton().getSummaryMgr().requestRehabSummaryList(userId);
         // No add button is placed in the title bar when APP_CLIENT_TYPE is 3.
-        if (BaseConfig.APP_CLIENT_TYPE != 3) {
+        if (BaseConfig.APP_CLIENT_TYPE != BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             ImageView ivAdd = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_member);
             ivAdd.setPadding(40, 0, 60, 0);
             ivAdd.setOnClickListener(new View.OnClickListener() {

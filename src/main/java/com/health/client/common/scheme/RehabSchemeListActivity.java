@@ -73,7 +73,7 @@ public class RehabSchemeListActivity extends BaseListActivity {
 
         ImageView imageAdd = (ImageView) mTitleBar.setRightTool(TitleBar.TOOL_IMAGE, R.mipmap.ic_add_disease);
 
-        if(BaseConfig.APP_CLIENT_TYPE == 3) {
+        if(BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             // The listener below is still set, but a GONE view receives no clicks.
             imageAdd.setVisibility(View.GONE);
         }

@@ -124,7 +124,7 @@ public class MainDiaryView extends RelativeLayout {
     }
 
     public void setInfo(final DiaryItem dataItem, final int dataPosition) {
-        if (BaseConfig.APP_CLIENT_TYPE == 1) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST) {
             mIvShare.setVisibility(GONE);
         }
         if (dataItem == null || dataItem.mDiaryInfo == null) {
@@ -134,7 +134,7 @@ public class MainDiaryView extends RelativeLayout {
         diaryId = diaryInfo.getId();
         shareBitmap = null;
         userId = BaseEngine.singleton().getConfig().getUID();
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             UserInfo userInfo = BaseEngine.singleton().getConfig().getUserInfo();
             if (userInfo != null) {
                 userName = userInfo.getName();

@@ -215,7 +215,7 @@ public class Config extends BaseConfig {
         Constant.HOST_IP = "https://doctor.clinic-app.example";
         HOST_NAME = Constant.HOST_IP + "/health-doctor/app";
 
-        APP_CLIENT_TYPE = 1;
+        APP_CLIENT_TYPE = Constant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST;
 
         // 设置app保存路径和名称
         Constant.SAVE_PATH = "/sdcard/rehabair/";

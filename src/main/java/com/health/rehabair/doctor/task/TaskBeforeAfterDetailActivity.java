@@ -204,7 +204,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
         Intent start = getIntent();
         // Client type 3 reads the "appoint_id" and "data" extras. Type 1 reads "work_info", whose
         // content is an AppointInfo in JSON. Only type 1 assigns mAppointInfo.
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             String appoint_id = start.getStringExtra("appoint_id");
             requestId = BaseEngine.singleton().getAppointMgrNew().requestUserAppointInfoDetail(appoint_id);
             appointInfo = (AppointInfo) start.getSerializableExtra("data");
@@ -230,7 +230,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
                     mTvWorkDesc.setVisibility(View.GONE);
                 }
             }
-        }else if (BaseConfig.APP_CLIENT_TYPE == 1) {
+        }else if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_SPECIALIST) {
             WorkspaceInfo workspaceInfo = (WorkspaceInfo) start.getSerializableExtra("work_info");
             if(workspaceInfo!=null){
                 workspaceInfoContent = workspaceInfo.getContent();
@@ -313,7 +313,7 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
         // appointment details arrive.
         WorkDetailAdapter adapter = new WorkDetailAdapter(TaskBeforeAfterDetailActivity.this, mRehabPlanItems);
         mRvDetail.setAdapter(adapter);
-        if (BaseConfig.APP_CLIENT_TYPE == 3) {
+        if (BaseConfig.APP_CLIENT_TYPE == BaseConstant.APP_CLIENT_TYPE.APP_CLIENT_VIP_USER) {
             // Client type 3 never shows the past record entry.
             mTvLastRecord.setVisibility(View.GONE);
         }
