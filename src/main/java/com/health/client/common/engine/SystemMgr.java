@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.gson.reflect.TypeToken;
 import com.health.client.common.engine.HttpCommand.OnResponseListener;
 import com.health.client.common.utils.Utils;
+import com.jalvofen.health.core.domain.constant.SysConsts;
 import com.open.hule.library.entity.AppUpdate;
 import com.open.hule.library.utils.UpdateManager;
 import com.jalvofen.health.core.domain.common.BaseRes;
@@ -93,7 +94,7 @@ public class SystemMgr extends BaseMgr {
 		};
 
 		AppVersionInfo appVersionInfo = new AppVersionInfo();
-		appVersionInfo.setPlatform(2);
+		appVersionInfo.setPlatform(SysConsts.ClientOSEnum.ANDROID.getValue());
 		appVersionInfo.setVersion(Utils.getVersion(context));
 		Type type = new TypeToken<InfoRes<AppVersionInfo>>() {
 		}.getType();
