@@ -847,7 +847,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                         if (taskInfo == null) {
                             taskInfo = new TaskInfo();
                         }
-                        taskInfo.setStatus(3);
+                        taskInfo.setStatus(BizConsts.TaskStatusEnum.CANCEL.getValue());
                         appointInfo.setTaskInfo(taskInfo);
                     }
                     String content = gson.toJson(appointInfo);
@@ -941,7 +941,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                             appointInfo = gson.fromJson(workspaceInfo.getContent(), AppointInfo.class);
                             // The row's own content is parsed again and only its task status is
                             // changed. The saved taskInfo read above is not used in this handler.
-                            appointInfo.getTaskInfo().setStatus(4);
+                            appointInfo.getTaskInfo().setStatus(BizConsts.TaskStatusEnum.UPDATING.getValue());
                         }
                         String content = gson.toJson(appointInfo);
                         if (workspaceInfo != null) {
@@ -977,7 +977,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                         appointInfo = gson.fromJson(workspaceInfo.getContent(), AppointInfo.class);
                         // A missing saved TaskInfo leaves the row's TaskInfo set to null.
                         if (taskInfo != null) {
-                            taskInfo.setStatus(2);
+                            taskInfo.setStatus(BizConsts.TaskStatusEnum.COMPLETE.getValue());
                         }
                         appointInfo.setTaskInfo(taskInfo);
                     }

@@ -889,7 +889,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                         if (null == taskInfo) {
                             taskInfo = new TaskInfo();
                         }
-                        taskInfo.setStatus(3);
+                        taskInfo.setStatus(BizConsts.TaskStatusEnum.CANCEL.getValue());
                         appointInfo.setTaskInfo(taskInfo);
                     }
                     appointInfoJson = gson.toJson(appointInfo);
@@ -943,7 +943,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                         if (null != workspaceInfo) {
                             AppointInfo appointInfo1 = gson.fromJson(workspaceInfo.getContent(), AppointInfo.class);
                             // 已撤销
-                            appointInfo1.getTaskInfo().setStatus(4);
+                            appointInfo1.getTaskInfo().setStatus(BizConsts.TaskStatusEnum.UPDATING.getValue());
                             appointInfo = appointInfo1;
                         }
                         String appointInfoJson = gson.toJson(appointInfo);
@@ -980,7 +980,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                         if (null != taskInfoRe) {
                             TaskInfo taskInfo = taskInfoRe;
                             // 执行完成
-                            taskInfo.setStatus(2);
+                            taskInfo.setStatus(BizConsts.TaskStatusEnum.COMPLETE.getValue());
                         }
                         appointInfo.setTaskInfo(taskInfoRe);
                     }
