@@ -23,6 +23,7 @@ import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.item.AppointPlanInfoItem;
 import com.health.rehabair.doctor.view.MainListOccupyItemView;
 import com.health.rehabair.doctor.view.RecentPlanListItemView;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.workspace.WorkspaceInfo;
 
 import java.util.ArrayList;
@@ -91,9 +92,9 @@ public class RecentPlanActivity extends BaseListActivity implements RefreshableV
                 Gson gson = new Gson();
                 // Info type 1 maps to TYPE_APPOINT and type 2 to TYPE_OCCUPY. Entries of any other
                 // type are dropped.
-                if(info.getType() == 1){    //Appoint Plan
+                if(info.getType() == BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()){    //Appoint Plan
                     items.add(new AppointPlanInfoItem(info, TYPE_APPOINT));
-                }else if(info.getType() == 2){  //Occupy Plan
+                }else if(info.getType() == BizConsts.DoctorWorkspaceTypeEnum.OCCUPY.getValue()){  //Occupy Plan
                     items.add(new AppointPlanInfoItem(info, TYPE_OCCUPY));
                 }
 

@@ -7,6 +7,7 @@ import com.health.client.common.item.BaseItem;
 import com.health.rehabair.doctor.utils.TimeUtil;
 import com.jalvofen.health.core.domain.appoint.AppointInfo;
 import com.jalvofen.health.core.domain.booking.BookingInfo;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.occupancy.OccupancyInfo;
 import com.jalvofen.health.core.domain.rehab.RehabPlan;
 import com.jalvofen.health.core.domain.schedule.SchedulePlan;
@@ -53,7 +54,7 @@ public class AppointPlanInfoItem extends BaseItem {
         mWorkspaceInfo = workspaceInfo;
         // Only type 1 workspaces are parsed as AppointInfo JSON. Other types keep just
         // mWorkspaceInfo.
-        if (mWorkspaceInfo.getType()==1){
+        if (mWorkspaceInfo.getType()==BizConsts.DoctorWorkspaceTypeEnum.BOOKING.getValue()){
             Gson gson = new Gson();
             AppointInfo appointInfo = gson.fromJson(workspaceInfo.getContent(),AppointInfo.class);
             // Gson returns null for null or empty content. In that case no times are filled in.
