@@ -1711,7 +1711,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                 if (patientType == null) return ret;
                 // Patient type 1 and all other types use different appointment backgrounds.
                 if (patientType == 1) {
-                    if (cell.getAppointStatus() == 1) {
+                    if (cell.getAppointStatus() == BizConsts.BookingStatusEnum.NOSTART.getValue()) {
                         ret[0] = R.drawable.bg_table_item_appoint_not_arrived;
                         if (!TextUtils.isEmpty(rehabPackageId)) {
                             ret[1] = R.mipmap.ic_flag_package;
@@ -1721,7 +1721,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
                         }
                     }
                 } else {
-                    if (cell.getAppointStatus() == 1) {
+                    if (cell.getAppointStatus() == BizConsts.BookingStatusEnum.NOSTART.getValue()) {
                         ret[0] = R.drawable.bg_table_item_appoint_outpatient_not_arrived;
                         if (!TextUtils.isEmpty(rehabPackageId)) {
                             ret[1] = R.mipmap.ic_flag_package;
