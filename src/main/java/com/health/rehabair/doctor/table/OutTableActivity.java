@@ -1603,7 +1603,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                 // status 1 gets a background and flags.
                 if (patientType == 1) {
                     Integer appointStatus = cell.getAppointStatus();
-                    if (appointStatus == 1) {
+                    if (appointStatus == BizConsts.BookingStatusEnum.NOSTART.getValue()) {
                         res = R.drawable.bg_table_item_appoint_not_arrived;
                         if (!TextUtils.isEmpty(rehabPackageId)) {
                             res2 = R.mipmap.ic_flag_package;
@@ -1614,7 +1614,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                     }
                 } else {
                     Integer appointStatus = cell.getAppointStatus();
-                    if (appointStatus == 1) {
+                    if (appointStatus == BizConsts.BookingStatusEnum.NOSTART.getValue()) {
                         res = R.drawable.bg_table_item_appoint_outpatient_not_arrived;
                         if (!TextUtils.isEmpty(rehabPackageId)) {
                             res2 = R.mipmap.ic_flag_package;

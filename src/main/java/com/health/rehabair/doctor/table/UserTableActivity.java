@@ -1643,7 +1643,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     // Only an appointment status of 1 draws the background and flags. Other
                     // statuses leave the cell blank apart from its text. Patient type 1 and other
                     // types differ only in the background.
-                    if (appointStatus == 1) {
+                    if (appointStatus == BizConsts.BookingStatusEnum.NOSTART.getValue()) {
                         resIds[0] = R.drawable.bg_table_item_appoint_not_arrived;
                         if (!TextUtils.isEmpty(rehabPackageId)) {
                             resIds[1] = R.mipmap.ic_flag_package;
@@ -1654,7 +1654,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
                     }
                 } else {
                     Integer appointStatus = cell.getAppointStatus();
-                    if (appointStatus == 1) {
+                    if (appointStatus == BizConsts.BookingStatusEnum.NOSTART.getValue()) {
                         resIds[0] = R.drawable.bg_table_item_appoint_outpatient_not_arrived;
                         if (!TextUtils.isEmpty(rehabPackageId)) {
                             resIds[1] = R.mipmap.ic_flag_package;
