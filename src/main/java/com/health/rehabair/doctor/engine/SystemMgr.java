@@ -64,12 +64,12 @@ public class SystemMgr extends BaseMgr {
 						String mDescr = res.getInfo().getDescr();
 						String mUpdateUrl = res.getInfo().getUpdateUrl();
 						if (mUpdateFlag == 0 || mUpdateFlag == 1) {
-						} else if (mUpdateFlag == 2) {
+						} else if (mUpdateFlag == UpdateManager.FLAG_OPTIONAL) {
 							UpdateManager mUpdateManager = new UpdateManager(
 									context);
 							mUpdateManager.checkUpdateInfo(mUpdateFlag,
 									mDescr, mUpdateUrl);
-						} else if (mUpdateFlag == 3) {
+						} else if (mUpdateFlag == UpdateManager.FLAG_FORCE) {
 							UpdateManager mUpdateManager = new UpdateManager(
 									context);
 							mUpdateManager.checkUpdateInfo(mUpdateFlag,
