@@ -57,7 +57,7 @@ public class ReHabPackageAdapter extends RecyclerView.Adapter {
             Integer type = rehabPackage.getType();
             // A null type throws NullPointerException on unboxing. The cast below holds only if
             // BookingTypeEnum.INTERNAL has value 1, because the view type is the raw type.
-            if (type.intValue() == 1) {
+            if (type.intValue() == BizConsts.BookingTypeEnum.INTERNAL.getValue()) {
                 //住院
                 PackageViewHolder packageViewHolder = (PackageViewHolder) holder;
 
@@ -243,9 +243,9 @@ public class ReHabPackageAdapter extends RecyclerView.Adapter {
         //Type类型，1：住院，2：门诊
         Integer type = mPackageInfoList.get(position).getType();
         if (type != null) {
-            if (type.intValue() == 1) {
+            if (type.intValue() == BizConsts.BookingTypeEnum.INTERNAL.getValue()) {
                 return type;
-            } else if (type.intValue() == 2) {
+            } else if (type.intValue() == BizConsts.BookingTypeEnum.EXTERNAL.getValue()) {
                 return type;
             }
             return type;

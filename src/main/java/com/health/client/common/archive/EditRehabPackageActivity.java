@@ -243,7 +243,7 @@ public class EditRehabPackageActivity extends BaseActivity implements View.OnCli
             rehabPackage = (RehabPackage) intent.getSerializableExtra("rehab_package_info");
             // For type 1 the remaining-days row is shown; for any other type it is hidden. The
             // total-day field is hidden in both cases.
-            if (package_type == 1) {
+            if (package_type == BizConsts.BookingTypeEnum.INTERNAL.getValue()) {
                 viewRemainDayNumber.setVisibility(View.VISIBLE);
                 tvTotalDay.setVisibility(View.GONE);
             } else {

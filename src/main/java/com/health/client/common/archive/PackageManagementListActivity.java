@@ -102,10 +102,10 @@ public class PackageManagementListActivity extends BaseListActivity {
                             Intent intent = new Intent(PackageManagementListActivity.this, EditRehabPackageActivity.class);
                             // Only types 1 and 2 are passed on as "package_type". Any other type
                             // sends no type extra.
-                            if (type == 1) {
-                                intent.putExtra("package_type", 1);
-                            } else if (type == 2) {
-                                intent.putExtra("package_type", 2);
+                            if (type == BizConsts.BookingTypeEnum.INTERNAL.getValue()) {
+                                intent.putExtra("package_type", BizConsts.BookingTypeEnum.INTERNAL.getValue());
+                            } else if (type == BizConsts.BookingTypeEnum.EXTERNAL.getValue()) {
+                                intent.putExtra("package_type", BizConsts.BookingTypeEnum.EXTERNAL.getValue());
                             }
                             intent.putExtra("rehab_package_info", rehabPackage);
                             startActivity(intent);
