@@ -14,6 +14,7 @@ import com.health.client.common.engine.dao.RehabItemParamRangeChildDao;
 import com.health.client.common.engine.dao.RehabItemParamRangeDao;
 import com.health.client.common.item.DeviceParamItem;
 import com.health.client.common.item.ServiceParamItemBean;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.prescription.PrescriptionItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParamRange;
@@ -75,7 +76,7 @@ public class DeviceParamAdapter extends RecyclerView.Adapter<DeviceParamAdapter.
     private static String rangeName(RehabItemParam rehabItemParam, String record) {
         Integer paramType = rehabItemParam.getType();
         List<RehabItemParamRange> ranges = null;
-        if (paramType != null && paramType == 3) {
+        if (paramType != null && paramType == BizConsts.RehabItemParamTypeEnum.ENUM.getValue()) {
             ranges = RehabItemParamRangeDao.getInstance().queryList(rehabItemParam.getId());
         } else if (paramType != null && paramType == 6) {
             ranges = RehabItemParamRangeChildDao.getInstance().queryListByParamId(new String[]{rehabItemParam.getId()});

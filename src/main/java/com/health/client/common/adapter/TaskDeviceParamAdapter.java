@@ -13,6 +13,7 @@ import com.health.client.common.R;
 import com.health.client.common.engine.dao.RehabItemParamRangeDao;
 import com.health.client.common.item.DeviceParamItem;
 import com.health.client.common.item.ServiceParamItemBean;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.rehab.RehabItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParamRange;
 import com.jalvofen.health.core.domain.task.TaskItemParam;
@@ -106,7 +107,7 @@ public class TaskDeviceParamAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (!TextUtils.isEmpty(value)) {
                     // For list parameters the record holds a range id, and the matching range's
                     // name is shown instead.
-                    if (type != null && type == 3) { // 3列表
+                    if (type != null && type == BizConsts.RehabItemParamTypeEnum.ENUM.getValue()) { // 3列表
 
                         String propStr = null;
 

@@ -8,6 +8,7 @@ import com.health.client.common.engine.dao.RehabItemParamRangeChildDao;
 import com.health.client.common.engine.dao.RehabItemParamRangeDao;
 import com.health.client.common.item.ServiceParamItemBean;
 import com.health.client.common.item.TherapyParamItem;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.rehab.RehabItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParamRange;
 import com.jalvofen.health.core.domain.task.TaskItemParam;
@@ -65,7 +66,7 @@ public class TaskTherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
                 // rehabItemParamType must be non-null, because the comparisons unbox it. Type 3
                 // looks the record up as a range id; type 6 looks it up among the child ranges for
                 // this param; any other type shows the record as is.
-                if (rehabItemParamType == 3) {
+                if (rehabItemParamType == BizConsts.RehabItemParamTypeEnum.ENUM.getValue()) {
                     String[] ids = {rehabParamId};
                     List<RehabItemParamRange> rehabItemParamRanges1 = RehabItemParamRangeDao.getInstance().queryList(ids);
                     String propStr = null;

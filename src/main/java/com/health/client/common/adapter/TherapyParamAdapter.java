@@ -8,6 +8,7 @@ import com.health.client.common.engine.dao.RehabItemParamRangeChildDao;
 import com.health.client.common.engine.dao.RehabItemParamRangeDao;
 import com.health.client.common.item.ServiceParamItemBean;
 import com.health.client.common.item.TherapyParamItem;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.prescription.PrescriptionItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParamRange;
@@ -51,7 +52,7 @@ public class TherapyParamAdapter extends CommonAdapter<TherapyParamItem> {
             String prParamId = prescriptionItemParam.getId();
             Integer paramType = rehabItemParam.getType();
             if (!TextUtils.isEmpty(record)) {
-                if (paramType != null && paramType == 3) {
+                if (paramType != null && paramType == BizConsts.RehabItemParamTypeEnum.ENUM.getValue()) {
                     List<RehabItemParamRange> queryList = RehabItemParamRangeDao.getInstance().queryList(rehabParamId);
                     String suggest = record;
                     // The loop does not stop on a match, so when several ranges match the record

@@ -13,6 +13,7 @@ import com.health.client.common.engine.dao.RehabItemParamRangeDao;
 import com.health.client.common.item.DeviceParamItem;
 import com.health.client.common.item.ServiceParamItemBean;
 import com.health.rehabair.doctor.R;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.prescription.PrescriptionItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParamRange;
@@ -92,7 +93,7 @@ public class DeviceParamItemAdapter extends
                     // For type 3 (范围, range), the record holds a range id. It is swapped for the
                     // name of the range with that id, looked up by the parameter id. When no range
                     // matches, the raw record is shown.
-                    if (type != null && type == 3) {
+                    if (type != null && type == BizConsts.RehabItemParamTypeEnum.ENUM.getValue()) {
                         //范围
                         List<RehabItemParamRange> itemParamRangeList =
                                 RehabItemParamRangeDao.getInstance().queryList(new String[]{code});

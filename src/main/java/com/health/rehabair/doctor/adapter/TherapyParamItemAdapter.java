@@ -14,6 +14,7 @@ import com.health.client.common.engine.dao.RehabItemParamRangeDao;
 import com.health.client.common.item.ServiceParamItemBean;
 import com.health.client.common.item.TherapyParamItem;
 import com.health.rehabair.doctor.R;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.prescription.PrescriptionItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParam;
 import com.jalvofen.health.core.domain.rehab.RehabItemParamRange;
@@ -86,7 +87,7 @@ public class TherapyParamItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Integer type = rehabItemParam.getType();
 
                     if (!TextUtils.isEmpty(record)) {
-                        if (type != null && type == 3) {
+                        if (type != null && type == BizConsts.RehabItemParamTypeEnum.ENUM.getValue()) {
                             String paramIds = paramId;
                             // Type 3: the record may hold either a range name or a range id, and
                             // the last range matching either one wins. With no match, name stays
