@@ -53,7 +53,7 @@ public class EditTextActivity extends BaseActivity {
 
     private void initViews() {
         TitleBar titleBar = findViewById(R.id.title_bar);
-        if (mType == 0) {
+        if (mType == Constant.EditType.TYPE_NAME) {
             titleBar.setTitle(R.string.str_screenname);
         } else if (mType == 8) {
             titleBar.setTitle(R.string.phone);
@@ -95,7 +95,7 @@ public class EditTextActivity extends BaseActivity {
                 // address at most 150. Phone must pass the phone check, the curative count must be
                 // numeric and no more than 80, and the patient number must be exactly 8
                 // characters.
-                if (mType == 0) {
+                if (mType == Constant.EditType.TYPE_NAME) {
                     if (textLen > MAX_NAME_COUNT) {
                         Constant.showTipInfo(EditTextActivity.this, getResources().getString(R.string.str_person_info_too_long, MAX_NAME_COUNT));
                         return;
@@ -155,7 +155,7 @@ public class EditTextActivity extends BaseActivity {
                         MyEngine.singleton().getUserMgr().updateUserInfo(null, 0, null, null, null, null, null
                                 , null, null, 0, count);
                     } else {
-                        if (mType == 0) {
+                        if (mType == Constant.EditType.TYPE_NAME) {
                             MyEngine.singleton().getUserMgr().updateUserInfo(text, 0, null, null, null, null
                                     , null, null, null, 0, 0);
                         } else if (mType == 1) {

@@ -150,7 +150,7 @@ public class MemberInfoCreateActivity extends BaseActivity implements View.OnCli
                 // "type" (0 name, 4 address, 5 complaint, 6 remark, 8 phone, 1 patient number, 2
                 // bed). The result comes back keyed by the matching request code.
                 Intent intent5 = new Intent(this, EditTextActivity.class);
-                intent5.putExtra("type", 0);
+                intent5.putExtra("type", Constant.EditType.TYPE_NAME);
                 intent5.putExtra("EXTRA_ADD", 100);
                 intent5.putExtra("data", mTvScreenName.getText().toString());
                 startActivityForResult(intent5, TYPE_NICK_REQUEST_CODE);

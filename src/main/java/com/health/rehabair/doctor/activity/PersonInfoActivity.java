@@ -194,7 +194,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.view_name: // 输入姓名
 			intent = new Intent(this, EditTextActivity.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", Constant.EditType.TYPE_NAME);
 			intent.putExtra("data", mTvScreenName.getText().toString());
 			startActivity(intent);
 			break;
