@@ -302,7 +302,7 @@ public class StoreWebActivity extends WebActivity implements SharePopupWindow.On
     @Override
     public void selectShareType(int shareType) {
 
-        if(shareType == 1){
+        if(shareType == SharePopupWindow.SHARE_TYPE_PATIENT){
             // 分享给患者
             Gson gson = GsonUtil.createGson();
             String data = gson.toJson(mProductInfo);
