@@ -38,7 +38,7 @@ public class CustomMessageUtil {
 
                 // Type 1 is the value SendMessageUtil writes; a non-numeric type throws
                 // NumberFormatException, which lands in the catch below.
-                if (customMessageMap != null && !TextUtils.isEmpty(customMessageMap.get("customizeMessageType")) && Integer.valueOf(customMessageMap.get("customizeMessageType")) == 1) {
+                if (customMessageMap != null && !TextUtils.isEmpty(customMessageMap.get("customizeMessageType")) && Integer.valueOf(customMessageMap.get("customizeMessageType")) == Constant.VALUE_IM_SHOPPING) {
                     baseItem = transferShopping2Item(customMessageMap.get("custom_data"));
                 }
             } catch (Exception e) {

@@ -35,7 +35,7 @@ public class SendMessageUtil {
         productMap.put("custom_data", json);
         // The keys "custom_data" and "customizeMessageType" and the value "1" must match what
         // CustomMessageUtil reads, or the receiver will not see a product.
-        productMap.put("customizeMessageType", String.valueOf(1));  // 自定义消息体标志
+        productMap.put("customizeMessageType", String.valueOf(BaseConstant.VALUE_IM_SHOPPING));  // 自定义消息体标志
 
         ShopMessage shopMessage = new ShopMessage();
         final Gson gson = GsonUtil.createGson();
