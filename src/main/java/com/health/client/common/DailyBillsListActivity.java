@@ -135,7 +135,7 @@ public class DailyBillsListActivity extends BaseListActivity implements
                 Bundle data = msg.getData();
                 int requestId = data.getInt("requestId", 0);
                 // Returning to state 0 lets onDoRefresh start a new request.
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 // A response counts as a next page only if its requestId matches the pending
                 // more-request; an unset id of 0 never matches.
                 boolean isMore = mMoreRequestId != 0 && mMoreRequestId == requestId;
@@ -316,10 +316,10 @@ public class DailyBillsListActivity extends BaseListActivity implements
     public void onDoRefresh(RefreshableView view) {
         // Only the idle state starts a refresh. State 2 blocks repeated pulls until the list
         // response resets it.
-        if (mState == 0) {
+        if (mState == BaseConstant.GET_FINISH) {
             BaseEngine.singleton().getDayBillMgr().requestDailyBillList("");
 
-            setState(2, true, false);
+            setState(BaseConstant.GET_FOR_REFRESH, true, false);
         }
 
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
+import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.TitleBar;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.adapter.SortAdapter;
@@ -110,10 +111,10 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
         // The letter dialog is bound to the side bar whether or not cached data exists.
         sideBar.setTextView(dialog);
         if(userInfoList != null && !userInfoList.isEmpty()){
-            setState(0,false, false);
+            setState(BaseConstant.GET_FINISH,false, false);
             updateList();
         }else{
-            setState(1,false, true);
+            setState(BaseConstant.GET_FOR_FIRST,false, true);
         }
         mUserMgr.getAllPatientList(null, 0L, true);
     }
@@ -170,7 +171,7 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
             public void onMsg(Message msg)
             {
                 hideWaitDialog();
-                setState(0,false, false);
+                setState(BaseConstant.GET_FINISH,false, false);
                 if(isMsgOK(msg)){
                     updateList();
                 }

@@ -674,7 +674,7 @@ public class PrescriptionListAddAndEditActivity extends BaseListActivity {
             @Override
             public void onMsg(Message msg) {
                 hideWaitDialog();
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 String errorCode = (String) msg.getData().get("error_code");
                 //获取成功，刷新列表
                 if (isMsgOK(msg)) {

@@ -542,7 +542,7 @@ public class PrescriptionListAddAndEditActivity2 extends BaseListActivity {
             public void onMsg(Message msg) {
                 hideWaitDialog();
                 // 刷新
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 String errorCode = (String) msg.getData().get("error_code");
                 if (isMsgOK(msg)) {
                     ListRes<PrescriptionItemInfo> listRes = (ListRes<PrescriptionItemInfo>) msg.obj;

@@ -18,6 +18,7 @@ import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.BaseEngine;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.item.BaseItem;
+import com.health.client.common.utils.BaseConstant;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.DoctorMgr;
 import com.health.rehabair.doctor.engine.MyEngine;
@@ -81,7 +82,7 @@ public class RecentHomeworkActivity extends BaseListActivity {
 			// A non-empty cache rebuilds the list a second time and sets the list state. An empty
 			// cache only attaches the empty view.
 			updateList();
-			setState(0, false, false);
+			setState(BaseConstant.GET_FINISH, false, false);
 			return;
 		} else{
 			mListView.setEmptyView(findViewById(R.id.tv_empty_data));

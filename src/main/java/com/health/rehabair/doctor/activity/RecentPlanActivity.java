@@ -16,6 +16,7 @@ import com.health.client.common.BaseActivity;
 import com.health.client.common.BaseListActivity;
 import com.health.client.common.engine.BaseMsgLooper;
 import com.health.client.common.item.BaseItem;
+import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.view.RefreshableView;
 import com.health.rehabair.doctor.R;
 import com.health.rehabair.doctor.engine.DoctorMgr;
@@ -69,11 +70,11 @@ public class RecentPlanActivity extends BaseListActivity implements RefreshableV
         // The request below is sent whether or not a cached list exists. Its reply arrives through
         // the listener registered in onRegisterMsgReceiver.
         if (list == null || list.isEmpty()) {
-            setState(1,    //
+            setState(BaseConstant.GET_FOR_FIRST,    //
                     false, true);
         } else {
             updateList();
-            setState(0,    //
+            setState(BaseConstant.GET_FINISH,    //
                     false, false);
         }
         mDoctorID = MyEngine.singleton().getConfig().getDoctorID();;
@@ -121,9 +122,9 @@ public class RecentPlanActivity extends BaseListActivity implements RefreshableV
     public void onDoRefresh(RefreshableView view) {
         // A new request is sent only in state 0. A pull made while state is 2 (request pending) is
         // ignored until the message listener sets state back to 0.
-        if (mState == 0) {
+        if (mState == BaseConstant.GET_FINISH) {
             mDoctorMgr.getDoctorSchedulePlanFutureListShow(mDoctorID );
-            setState(2, true, false);
+            setState(BaseConstant.GET_FOR_REFRESH, true, false);
         }
     }
 
@@ -203,7 +204,7 @@ public class RecentPlanActivity extends BaseListActivity implements RefreshableV
             public void onMsg(Message msg) {
                 // State returns to 0 even when the reply fails, so pull-to-refresh works again.
                 // The list is rebuilt only on success.
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 if(BaseActivity.isMsgOK(msg)){
                     updateList();
                 }

@@ -62,7 +62,7 @@ public class SelectServiceTypeActivity extends BaseListActivity {
      */
     private void initData() {
         AppointMgr mgr = MyEngine.singleton().getAppointMgr();
-        setState(1, false, true);
+        setState(Constant.GET_FOR_FIRST, false, true);
         mgr.requestRehabCategoryShow("");
     }
 

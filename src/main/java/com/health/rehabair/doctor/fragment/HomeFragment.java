@@ -878,7 +878,7 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
         registerMsgReceiver("/workspace/show", new BaseMsgLooper.OnMsgListener() {
             @Override public void onMsg(Message msg) {
                 Bundle bundle = msg.getData();
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 if (isMsgOK(msg)) {
                     ListRes listRes = (ListRes) msg.obj;
                     if (listRes != null) {

@@ -297,7 +297,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
                 mIvAdd.clearAnimation();
                 Bundle data = msg.getData();
                 // Returning the state to 0 lets pullScroll trigger the next onMore.
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 int requestId = data.getInt("requestId", 0);
                 // A response is treated as a page append only when its requestId matches the one
                 // saved by onMore. Any other response rebuilds the whole list from the manager's
@@ -837,7 +837,7 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
 
         // Loading more happens only when scrolled to the end, while idle, and when the last row is
         // the more row.
-        if ((firstVisibleItem + visibleItemCount == totalItemCount) && mState == 0) {
+        if ((firstVisibleItem + visibleItemCount == totalItemCount) && mState == BaseConstant.GET_FINISH) {
             if (mItems != null && mItems.size() > 0) {
                 BaseItem item = mItems.get(mItems.size() - 1);
                 if (item != null && item.type == getMoreType()) {
@@ -852,8 +852,8 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
     }
 
     private void onMore() {
-        if (mState == 0) {
-            setState(3, false, false);
+        if (mState == BaseConstant.GET_FINISH) {
+            setState(BaseConstant.GET_FOR_MORE, false, false);
             // State 3 blocks repeat calls, since pullScroll and this method act only in state 0.
             // The returned id is how the response handler recognises this request.
             mMoreRequestId = MyEngine.singleton().getWorkspaceMgr().requestWorkspaceShow(mLastId + "",false);

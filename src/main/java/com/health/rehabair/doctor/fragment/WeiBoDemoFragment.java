@@ -909,7 +909,7 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
             @Override
             public void onMsg(Message msg) {
                 Bundle data = msg.getData();
-                setState(0, false, false);
+                setState(BaseConstant.GET_FINISH, false, false);
                 if (isMsgOK(msg)) {
                     ListRes listRes = (ListRes) msg.obj;
                     if (null != listRes) {
