@@ -81,7 +81,7 @@ public class TaskPastRecordListActivity extends BaseListActivity {
                 intent.putExtra("task_info",taskInfo);
                 // Flag 1 goes with a "task_info" extra. The summary list opens NoteActivity with
                 // flag 3 and a "rehab_summary" extra instead.
-                intent.putExtra("flag",1);
+                intent.putExtra("flag",NoteActivity.FLAG_TASK_NOTES);
                 startActivity(intent);
             }
         });

@@ -117,7 +117,7 @@ public class TaskSummaryListActivity extends BaseActivity {
                     intent.putExtra("rehab_summary", summary);
                     // Flag 2 opens the create screen with the prefilled template. Existing items
                     // open NoteActivity with flag 3.
-                    intent.putExtra("flag", 2);
+                    intent.putExtra("flag", SummaryCreateActivity.FLAG_SUMMARY);
                     startActivity(intent);
 
                 }
@@ -138,7 +138,7 @@ public class TaskSummaryListActivity extends BaseActivity {
             public void onItemClick(View view, RehabSummary data) {
                 Intent intent = new Intent(TaskSummaryListActivity.this, NoteActivity.class);
                 intent.putExtra("rehab_summary", data);
-                intent.putExtra("flag", 3);
+                intent.putExtra("flag", NoteActivity.FLAG_REHAB_SUMMARY);
                 startActivity(intent);
             }
         });

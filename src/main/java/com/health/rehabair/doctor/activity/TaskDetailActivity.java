@@ -201,7 +201,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                           intent.putExtra("task_info",contentTaskInfo);
                       }
 
-                        intent.putExtra("flag",1);
+                        intent.putExtra("flag",SummaryCreateActivity.FLAG_NOTES_EDIT);
                         startActivityForResult(intent, REQUEST_CODE_EDIT_SUMMARY);
                     }
                 });
@@ -370,7 +370,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         public void onClick(View v) {
                             Intent intent = new Intent(TaskDetailActivity.this, SummaryCreateActivity.class);
                             intent.putExtra("task_info",taskInfo);
-                            intent.putExtra("flag",1);
+                            intent.putExtra("flag",SummaryCreateActivity.FLAG_NOTES_EDIT);
                             startActivityForResult(intent, REQUEST_CODE_EDIT_SUMMARY);
                         }
                     });
@@ -380,7 +380,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(TaskDetailActivity.this, SummaryCreateActivity.class);
-                            intent.putExtra("flag",0);
+                            intent.putExtra("flag",SummaryCreateActivity.FLAG_NOTES_NEW);
                             intent.putExtra("task_info",taskInfo);
                             startActivityForResult(intent, REQUEST_CODE_CREATE_SUMMARY);
                         }
@@ -692,7 +692,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(TaskDetailActivity.this,SummaryCreateActivity.class);
-                            intent.putExtra("flag",0);
+                            intent.putExtra("flag",SummaryCreateActivity.FLAG_NOTES_NEW);
                             intent.putExtra("task_info", startTaskInfo);
                             startActivityForResult(intent,REQUEST_CODE_CREATE_SUMMARY);
                         }
@@ -760,7 +760,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         public void onClick(View v) {
                             Intent intent = new Intent(TaskDetailActivity.this,SummaryCreateActivity.class);
                             intent.putExtra("task_info",taskInfo);
-                            intent.putExtra("flag",0);
+                            intent.putExtra("flag",SummaryCreateActivity.FLAG_NOTES_NEW);
                             startActivityForResult(intent,REQUEST_CODE_CREATE_SUMMARY);
                         }
                     });

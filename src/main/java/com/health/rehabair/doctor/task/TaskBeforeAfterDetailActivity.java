@@ -685,11 +685,11 @@ public class TaskBeforeAfterDetailActivity extends BaseActivity implements View.
                 if (mTvWorkDesc.getTag().equals(R.mipmap.ic_work_desc)) {
                     Intent intent_summary = new Intent(TaskBeforeAfterDetailActivity.this, SummaryCreateActivity.class);
                     intent_summary.putExtra("task_info", taskInfo);
-                    intent_summary.putExtra("flag", 1);
+                    intent_summary.putExtra("flag", SummaryCreateActivity.FLAG_NOTES_EDIT);
                     startActivityForResult(intent_summary, REQUEST_CODE_EDIT_SUMMARY);
                 } else if (mTvWorkDesc.getTag().equals(R.mipmap.ic_work_desc_add)) {
                     Intent intent_summary = new Intent(TaskBeforeAfterDetailActivity.this, SummaryCreateActivity.class);
-                    intent_summary.putExtra("flag", 0);
+                    intent_summary.putExtra("flag", SummaryCreateActivity.FLAG_NOTES_NEW);
                     intent_summary.putExtra("task_info", taskInfo);
                     startActivityForResult(intent_summary, REQUEST_CODE_CREATE_SUMMARY);
                 }
