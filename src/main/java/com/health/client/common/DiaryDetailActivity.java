@@ -36,6 +36,7 @@ import com.health.client.common.view.DiaryCommentView;
 import com.health.client.common.view.DiaryPraiseView;
 import com.health.client.common.view.SharePopupWindow;
 import com.health.client.common.view.TitleBar;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jalvofen.health.core.domain.common.InfoRes;
@@ -764,7 +765,7 @@ public class DiaryDetailActivity extends BaseActivity
         previewInfo.setName(previewerInfo.getName());
         mCommentInfo.setReviewerInfo(reviewerInfo);
         mCommentInfo.setPreviewerInfo(previewInfo);
-        mCommentInfo.setType(2);
+        mCommentInfo.setType(BizConsts.CommentTypeEnum.REPLY.getValue());
 
         clickComment(commentConfig,mCommentInfo);
     }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.health.client.common.R;
 import com.health.client.common.item.CommentItem;
 import com.jalvofen.health.core.domain.common.People;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.jalvofen.health.core.domain.diary.CommentInfo;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class DiaryCommentView extends LinearLayout {
         }
         appendName(text, commentInfo.getReviewerInfo());
         Integer type = commentInfo.getType();
-        if (type != null && type == 2 && commentInfo.getPreviewerInfo() != null) {
+        if (type != null && type == BizConsts.CommentTypeEnum.REPLY.getValue() && commentInfo.getPreviewerInfo() != null) {
             text.append(" 回复 ");
             appendName(text, commentInfo.getPreviewerInfo());
         }

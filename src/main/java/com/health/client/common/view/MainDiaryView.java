@@ -31,6 +31,7 @@ import com.health.client.common.item.DiaryItem;
 import com.health.client.common.utils.BaseConstant;
 import com.health.client.common.utils.MD5Util;
 import com.health.client.common.utils.Utils;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -196,7 +197,7 @@ public class MainDiaryView extends RelativeLayout {
                     commentConfig.circlePosition = dataPosition;
                     CommentInfo commentInfo = new CommentInfo();
                     commentInfo.setDiaryId(diaryInfo.getId());
-                    commentInfo.setType(1);
+                    commentInfo.setType(BizConsts.CommentTypeEnum.COMMENT.getValue());
                     People reviewer = new People();
                     reviewer.setId(userId);
                     reviewer.setName(userName);
@@ -528,7 +529,7 @@ public class MainDiaryView extends RelativeLayout {
         previewer.setName(reviewer.getName());
         commentInfo2.setReviewerInfo(reviewerFrom);
         commentInfo2.setPreviewerInfo(previewer);
-        commentInfo2.setType(2);
+        commentInfo2.setType(BizConsts.CommentTypeEnum.REPLY.getValue());
         mOnOptionClickListener.clickComment(commentConfig, commentInfo2, true);
     }
 }

@@ -62,6 +62,7 @@ import com.health.rehabair.doctor.activity.UserInfoDetailActivity;
 import com.health.rehabair.doctor.appointment.TableMemberActivity;
 import com.health.rehabair.doctor.engine.MyEngine;
 import com.health.rehabair.doctor.utils.Constant;
+import com.jalvofen.health.core.domain.constant.BizConsts;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.jalvofen.health.core.domain.appoint.AppointInfo;
@@ -750,11 +751,11 @@ public class UserInfoFragment extends BaseListFragment implements View.OnClickLi
     public void clickComment(CommentConfig commentConfig, CommentInfo commentInfo,boolean isReply) {
         mCommentInfo = commentInfo;
         if (isReply) {
-            if (commentInfo.getType() == 2) {
+            if (commentInfo.getType() == BizConsts.CommentTypeEnum.REPLY.getValue()) {
                 People previewer = commentInfo.getPreviewerInfo();
                 if (previewer != null)
                     mEtCommentValue.setHint("回复" + previewer.getName() +"：");
-            } else if (commentInfo.getType() == 1) {
+            } else if (commentInfo.getType() == BizConsts.CommentTypeEnum.COMMENT.getValue()) {
                 mEtCommentValue.setHint("发表评论");
             }
             updateEditTextBodyVisible(View.VISIBLE, commentConfig);
