@@ -79,9 +79,9 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.MyView
 
         // Type 1 is shown as APP and type 2 as WeChat. Any other value is shown as unknown.
         int orderType = orderInfo.getType();
-        if (orderType == 1) {
+        if (orderType == BizConsts.OrderTypeEnum.APP.getValue()) {
             holder.tvOrderBuyType.setText("购买类型: " + "APP");
-        } else if (orderType == 2) {
+        } else if (orderType == BizConsts.OrderTypeEnum.WECHAT.getValue()) {
             holder.tvOrderBuyType.setText("购买类型: " + "微信");
         } else {
             holder.tvOrderBuyType.setText("购买类型: " + "未知");
