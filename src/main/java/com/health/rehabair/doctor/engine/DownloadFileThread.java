@@ -42,7 +42,7 @@ public class DownloadFileThread extends DownloadThread {
 	@Override
 	protected boolean isPrepared() {
 		if (mUrl == null || mFilename == null || mOnDownloadListener == null) {
-			mStatus = 102;// 参数错误
+			mStatus = ErrorCode.INVALID_PARAMETER;// 参数错误
 			return false;
 		}
 
@@ -80,7 +80,7 @@ public class DownloadFileThread extends DownloadThread {
 
 	@Override
 	protected boolean isCancelled() {
-		return mStatus == -1;
+		return mStatus == ErrorCode.CANCELLED;
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class DownloadFileThread extends DownloadThread {
 				mBitmap = BitmapFactory.decodeStream(data, null, options);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				mStatus = 104;
+				mStatus = ErrorCode.OUT_OF_MEMORY;
 				return false;
 			}
 
