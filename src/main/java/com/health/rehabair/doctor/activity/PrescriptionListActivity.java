@@ -566,7 +566,7 @@ public class PrescriptionListActivity extends BaseListActivity {
                 .setContentTextSize(20)
                 .setDividerColor(Color.DKGRAY)
                 .setSelectOptions(0)
-                .setBgColor(0xffffffff).setTitleBgColor(0xffffffff)
+                .setBgColor(Color.WHITE).setTitleBgColor(Color.WHITE)
                 .setTitleColor(Color.LTGRAY)
                 .setCancelColor(Color.parseColor("#FF555555"))
                 .setSubmitColor(Color.parseColor("#FF555555"))
