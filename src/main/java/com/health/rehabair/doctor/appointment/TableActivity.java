@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -197,7 +198,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
         //设置悬浮窗口长宽数据
         mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
 
         //获取屏幕信息
         screenWidth = ScreenUtils.getScreenWidth(this);

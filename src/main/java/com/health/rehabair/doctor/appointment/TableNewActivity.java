@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -625,7 +626,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 		// 设置悬浮窗口长宽数据
 		mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		mParams.format = 1;
+		mParams.format = PixelFormat.RGBA_8888;
 		screenWidth = ScreenUtils.getScreenWidth(this);
 		screenHeight = ScreenUtils.getScreenHeight(this);
 	}
