@@ -397,7 +397,7 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
                         } else {
                             tv_device_name.setText("");
                         }
-                        DeviceParamItem devicePraramItem = new DeviceParamItem("设备名称: " + deviceName, 0);
+                        DeviceParamItem devicePraramItem = new DeviceParamItem("设备名称: " + deviceName, DeviceParamAdapter.TYPE_TITLE);
                         List<RehabItemParam> deviceRehabParamList = rehabDeviceInfo.getParamList();
 
                         // The device's getParamList() must be non-null here.
@@ -421,7 +421,7 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
                                 }
                             }
                             serviceParamItemBean.rehabItemParam = rehabItemParam;
-                            DeviceParamItem deviceParamItem = new DeviceParamItem(serviceParamItemBean, 1);
+                            DeviceParamItem deviceParamItem = new DeviceParamItem(serviceParamItemBean, DeviceParamAdapter.TYPE_VALUE);
                             deviceParamNameList.add(deviceParamItem);
                         }
                     }
@@ -436,7 +436,7 @@ public class PrescriptionListNewAdapter extends RecyclerView.Adapter<Prescriptio
                     @Override
                     public int getSpanSize(int position) {
                         DeviceParamItem item = deviceParamNameList.get(position);
-                        if (item.type == 0) {
+                        if (item.type == DeviceParamAdapter.TYPE_TITLE) {
                             return 2;
                         }
                         return 1;

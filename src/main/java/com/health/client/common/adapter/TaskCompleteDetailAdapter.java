@@ -254,7 +254,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
                             tv_device_name.setText("");
                         }
 
-                        paramItem = new DeviceParamItem("设备名称: " + deviceName, 0);
+                        paramItem = new DeviceParamItem("设备名称: " + deviceName, TaskDeviceParamAdapter.TYPE_TITLE);
 
                         List<RehabItemParam> paramLists = rehabDeviceInfo.getParamList();
 
@@ -283,7 +283,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
                                 }
                             }
                             bean.rehabItemParam = rehabItemParam;
-                            paramItem = new DeviceParamItem(bean, 1);
+                            paramItem = new DeviceParamItem(bean, TaskDeviceParamAdapter.TYPE_VALUE);
                             deviceLists.add(paramItem);
                         }
                     }
@@ -297,7 +297,7 @@ public class TaskCompleteDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     public int getSpanSize(int position) {
                         DeviceParamItem bean = deviceLists.get(position);
                         // 类型0为标题，占满两列
-                        if (bean.type == 0) {
+                        if (bean.type == TaskDeviceParamAdapter.TYPE_TITLE) {
                             return 2;
                         } else {
                             return 1;

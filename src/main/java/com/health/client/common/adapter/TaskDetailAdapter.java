@@ -247,7 +247,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             tv_device_name.setText("");
                         }
 
-                        DeviceParamItem deviceParamItem = new DeviceParamItem("设备名称: " + deviceName, 0);
+                        DeviceParamItem deviceParamItem = new DeviceParamItem("设备名称: " + deviceName, TaskDeviceParamAdapter.TYPE_TITLE);
 
                         List<RehabItemParam> rehabDeviceInfoParamList = rehabDeviceInfo.getParamList();
                         // Each device's paramList must be non-null here.
@@ -279,7 +279,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // taskItemParam stays null, and the device adapter shows an empty
                             // value for them.
                             deviceParamItemBean.rehabItemParam = rehabItemParam;
-                            DeviceParamItem deviceParamItem1 = new DeviceParamItem(deviceParamItemBean, 1);
+                            DeviceParamItem deviceParamItem1 = new DeviceParamItem(deviceParamItemBean, TaskDeviceParamAdapter.TYPE_VALUE);
 
                             deviceParamNameList.add(deviceParamItem1);
                         }
@@ -294,7 +294,7 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 layoutManager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        if (deviceParamNameList.get(position).type == 0) {
+                        if (deviceParamNameList.get(position).type == TaskDeviceParamAdapter.TYPE_TITLE) {
 
                             return 2;
                         }

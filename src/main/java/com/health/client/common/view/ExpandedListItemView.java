@@ -109,7 +109,7 @@ public class ExpandedListItemView extends LinearLayout {
                 String name = deviceInfo.getName();
                 // Type 0 marks a device header and type 1 a parameter. The span lookup below
                 // depends on these values.
-                deviceParamNameList.add(new DeviceParamItem("设备名称: " + name, 0));
+                deviceParamNameList.add(new DeviceParamItem("设备名称: " + name, DeviceParamAdapter.TYPE_TITLE));
                 List<RehabItemParam> deviceParamList = deviceInfo.getParamList();
                 for (int j = 0; j < deviceParamList.size(); j++) {
                     ServiceParamItemBean bean = new ServiceParamItemBean();
@@ -134,7 +134,7 @@ public class ExpandedListItemView extends LinearLayout {
                     }
                     // Without a match, prescriptionItemParam is left as the new bean had it.
                     bean.rehabItemParam = param;
-                    deviceParamNameList.add(new DeviceParamItem(bean, 1));
+                    deviceParamNameList.add(new DeviceParamItem(bean, DeviceParamAdapter.TYPE_VALUE));
                 }
             }
             DeviceParamAdapter adapter = new DeviceParamAdapter(context, deviceParamNameList);
@@ -145,7 +145,7 @@ public class ExpandedListItemView extends LinearLayout {
                 public int getSpanSize(int position) {
                     // Every element added above is a DeviceParamItem, so the cast holds.
                     int type = ((DeviceParamItem) deviceParamNameList.get(position)).type;
-                    if (type == 0) {
+                    if (type == DeviceParamAdapter.TYPE_TITLE) {
                         return 2;
                     } else {
                         return 1;

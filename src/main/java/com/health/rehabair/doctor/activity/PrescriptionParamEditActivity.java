@@ -952,7 +952,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                             String name = rehabDeviceInfo.getName();
                             // Each device contributes a title row tagged 0, followed by one row
                             // tagged 1 per parameter. The device's param list must be non-null.
-                            DeviceParamItem deviceParamTitle = new DeviceParamItem("设备名称: " + name, 0);
+                            DeviceParamItem deviceParamTitle = new DeviceParamItem("设备名称: " + name, DeviceParamItemAdapter.TYPE_TITLE);
                             deviceParamNameList.add(deviceParamTitle);
                             List<RehabItemParam> paramList = rehabDeviceInfo.getParamList();
                             for (int i = 0; i < paramList.size(); i++) {
@@ -973,7 +973,7 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                                         }
                                     }
                                 }
-                                DeviceParamItem deviceParamTitleItem = new DeviceParamItem(paramItemBean, 1);
+                                DeviceParamItem deviceParamTitleItem = new DeviceParamItem(paramItemBean, DeviceParamItemAdapter.TYPE_VALUE);
                                 deviceParamNameList.add(deviceParamTitleItem);
                             }
                         } else {
@@ -1111,14 +1111,14 @@ public class PrescriptionParamEditActivity extends BaseListActivity {
                     RehabDeviceInfo rehabDeviceInfo = rehabDeviceList.get(j);
                     if (rehabDeviceInfo != null) {
                         String name = rehabDeviceInfo.getName();
-                        DeviceParamItem deviceParamTitle = new DeviceParamItem("设备名称: " + name, 0);
+                        DeviceParamItem deviceParamTitle = new DeviceParamItem("设备名称: " + name, DeviceParamItemAdapter.TYPE_TITLE);
                         deviceParamNameList.add(deviceParamTitle);
                         List<RehabItemParam> paramList = rehabDeviceInfo.getParamList();
                         for (int i = 0; i < paramList.size(); i++) {
                             RehabItemParam rehabItemParam = paramList.get(i);
                             ServiceParamItemBean paramItemBean = new ServiceParamItemBean();
                             paramItemBean.rehabItemParam = rehabItemParam;
-                            DeviceParamItem deviceParamTitleItem = new DeviceParamItem(paramItemBean, 1);
+                            DeviceParamItem deviceParamTitleItem = new DeviceParamItem(paramItemBean, DeviceParamItemAdapter.TYPE_VALUE);
                             deviceParamNameList.add(deviceParamTitleItem);
                         }
                         // This adds the device's parameter count, title rows excluded. Two devices

@@ -847,7 +847,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                         // The header text is prefixed with a fixed label; a null name shows as
                         // "null".
                         final String deviceName = "设备名称: " + rehabDeviceInfoName;
-                        DeviceParamItem deviceItem = new DeviceParamItem(deviceName, 0);
+                        DeviceParamItem deviceItem = new DeviceParamItem(deviceName, DeviceParamItemAdapter.TYPE_TITLE);
                         deviceParamNameList.add(deviceItem);
                         List<RehabItemParam> paramList = rehabDeviceInfo.getParamList();
 
@@ -872,7 +872,7 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                                 }
                             }
 
-                            deviceParamNameList.add(new DeviceParamItem(paramItemBean, 1));
+                            deviceParamNameList.add(new DeviceParamItem(paramItemBean, DeviceParamItemAdapter.TYPE_VALUE));
                         }
 
                     } else {
@@ -980,14 +980,14 @@ public class PrescriptionParamEditNewActivity extends BaseListActivity {
                     if (rehabDeviceInfo != null) {
                         String rehabDeviceInfoName = rehabDeviceInfo.getName();
                         final String deviceName = "设备名称: " + rehabDeviceInfoName;
-                        DeviceParamItem deviceItem = new DeviceParamItem(deviceName, 0);
+                        DeviceParamItem deviceItem = new DeviceParamItem(deviceName, DeviceParamItemAdapter.TYPE_TITLE);
                         deviceParamNameList.add(deviceItem);
                         List<RehabItemParam> paramList1 = rehabDeviceInfo.getParamList();
                         for (int j = 0; j < paramList1.size(); j++) {
                             RehabItemParam rehabItemParam = paramList1.get(j);
                             ServiceParamItemBean paramItemBean = new ServiceParamItemBean();
                             paramItemBean.rehabItemParam = rehabItemParam;
-                            deviceParamNameList.add(new DeviceParamItem(paramItemBean, 1));
+                            deviceParamNameList.add(new DeviceParamItem(paramItemBean, DeviceParamItemAdapter.TYPE_VALUE));
                         }
                         // Adds this device's param row count, header excluded. With two devices of
                         // two params each, itemCount grows by 4.

@@ -1203,7 +1203,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                     String deviceName = deviceInfo.getName();
                     // Each device starts with a header row (type 0), followed by one row per param
                     // (type 1).
-                    DeviceParamItem sectionEntity = new DeviceParamItem("设备名称: " + deviceName, 0);
+                    DeviceParamItem sectionEntity = new DeviceParamItem("设备名称: " + deviceName, DeviceParamItemAdapter.TYPE_TITLE);
                     deviceParamNameList.add(sectionEntity);
                     List<RehabItemParam> paramList1 = deviceInfo.getParamList();
                     // getParamList must be non-null for every device.
@@ -1223,7 +1223,7 @@ public class TaskParamEditActivity extends BaseListActivity {
                                 }
                             }
                         }
-                        deviceParamNameList.add(new DeviceParamItem(bean, 1));
+                        deviceParamNameList.add(new DeviceParamItem(bean, DeviceParamItemAdapter.TYPE_VALUE));
                     }
                 }else {
                     // A null device hides the device title even if other devices are listed.
@@ -1364,14 +1364,14 @@ public class TaskParamEditActivity extends BaseListActivity {
                 RehabDeviceInfo deviceInfo = deviceList.get(i);
                 if (deviceInfo!=null){
                     String deviceName = deviceInfo.getName();
-                    DeviceParamItem sectionEntity = new DeviceParamItem("设备名称: " + deviceName, 0);
+                    DeviceParamItem sectionEntity = new DeviceParamItem("设备名称: " + deviceName, DeviceParamItemAdapter.TYPE_TITLE);
                     deviceParamNameList.add(sectionEntity);
                     List<RehabItemParam> paramList1 = deviceInfo.getParamList();
                     for (int j = 0; j < paramList1.size(); j++) {
                         RehabItemParam rehabItemParam = paramList1.get(j);
                         ServiceParamItemBean paramItemBean=new ServiceParamItemBean();
                         paramItemBean.rehabItemParam=rehabItemParam;
-                        deviceParamNameList.add(new DeviceParamItem(paramItemBean,1));
+                        deviceParamNameList.add(new DeviceParamItem(paramItemBean,DeviceParamItemAdapter.TYPE_VALUE));
                     }
                     itemCount=paramList1.size()+itemCount;
                 }

@@ -1005,7 +1005,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                 RehabDeviceInfo deviceInfo = deviceList.get(i);
                 if (deviceInfo != null) {
                     String name = deviceInfo.getName();
-                    DeviceParamItem deviceParamItem = new DeviceParamItem("设备名称: " + name, 0);
+                    DeviceParamItem deviceParamItem = new DeviceParamItem("设备名称: " + name, DeviceParamItemAdapter.TYPE_TITLE);
                     deviceParamNameList.add(deviceParamItem);
                     List<RehabItemParam> deviceParamList = deviceInfo.getParamList();
                     // Each device's parameter list must be non-null; an empty one yields just the
@@ -1026,7 +1026,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                                 }
                             }
                         }
-                        deviceParamNameList.add(new DeviceParamItem(serviceParamItemBean, 1));
+                        deviceParamNameList.add(new DeviceParamItem(serviceParamItemBean, DeviceParamItemAdapter.TYPE_VALUE));
                     }
                 } else {
                     tv_title2.setVisibility(View.GONE);
@@ -1169,7 +1169,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                     RehabDeviceInfo deviceInfo = deviceList.get(i);
                     if (deviceInfo != null) {
                         String name = deviceInfo.getName();
-                        DeviceParamItem deviceParamItem = new DeviceParamItem("设备名称: " + name, 0);
+                        DeviceParamItem deviceParamItem = new DeviceParamItem("设备名称: " + name, DeviceParamItemAdapter.TYPE_TITLE);
                         deviceParamNameList.add(deviceParamItem);
                         List<RehabItemParam> deviceParamList = deviceInfo.getParamList();
 
@@ -1177,7 +1177,7 @@ public class TaskParamEditNewActivity extends BaseListActivity {
                             RehabItemParam deviceParam = deviceParamList.get(j);
                             ServiceParamItemBean serviceParamItemBean = new ServiceParamItemBean();
                             serviceParamItemBean.rehabItemParam = deviceParam;
-                            deviceParamNameList.add(new DeviceParamItem(serviceParamItemBean, 1));
+                            deviceParamNameList.add(new DeviceParamItem(serviceParamItemBean, DeviceParamItemAdapter.TYPE_VALUE));
                         }
                         itemCount = deviceParamList.size() + itemCount;
                     }
