@@ -648,7 +648,7 @@ public class OutPatientTableActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 // 科室标题占两格
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 2;
                 }
                 return 1;
@@ -1113,7 +1113,7 @@ public class OutPatientTableActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 // 科室标题占满一行
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 }
                 return 1;
@@ -1160,12 +1160,12 @@ public class OutPatientTableActivity extends BaseActivity {
             if (deptInfo == null) {
                 continue;
             }
-            mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));
+            mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE));
             if (deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0) {
                 for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
                     DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                     if (doctorInfo != null) {
-                        mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));
+                        mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE));
                     }
                 }
             }

@@ -83,7 +83,7 @@ public class SelectDoctorActivity extends BaseActivity {
                 continue;
             }
             String deptName = deptInfo.getName();
-            DeptDoctorItem deptDoctorItem = new DeptDoctorItem(deptName,"",0);  //type有两个值0和1
+            DeptDoctorItem deptDoctorItem = new DeptDoctorItem(deptName,"",TitleAdapter.TYPE_TITLE);  //type有两个值0和1
             mDepDoctorItems.add(deptDoctorItem);
             // A department with no doctors still gets its header row.
             if (deptInfo.getDoctotList() == null || deptInfo.getDoctotList().size() <= 0){
@@ -95,7 +95,7 @@ public class SelectDoctorActivity extends BaseActivity {
                     continue;
                 }
                String doctorName = doctorInfo.getName();
-                DeptDoctorItem deptDoctor = new DeptDoctorItem(doctorName,doctorInfo.getDoctorId(),1);
+                DeptDoctorItem deptDoctor = new DeptDoctorItem(doctorName,doctorInfo.getDoctorId(),TitleAdapter.TYPE_VALUE);
                 mDepDoctorItems.add(deptDoctor);
             }
         }
@@ -107,7 +107,7 @@ public class SelectDoctorActivity extends BaseActivity {
 
             @Override
             public int getSpanSize(int position) {
-                return mDepDoctorItems.get(position).type == 0 ? 5 : 1;
+                return mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE ? 5 : 1;
             }
 
         });

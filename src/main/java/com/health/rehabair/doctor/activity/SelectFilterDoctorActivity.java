@@ -119,7 +119,7 @@ public class SelectFilterDoctorActivity extends BaseActivity {
                 if(deptInfo != null){
                     String deptName = deptInfo.getName();
                     // type 0: department title row
-                    DeptDoctorItem deptDoctorItem = new DeptDoctorItem(deptName,"",0);
+                    DeptDoctorItem deptDoctorItem = new DeptDoctorItem(deptName,"",NoTitleAdapter.TYPE_TITLE);
                     mDepDoctorItems.add(deptDoctorItem);
                     if(deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0 ){
                         for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
@@ -127,7 +127,7 @@ public class SelectFilterDoctorActivity extends BaseActivity {
                             if(doctotList != null){
                                 String doctorName = doctotList.getName();
                                 // type 1: doctor cell
-                                DeptDoctorItem  deptDoctorItem1 = new DeptDoctorItem(doctorName,doctotList.getDoctorId(),1);
+                                DeptDoctorItem  deptDoctorItem1 = new DeptDoctorItem(doctorName,doctotList.getDoctorId(),NoTitleAdapter.TYPE_VALUE);
                                 mDepDoctorItems.add(deptDoctorItem1);
                             }
                         }
@@ -140,7 +140,7 @@ public class SelectFilterDoctorActivity extends BaseActivity {
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if(mDepDoctorItems.get(position).type == 0){
+                    if(mDepDoctorItems.get(position).type == NoTitleAdapter.TYPE_TITLE){
                         return 5;
                     }else {
                         return 1;

@@ -1314,12 +1314,12 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
             for (int i = 0; i < deptInfoList.size(); i++) {
                 DeptInfo deptInfo = deptInfoList.get(i);
                 if (deptInfo != null) {
-                    mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));
+                    mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE));
                     if (deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0) {
                         for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
                             DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                             if (doctorInfo != null) {
-                                mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));
+                                mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE));
                             }
                         }
                     }
@@ -2141,7 +2141,7 @@ public class TableActivity extends BaseActivity implements TitleAdapter.OnRecycl
 
                 // Department headers span all five columns so they sit on their own line, while
                 // each doctor takes one cell.
-                return mDepDoctorItems.get(position).type == 0 ? 5 : 1;
+                return mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE ? 5 : 1;
             }
         });
         rvSelect.setLayoutManager(layoutManager);

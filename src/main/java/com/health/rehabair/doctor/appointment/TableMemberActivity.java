@@ -465,12 +465,12 @@ public class TableMemberActivity extends BaseActivity {
             for (int i = 0; i < deptInfoList.size(); i++) {
                 DeptInfo deptInfo = deptInfoList.get(i);
                 if (deptInfo != null){
-                    mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));
+                    mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE));
                     if (deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0){
                         for (int j = 0; j < deptInfo.getDoctotList().size(); j++){
                             DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                             if (doctorInfo != null){
-                                mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));
+                                mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE));
                             }
                         }
                     }
@@ -1056,7 +1056,7 @@ public class TableMemberActivity extends BaseActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 }else {
                     return 1;

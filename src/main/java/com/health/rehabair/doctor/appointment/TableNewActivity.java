@@ -1140,7 +1140,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 			for (int i = 0; i < deptInfoList.size(); i++) {
 				DeptInfo deptInfo = deptInfoList.get(i);
 				if (deptInfo != null) {
-					mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));
+					mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE));
 					if (deptInfo.getDoctotList() == null || deptInfo.getDoctotList().size() <= 0) {
 						continue;
 					}
@@ -1149,7 +1149,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						if (doctorInfo == null) {
 							continue;
 						}
-						mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));
+						mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE));
 					}
 				}
 			}
@@ -1976,7 +1976,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 				// Department headers (type 0) take all five columns, so each one starts a new row;
 				// each doctor takes one column. This needs mDepDoctorItems to be filled by
 				// updateDoctorList first.
-				return deptDoctorItem.type == 0 ? 5 : 1;
+				return deptDoctorItem.type == TitleAdapter.TYPE_TITLE ? 5 : 1;
 			}
 		});
 		recyclerView.setLayoutManager(layoutManager);

@@ -1032,7 +1032,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
             @Override
             public int getSpanSize(int position) {
                 // 科室标题占 2 列
-                if (MainTableActivity.this.mDepDoctorItems.get(position).type == 0) {
+                if (MainTableActivity.this.mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 2;
                 } else {
                     return 1;
@@ -1467,7 +1467,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
             @Override
             public int getSpanSize(int position) {
                 // 科室标题占满一行
-                if (MainTableActivity.this.mDepDoctorItems.get(position).type == 0) {
+                if (MainTableActivity.this.mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 } else {
                     return 1;
@@ -1495,14 +1495,14 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
         for (int i = 0; i < deptInfoList.size(); i++) {
             DeptInfo deptInfo = deptInfoList.get(i);
             if (deptInfo != null) {
-                DeptDoctorItem deptItem = new DeptDoctorItem(deptInfo.getName(), "", 0);
+                DeptDoctorItem deptItem = new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE);
                 mDepDoctorItems.add(deptItem);
                 List<DoctorInfo> doctorInfoList = deptInfo.getDoctotList();
                 if (doctorInfoList != null && doctorInfoList.size() > 0) {
                     for (int j = 0; j < doctorInfoList.size(); j++) {
                         DoctorInfo doctorInfo = doctorInfoList.get(j);
                         if (doctorInfo != null) {
-                            mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));
+                            mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE));
                         }
                     }
                 }

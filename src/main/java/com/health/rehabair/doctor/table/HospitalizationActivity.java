@@ -381,12 +381,12 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
         for (int i = 0; i < deptInfoList.size(); i++) {//遍历科室
             DeptInfo deptInfo = deptInfoList.get(i);//获取科室数据
             if (deptInfo == null) continue;
-            mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", 0));//一:将科室添加到集合中去
+            mDepDoctorItems.add(new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE));//一:将科室添加到集合中去
             if (deptInfo.getDoctotList() == null || deptInfo.getDoctotList().size() <= 0) continue;
             for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {//遍历一组科室里对应的doctorList里的值
                 DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                 if (doctorInfo == null) continue;
-                mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1));//一:将doctorList里的值添加到集合中去
+                mDepDoctorItems.add(new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE));//一:将doctorList里的值添加到集合中去
             }
         }
     }
@@ -1204,7 +1204,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 } else {
                     return 1;
@@ -2647,7 +2647,7 @@ public class HospitalizationActivity extends BaseActivity implements TitleAdapte
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 } else {
                     return 1;

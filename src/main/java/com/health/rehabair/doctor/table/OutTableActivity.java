@@ -302,7 +302,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                         new DeptDoctorItem(
                                 deptInfo.getName(),
                                 "",
-                                0));
+                                TitleAdapter.TYPE_TITLE));
                 if (deptInfo.getDoctotList() != null
                         && deptInfo.getDoctotList().size() > 0) {
 
@@ -312,7 +312,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
                             mDepDoctorItems
                                     .add(new DeptDoctorItem(doctorInfo.getName(),
                                             doctorInfo.getDoctorId(),
-                                            1));
+                                            TitleAdapter.TYPE_VALUE));
                         }
                     }
                 }
@@ -1039,7 +1039,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
             public int getSpanSize(int position) {
                 // Department headers take all 5 grid spans, so each one starts a new row. Doctors
                 // take one span each.
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 } else {
                     return 1;
@@ -2516,7 +2516,7 @@ public class OutTableActivity extends BaseActivity implements TitleAdapter.OnRec
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (mDepDoctorItems.get(position).type == 0) {
+                if (mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE) {
                     return 5;
                 } else {
                     return 1;

@@ -344,13 +344,13 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
         for (int i = 0; i < deptInfoList.size(); i++) {
             DeptInfo deptInfo = deptInfoList.get(i);
             if (deptInfo != null) {
-                DeptDoctorItem deptItem = new DeptDoctorItem(deptInfo.getName(), "", 0);
+                DeptDoctorItem deptItem = new DeptDoctorItem(deptInfo.getName(), "", TitleAdapter.TYPE_TITLE);
                 mDepDoctorItems.add(deptItem);
                 if (deptInfo != null && deptInfo.getDoctotList() != null && deptInfo.getDoctotList().size() > 0) {
                     for (int j = 0; j < deptInfo.getDoctotList().size(); j++) {
                         DoctorInfo doctorInfo = deptInfo.getDoctotList().get(j);
                         if (doctorInfo != null) {
-                            DeptDoctorItem doctorItem = new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), 1);
+                            DeptDoctorItem doctorItem = new DeptDoctorItem(doctorInfo.getName(), doctorInfo.getDoctorId(), TitleAdapter.TYPE_VALUE);
                             mDepDoctorItems.add(doctorItem);
                         }
                     }
@@ -1127,7 +1127,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
             public int getSpanSize(int position) {
                 // A department header spans all 5 grid columns and so starts a new row. Each
                 // doctor takes one cell.
-                return mDepDoctorItems.get(position).type == 0 ? 5 : 1;
+                return mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE ? 5 : 1;
             }
         });
         rv_select.setLayoutManager(layoutManager);
@@ -2537,7 +2537,7 @@ public class UserTableActivity extends BaseActivity implements TitleAdapter.OnRe
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return mDepDoctorItems.get(position).type == 0 ? 5 : 1;
+                return mDepDoctorItems.get(position).type == TitleAdapter.TYPE_TITLE ? 5 : 1;
             }
         });
         rvList.setLayoutManager(layoutManager);
