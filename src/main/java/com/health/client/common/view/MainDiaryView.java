@@ -477,7 +477,7 @@ public class MainDiaryView extends RelativeLayout {
             List<CommentItem> list = new ArrayList<>();
             for (int i = 0; i < commentList.size(); i++) {
                 CommentInfo commentInfo = commentList.get(i);
-                CommentItem commentItem = new CommentItem(commentInfo, 1);
+                CommentItem commentItem = new CommentItem(commentInfo, TYPE_COMMENT);
                 list.add(commentItem);
             }
             mDiaryCommentList.setVisibility(VISIBLE);
