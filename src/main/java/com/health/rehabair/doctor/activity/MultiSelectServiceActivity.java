@@ -755,9 +755,9 @@ public class MultiSelectServiceActivity extends BaseListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-                // Result of the search screen started with REQUEST_CODE_TO_SEARCH_SERVICE; "data" holds one RehabItemInfo. An
-                // item already checked with the same id is not added again, but isSearch is still
-                // set.
+                // Result of the search screen started with REQUEST_CODE_TO_SEARCH_SERVICE; "data"
+                // holds one RehabItemInfo. An item already checked with the same id is not added
+                // again, but isSearch is still set.
                 if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_CODE_TO_SEARCH_SERVICE) {
             RehabItemInfo rehabItemInfo =(RehabItemInfo) data.getSerializableExtra("data");
             boolean isExist = false;
