@@ -438,8 +438,8 @@ public class HomeTest {
 
         driver.waitUntil("cancelled on the server", () -> status("appointments", "6002") == 5);
         assertEquals(3, status("tasks", "7002"));
-        assertEquals("家属来电改期", stored("appointments", "6002").get("reason").getAsString());
-        driver.waitUntil("cancelled row", () -> shown(homeRow("赵秀兰")).contains("原因：家属来电改期|"));
+        assertEquals("会员放弃，家属来电改期", stored("appointments", "6002").get("reason").getAsString());
+        driver.waitUntil("cancelled row", () -> shown(homeRow("赵秀兰")).contains("原因：会员放弃，家属来电改期|"));
         View row = homeRow("赵秀兰");
         assertTrue(shown(row).contains("取消者：张明|"));
         assertEquals(R.mipmap.iv_tag_cancel, tag(row));

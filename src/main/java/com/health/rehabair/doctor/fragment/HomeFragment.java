@@ -405,8 +405,8 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
             }
 
             @Override public void afterTextChanged(Editable editable) {
-                // Every edit overwrites the reason on the appointment that will be submitted. The
-                // reasons chosen in the grid are not copied into it.
+                // Every edit overwrites the reason on the appointment that will be submitted.
+                // Confirm puts the reasons chosen in the grid before it.
                 appointInfo.setReason(editable.toString());
             }
         });
@@ -452,6 +452,13 @@ public class HomeFragment extends BaseListFragment implements View.OnClickListen
                                 mCustomPopWindow.dissmiss();
                             }
                         }
+                        String reasons = "";
+                        for (int i = 0; i < reasonList.size(); i++) {
+                            if (reasonAdapter.mSelectedPositions.get(i)) {
+                                reasons += reasonList.get(i) + "，";
+                            }
+                        }
+                        appointInfo.setReason(reasons + etReason.getText().toString());
                         // The popup is closed before the request is sent. The appointment is saved
                         // so the "/appoint/cancel" handler can rebuild the row from it.
                         requestId = BaseEngine.singleton().getAppointMgrNew().requestAppointInfoCancel(appointInfo);

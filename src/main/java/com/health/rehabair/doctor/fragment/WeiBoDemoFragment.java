@@ -488,8 +488,8 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Every edit overwrites the reason on the parsed copy, so the text present at
-                // confirm time is what gets sent.
+                // Every edit overwrites the reason on the parsed copy. Confirm puts the reasons
+                // chosen in the grid before the text present at that time.
                 appointInfo.setReason(editable.toString());
             }
         });
@@ -532,6 +532,13 @@ public class WeiBoDemoFragment extends BaseListFragment implements View.OnClickL
                                 mCustomPopWindow.dissmiss();
                             }
 
+                            String reasons = "";
+                            for (int i = 0; i < reasonList.size(); i++) {
+                                if (adapter.mSelectedPositions.get(i)) {
+                                    reasons += reasonList.get(i) + "，";
+                                }
+                            }
+                            appointInfo.setReason(reasons + tvRemark.getText().toString());
                             requestId = BaseEngine.singleton().getAppointMgrNew().requestAppointInfoCancel(appointInfo);
                             // Persisted so the reply handler can read back the appointment with
                             // the typed reason. The row's content is rewritten only after success.
