@@ -372,8 +372,15 @@ public class RehabSchemeAddActivity extends BaseListActivity {
             for (int i = 0; i < parentList.size(); i++) {
                 List<SubBean> subBeanList = new ArrayList<>();
                 SubBean parentDataTree = parentList.get(i);
+                // A child belongs to the nearest parent before it in the source list.
+                int from = i == 0 ? 0 : schemeObjectiveList.indexOf(parentDataTree.getSchemeObjective());
+                int to = i + 1 < parentList.size() ? schemeObjectiveList.indexOf(parentList.get(i + 1).getSchemeObjective()) : schemeObjectiveList.size();
                 for (int j = 0; j < subList.size(); j++) {
                     SchemeObjective schemeObjective = subList.get(j).getSchemeObjective();
+                    int index = schemeObjectiveList.indexOf(schemeObjective);
+                    if (index < from || index > to) {
+                        continue;
+                    }
                     Integer type = schemeObjective.getType();
                     SubBean subDataTree = null;
                     if (type != null) {

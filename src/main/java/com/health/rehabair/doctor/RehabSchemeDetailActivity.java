@@ -218,9 +218,9 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
     /**
      * Builds the two-level objective tree in dataList from schemeObjectiveList. Entries of type 1
      * become group heads and entries of type 2 become children. Entries whose type is null or any
-     * other value are dropped. Every head receives its own new list covering all type-2 entries.
-     * For example, types [1, 2, 2, 1] give 2 groups with 2 children each, and a list with no
-     * type-1 entry leaves dataList empty. A null or empty source returns early without clearing
+     * other value are dropped. Each type-2 entry goes to the nearest head before it, or to the first
+     * head when none is before it. For example, types [1, 2, 2, 1] give a group with 2 children
+     * and a group with none, and a list with no type-1 entry leaves dataList empty. A null or empty source returns early without clearing
      * dataList, so the previous tree stays in place.
      */
     private static void updateObjectiveList() {
@@ -251,12 +251,19 @@ public class RehabSchemeDetailActivity extends BaseListActivity {
             for (int j = 0; j < subFirst.size(); j++) {
                 List<SubBean> children = new ArrayList<>();
                 SubBean bean1 = subFirst.get(j);
+                // A child belongs to the nearest head before it in the source list.
+                int from = j == 0 ? 0 : schemeObjectiveList.indexOf(bean1.getSchemeObjective());
+                int to = j + 1 < subFirst.size() ? schemeObjectiveList.indexOf(subFirst.get(j + 1).getSchemeObjective()) : schemeObjectiveList.size();
 
                 // A new SubBean is made for each child under each head, so no two groups share
                 // child objects.
                 for (int i = 0; i < bodyObjectiveList.size(); i++) {
                     SubBean subBean = null;
                     SchemeObjective schemeObjective = bodyObjectiveList.get(i).getSchemeObjective();
+                    int index = schemeObjectiveList.indexOf(schemeObjective);
+                    if (index < from || index > to) {
+                        continue;
+                    }
                     Integer type = schemeObjective.getType();
                     if (type != null) {
                         if (type == 1) {

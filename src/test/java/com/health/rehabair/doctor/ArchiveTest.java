@@ -505,6 +505,12 @@ public class ArchiveTest {
         RecyclerView rows = list(schemes.getWindow().getDecorView(), R.id.scheme_recycler_list);
         driver.waitForRow(rows, "左侧偏瘫; 平衡功能障碍");
         assertEquals(1, driver.rows(rows));
+        driver.tapRow(rows, "左侧偏瘫; 平衡功能障碍");
+        RehabSchemeDetailActivity given = driver.nextActivity(schemes, RehabSchemeDetailActivity.class);
+        RecyclerView objectives = list(driver.row(list(given.getWindow().getDecorView(), R.id.recycler_view_list), 1), R.id.content_recycle_list);
+        driver.waitForRow(objectives, "肌力评定"); // each heading holds only the line after it
+        assertEquals(1, list(driver.row(objectives, 0), R.id.child_view_list).getAdapter().getItemCount());
+        given.finish();
 
         driver.titleTool(schemes);
         RehabSchemeAddActivity add = driver.nextActivity(schemes, RehabSchemeAddActivity.class);
