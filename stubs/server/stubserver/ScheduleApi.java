@@ -287,15 +287,15 @@ final class ScheduleApi {
     }
 
     /**
-     * AppointTarget{appointInfo (source), targetAppointlist [{day, startTime, duration?, doctorId?,
-     * userId?, taskInfo?, forcedFlag?}], targetDoctorId}: one copy per target slot, all or nothing.
+     * AppointTarget{appointInfo? (source; the grids whose targets carry their own member, duration
+     * and tasks send none), targetAppointlist [{day, startTime, duration?, doctorId?, userId?,
+     * taskInfo?, forcedFlag?}], targetDoctorId}: one copy per target slot, all or nothing.
      */
     private JsonObject batchCopy(Req r) {
         JsonObject t = r.body();
         JsonObject src = obj(t, "appointInfo");
-        if (src == null) throw new ApiError(Reply.PARAM_MISSING, "缺少参数: appointInfo");
-        JsonObject base = src.deepCopy();
-        JsonObject stored = Json.isEmpty(Json.str(src, "id")) ? null : s.find(APPOINTS, "id", Json.str(src, "id"));
+        JsonObject base = src == null ? new JsonObject() : src.deepCopy();
+        JsonObject stored = Json.isEmpty(Json.str(base, "id")) ? null : s.find(APPOINTS, "id", Json.str(base, "id"));
         if (stored != null) {
             for (String k : new String[]{"userId", "doctorId", "duration", "type", "descr"}) {
                 if (!base.has(k) || base.get(k).isJsonNull()) base.add(k, stored.get(k));

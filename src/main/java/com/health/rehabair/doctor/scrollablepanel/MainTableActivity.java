@@ -1266,7 +1266,7 @@ public class MainTableActivity extends BaseActivity implements TitleAdapter.OnRe
                 // any reply.
                 mCopyAppointTitleLayout.setVisibility(View.GONE);
                 AppointTarget appointTarget = new AppointTarget();
-
+                appointTarget.setTargetAppointlist(new ArrayList<>(myAppointInfoNews));
                 BaseEngine.singleton().getAppointMgrNew().requestAppointInfoBatchCopy(appointTarget);
                 showWaitDialog();
                 isCopyFlag = false;

@@ -210,7 +210,8 @@ public class OutPatientAppointActivity extends BaseActivity {
             public void onClick(View v) {
                 mCopyAppointTitleLayout.setVisibility(View.GONE);
                 AppointTarget appointTarget = new AppointTarget();
-                // Sends the batch copy request and leaves copy mode.
+                appointTarget.setTargetAppointlist(new ArrayList<>(myAppointInfoNews));
+                // Sends the pending copies in one batch request and leaves copy mode.
                 BaseEngine.singleton().getAppointMgrNew().requestAppointInfoBatchCopy(appointTarget);
                 isCopyFlag = false;
             }
