@@ -587,6 +587,7 @@ public class AddBookingActivityNew extends BaseActivity implements View.OnClickL
     private void initLoadSelectService() {
         mLayoutManager = new FullyLinearLayoutManager(this);
         mRehabInfoList = new ArrayList<>();
+        mAddServiceTypeAdapter = new AddServiceTypeAdapter(new ArrayList<>());
         bookingItemInfoList = new ArrayList<>();
 
         if (mUpdateFlag) {
