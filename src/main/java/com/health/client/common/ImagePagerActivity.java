@@ -57,6 +57,11 @@ public class ImagePagerActivity extends FragmentActivity {
             mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), null, imageDatas);
         }
 
+        // With neither a URL list nor a config image there is nothing to show.
+        if (mAdapter == null) {
+            finish();
+            return;
+        }
         mPager.setAdapter(mAdapter);
 
         indicator = (TextView) findViewById(R.id.indicator);
