@@ -128,6 +128,7 @@ public class AllMemberActivity extends BaseListActivity implements View.OnClickL
             return;
         }
         if (mPatientList != null && mPatientList.size()>0) {
+            mSortAdapter = new SortAdapter(this, mPatientList);
             mListView.setAdapter(mSortAdapter);
         }
         if(mPatientList != null && mPatientList.size()>0){

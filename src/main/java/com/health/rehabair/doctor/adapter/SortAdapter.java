@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 
 import com.health.client.common.utils.DateUtil;
 import com.health.rehabair.doctor.R;
-import com.health.rehabair.doctor.bean.EaseUser;
 import com.health.rehabair.doctor.utils.PinyinUtils;
 import com.health.rehabair.doctor.utils.Utils;
 import com.jalvofen.health.core.domain.user.UserInfo;
@@ -33,12 +32,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     private Context mContext;
 
     /**
-     * Elements are read back as UserInfo, so each one must be usable as that type. A null list
-     * counts as empty.
+     * A null list counts as empty.
      */
-    private List<EaseUser> list = null;
+    private List<? extends UserInfo> list = null;
 
-    public SortAdapter(Context mContext, List<EaseUser> list) {
+    public SortAdapter(Context mContext, List<? extends UserInfo> list) {
         this.mContext = mContext;
         this.list = list;
     }
