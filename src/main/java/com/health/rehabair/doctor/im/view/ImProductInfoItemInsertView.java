@@ -103,9 +103,8 @@ public class ImProductInfoItemInsertView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     SendMessageUtil sendMessageUtil = new SendMessageUtil(context);
-                    // This uses the UserInfo captured at bind time, which must be non-null when
-                    // the button is pressed. The product is sent in a private conversation.
-                    sendMessageUtil.sendP2PShoppingMessage(infoData, userInfo.getImUserId(), Conversation.ConversationType.PRIVATE);
+                    // The product is sent in a private conversation with the order's user.
+                    sendMessageUtil.sendP2PShoppingMessage(infoData, mImUserId, Conversation.ConversationType.PRIVATE);
                 }
             });
         }
