@@ -797,7 +797,11 @@ final class MemberApi {
         return Reply.list(out);
     }
 
-    /** The members of every hospital the logged-in doctor works at (hospitalId + hospitalIds), by userId. */
+    /**
+     * doctorId? (only the members signed to that doctor), startIndex? ("0" or empty lists from the
+     * start, else from after that userId): the members of every hospital the logged-in doctor works
+     * at (hospitalId + hospitalIds), by userId.
+     */
     private JsonObject allMembers(Req r) {
         JsonObject d = r.doctor();
         Set<String> hospitals = new HashSet<>();
@@ -810,8 +814,17 @@ final class MemberApi {
             if (hospitals.contains(nn(Json.str(m, "hospitalId")))) list.add(m);
         }
         list.sort(Comparator.comparingLong(m -> ScheduleApi.num(Json.str(m, "userId"))));
+        String doctorId = r.param("doctorId");
+        String start = r.param("startIndex");
+        boolean on = Json.isEmpty(start) || "0".equals(start.trim());
         JsonArray out = new JsonArray();
-        for (JsonObject m : list) out.add(memberView(m));
+        for (JsonObject m : list) {
+            if (!on) {
+                on = start.trim().equals(Json.str(m, "userId"));
+                continue;
+            }
+            if (Json.isEmpty(doctorId) || ScheduleApi.eq(doctorId, Json.str(m, "doctorId"))) out.add(memberView(m));
+        }
         return Reply.list(out);
     }
 

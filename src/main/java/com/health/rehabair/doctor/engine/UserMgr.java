@@ -519,7 +519,9 @@ public class UserMgr extends BaseMgr {
             }
         };
         HashMap<String,Object> params = new HashMap<>();
-        return mRPCClient.runGet("/user/show", null, new TypeToken<ListRes<UserInfo>>() {
+        params.put("startIndex", start);
+        params.put("doctorId", doctorId);
+        return mRPCClient.runGet("/user/show", params, new TypeToken<ListRes<UserInfo>>() {
         }.getType(), listener, null);
     }
 
