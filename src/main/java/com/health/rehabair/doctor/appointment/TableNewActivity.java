@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.listener.CustomListener;
+import com.google.gson.Gson;
 import com.health.client.common.BaseActivity;
 import com.health.client.common.appointment.bean.Cell;
 import com.health.client.common.appointment.bean.MyAppointInfo;
@@ -240,9 +241,9 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 						}
 					}
 
-					// This is the long-pressed appointment object itself, not a copy. The setters
-					// below change it in place before it is drawn and queued.
-					MyAppointInfo myAppointInfoCopy = copyMyAppointInfo;
+					// A copy of the long-pressed appointment, so the source and every earlier
+					// placement keep their own day, times and id.
+					MyAppointInfo myAppointInfoCopy = new Gson().fromJson(new Gson().toJson(copyMyAppointInfo), MyAppointInfo.class);
 					myAppointInfoCopy.setPrepareCopy(true);
 					myAppointInfoCopy.setBookDay(tag.getDay());
 					// ":00" is appended to match the "HH:mm:ss" start form. End time and id are
@@ -257,7 +258,7 @@ public class TableNewActivity extends BaseActivity implements TitleAdapter.OnRec
 					} else {
 						mMyAppointInfoList.add(mMyAppointInfoList.size(), myAppointInfoCopy);
 					}
-					// contains keeps the same appointment from being queued twice.
+					// Each placement is its own copy, so each one is queued.
 					if (!copyBookInfoList.contains(myAppointInfoCopy)) {
 						copyBookInfoList.add(myAppointInfoCopy);
 					}
