@@ -54,7 +54,7 @@ public class MainListOccupyFinishItemView extends LinearLayout {
                 .fromJson(mWorkspaceInfo.getContent(), OccupancyInfo.class);
         if (mOccupancyInfo != null) {
             //停耗类型
-            Integer mType=1;
+            Integer mType= mOccupancyInfo.getType();
             if (mType==BizConsts.OccupancyTypeEnum.REST.getValue()) {
                 type=itemType[1];
             } else if (mType==BizConsts.OccupancyTypeEnum.VACATION.getValue()) {
