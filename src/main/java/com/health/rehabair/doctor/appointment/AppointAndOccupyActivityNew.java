@@ -58,6 +58,24 @@ public class AppointAndOccupyActivityNew extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mActivityManager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     private void initViews() {
         initTitle(getString(R.string.appoint_and_occupy));
 
