@@ -2,7 +2,6 @@ package com.health.rehabair.doctor.appointment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,19 +16,18 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.health.client.common.BaseActivity;
 import com.health.client.common.appointment.bean.Cell;
 import com.health.client.common.appointment.bean.MyAppointInfo;
 import com.health.client.common.utils.DisplayUtil;
 import com.health.rehabair.doctor.R;
-import com.health.rehabair.doctor.activity.OnTabActivityResultListener;
+import com.health.rehabair.doctor.activity.PageHostActivity;
 import com.health.rehabair.doctor.utils.Utils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppointAndOccupyActivityNew extends BaseActivity {
+public class AppointAndOccupyActivityNew extends PageHostActivity {
 
     private static final String TAG = "AppointAndOccupy";
     private TabLayout mTabLayout;
@@ -39,7 +37,6 @@ public class AppointAndOccupyActivityNew extends BaseActivity {
     private TabLayout.Tab two;
 
     private ArrayList<View> mListView = new ArrayList<View>();
-    private LocalActivityManager mActivityManager;
     private String[] mListTag = new String[] { "one", "two" };
     private boolean isForceAppointFlag;
     private MyAppointInfo myAppointInfo;
@@ -50,30 +47,10 @@ public class AppointAndOccupyActivityNew extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appoint_and_occupy);
-        // In single mode only one embedded activity is resumed at a time. dispatchCreate() must
-        // run before the startActivity() calls in initPagerView().
-        mActivityManager = new LocalActivityManager(this, true);
-        mActivityManager.dispatchCreate(savedInstanceState);
+        // Must run before the startActivity() calls in initPagerView().
+        createPages(savedInstanceState);
 
         initViews();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mActivityManager.dispatchResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mActivityManager.dispatchPause(isFinishing());
-    }
-
-    @Override
-    protected void onDestroy() {
-        mActivityManager.dispatchDestroy(isFinishing());
-        super.onDestroy();
     }
 
     private void initViews() {
@@ -279,15 +256,9 @@ public class AppointAndOccupyActivityNew extends BaseActivity {
         });
     }
 
+    /** Results are forwarded only to the first page. */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are forwarded only to the first page. The cast requires that activity to
-        // implement OnTabActivityResultListener.
-        OnTabActivityResultListener activity1 =
-                (OnTabActivityResultListener) mActivityManager.getActivity(mListTag[0]);
-        if (activity1 != null) {
-            activity1.onTabActivityResult(requestCode, resultCode, data);
-        }
-        super.onActivityResult(requestCode, resultCode, data);
+    protected String resultPageTag() {
+        return mListTag[0];
     }
 }
