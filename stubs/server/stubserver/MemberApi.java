@@ -815,16 +815,9 @@ final class MemberApi {
         }
         list.sort(Comparator.comparingLong(m -> ScheduleApi.num(Json.str(m, "userId"))));
         String doctorId = r.param("doctorId");
-        String start = r.param("startIndex");
-        boolean on = Json.isEmpty(start) || "0".equals(start.trim());
         JsonArray out = new JsonArray();
-        for (JsonObject m : list) {
-            if (!on) {
-                on = start.trim().equals(Json.str(m, "userId"));
-                continue;
-            }
-            if (Json.isEmpty(doctorId) || ScheduleApi.eq(doctorId, Json.str(m, "doctorId"))) out.add(memberView(m));
-        }
+        for (JsonObject m : page(list, "userId", r.param("startIndex"), Integer.MAX_VALUE,
+                o -> Json.isEmpty(doctorId) || ScheduleApi.eq(doctorId, Json.str(o, "doctorId")))) out.add(memberView(m));
         return Reply.list(out);
     }
 
